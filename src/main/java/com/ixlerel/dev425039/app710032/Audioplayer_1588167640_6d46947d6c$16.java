@@ -1,0 +1,34 @@
+package com.ixlerel.dev425039.app710032;
+
+/**
+ * Download listener bound to one player and one item.
+ */
+final class Audioplayer_1588167640_6d46947d6c$16
+    implements Downloader.DownloadListener
+{
+
+    final Audioplayer_1588167640_6d46947d6c this$0;
+    final AudioItem val$item;
+
+    @Override
+    public final void onDownloaded(DownloadResult downloadresult)
+    {
+        Audioplayer_1588167640_6d46947d6c.access$3300(this$0, val$item, downloadresult);
+    }
+
+    @Override
+    public final void onError(String s, int i)
+    {
+        // Only error codes -3 and -1 keep the text in lastBadHtml. All other codes are ignored.
+        if (i == -3 || i == -1)
+        {
+            this$0.lastBadHtml = s;
+        }
+    }
+
+    Audioplayer_1588167640_6d46947d6c$16(Audioplayer_1588167640_6d46947d6c player, AudioItem audioitem)
+    {
+        this$0 = player;
+        val$item = audioitem;
+    }
+}

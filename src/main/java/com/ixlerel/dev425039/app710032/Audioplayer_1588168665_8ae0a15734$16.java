@@ -1,0 +1,27 @@
+package com.ixlerel.dev425039.app710032;
+
+  /**
+   * Download listener for one item. A completed result goes to the player together with that item.
+   */
+  final class Audioplayer_1588168665_8ae0a15734$16 implements Downloader.DownloadListener {
+  final Audioplayer_1588168665_8ae0a15734 player;
+  final AudioItem item;
+
+  Audioplayer_1588168665_8ae0a15734$16(Audioplayer_1588168665_8ae0a15734 player, AudioItem item) {
+    this.player = player;
+    this.item = item;
+  }
+
+  @Override
+  public final void onDownloadComplete(DownloadResult result) {
+    Audioplayer_1588168665_8ae0a15734.access$3300(this.player, this.item, result);
+  }
+
+  @Override
+  public final void onDownloadError(String content, int code) {
+    // Only codes -3 and -1 keep the content as lastBadHtml. Other error codes are ignored.
+    if(code == -3 || code == -1) {
+      this.player.lastBadHtml = content;
+    }
+  }
+}

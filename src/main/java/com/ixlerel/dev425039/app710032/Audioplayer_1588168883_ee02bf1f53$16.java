@@ -1,0 +1,32 @@
+package com.ixlerel.dev425039.app710032;
+
+/**
+ * Forwards the download events for one captured item to the parent.
+ */
+final class Audioplayer_1588168883_ee02bf1f53$16 implements Downloader.DownloadListener {
+	final AudioItem val$ti;
+	final Audioplayer_1588168883_ee02bf1f53 this$0;
+
+	Audioplayer_1588168883_ee02bf1f53$16(Audioplayer_1588168883_ee02bf1f53 parents, AudioItem item) {
+		super();
+		this.this$0 = parents;
+		this.val$ti = item;
+	}
+
+	@Override
+	public final void onDownloadFinished(DownloadResult dr) {
+		Audioplayer_1588168883_ee02bf1f53.access$3300(this.this$0, this.val$ti, dr);
+		return;
+	}
+
+	@Override
+	public final void onStatus(String message, int status) {
+		// Only the messages of the status codes -3 and -1 are kept.
+		if ((status == -3) || (status == -1)) {
+			// A later message with one of these codes overwrites an earlier one. Other codes leave
+			// the last kept message in place.
+			this.this$0.downloadError = message;
+		}
+		return;
+	}
+}

@@ -1,0 +1,2772 @@
+package com.ixlerel.dev425039.app710032;
+
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.PorterDuff;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ixlerel.dev425039.app710032.Playlist.RepeatMode;
+import com.ixlerel.dev425039.app710032.Playlist.ShuffleMode;
+
+import java.io.File;
+import java.io.IOException;
+
+public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAdapter.ContextMenuListener {
+	private static boolean important_R;
+	private static AndromoActivity.ParentHelper helper;
+	int appColor = -1;
+	private int toolbarColor;
+	private LocalBroadcastManager localBroadcastManager;
+	private String statusText;
+	/**
+	 * -1 means no pending sound request. Otherwise these hold the menu type (1 to 3) and the list
+	 * position until the permission flow ends.
+	 */
+	private int pendingType = -1;
+	private int pendingPosition = -1;
+	private PlayerType playerType = PlayerType.STREAM;
+	private Toast toast = null;
+
+	/**
+	 * Both colours are overwritten by applyColors, which onCreate always calls.
+	 */
+	private int selectedColor = -0x20000001;
+	private int unselectedColor = -0x20000001;
+
+	private AudioService audioService;
+	private boolean audioBound = false;
+	private boolean bindRequested = false;
+	private AudioServiceReceiver audioReceiver;
+	private boolean ringtoneMenuEnabled = true;
+	private boolean notificationMenuEnabled = true;
+	private boolean alarmMenuEnabled = true;
+	private boolean shareMenuEnabled = true;
+	private boolean shareActionEnabled = true;
+	private SetRingtoneReceiver ringtoneReceiver;
+	private boolean titleVisible = false;
+	private TextView titleView;
+	private final Handler handler = new Handler();
+	private int lastRotation = -1;
+	private CacheSyncTask cacheSyncTask;
+	private AudioCacheService cacheService;
+	boolean showingTrackInfo;
+	private AudioCacheCallbacks cacheCallbacks;
+	private boolean cacheBound;
+	String trackInfoTitle;
+	String trackInfoAlbum;
+	String trackInfoArtist;
+	String trackInfoYear;
+	String trackInfoShoutcast;
+	String trackInfoDescription;
+	volatile String lastBadHtml;
+	int trackInfoScrollY;
+	AudioItem trackInfoItem;
+
+	private ImageButton playButton;
+	private ImageButton pauseButton;
+	private SeekBar seekBar;
+	private TextView currentTimeView;
+	private TextView totalTimeView;
+	private View trackInfoView;
+
+	/**
+	 * -1 means no track requested. The value comes from the "AutoPlayTrack" intent extra and is
+	 * cleared once used.
+	 */
+	private int autoPlayTrack = -1;
+	private boolean autoPlayPending = false;
+	private PlaylistManagerReceiver playlistReceiver;
+	private boolean playlistIsExpandable;
+	private boolean retainingInstance;
+	BackgroundTask infoTask;
+	private MenuItem refreshItem;
+	private boolean startProgressWhenReady;
+	private boolean needRefreshAction;
+	protected RecyclerView recyclerView;
+	protected LinearLayoutManager layoutManager;
+	private Playlist currentPlaylist;
+
+	static {
+		helper = new AndromoActivity.ParentHelper();
+		important_R = true;
+	}
+
+	/**
+	 * On connect, the service adopts this activity's playlist or lends its own. If the service has
+	 * no playlist, or an empty one, it is given the local one. A pending auto-play request runs
+	 * here because playTrack needs the service.
+	 */
+	private ServiceConnection audioConnection = new ServiceConnection() {
+		@Override
+		public final void onServiceConnected(ComponentName name, IBinder binder) {
+			// The later null checks allow for this reference being empty.
+			audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+			audioBound = true;
+			updateControls();
+			if (audioService != null && isCurrentPlaylistPlaying() && audioService.getState() == AudioService.PlaybackState.Paused) {
+				if (titleBlinker != null) {
+					titleBlinker.start();
+				}
+			}
+			if (currentPlaylist != null && audioService != null) {
+				Playlist playlist = audioService.getPlaylist();
+				if (playlist != null && playlist.size() != 0) {
+					// Adopt the service's playlist when it holds the same tracks
+					if (currentPlaylist.isSameAs(playlist)) {
+						currentPlaylist = playlist;
+						audioService.startTrack = 0;
+						audioService.setAutoStart(false);
+						AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+						if (adapter != null) {
+							adapter.setPlaylist(playlist);
+						}
+					}
+				} else {
+					audioService.setPlaylist(currentPlaylist);
+					audioService.startTrack = 0;
+					audioService.setAutoStart(false);
+				}
+				// An explicit track wins over a pending "play first track" request. Both are
+				// cleared so they fire only once.
+				if (autoPlayTrack >= 0) {
+					playTrack(autoPlayTrack);
+					autoPlayTrack = -1;
+					autoPlayPending = false;
+				} else if (autoPlayPending) {
+					playTrack(0);
+					autoPlayPending = false;
+				}
+			}
+			// The indicators follow the saved preferences first, then the playlist, then the
+			// service.
+			updateShuffleIndicator(currentShuffleMode());
+			updateRepeatIndicator(currentRepeatMode());
+		}
+
+		@Override
+		public final void onServiceDisconnected(ComponentName name) {
+			audioBound = false;
+		}
+	};
+
+	private ServiceConnection cacheConnection = new ServiceConnection() {
+		@Override
+		public final void onServiceConnected(ComponentName name, IBinder binder) {
+			// The file names set here are fixed for this activity; a different name starts a
+			// separate cache index.
+			cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+			cacheBound = true;
+			cacheService.setCacheIndexFile("audio_cache.dat");
+			cacheService.setPlaylistCacheFile("Audioplayer_1588168883_ee02bf1f53_cache.dat");
+		}
+
+		@Override
+		public final void onServiceDisconnected(ComponentName name) {
+			cacheBound = false;
+			cacheCallbacks = null;
+		}
+	};
+
+	/**
+	 * Builds "title (artist, album, year)" from the non-empty parts. For example, title "Intro",
+	 * artist "Band" and album "Live" give "Intro (Band, Live)". A remote item gets its uri
+	 * appended after a space. With no title, the uri alone is used. The result is always wrapped
+	 * in the listening_to string.
+	 */
+	private String buildNowPlayingText(AudioItem t) {
+		String n = "";
+		if (t != null) {
+			final String s = t.title;
+			if (s != null && s.length() > 0) {
+				String a = t.artist;
+				String b = t.album;
+				String c = t.year;
+				boolean hasA = a != null && a.length() > 0;
+				boolean hasB = b != null && b.length() > 0;
+				boolean hasC = c != null && c.length() > 0;
+				if (hasA || hasB || hasC) {
+					String s2 = s + " (";
+					if (hasA) {
+						s2 += a;
+						if (hasB) {
+							s2 = s2 + ", " + b;
+						}
+						if (hasC) {
+							s2 = s2 + ", " + c;
+						}
+					} else if (hasB) {
+						s2 += b;
+						if (hasC) {
+							s2 = s2 + ", " + c;
+						}
+					} else if (hasC) {
+						s2 += c;
+					}
+					s2 += ")";
+					n = s2;
+				} else {
+					n = s;
+				}
+				if (t.isRemote()) {
+					String s2 = t.uri;
+					if (n.length() > 0) {
+						n += " ";
+					}
+					n += s2;
+				}
+			} else {
+				String s2 = t.uri;
+				if (s2 != null && s2.length() > 0) {
+					n = t.uri;
+				}
+			}
+		}
+		return getString(R.string.listening_to, n);
+	}
+
+	/**
+	 * type is 1, 2 or 3 (ringtone, notification, alarm), and it doubles as the permission request
+	 * code that onRequestPermissionsResult switches on. pendingType and pendingPosition stay set
+	 * until the request resolves. Every outcome resets both to -1.
+	 */
+	private void requestStorageAndSet(final int type, final int position) {
+		pendingType = type;
+		pendingPosition = position;
+		if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+				showPermissionDialog(getString(R.string.file_save_permission_request),new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(final DialogInterface v, final int v2) {
+						// -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. Any
+						// other button, or a cancel, drops the pending request.
+						switch (v2) {
+							case -1: {
+								ActivityCompat.requestPermissions(Audioplayer_1588168883_ee02bf1f53.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, pendingType);
+								break;
+							}
+							default: {
+								pendingType = -1;
+								pendingPosition = -1;
+								break;
+							}
+							case -2: {
+								pendingType = -1;
+								pendingPosition = -1;
+								break;
+							}
+						}
+					}
+				},new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(final DialogInterface a1) {
+						pendingType = -1;
+						pendingPosition = -1;
+					}
+				});
+				return;
+			}
+			ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, type);
+		} else {
+			// Menu types 1, 2 and 3 map to sound types 1, 2 and 4, the values getTypeLabel
+			// accepts.
+			switch (type) {
+				case 1: {
+					setAsSound(position, 1);
+					break;
+				}
+				case 2: {
+					setAsSound(position, 2);
+					break;
+				}
+				case 3: {
+					setAsSound(position, 4);
+					break;
+				}
+			}
+			pendingType = -1;
+			pendingPosition = -1;
+		}
+	}
+
+	/**
+	 * n is the maximum age of the saved playlist in milliseconds; 86400000 is 24 hours. onCreate
+	 * passes 0 to force a reload.
+	 */
+	private void startPlaylistLoad(final long n) {
+		Intent intent = new Intent("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.action.LOAD", null, this, Audioplayer_1588168883_ee02bf1f53_PlaylistManager.class);
+		intent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILENAME", "Audioplayer_1588168883_ee02bf1f53_playlist.json");
+		intent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.MAX_AGE_MILLISECS", n);
+		this.startService(intent);
+	}
+
+	/**
+	 * Track-info results are applied through the handler, which was created on the main thread
+	 * with the activity, so the dialog calls always run there whichever thread delivers the
+	 * callback. The progress dialog 3 is removed before the info dialog 2 is shown.
+	 */
+	private void showTrackInfo(final AudioItem audioItem, final StreamInfo streamInfo) {
+		infoTask = null;
+		trackInfoItem = null;
+		if (handler != null) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					removeDialog(3);
+					populateTrackInfo(audioItem, streamInfo);
+					trackInfoScrollY = 0;
+					showingTrackInfo = true;
+					showDialog(2);
+					differsFromLast(audioItem.uri);
+				}
+			});
+		}
+	}
+
+	/**
+	 * StreamInfo.empty() is compared by identity, so only that shared instance counts as "no
+	 * stream info". Artist, album and year are always cleared here, which hides their sections in
+	 * onPrepareDialog.
+	 */
+	private void populateTrackInfo(final AudioItem audioItem, final StreamInfo streamInfo) {
+		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
+			final String separator = System.getProperty("line.separator");
+			String title = audioItem.title;
+			if (streamInfo.getTitle().length() > 0) {
+				title = title + separator + separator + streamInfo.getTitle();
+			}
+			trackInfoTitle = title;
+			// One line per value, joined with the platform line separator: status, current/total
+			// listeners, peak listeners, max listeners, bitrate.
+			trackInfoShoutcast = getString(streamInfo.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator + getString(R.string.metadata_current_listeners, streamInfo.currentListeners, streamInfo.totalListeners) + separator + getString(R.string.metadata_peak_listeners, streamInfo.peakListeners) + separator + getString(R.string.metadata_max_listeners, streamInfo.maxListeners) + separator + getString(R.string.metadata_bitrate, streamInfo.bitrate);
+		} else {
+			trackInfoTitle = audioItem.title;
+			trackInfoShoutcast = "";
+		}
+		trackInfoArtist = "";
+		trackInfoAlbum = "";
+		trackInfoYear = "";
+		trackInfoDescription = audioItem.description;
+	}
+
+	private void updateShuffleIndicator(final ShuffleMode shuffleMode) {
+		ImageButton imageButton;
+		int color;
+		imageButton = (ImageButton) findViewById(R.id.indicator_shuffle);
+		if (imageButton != null) {
+			switch (shuffleMode) {
+				case SEQUENTIAL: {
+					imageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+					color = unselectedColor;
+					break;
+				}
+				case SHUFFLE: {
+					color = selectedColor;
+					break;
+				}
+				default: {
+					imageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+					imageButton.setColorFilter(unselectedColor, PorterDuff.Mode.SRC_IN);
+					return;
+				}
+			}
+			imageButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+		}
+	}
+
+	/**
+	 * The mode goes to the local playlist, to the service's copy and to preferences. The
+	 * preference is what currentShuffleMode reads back first.
+	 */
+	private void setShuffleMode(final ShuffleMode shuffleMode, final String text) {
+		Playlist playlist = null;
+		if (currentPlaylist != null) {
+			currentPlaylist.shuffleMode = shuffleMode;
+			if (shuffleMode == ShuffleMode.SHUFFLE) {
+				currentPlaylist.shuffle();
+			}
+		}
+		if (audioService != null) {
+			playlist = audioService.getPlaylist();
+		}
+		if (playlist != null) {
+			playlist.shuffleMode = shuffleMode;
+			// The service's copy is shuffled only when it is not the local playlist
+			if (shuffleMode == ShuffleMode.SHUFFLE && (currentPlaylist != null ? !playlist.hasSameContent(currentPlaylist) : true)) {
+				playlist.shuffle();
+			}
+		}
+		updateShuffleIndicator(shuffleMode);
+		final SharedPreferences prefs = getPrefs();
+		if (prefs != null) {
+			final SharedPreferences.Editor edit = prefs.edit();
+			if (edit != null) {
+				edit.putString("PLAYLIST_MODE", shuffleMode.name());
+				// commit writes synchronously, so the next currentShuffleMode call already sees
+				// the new value.
+				edit.commit();
+			}
+		}
+		if (text != null && text.length() > 0) {
+			showToast(text);
+		}
+	}
+
+	private void updateRepeatIndicator(final RepeatMode repeatMode) {
+		final ImageView imageView = (ImageView) findViewById(R.id.indicator_repeat);
+		if (imageView != null) {
+			final int n2;
+			switch (repeatMode) {
+				case OFF: {
+					imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+					n2 = unselectedColor;
+					break;
+				}
+				case ONE_TRACK: {
+					imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
+					n2 = selectedColor;
+					break;
+				}
+				case ALL_TRACKS: {
+					imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+					imageView.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+					n2 = selectedColor;
+					break;
+				}
+				default: {
+					imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+					imageView.setColorFilter(unselectedColor, PorterDuff.Mode.SRC_IN);
+					return;
+				}
+			}
+			imageView.setColorFilter(n2, PorterDuff.Mode.SRC_IN);
+		}
+	}
+
+	/**
+	 * Repeat mode is set on the service and the local playlist and saved under "REPEAT_MODE". The
+	 * saved value takes precedence on later reads.
+	 */
+	private void setRepeatMode(final RepeatMode repeatMode, final String text) {
+		if (audioService != null) {
+			audioService.setRepeatMode(repeatMode);
+		}
+		if (currentPlaylist != null) {
+			currentPlaylist.repeatMode = repeatMode;
+		}
+		updateRepeatIndicator(repeatMode);
+		final SharedPreferences prefs = getPrefs();
+		if (prefs != null) {
+			final SharedPreferences.Editor edit = prefs.edit();
+			if (edit != null) {
+				edit.putString("REPEAT_MODE", repeatMode.name());
+				edit.commit();
+			}
+		}
+		if (text != null && text.length() > 0) {
+			showToast(text);
+		}
+	}
+
+	private void showPermissionDialog(final String message, final DialogInterface.OnClickListener clickListener, final DialogInterface.OnCancelListener cancelListener) {
+		new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).c().show();
+	}
+
+	/**
+	 * Exactly one of play and pause is visible; 8 is View.GONE. Pause shows only while the service
+	 * plays this activity's playlist.
+	 */
+	private void updatePlayPauseButtons(boolean b) {
+		boolean playing = b && isCurrentPlaylistPlaying();
+		if (playButton == null) {
+			playButton = (ImageButton) findViewById(R.id.play);
+		}
+		if (playButton != null) {
+			playButton.setVisibility(playing?8:View.VISIBLE);
+		}
+		if (pauseButton == null) {
+			pauseButton = (ImageButton) findViewById(R.id.pause);
+		}
+		if (pauseButton != null) {
+			pauseButton.setVisibility(playing?View.VISIBLE:8);
+		}
+	}
+
+	/**
+	 * False when there is no cache service or the file name is empty.
+	 */
+	private boolean isFileCached(final String pathname) {
+		return (cacheService != null) && (pathname != null) && (pathname.length() > 0)
+				&& new File(cacheService.getFilePath(pathname)).exists();
+	}
+
+	/**
+	 * A null uri never counts as different, so it never starts a stream lookup.
+	 */
+	private boolean differsFromLast(final String anObject) {
+		return (anObject != null) && (!anObject.equals(lastBadHtml));
+	}
+
+	@Override
+	public final void onItemClick(final int position) {
+		// Negative positions, such as RecyclerView's NO_POSITION of -1, are ignored.
+		if (position < 0) {
+			return;
+		}
+		playTrack(position);
+		getEventName();
+		getActivityTitleForAnalytics();
+	}
+
+	@Override
+	protected String getActivityTitleForAnalytics() {
+		return getString(R.string.Audioplayer_1588168883_ee02bf1f53_activity_title);
+	}
+
+	@Override
+	protected String getActivityTypeForAnalytics() {
+		return "Audio";
+	}
+
+	private static String getEventName() {
+		return "Audio".toLowerCase() + "_event";
+	}
+
+	@Override
+	protected boolean getHandleCustomWindowColor() {
+		return false;
+	}
+
+	@Override
+	public String[] getParentClassNamesArray() {
+		return this.getResources().getStringArray(R.array.activity_000_classes);
+	}
+
+	@Override
+	protected boolean isDetailActivity() {
+		return false;
+	}
+
+	@Override
+	protected boolean isParentReachable() {
+		return helper.isReachable(this, "material");
+	}
+
+	@Override
+	protected boolean isToolbarEnabled() {
+		return true;
+	}
+
+	/**
+	 * Only 1, 2 and 4 are valid here; any other value throws IllegalArgumentException.
+	 */
+	private String getTypeLabel(final int n) {
+		switch (n) {
+			case 1: {
+				return getString(R.string.ringtone);
+			}
+			case 2: {
+				return getString(R.string.notification_sound);
+			}
+			case 4: {
+				return getString(R.string.alarm_sound);
+			}
+			default: {
+				throw new IllegalArgumentException("Invalid type: " + n);
+			}
+		}
+	}
+
+	/**
+	 * Asks for the system WRITE_SETTINGS screen with request code 50. onActivityResult then
+	 * continues with requestStorageAndSet if the permission was granted.
+	 */
+	private void requestWriteSettingsAndSet(final int type, final int position) {
+		pendingType = type;
+		pendingPosition = position;
+		showPermissionDialog(getString(R.string.write_settings_permission_request),new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(final DialogInterface a, final int i) {
+				switch (i) {
+					case -1: {
+						final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+						intent.setData(Uri.parse("package:com.ixlerel.dev425039.app710032"));
+						startActivityForResult(intent, 50);
+						break;
+					}
+					default: {
+						pendingType = -1;
+						pendingPosition = -1;
+						break;
+					}
+					case -2: {
+						pendingType = -1;
+						pendingPosition = -1;
+						break;
+					}
+				}
+			}
+		},new DialogInterface.OnCancelListener(){
+					@Override
+					public void onCancel(final DialogInterface a1) {
+						pendingType = -1;
+						pendingPosition = -1;
+					}
+		});
+	}
+
+	/**
+	 * Hands p to the service and keeps the service's place in it. If the service already holds a
+	 * different set of tracks, it returns before setPlaylist, so the service keeps its own list.
+	 * Callers assign currentPlaylist = p first, so the isEqualTo check effectively compares the
+	 * service's list against p.
+	 */
+	private void syncPlaylist(Playlist p) {
+		if (audioService != null && p != null) {
+			Playlist servicePlaylist = audioService.getPlaylist();
+			if (servicePlaylist != null) {
+				Playlist.reset();
+				if (!servicePlaylist.isEqualTo(currentPlaylist)) {
+					if (!servicePlaylist.isSameAs(p)) {
+						return;
+					}
+					// Find the service's current track in the new playlist
+					int idx = servicePlaylist.getCurrentIndex();
+					if (idx == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(idx), audioService.getCurrentItem())) {
+						AudioItem currentItem = audioService.getCurrentItem();
+						if (currentItem != null) {
+							idx = p.indexOf(currentItem);
+							if (idx == -1) {
+								idx = p.indexOf(currentItem.uri);
+							}
+						} else {
+							idx = -1;
+						}
+					}
+					if (p.isValidIndex(idx)) {
+						p.setCurrentIndex(idx);
+					}
+				}
+				// p takes over the service's playback state, so saveListState records the real
+				// state.
+				p.playbackState = audioService.getState();
+			}
+			audioService.setPlaylist(p);
+			audioService.startTrack = 0;
+		}
+	}
+
+	/**
+	 * One Toast is reused, so quick repeated taps replace its text instead of queueing toasts.
+	 */
+	private void showToast(final String text) {
+		if (text != null && text.length() > 0) {
+			if (toast == null) {
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			if (toast != null) {
+				toast.setText(text);
+				toast.show();
+			}
+		}
+	}
+
+	/**
+	 * -1 means "take the foreground colour from the toolbar theme". The inactive colour is derived
+	 * from the selected one whenever a toolbar theme exists; otherwise both are equal.
+	 */
+	private void applyColors(final int n) {
+		if(n == (-1)){
+			int a = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+			if(a != 0) {
+				selectedColor = ThemeUtils.getForegroundColor(ThemeUtils.getThemedContext(this, a));
+			}
+		}else{
+			selectedColor = n;
+		}
+		unselectedColor = selectedColor;
+		int b = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+		if(0 != b) {
+			unselectedColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, b), selectedColor);
+		}
+		final ImageView imageView = (ImageView) findViewById(R.id.play);
+		if (imageView != null) {
+			imageView.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
+		}
+		final ImageView imageView2 = (ImageView) findViewById(R.id.pause);
+		if (imageView2 != null) {
+			imageView2.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
+		}
+		final TextView trackTitle = (TextView) findViewById(R.id.track_title);
+		if (trackTitle != null) {
+			trackTitle.setTextColor(selectedColor);
+		}
+		final TextView timeCurrent = (TextView) findViewById(R.id.time_current);
+		if (timeCurrent != null) {
+			timeCurrent.setTextColor(selectedColor);
+		}
+		final ImageView prev = (ImageView) findViewById(R.id.prev);
+		if (prev != null) {
+			prev.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
+		}
+		final ImageView next = (ImageView) findViewById(R.id.next);
+		if (next != null) {
+			next.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
+		}
+		final ImageView shuffle = (ImageView) findViewById(R.id.indicator_shuffle);
+		if (shuffle != null) {
+			shuffle.setColorFilter(unselectedColor, PorterDuff.Mode.SRC_IN);
+		}
+		final ImageView repeat = (ImageView) findViewById(R.id.indicator_repeat);
+		if (repeat != null) {
+			repeat.setColorFilter(unselectedColor, PorterDuff.Mode.SRC_IN);
+		}
+		final TextView timeTotal = (TextView) findViewById(R.id.time_total);
+		if (timeTotal != null) {
+			timeTotal.setTextColor(selectedColor);
+		}
+	}
+
+	private SharedPreferences getPrefs(){ return getSharedPreferences("com.ixlerel.dev425039.app710032.AudioActivity", Context.MODE_PRIVATE); }
+
+	/**
+	 * savedRepeatMode returns a value whenever preferences exist, defaulting to OFF. The playlist
+	 * and service fallbacks apply only if getSharedPreferences gives null.
+	 */
+	private RepeatMode currentRepeatMode(){
+		RepeatMode local = savedRepeatMode();
+		if (local == null) {
+			if(currentPlaylist != null){
+				local = currentPlaylist.repeatMode;
+			}else if(audioService!= null){
+				local = audioService.getRepeatMode();
+			}else{
+				local = RepeatMode.OFF;
+			}
+		}
+		return local;
+	}
+
+	private ShuffleMode currentShuffleMode(){
+		ShuffleMode local = savedShuffleMode();
+		if (local == null) {
+			if(currentPlaylist!= null){
+				local = currentPlaylist.shuffleMode;
+			}else if(audioService!=null){
+				local = audioService.getShuffleMode();
+			}else{
+				local = ShuffleMode.SEQUENTIAL;
+			}
+		}
+		return local;
+	}
+
+	/**
+	 * valueOf throws IllegalArgumentException if the stored text is no longer a RepeatMode name.
+	 */
+	private RepeatMode savedRepeatMode(){
+		SharedPreferences prefs = getPrefs();
+		return prefs != null ? RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name())) : null;
+	}
+
+	/**
+	 * Same rule as savedRepeatMode, using the "PLAYLIST_MODE" key and defaulting to SEQUENTIAL.
+	 */
+	private ShuffleMode savedShuffleMode(){
+		SharedPreferences prefs = getPrefs();
+		return prefs != null ? ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", ShuffleMode.SEQUENTIAL.name())) : null;
+	}
+
+	/**
+	 * Checks run in a fixed order: storage mounted, valid position, not a live stream, then for
+	 * ringtones a phone-capable device. Only then does SetRingtoneService get the item, the
+	 * playlist folder and the sound type. Each failure shows a toast naming the sound type.
+	 */
+	private void setAsSound(final int pos, final int type) {
+			if (!isExternalStorageMounted()) {
+				Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getTypeLabel(type)}), Toast.LENGTH_LONG).show();
+				return;
+			}
+
+			if (currentPlaylist != null) {
+				AudioItem e = null;
+				if (currentPlaylist.isValidIndex(pos)) {
+					e = currentPlaylist.getItem(pos);
+				}
+				if (e != null) {
+					if (e.source.isLive()) {
+						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getTypeLabel(type)}), Toast.LENGTH_LONG).show();
+						return;
+					}
+					if (!this.hasPhone() && type == 1) {
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
+						return;
+					}
+					final Intent intent = new Intent(this, SetRingtoneService.class);
+					intent.putExtra("com.ixlerel.dev425039.app710032.SetRingtoneService.AUDIO_ITEM", e);
+					intent.putExtra("com.ixlerel.dev425039.app710032.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.folder);
+					intent.putExtra("com.ixlerel.dev425039.app710032.SetRingtoneService.RINGTONE_TYPE", type);
+					this.startService(intent);
+					return;
+				}
+				Toast.makeText(this, R.string.error_could_not_get_selected_item,Toast.LENGTH_LONG).show();
+			} else {
+				Toast.makeText(this, R.string.error_no_playlist,Toast.LENGTH_LONG).show();
+			}
+	}
+
+	/**
+	 * Phone type 0 is TelephonyManager.PHONE_TYPE_NONE. A missing TelephonyManager counts as
+	 * having a phone.
+	 */
+	private boolean hasPhone() {
+		final TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+		return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+	}
+
+	private static boolean isExternalStorageMounted() {
+		// "mounted" is Environment.MEDIA_MOUNTED.
+		return "mounted".equals(Environment.getExternalStorageState());
+	}
+
+	private void setTotalTime(final String text) {
+		if (totalTimeView == null) {
+			totalTimeView = (TextView) findViewById(R.id.time_total);
+		}
+		if (totalTimeView != null) {
+			totalTimeView.setText(text);
+		}
+	}
+
+	/**
+	 * Sets the local index, hands the playlist to the service and starts its play action with the
+	 * track index. Nothing happens if the adapter has no item there or the service is not bound.
+	 * The title view is dropped so the next setTitle looks it up again.
+	 */
+	private void playTrack(final int currentIndex) {
+		if(currentPlaylist != null){
+			currentPlaylist.setCurrentIndex(currentIndex);
+		}
+		final AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+		AudioItem g = null;
+		if (adapter != null) {
+			g = (AudioItem) adapter.getItem(currentIndex);
+		}
+		if (g != null && audioService != null) {
+			audioService.setPlaylist(currentPlaylist);
+			audioService.startTrack = 0;
+			audioService.setAutoStart(false);
+			final Intent setClass = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+			setClass.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX",currentIndex);
+			startService(setClass);
+			titleView = null;
+			// Starting the service does not bind it, so a bind is requested once. bindRequested
+			// stops onStart from binding a second time.
+			if (!audioBound) {
+				bindRequested = true;
+				bindService(setClass, audioConnection, BIND_AUTO_CREATE);
+			} else {
+				updateControls();
+			}
+		}
+	}
+
+	private void setCurrentTime(final String text) {
+		if (currentTimeView == null) {
+			currentTimeView = (TextView) findViewById(R.id.time_current);
+		}
+		if (currentTimeView != null) {
+			currentTimeView.setText(text);
+		}
+	}
+
+	private void setTitle(final String statusText) {
+		this.statusText = statusText;
+		if (titleView == null) {
+			titleView = (TextView)findViewById(R.id.track_title);
+		}
+		if (titleView != null) {
+		titleView.setText(statusText);
+		}
+	}
+
+	/**
+	 * The manager builds the list from the track resource arrays, saves it, and answers with
+	 * PLAYLIST_EXPANDED. The storage key must match the one used in onCreate, or the expanded list
+	 * is stored apart from the plain one.
+	 */
+	private void expandPlaylist() {
+		final Intent stickyIntent = new Intent("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1588168883_ee02bf1f53_PlaylistManager.class);
+		final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
+		playlistExpander.storageKey = "Audioplayer_1588168883_ee02bf1f53" + "/playlist_" + "14";
+		playlistExpander.type = Playlist.PlaylistType.AUTOMATIC;
+		playlistExpander.shuffleMode = currentShuffleMode();
+		playlistExpander.repeatMode = currentRepeatMode();
+		playlistExpander.id = getClass().getName();
+		Audioplayer_1588168883_ee02bf1f53_PlaylistManager.setSharedPlaylist(playlistExpander.build());
+		stickyIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1588168883_ee02bf1f53_track_files);
+		stickyIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1588168883_ee02bf1f53_track_titles);
+		stickyIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1588168883_ee02bf1f53_track_descriptions);
+		stickyIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1588168883_ee02bf1f53_track_types);
+		stickyIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILENAME", "Audioplayer_1588168883_ee02bf1f53_playlist.json");
+		stickyIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+		startService(stickyIntent);
+		showRefreshing();
+	}
+
+	/**
+	 * The adapter is created only once and afterwards only given the new playlist. A pending
+	 * auto-play runs only if the service is active, or paused on a different playlist. The pending
+	 * flag is cleared only when both the playlist and the service exist.
+	 */
+	private void refreshList() {
+		if (recyclerView == null) {
+			return;
+		}
+		AudioListAdapter audioListAdapter = null;
+		if (recyclerView.getAdapter() == null) {
+			audioListAdapter = new AudioListAdapter(this, this, this, currentPlaylist, R.layout.audio_list_row_audioplayer_1588168883_ee02bf1f53);
+			recyclerView.setAdapter(audioListAdapter);
+		} else {
+			audioListAdapter = (AudioListAdapter) recyclerView.getAdapter();
+			if (audioListAdapter != null) {
+				audioListAdapter.setPlaylist(currentPlaylist);
+			}
+		}
+		restoreListIndex();
+		if (currentPlaylist != null && audioService != null) {
+			if (autoPlayTrack < 0) {
+				if (!autoPlayPending) {
+					return;
+				}
+				boolean b = currentPlaylist.isSameAs(audioService.getPlaylist());
+				if (audioService.isActive()) {
+					playTrack(0);
+				} else if (audioService.isPaused() && !b) {
+					playTrack(0);
+				}
+			} else {
+				boolean b = currentPlaylist.isSameAs(audioService.getPlaylist());
+				if (audioService.isActive()) {
+					playTrack(autoPlayTrack);
+				} else if (audioService.isPaused() && !b) {
+					playTrack(autoPlayTrack);
+				}
+				autoPlayTrack = -1;
+			}
+			autoPlayPending = false;
+		}
+	}
+
+	/**
+	 * -1 means no row is fully visible, and it is stored as 0. This uses the activity's own
+	 * preferences, not the shared "AudioActivity" file.
+	 */
+	private void saveListState(){
+		if (layoutManager != null) {
+			int n = layoutManager.findFirstCompletelyVisibleItemPosition();
+			if (n == -1) {
+				n = 0;
+			}
+			SharedPreferences prefs = getPreferences(0);
+			if (prefs != null) {
+				SharedPreferences.Editor edit = prefs.edit();
+				if (edit != null) {
+					edit.putInt("listIndex", n);
+					if(currentPlaylist != null){
+						edit.putString("playerState", currentPlaylist.playbackState.name());
+						edit.putInt("currentTrack", currentPlaylist.getCurrentIndex());
+					}
+					edit.commit();
+				}
+			}
+		}
+
+	}
+
+	private void restoreListIndex() {
+		final SharedPreferences preferences = getPreferences(0);
+		if (preferences != null) {
+			int n = preferences.getInt("listIndex", 0);
+			if (layoutManager != null) {
+				layoutManager.scrollToPosition(n);
+			}
+		}
+	}
+
+	private void resetSeekBar() {
+		if (seekBar == null) {
+			seekBar = (SeekBar) findViewById(R.id.seekbar);
+		}
+		if (seekBar != null) {
+			seekBar.setProgress(0);
+		}
+		setCurrentTime("0:00");
+	}
+
+	// Toggles the elapsed time on and off while playback is paused
+	private Blinker titleBlinker = new Blinker(new Runnable() {
+		@Override
+		public void run() {
+			if (currentTimeView != null) {
+				if (titleVisible) {
+					currentTimeView.setVisibility(View.VISIBLE);
+				} else {
+					currentTimeView.setVisibility(View.INVISIBLE);
+				}
+				titleVisible = !titleVisible;
+			}
+		}
+	});
+
+	/**
+	 * Each run schedules the next one, 1000 ms later, only while the service is playing, so the
+	 * loop ends by itself on pause or stop. A position of -1 shows "0:00".
+	 */
+	private Runnable progressUpdater = new Runnable() {
+		@Override
+		public void run() {
+			if (audioService != null) {
+				if (seekBar != null) {
+					final int position = audioService.getPosition();
+					if (position != -1) {
+						seekBar.setProgress(position);
+						setCurrentTime(TimeFormatter.format(position));
+					} else {
+						seekBar.setProgress(position);
+						setCurrentTime("0:00");
+					}
+					if (audioService.isPlaying()) {
+						seekBar.postDelayed(progressUpdater, 1000L);
+					}
+
+				}
+			}
+		}
+	};
+
+	/**
+	 * This is true whenever the service holds this activity's playlist, whatever its playback
+	 * state; callers check the state separately.
+	 */
+	private boolean isCurrentPlaylistPlaying() {
+		return (this.audioService != null) && (this.currentPlaylist != null) && (this.currentPlaylist.isSameAs(audioService.getPlaylist()));
+	}
+
+	/**
+	 * Before API 23 the write-settings permission needs no runtime grant.
+	 */
+	private boolean canWriteSettings() {
+		return (Build.VERSION.SDK_INT < 23) || (Settings.System.canWrite(this));
+	}
+
+	/**
+	 * Before the menu exists, the request is remembered in startProgressWhenReady, which
+	 * onCreateOptionsMenu honours.
+	 */
+	private void showRefreshing() {
+		if (refreshItem != null) {
+			android.support.v4.view.g.b(refreshItem);
+			startProgressWhenReady = false;
+		} else {
+			startProgressWhenReady = true;
+		}
+	}
+
+	private void hideRefreshing() {
+		if (refreshItem != null) {
+			android.support.v4.view.g.a(refreshItem);
+		}
+		startProgressWhenReady = false;
+	}
+
+	/**
+	 * The seek bar is looked up again on each call because onStop clears it. Without the service
+	 * on this playlist, everything resets to the no-track state.
+	 */
+	private void updateControls() {
+		seekBar = (SeekBar) findViewById(R.id.seekbar);
+		if (seekBar != null) {
+			if (audioService != null && isCurrentPlaylistPlaying()) {
+				seekBar.setEnabled(true);
+				if (audioService.hasTrack()) {
+					seekBar.setMax(audioService.getDuration());
+					// The service title is applied only when no title is set yet or it reads
+					// no_track, so a newer now-playing text from a broadcast is kept.
+					if (titleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
+						setTitle(audioService.getTitle());
+					}
+					final int position = audioService.getPosition();
+					String time;
+					if (position != -1) {
+						seekBar.setProgress(position);
+						time = TimeFormatter.format(position);
+					} else {
+						seekBar.setProgress(0);
+						time = "0:00";
+					}
+					setCurrentTime(time);
+					final int duration = audioService.getDuration();
+					setTotalTime(duration != -1 ? TimeFormatter.format(duration) : "0:00");
+					if (audioService.isPlaying()) {
+						// This starts the once-a-second progress loop.
+						seekBar.postDelayed(progressUpdater, 1000L);
+					}
+				} else {
+					seekBar.setProgress(0);
+				}
+				seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+					@Override
+					public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+						if (fromUser && audioService != null) {
+							if (isCurrentPlaylistPlaying()) {
+								audioService.seekTo(progress);
+							}
+							setCurrentTime(TimeFormatter.format(progress));
+						}
+					}
+
+					@Override
+					public final void onStartTrackingTouch(SeekBar bar) {}
+
+					@Override
+					public final void onStopTrackingTouch(SeekBar bar) {}
+				});
+				updatePlayPauseButtons(audioService.isPlaying());
+				return;
+			}
+			seekBar.setEnabled(false);
+			seekBar.setProgress(0);
+			updatePlayPauseButtons(false);
+			setCurrentTime("0:00");
+			setTotalTime("0:00");
+			setTitle(getString(R.string.no_track));
+			stopBlinking();
+			final RecyclerView.Adapter adapter = recyclerView.getAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/**
+	 * The playlist is passed through the manager's static shared slot, which must be filled before
+	 * the service starts.
+	 */
+	private void savePlaylist() {
+		final Intent intent = new Intent("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.action.SAVE", null, this, Audioplayer_1588168883_ee02bf1f53_PlaylistManager.class);
+		intent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILENAME", "Audioplayer_1588168883_ee02bf1f53_playlist.json");
+		Audioplayer_1588168883_ee02bf1f53_PlaylistManager.setSharedPlaylist(currentPlaylist);
+		startService(intent);
+	}
+
+	/**
+	 * Stopping always leaves the time field visible, whichever half of the blink it was in.
+	 */
+	private void stopBlinking() {
+		if (titleBlinker != null && currentTimeView != null) {
+			titleBlinker.stop();
+			currentTimeView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * Result 50 comes from the write-settings screen. Permission is rechecked rather than trusting
+	 * the result code, and the pending action resumes only if both type and position are still
+	 * set.
+	 */
+	@Override
+	public void onActivityResult(final int n, final int n2, final Intent intent) {
+		switch (n) {
+			case 50: {
+				if (canWriteSettings()) {
+					if (pendingType != -1 && pendingPosition != -1) {
+						requestStorageAndSet(pendingType, pendingPosition);
+					}
+				} else {
+					pendingType = -1;
+					pendingPosition = -1;
+				}
+				break;
+			}
+		}
+		super.onActivityResult(n, n2, intent);
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+
+	@Override
+	public void onClick(final View v) {
+		if (v != null) {
+			final int id = v.getId();
+			if (id == R.id.play) {
+				if (audioService != null) {
+					audioService.setPlaylist(currentPlaylist);
+					audioService.startTrack = 0;
+					final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+					final Playlist currentPlaylist = this.currentPlaylist;
+					int n = 0;
+					if (currentPlaylist != null) {
+						n = this.currentPlaylist.getCurrentIndex();
+					}
+					intent.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX", n);
+					intent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYER_TYPE", 0);
+					startService(intent);
+					getEventName();
+					getActivityTitleForAnalytics();
+				}
+			} else if (id == R.id.pause) {
+				if (audioService != null) {
+					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
+				}
+			} else if (id == R.id.stop) {
+				if (audioService != null) {
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
+				}
+			} else if (id == R.id.prev) {
+				// When the service is not playing this list, only the local index moves and the
+				// rows are redrawn.
+				if (isCurrentPlaylistPlaying()) {
+					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+				} else if (currentPlaylist != null) {
+					currentPlaylist.previous();
+					final RecyclerView.Adapter adapter = recyclerView.getAdapter();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+				} else {
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+				}
+			} else if (id == R.id.next) {
+				if (isCurrentPlaylistPlaying()) {
+					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+				} else if (currentPlaylist != null) {
+					currentPlaylist.advance(Playlist.AdvanceReason.MANUAL);
+					final RecyclerView.Adapter adapter2 = recyclerView.getAdapter();
+					if (adapter2 != null) {
+						adapter2.notifyDataSetChanged();
+					}
+				} else {
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+				}
+			} else if (id == R.id.indicator_shuffle) {
+				if (currentShuffleMode() == ShuffleMode.SEQUENTIAL) {
+					setShuffleMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+				} else {
+					setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+				}
+			} else if (id == R.id.indicator_repeat) {
+				// Each tap moves to the next mode: OFF, then ONE_TRACK, then ALL_TRACKS, then back
+				// to OFF.
+				final RepeatMode repeatMode = currentRepeatMode();
+				switch (repeatMode) {
+					case OFF: {
+						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
+						break;
+					}
+					case ONE_TRACK: {
+						setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
+						break;
+					}
+					case ALL_TRACKS: {
+						setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * The position doubles as each item's id, and the group id selects the action that
+	 * onContextItemSelected performs. The ringtone entry appears only on phone-capable devices.
+	 */
+	@Override
+	public final void onCreateContextMenu(final ContextMenu contextMenu, final int groupId) {
+		if (currentPlaylist != null && currentPlaylist.isValidIndex(groupId)) {
+			final AudioItem tempItem = currentPlaylist.getItem(groupId);
+			if (tempItem != null) {
+				contextMenu.setHeaderTitle(tempItem.title);
+				contextMenu.add(6, groupId, 0, R.string.audio_context_menu_track_info);
+			} else {
+				contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+			}
+			if (this.ringtoneMenuEnabled && this.hasPhone()) {
+				contextMenu.add(1, groupId, 0, R.string.audio_context_menu_ringtone);
+			}
+			if (this.notificationMenuEnabled) {
+				contextMenu.add(2, groupId, 0, R.string.audio_context_menu_notification_sound);
+			}
+			if (this.alarmMenuEnabled) {
+				contextMenu.add(3, groupId, 0, R.string.audio_context_menu_alarm_sound);
+			}
+			if (this.shareMenuEnabled) {
+				contextMenu.add(4, groupId, 0, R.string.audio_context_menu_share);
+			}
+		}
+	}
+
+	/**
+	 * The group id selects the action and the item id is the list position. 6 shows track info; 1
+	 * to 3 set a system sound; 4 shares. 11 downloads then plays, 12 downloads, 13 cancels a
+	 * download, 14 and 15 play, 16 pauses, 17 stops, 18 rewinds and zeroes the cached size, and 19
+	 * deletes the cached file. An item id of -1, or an unknown group, goes to super.
+	 */
+	@Override
+	public boolean onContextItemSelected(final MenuItem menuItem) {
+		boolean b = true;
+		final int itemId = menuItem.getItemId();
+		if (itemId != -1) {
+			final int groupId = menuItem.getGroupId();
+			if (groupId == 6) {
+				if (currentPlaylist != null) {
+					final AudioItem g = currentPlaylist.getItem(itemId);
+					if (g != null) {
+						trackInfoItem = g;
+						showDialog(3);
+					}
+				}
+			} else {
+				switch (groupId) {
+					case 1: {
+						if (!this.ringtoneMenuEnabled) {
+							break;
+						}
+						// WRITE_SETTINGS is settled first. The storage permission is requested
+						// only after it, here or from onActivityResult.
+						if (this.canWriteSettings()) {
+							this.requestStorageAndSet(1, itemId);
+							break;
+						}
+						this.requestWriteSettingsAndSet(1, itemId);
+						break;
+					}
+					case 2: {
+						if (!this.notificationMenuEnabled) {
+							break;
+						}
+						if (this.canWriteSettings()) {
+							this.requestStorageAndSet(2, itemId);
+							break;
+						}
+						this.requestWriteSettingsAndSet(2, itemId);
+						break;
+					}
+					case 3: {
+						if (!this.alarmMenuEnabled) {
+							break;
+						}
+						if (this.canWriteSettings()) {
+							this.requestStorageAndSet(3, itemId);
+							break;
+						}
+						this.requestWriteSettingsAndSet(3, itemId);
+						break;
+					}
+					case 4: {
+						if (!this.shareMenuEnabled) {
+							break;
+						}
+						Intent intent = null;
+						if (currentPlaylist != null) {
+							final AudioItem item = currentPlaylist.getItem(itemId);
+							if (item != null) {
+								String buildNowPlayingText = this.buildNowPlayingText(item);
+								if (buildNowPlayingText.length() == 0) {
+									buildNowPlayingText = this.getString(R.string.listening_to, new Object[]
+											{AppInfo.getAppName(this, this.appColor)});
+								}
+								intent = new Intent("android.intent.action.SEND");
+								intent.setType("text/plain");
+								intent.putExtra("android.intent.extra.TEXT", buildNowPlayingText);
+							} else {
+								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+							}
+						} else {
+							Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+						}
+						if (intent != null) {
+							this.startActivity(intent);
+						}
+						break;
+					}
+					default: {
+						switch (groupId) {
+							case 11: {
+								if (currentPlaylist != null) {
+									final AudioItem i = currentPlaylist.getItem(itemId);
+									if (i != null && i.isCacheable() && !i.source.isLive()) {
+										// Two separate request codes keep the play PendingIntent
+										// and the playlist-load PendingIntent distinct, so neither
+										// replaces the other.
+										final int next = RequestCodes.next();
+										final Playlist currentPlaylist = this.currentPlaylist;
+										final String c2 = i.title;
+										final Intent intent2 = new Intent("com.ixlerel.dev425039.app710032.audio.action.PLAY", null, this, AudioService.class);
+										intent2.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX", itemId);
+										intent2.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYER_TYPE", 0);
+										if (currentPlaylist != null) {
+											intent2.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_ID", currentPlaylist.id);
+										}
+										intent2.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1588168883_ee02bf1f53_PlaylistManager.getActionPrefix());
+										if (c2 != null && !c2.isEmpty()) {
+											intent2.putExtra("com.ixlerel.dev425039.app710032.extra.TITLE", c2);
+										}
+										final Intent loadIntent = Audioplayer_1588168883_ee02bf1f53_PlaylistManager.createLoadIntent(this, "Audioplayer_1588168883_ee02bf1f53_playlist.json");
+										intent2.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+										final PendingIntent service = PendingIntent.getService(this, next, intent2, 0);
+										if (service != null) {
+											// Download requests go straight to a bound cache
+											// service, or else through a started AudioCacheService
+											// with the same uri and autoplay extras.
+											if (cacheService != null) {
+												cacheService.enqueueDownload(i.uri, false, true, service);
+											} else {
+												final Intent intent3 = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+												intent3.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", i.uri);
+												intent3.putExtra("com.ixlerel.dev425039.app710032.extra.AUTOPLAY", true);
+												intent3.putExtra("com.ixlerel.dev425039.app710032.extra.AUTOPLAY_INTENT", service);
+												startService(intent3);
+											}
+											getEventName();
+											getActivityTitleForAnalytics();
+										} else {
+											Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
+										}
+									}
+								}
+								break;
+							}
+							case 12: {
+								if (currentPlaylist != null) {
+									final AudioItem i2 = currentPlaylist.getItem(itemId);
+									if (i2 != null && i2.isCacheable() && !i2.source.isLive()) {
+										if (this.cacheService != null) {
+											this.cacheService.downloadFile(i2.uri);
+										} else {
+											final Intent intent4 = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+											intent4.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", i2.uri);
+											intent4.putExtra("com.ixlerel.dev425039.app710032.extra.AUTOPLAY", false);
+											startService(intent4);
+										}
+									}
+								}
+								break;
+							}
+							case 13: {
+								if (currentPlaylist != null && cacheService != null) {
+									final AudioItem i3 = currentPlaylist.getItem(itemId);
+									if (i3 != null) {
+										cacheService.cancelDownload(i3.uri);
+									}
+								}
+								break;
+							}
+							case 14:
+							case 15: {
+								playTrack(itemId);
+								getEventName();
+								getActivityTitleForAnalytics();
+								break;
+							}
+							case 16: {
+								// Pause and stop act only when the chosen row is the service's
+								// current track on this playlist.
+								if (audioService != null && currentPlaylist != null && currentPlaylist.isSameAs(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(itemId)) {
+									audioService.startTrack = 0;
+									audioService.setAutoStart(false);
+									startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
+								}
+								break;
+							}
+							case 17: {
+								if (audioService != null && currentPlaylist != null && currentPlaylist.isSameAs(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(itemId)) {
+									audioService.startTrack = 0;
+									audioService.setAutoStart(false);
+									startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
+								}
+								break;
+							}
+							case 18: {
+								if (audioService != null && currentPlaylist != null) {
+									if (currentPlaylist.isSameAs(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(itemId)) {
+										audioService.startTrack = 0;
+										audioService.setAutoStart(false);
+										audioService.seekTo(0);
+										if (cacheService != null) {
+											cacheService.setItemSize(currentPlaylist.getItemUri(itemId), 0);
+										} else {
+											// b only gates the list redraw; the method still
+											// returns true.
+											b = false;
+										}
+									} else if (cacheService != null) {
+										cacheService.setItemSize(currentPlaylist.getItemUri(itemId), 0);
+									} else {
+										b = false;
+									}
+									if (b) {
+										final RecyclerView.Adapter adapter = recyclerView.getAdapter();
+										if (adapter != null) {
+											adapter.notifyDataSetChanged();
+										}
+									}
+								}
+								break;
+							}
+							case 19: {
+								if (currentPlaylist == null) {
+									break;
+								}
+								AudioItem i4 = currentPlaylist.getItem(itemId);
+								if (i4 == null) {
+									break;
+								}
+								if (cacheService != null) {
+									cacheService.deleteFile(i4.uri);
+									break;
+								}
+								final Intent intent5 = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DELETE",
+										null, this.getApplicationContext(), AudioCacheService.class);
+								intent5.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", i4.uri);
+								startService(intent5);
+								break;
+							}
+							default: {
+								return super.onContextItemSelected(menuItem);
+							}
+						}
+						break;
+					}
+				}
+			}
+			return true;
+		}
+		return super.onContextItemSelected(menuItem);
+	}
+
+	@Override
+	public void onCreate(final Bundle bundle) {
+		super.onCreate(bundle);
+		localBroadcastManager = LocalBroadcastManager.getInstance(this);
+		setToolbarTitle(R.string.Audioplayer_1588168883_ee02bf1f53_activity_title);
+		ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
+		if (viewStub != null) {
+			viewStub.setLayoutResource(R.layout.music_controls);
+			// -1 is View.NO_ID, so the inflated controls keep their own id, which
+			// onToolbarSwatchReady looks up.
+			viewStub.setInflatedId(-1);
+			if (viewStub.inflate() == null) {
+				viewStub.setVisibility(8);
+			}
+		}
+		if (playButton == null) {
+			playButton = (ImageButton) findViewById(R.id.play);
+		}
+		if (playButton != null) {
+			playButton.setOnClickListener(this);
+		}
+		if (pauseButton == null) {
+			pauseButton = (ImageButton) findViewById(R.id.pause);
+		}
+		if (pauseButton != null) {
+			pauseButton.setOnClickListener(this);
+		}
+		ImageButton imageButton = (ImageButton) findViewById(R.id.prev);
+		if (imageButton != null) {
+			imageButton.setOnClickListener(this);
+		}
+		imageButton = (ImageButton) findViewById(R.id.next);
+		if (imageButton != null) {
+			imageButton.setOnClickListener(this);
+		}
+		imageButton = (ImageButton) findViewById(R.id.indicator_shuffle);
+		if (imageButton != null) {
+			imageButton.setOnClickListener(this);
+		}
+		imageButton = (ImageButton) findViewById(R.id.indicator_repeat);
+		if (imageButton != null) {
+			imageButton.setOnClickListener(this);
+		}
+		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView.setHasFixedSize(true);
+		layoutManager = new LinearLayoutManager(this);
+		recyclerView.setLayoutManager(layoutManager);
+		boolean _8bit;
+		if (appColor == -1) {
+			appColor = AppInfo.getAccentColor(this);
+		}
+
+		_8bit = false;
+
+		if (bundle != null) {
+			showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
+			// The key spelling matches onSaveInstanceState exactly.
+			lastBadHtml = bundle.getString("LastBad7Html");
+			trackInfoItem = bundle.getParcelable("GettingTrackInfo");
+			if (trackInfoItem != null) {
+				_8bit = true;
+			}
+			trackInfoTitle = bundle.getString("TrackInfoTitle");
+			trackInfoAlbum = bundle.getString("TrackInfoAlbum");
+			trackInfoArtist = bundle.getString("TrackInfoArtist");
+			trackInfoYear = bundle.getString("TrackInfoYear");
+			trackInfoShoutcast = bundle.getString("TrackInfoShoutcast");
+			trackInfoDescription = bundle.getString("TrackInfoDescription");
+			trackInfoScrollY = bundle.getInt("TrackInfoScrollY", 0);
+			statusText = bundle.getString("StatusText");
+			if (statusText != null) {
+				setTitle(statusText);
+			}
+			startProgressWhenReady = bundle.getBoolean("StartProgressWhenActionReady");
+			needRefreshAction = bundle.getBoolean("NeedRefreshAction");
+			playlistIsExpandable = bundle.getBoolean("PlaylistIsExpandable");
+		}
+		final Intent intent = getIntent();
+		if (intent != null) {
+			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+			intent.getBooleanExtra("fromNotification", false);
+		}
+		autoPlayPending = false;
+		// No second load starts while the manager is still loading or expanding. On recreation,
+		// the expandable and refresh flags come from the bundle instead of being recomputed.
+		if (!Audioplayer_1588168883_ee02bf1f53_PlaylistManager.isLoadingOrExpanding(this)) {
+			playlistIsExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1588168883_ee02bf1f53_track_types, R.array.Audioplayer_1588168883_ee02bf1f53_track_files);
+			if (playlistIsExpandable) {
+				needRefreshAction = true;
+				long n;
+				// A restored info dialog or lookup forces a fresh load (age 0). Otherwise a saved
+				// list up to 24 hours old is reused.
+				if (showingTrackInfo || _8bit) {
+					n = 0L;
+				} else {
+					n = 86400000L;
+				}
+				startPlaylistLoad(n);
+			} else {
+				final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
+				playlistExpander.storageKey = "Audioplayer_1588168883_ee02bf1f53" + "/playlist_" + "14";
+				final Playlist.PlaylistExpander withArrays = playlistExpander.withArrays(this, R.array.Audioplayer_1588168883_ee02bf1f53_track_files, R.array.Audioplayer_1588168883_ee02bf1f53_track_titles, R.array.Audioplayer_1588168883_ee02bf1f53_track_descriptions, R.array.Audioplayer_1588168883_ee02bf1f53_track_types);
+				withArrays.type = Playlist.PlaylistType.AUTOMATIC;
+				withArrays.shuffleMode = currentShuffleMode();
+				withArrays.repeatMode = currentRepeatMode();
+				withArrays.id = getClass().getName();
+				currentPlaylist = withArrays.build();
+				refreshList();
+			}
+		} else {
+			if (bundle == null) {
+				needRefreshAction = (playlistIsExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1588168883_ee02bf1f53_track_types, R.array.Audioplayer_1588168883_ee02bf1f53_track_files));
+			}
+			if (Audioplayer_1588168883_ee02bf1f53_PlaylistManager.isExpanding(this)) {
+				showRefreshing();
+			}
+		}
+		// 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
+		setVolumeControlStream(3);
+
+		AdHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		final Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+		if (defaultDisplay != null) {
+			lastRotation = defaultDisplay.getRotation();
+		}
+		// The theme colours are applied here; onToolbarSwatchReady may replace them later.
+		applyColors(-1);
+	}
+
+	/**
+	 * Dialog 2 shows track info and dialog 3 is the spinner shown while it loads. Cancelling the
+	 * spinner cancels the lookup task, so its callback never opens dialog 2.
+	 */
+	@Override
+	protected Dialog onCreateDialog(final int n) {
+		Dialog progressDialog;
+		switch (n) {
+			case 2: {
+				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+				progressDialog = new android.support.v7.app.c.a(this).a(R.string.track_info_dialog_title).a(trackInfoView).
+						a(new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(final DialogInterface di, final int n) {
+						showingTrackInfo = false;
+					}
+				}).a(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(final DialogInterface di) {
+						showingTrackInfo = false;
+					}
+				}).c();
+				break;
+			}
+			default: {
+				progressDialog = super.onCreateDialog(n);
+				break;
+			}
+			case 3: {
+				final ProgressDialog dialog = new ProgressDialog(this);
+				progressDialog = dialog;
+				dialog.setMessage(this.getString(R.string.getting_track_info));
+				dialog.setIndeterminate(true);
+				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(final DialogInterface d) {
+						if (infoTask != null) {
+							infoTask.cancel(true);
+							infoTask = null;
+							trackInfoItem = null;
+							removeDialog(3);
+						}
+					}
+				});
+				break;
+			}
+
+		}
+		return progressDialog;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(final Menu menu) {
+		final MenuInflater menuInflater = getMenuInflater();
+		menuInflater.inflate(R.menu.audio_list_options_menu, menu);
+		if (shareActionEnabled) {
+			final MenuItem item = menu.findItem(R.id.share);
+			if (item != null) {
+				// 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
+				item.setShowAsAction(2);
+				if (item != null) {
+					item.setShowAsAction(2);
+					item.setIcon(R.drawable.ic_share_black_24dp);
+				}
+			}
+		} else {
+			menu.removeItem(R.id.share);
+		}
+		// The refresh item exists only for expandable playlists. A spinner requested before the
+		// menu existed starts now.
+		if (needRefreshAction) {
+			refreshItem = menu.findItem(R.id.refresh);
+			if (startProgressWhenReady) {
+				showRefreshing();
+			}
+		} else {
+			refreshItem = null;
+			menu.removeItem(R.id.refresh);
+		}
+		return super.onCreateOptionsMenu(menuInflater, menu, false);
+	}
+
+	@Override
+	public void onDelayedAdLoad() {
+		super.onDelayedAdLoad();
+		AdHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+	}
+
+	@Override
+	public void onDestroy() {
+		if (infoTask != null) {
+			infoTask.cancel(true);
+			infoTask = null;
+		}
+		trackInfoItem = null;
+		audioService = null;
+		super.onDestroy();
+	}
+
+	/**
+	 * Shuffle choices return false, so super also sees them; the return value is b || super.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(final MenuItem menuItem) {
+		boolean b = true;
+		switch (menuItem.getItemId()) {
+			default: {
+				b = false;
+				break;
+			}
+			case R.id.goto_current_track: {
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				break;
+			}
+			// The service's title is preferred, with a remote item's uri appended. Otherwise the
+			// playlist's current item is used, and as a last resort the app name.
+			case R.id.share: {
+				String s = "";
+				if (audioService != null && audioService.hasTrack()) {
+					String title = audioService.getTitle();
+					if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
+						s = getString(R.string.listening_to, new Object[]{title});
+					}
+					final AudioItem currentItem = audioService.getCurrentItem();
+					if (currentItem != null && currentItem.isRemote()) {
+						if (s.length() > 0) {
+							s += " ";
+						}
+						s = s + currentItem.uri;
+					}
+				} else if (currentPlaylist != null && currentPlaylist.getCurrentIndex() != -1) {
+					s = buildNowPlayingText(currentPlaylist.getCurrentItem());
+				}
+
+				String s2 = s;
+				if (s.length() == 0) {
+					s2 = this.getString(R.string.listening_to, new Object[]{AppInfo.getAppName(this, this.appColor)});
+				}
+				final Intent intent = new Intent("android.intent.action.SEND");
+				intent.setType("text/plain");
+				intent.putExtra("android.intent.extra.TEXT", s2);
+				startActivity(intent);
+				b = true;
+				break;
+			}
+			case R.id.refresh: {
+				saveListState();
+				expandPlaylist();
+				getEventName();
+				getActivityTitleForAnalytics();
+				b = true;
+				break;
+			}
+			case R.id.shuffle_mode_off: {
+				setShuffleMode(ShuffleMode.SEQUENTIAL, null);
+				b = false;
+				break;
+			}
+			case R.id.shuffle_mode_on: {
+				setShuffleMode(ShuffleMode.SHUFFLE, null);
+				b = false;
+				break;
+			}
+			case R.id.repeat_mode_off: {
+				if (currentPlaylist != null) {
+					setRepeatMode(RepeatMode.OFF, null);
+					b = true;
+				} else {
+					b = false;
+				}
+				break;
+			}
+			case R.id.repeat_mode_all: {
+				if (currentPlaylist != null) {
+					setRepeatMode(RepeatMode.ALL_TRACKS, null);
+					b = true;
+				} else {
+					b = false;
+				}
+				break;
+			}
+			case R.id.repeat_mode_single: {
+				if (currentPlaylist != null) {
+					setRepeatMode(RepeatMode.ONE_TRACK, null);
+					b = true;
+				} else {
+					b = false;
+				}
+				break;
+			}
+			case R.id.stop: {
+				if (audioService != null) {
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
+				}
+				break;
+			}
+		}
+		return b || super.onOptionsItemSelected(menuItem);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		saveListState();
+		retainingInstance = false;
+	}
+
+	/**
+	 * Dialog 3 is the only place a track-info lookup starts. A live stream is queried only when
+	 * its uri differs from lastBadHtml; otherwise the info dialog opens at once with empty stream
+	 * info. An asset track is read through an asset file descriptor, and any other track through
+	 * FileInfoTask. Every path ends in removeDialog(3), either from a callback or from a posted
+	 * runnable.
+	 */
+	@Override
+	protected void onPrepareDialog(final int n, final Dialog dialog) {
+		super.onPrepareDialog(n, dialog);
+		if (n == 2) {
+			if (showingTrackInfo) {
+				if (trackInfoView != null) {
+					final TextView textView = (TextView) trackInfoView.findViewById(R.id.title_text);
+					if (textView != null) {
+						textView.setText((CharSequence) ((trackInfoTitle != null && trackInfoTitle.length() > 0) ? trackInfoTitle : this.getString(R.string.track_has_no_title)));
+					}
+					final View viewById = trackInfoView.findViewById(R.id.artist_heading);
+					final View viewById2 = trackInfoView.findViewById(R.id.artist_line);
+					final TextView textView2 = (TextView) trackInfoView.findViewById(R.id.artist_text);
+					if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
+						if (viewById != null) {
+							viewById.setVisibility(View.VISIBLE);
+						}
+						if (viewById2 != null) {
+							viewById2.setVisibility(View.VISIBLE);
+						}
+						if (textView2 != null) {
+							textView2.setText( trackInfoArtist);
+							textView2.setVisibility(View.VISIBLE);
+						}
+					} else {
+						if (viewById != null) {
+							viewById.setVisibility(8);
+						}
+						if (viewById2 != null) {
+							viewById2.setVisibility(8);
+						}
+						if (textView2 != null) {
+							textView2.setVisibility(8);
+						}
+					}
+					final View viewById3 = trackInfoView.findViewById(R.id.album_heading);
+					final View viewById4 = trackInfoView.findViewById(R.id.album_line);
+					final TextView textView3 = (TextView) trackInfoView.findViewById(R.id.album_text);
+					if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
+						if (viewById3 != null) {
+							viewById3.setVisibility(View.VISIBLE);
+						}
+						if (viewById4 != null) {
+							viewById4.setVisibility(View.VISIBLE);
+						}
+						if (textView3 != null) {
+							textView3.setText(trackInfoAlbum);
+							textView3.setVisibility(View.VISIBLE);
+						}
+					} else {
+						if (viewById3 != null) {
+							viewById3.setVisibility(8);
+						}
+						if (viewById4 != null) {
+							viewById4.setVisibility(8);
+						}
+						if (textView3 != null) {
+							textView3.setVisibility(8);
+						}
+					}
+					final View viewById5 = trackInfoView.findViewById(R.id.year_heading);
+					final View viewById6 = trackInfoView.findViewById(R.id.year_line);
+					final TextView textView4 = (TextView) trackInfoView.findViewById(R.id.year_text);
+					if (trackInfoYear != null && trackInfoYear.length() > 0) {
+						if (viewById5 != null) {
+							viewById5.setVisibility(View.VISIBLE);
+						}
+						if (viewById6 != null) {
+							viewById6.setVisibility(View.VISIBLE);
+						}
+						if (textView4 != null) {
+							textView4.setText(trackInfoYear);
+							textView4.setVisibility(View.VISIBLE);
+						}
+					} else {
+						if (viewById5 != null) {
+							viewById5.setVisibility(8);
+						}
+						if (viewById6 != null) {
+							viewById6.setVisibility(8);
+						}
+						if (textView4 != null) {
+							textView4.setVisibility(8);
+						}
+					}
+					final View viewById7 = trackInfoView.findViewById(R.id.shoutcast_heading);
+					final View viewById8 = trackInfoView.findViewById(R.id.shoutcast_line);
+					final TextView textView5 = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+					if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
+						if (viewById7 != null) {
+							viewById7.setVisibility(View.VISIBLE);
+						}
+						if (viewById8 != null) {
+							viewById8.setVisibility(View.VISIBLE);
+						}
+						if (textView5 != null) {
+							textView5.setText(trackInfoShoutcast);
+							textView5.setVisibility(View.VISIBLE);
+						}
+					} else {
+						if (viewById7 != null) {
+							viewById7.setVisibility(8);
+						}
+						if (viewById8 != null) {
+							viewById8.setVisibility(8);
+						}
+						if (textView5 != null) {
+							textView5.setVisibility(8);
+						}
+					}
+					final View viewById9 = trackInfoView.findViewById(R.id.description_heading);
+					final View viewById10 = trackInfoView.findViewById(R.id.description_line);
+					final TextView textView6 = (TextView) trackInfoView.findViewById(R.id.description_text);
+					if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
+						if (viewById9 != null) {
+							viewById9.setVisibility(View.VISIBLE);
+						}
+						if (viewById10 != null) {
+							viewById10.setVisibility(View.VISIBLE);
+						}
+						if (textView6 != null) {
+							textView6.setText(trackInfoDescription);
+							textView6.setVisibility(View.VISIBLE);
+							final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+							if (scrollView != null) {
+								// The scroll is posted so it runs after the dialog content has
+								// been laid out.
+								scrollView.post(new Runnable() {
+									@Override
+									public void run() { scrollView.scrollTo(0, trackInfoScrollY);}
+								});
+							}
+						}
+					} else {
+						if (viewById9 != null) {
+							viewById9.setVisibility(8);
+						}
+						if (viewById10 != null) {
+							viewById10.setVisibility(8);
+						}
+						if (textView6 != null) {
+							textView6.setVisibility(8);
+						}
+					}
+				}
+			}
+		} else if (n == 3) {
+			final AudioItem item = trackInfoItem;
+			if (item != null) {
+				if (item.source.isLive()) {
+					if (differsFromLast(item.uri)) {
+						trackInfoItem = item;
+						final StreamInfoTask streamInfoTask = new StreamInfoTask(new StreamInfoCallback() {
+							@Override
+							public void onStreamInfo(final StreamInfo streamInfo) {
+								showTrackInfo(item, streamInfo);
+							}
+						});
+						infoTask = streamInfoTask;
+						streamInfoTask.execute(new String[]{item.uri});
+						return;
+					}
+					showTrackInfo(item, StreamInfo.empty());
+					return;
+				}
+				trackInfoItem = item;
+				final TrackInfoCallback trackInfoCallback = new TrackInfoCallback() {
+					@Override
+					public void onTrackInfo(final String s, final TrackInfo trackInfo) {
+						infoTask = null;
+						trackInfoItem = null;
+						removeDialog(3);
+						trackInfoAlbum = trackInfo.album;
+						trackInfoArtist = trackInfo.artist;
+						trackInfoDescription = trackInfo.description;
+						trackInfoTitle = trackInfo.title;
+						trackInfoYear = trackInfo.year;
+						trackInfoShoutcast = "";
+						trackInfoScrollY = 0;
+						showingTrackInfo = true;
+						showDialog(2);
+					}
+				};
+				if (item.isAsset()) {
+					final AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoCallback);
+					infoTask = assetInfoTask;
+					try {
+						final String uri = item.uri;
+						final String folder = currentPlaylist.folder;
+						// Asset paths are relative to the playlist folder when it has one: folder
+						// "audio" and uri "a.mp3" give "audio/a.mp3". A null or empty folder
+						// leaves the uri alone.
+						final String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
+						assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
+						return;
+					} catch (IOException e) {
+						e.printStackTrace();
+						infoTask = null;
+						trackInfoItem = null;
+						if (handler != null) {
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									removeDialog(3);
+								}
+							});
+						}
+						return;
+					}
+				}
+				final FileInfoTask fileInfoTask = new FileInfoTask(trackInfoCallback);
+				infoTask = fileInfoTask;
+				fileInfoTask.execute(new String[]{item.uri});
+				return;
+			}
+			// With no pending item there is nothing to look up, so the progress dialog is
+			// dismissed. The removal is posted rather than done inline because this runs while
+			// that same dialog is being prepared.
+			if (handler != null) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						removeDialog(3);
+					}
+				});
+			}
+		}
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(final Menu menu) {
+		final MenuItem item = menu.findItem(R.id.shuffle_mode);
+		if (item != null) {
+			final SubMenu subMenu = item.getSubMenu();
+			if (subMenu != null) {
+				final MenuItem item2 = subMenu.findItem(
+						(currentShuffleMode() == ShuffleMode.SEQUENTIAL)
+						? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+				if (item2 != null) {
+					item2.setChecked(true);
+				}
+			}
+		}
+		final MenuItem item3 = menu.findItem(R.id.repeat_mode);
+		if (item3 != null) {
+			final SubMenu subMenu2 = item3.getSubMenu();
+			if (subMenu2 != null) {
+				final RepeatMode repeatMode = currentRepeatMode();
+				int id = R.id.repeat_mode_off;
+				switch (repeatMode) {
+					case ONE_TRACK: {
+						id = R.id.repeat_mode_single;
+						break;
+					}
+					case ALL_TRACKS: {
+						id = R.id.repeat_mode_all;
+						break;
+					}
+					default: {
+						break;
+					}
+				}
+				final MenuItem item4 = subMenu2.findItem(id);
+				if (item4 != null) {
+					item4.setChecked(true);
+				}
+			}
+		}
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	/**
+	 * The request code is the pending type, mapped to sound types 1, 2 and 4 as in
+	 * requestStorageAndSet. An empty result array, as after an interrupted request, or a denial
+	 * does nothing. The pending values are cleared for every code, including ones passed to super.
+	 */
+	@Override
+	public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
+		switch (n) {
+			case 1: {
+				if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+					setAsSound(pendingPosition, 1);
+					break;
+				}
+				break;
+			}
+			case 2: {
+				if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+					setAsSound(pendingPosition, 2);
+					break;
+				}
+				break;
+			}
+			case 3: {
+				if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+					setAsSound(pendingPosition, 4);
+				}
+				break;
+			}
+			default: {
+				super.onRequestPermissionsResult(n, array, array2);
+				break;
+			}
+		}
+		pendingType = -1;
+		pendingPosition = -1;
+	}
+
+	/**
+	 * On restart, an expanded list is expanded again and a saved list is reloaded if older than 24
+	 * hours. Any other status leaves the list alone.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (playlistIsExpandable) {
+			AdHelper.refresh();
+			final PlaylistStatus localPlaylistStatus = Audioplayer_1588168883_ee02bf1f53_PlaylistManager.readStatus(this);
+			if (localPlaylistStatus == PlaylistStatus.EXPANDED) {
+				expandPlaylist();
+			} else if (localPlaylistStatus == PlaylistStatus.SAVED) {
+				startPlaylistLoad(86400000L);
+			}
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(final Bundle bundle) {
+		super.onRestoreInstanceState(bundle);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		retainingInstance = true;
+		return super.onRetainCustomNonConfigurationInstance();
+	}
+
+	/**
+	 * These keys must match the ones onCreate reads, including the spelling "LastBad7Html". The
+	 * scroll position is saved only while the info dialog is showing.
+	 */
+	@Override
+	public void onSaveInstanceState(final Bundle bundle) {
+		super.onSaveInstanceState(bundle);
+		if (trackInfoItem != null) {
+			bundle.putParcelable("GettingTrackInfo", trackInfoItem);
+		}
+		bundle.putString("LastBad7Html", lastBadHtml);
+		bundle.putBoolean("ShowingTrackInfo", showingTrackInfo);
+		if (showingTrackInfo && trackInfoView != null) {
+			final View viewById = trackInfoView.findViewById(R.id.scrollview);
+			if (viewById != null) {
+				trackInfoScrollY = viewById.getScrollY();
+				bundle.putInt("TrackInfoScrollY", trackInfoScrollY);
+			}
+		}
+		bundle.putString("TrackInfoTitle", trackInfoTitle);
+		bundle.putString("TrackInfoAlbum", trackInfoAlbum);
+		bundle.putString("TrackInfoArtist", trackInfoArtist);
+		bundle.putString("TrackInfoYear", trackInfoYear);
+		bundle.putString("TrackInfoShoutcast", trackInfoShoutcast);
+		bundle.putString("TrackInfoDescription", trackInfoDescription);
+		bundle.putBoolean("StartProgressWhenActionReady", startProgressWhenReady);
+		bundle.putBoolean("NeedRefreshAction", needRefreshAction);
+		bundle.putBoolean("PlaylistIsExpandable", playlistIsExpandable);
+		bundle.putString("StatusText", statusText);
+	}
+
+	/**
+	 * The flag 1 is BIND_AUTO_CREATE. Each receiver is registered only if not already registered;
+	 * onStop unregisters it and clears the field.
+	 */
+	@Override
+	public void onStart() {
+		super.onStart();
+		playerType = PodcastPreferences.getPlayerType(this);
+		if (!audioBound && !bindRequested) {
+			bindRequested = true;
+			Intent intent = new Intent("com.ixlerel.dev425039.app710032.audio.action.START", null, this, AudioService.class);
+			intent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYER_TYPE", 0);
+			bindService(intent, audioConnection, 1);
+		}
+		if (audioReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev425039.app710032.broadcast.STATE_CHANGED");
+			intentFilter.addAction("com.ixlerel.dev425039.app710032.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			intentFilter.addAction("com.ixlerel.dev425039.app710032.broadcast.POSITION_CHANGED");
+			intentFilter.addAction("com.ixlerel.dev425039.app710032.broadcast.TRACK_CHANGED");
+			intentFilter.addAction("com.ixlerel.dev425039.app710032.broadcast.ERROR");
+			intentFilter.addCategory("android.intent.category.DEFAULT");
+			audioReceiver = new AudioServiceReceiver();
+			if (audioReceiver != null) {
+				localBroadcastManager.registerReceiver(audioReceiver, intentFilter);
+			}
+		}
+		if (ringtoneReceiver == null) {
+			final IntentFilter intentFilter2 = new IntentFilter("com.ixlerel.dev425039.app710032.SetRingtoneService.RINGTONE_SET");
+			intentFilter2.addAction("com.ixlerel.dev425039.app710032.SetRingtoneService.ERROR");
+			intentFilter2.addCategory("android.intent.category.DEFAULT");
+			ringtoneReceiver = new SetRingtoneReceiver();
+			if (ringtoneReceiver != null) {
+				localBroadcastManager.registerReceiver(ringtoneReceiver, intentFilter2);
+			}
+		}
+		if (playlistReceiver == null) {
+			final IntentFilter intentFilter3 = new IntentFilter("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			intentFilter3.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			intentFilter3.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			intentFilter3.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			intentFilter3.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.broadcast.ERROR");
+			intentFilter3.addCategory("android.intent.category.DEFAULT");
+			playlistReceiver = new PlaylistManagerReceiver();
+			if (playlistReceiver != null) {
+				localBroadcastManager.registerReceiver(playlistReceiver, intentFilter3);
+			}
+		}
+		updateControls();
+	}
+
+	/**
+	 * The playlist is saved unless the manager is already saving or expanding. After unbinding,
+	 * both bind flags are reset, so onStart binds again. The cached views are cleared because they
+	 * are looked up again after restart.
+	 */
+	@Override
+	public void onStop() {
+		super.onStop();
+
+		if (playlistIsExpandable && !Audioplayer_1588168883_ee02bf1f53_PlaylistManager.isSavingOrExpanding(this)) {
+			savePlaylist();
+		}
+
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
+		}
+
+		if (audioBound) {
+			unbindService(audioConnection);
+			audioBound = false;
+			bindRequested = false;
+		}
+		if (audioReceiver != null) {
+			localBroadcastManager.unregisterReceiver(audioReceiver);
+			audioReceiver = null;
+		}
+		if (ringtoneReceiver != null) {
+			localBroadcastManager.unregisterReceiver(ringtoneReceiver);
+			ringtoneReceiver = null;
+		}
+		if (playlistReceiver != null) {
+			localBroadcastManager.unregisterReceiver(playlistReceiver);
+			playlistReceiver = null;
+		}
+		titleView = null;
+		seekBar = null;
+
+		hideRefreshing();
+	}
+
+	/**
+	 * -1 means no toolbar colour was found, and the controls keep their background.
+	 */
+	@Override
+	protected void onToolbarSwatchReady(final int toolbarColor, final int n2) {
+		if (toolbarColor != -1) {
+			this.toolbarColor = toolbarColor;
+			final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.music_controls);
+			if (linearLayout != null) {
+				linearLayout.setBackgroundColor(this.toolbarColor);
+			}
+		}
+		applyColors(n2);
+	}
+
+	@Override
+	protected void onUserLeaveHint() {
+	}
+
+	@Override
+	protected void setContentView() {
+		this.setContentView(R.layout.audio_main);
+	}
+
+	/**
+	 * Brings the cache service's per-item states into line with the cache policy and the current
+	 * playback. The activity field must be set before execute. The loop stops early once the task
+	 * is cancelled. The result is true if any state changed, and onPostExecute then redraws the
+	 * list.
+	 */
+	final class CacheSyncTask extends AsyncTask {
+		Audioplayer_1588168883_ee02bf1f53 activity;
+
+		@Override
+		protected final Object doInBackground(final Object[] array) {
+			final Playlist playlist = activity.currentPlaylist;
+			boolean stateChanged = false;
+			if (playlist != null && activity.cacheService != null) {
+				boolean b2 = CachePolicy.isEnabled();
+				boolean b4 = CachePolicy.isWifiOnly();
+				if (activity.audioService != null) {
+					// With no matching service playlist, the current item is AudioItem.empty(), so
+					// no list item counts as the one playing.
+					boolean samePlaylist = activity.currentPlaylist.isSameAs(activity.audioService.getPlaylist());
+					AudioItem currentItem;
+					if (samePlaylist) {
+						currentItem = activity.audioService.getCurrentItem();
+					} else {
+						currentItem = AudioItem.empty();
+					}
+					int n2 = activity.currentPlaylist.size();
+					stateChanged = false;
+					for (int i = 0; i < n2 && !isCancelled(); i++) {
+						final AudioItem item1 = activity.currentPlaylist.getItem(i);
+						if (item1 != null) {
+							String uri = item1.uri;
+							boolean matchingCurrentItem = item1.matches(currentItem);
+							if (activity.cacheService.hasItem(uri)) {
+								final CacheItem cacheItemByUri = activity.cacheService.getCacheItem(uri);
+								// A pinned item stays pinned only while caching is enabled and its
+								// file still exists. A downloaded, unpinned item becomes pinned if
+								// its file exists; otherwise it goes back to NONE.
+								if (cacheItemByUri.pinned) {
+									if (!(b2 && activity.isFileCached(cacheItemByUri.fileName))) {
+										activity.cacheService.setItemPinned(uri, false);
+										stateChanged = true;
+									}
+								} else if (cacheItemByUri.state == CacheItem.CacheState.DOWNLOADED) {
+									if (b2 && activity.isFileCached(cacheItemByUri.fileName)) {
+										activity.cacheService.setItemPinned(uri, true);
+									} else {
+										activity.cacheService.setItemState(uri, CacheItem.CacheState.NONE);
+									}
+									stateChanged = true;
+								}
+								CacheItem.CacheState state = cacheItemByUri.state;
+								// When the wifi-only flag is set, queued cacheable non-live items
+								// are handed to downloadFile. Any PLAYING or STREAMING mark on an
+								// item that is not the current one becomes STOPPED.
+								if (b4 && state == CacheItem.CacheState.QUEUED) {
+									if (item1.isCacheable() && !item1.source.isLive()) {
+										activity.cacheService.downloadFile(item1.uri);
+									}
+								} else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!samePlaylist || !matchingCurrentItem)) {
+									activity.cacheService.setItemState(uri, CacheItem.CacheState.STOPPED);
+									stateChanged = true;
+								}
+							}
+							// The current item's state mirrors the service: STREAMING or PLAYING
+							// while playing, and PAUSED when paused. In any other state it is left
+							// unchanged.
+							if (samePlaylist && matchingCurrentItem) {
+								CacheItem.CacheState playingState;
+								if (activity.audioService.isPlaying()) {
+									if (activity.audioService.isStreaming()) {
+										playingState = CacheItem.CacheState.STREAMING;
+									} else {
+										playingState = CacheItem.CacheState.PLAYING;
+									}
+								} else {
+									if (!activity.audioService.isPaused()) {
+										continue;
+									}
+									playingState = CacheItem.CacheState.PAUSED;
+								}
+								activity.cacheService.setItemState(uri, playingState);
+								stateChanged = true;
+							}
+						}
+					}
+				} else {
+					// Without a bound audio service, only the pinning rules are applied; playback
+					// states are not touched.
+					int n2 = activity.currentPlaylist.size();
+					stateChanged = false;
+					for (int i = 0; i < n2 && !isCancelled(); i++) {
+						AudioItem audioItem = activity.currentPlaylist.getItem(i);
+						if (audioItem != null) {
+							final String uri = audioItem.uri;
+							if (activity.cacheService.hasItem(uri)) {
+								final CacheItem cacheItemByUri2 = activity.cacheService.getCacheItem(uri);
+								if (cacheItemByUri2.pinned) {
+									if (b2 && activity.isFileCached(cacheItemByUri2.fileName)) {
+										continue;
+									}
+									activity.cacheService.setItemPinned(uri, false);
+								} else {
+									if (cacheItemByUri2.state != CacheItem.CacheState.DOWNLOADED) {
+										continue;
+									}
+									if (b2 && activity.isFileCached(cacheItemByUri2.fileName)) {
+										activity.cacheService.setItemPinned(uri, true);
+									} else {
+										activity.cacheService.setItemState(uri, CacheItem.CacheState.NONE);
+									}
+								}
+								stateChanged = true;
+							}
+						}
+					}
+				}
+			} else if (activity.currentPlaylist != null) {
+				AudioCacheService service = activity.cacheService;
+			}
+			return stateChanged;
+		}
+
+		@Override
+		protected final void onPostExecute(final Object o) {
+			final Boolean b = (Boolean) o;
+			if (!isCancelled() && b && activity.recyclerView != null) {
+				final RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+			}
+		}
+
+		@Override
+		protected final void onCancelled() {
+		}
+	}
+
+	public class AudioCacheServiceReceiver extends BroadcastReceiver {
+
+			@Override
+			public void onReceive(Context context, Intent intent) {
+		}
+	}
+
+	/**
+	 * Every broadcast is ignored unless the service holds this activity's playlist, so another
+	 * player's events never reach these controls.
+	 */
+	public class AudioServiceReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(final Context context, final Intent intent) {
+			final String action = intent.getAction();
+			if (!isCurrentPlaylistPlaying()) {
+				return;
+			}
+			if ("com.ixlerel.dev425039.app710032.broadcast.STATE_CHANGED".equals(action)) {
+				final String stringExtra = intent.getStringExtra("com.ixlerel.dev425039.app710032.extra.STATE");
+				intent.getIntExtra("com.ixlerel.dev425039.app710032.extra.PLAYER_TYPE", 0);
+				// valueOf throws if the STATE extra is missing or is not a PlaybackState name, so
+				// senders must always include it.
+				switch (AudioService.PlaybackState.valueOf(stringExtra)){
+					case Stopped:
+						resetSeekBar();
+						updatePlayPauseButtons(false);
+						stopBlinking();
+						// Stopping clears the title, unless it already reads no_track.
+						if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
+							setTitle("");
+						}
+						break;
+					case Preparing:
+						if (audioService != null) {
+							setTitle(audioService.getTitle());
+						}
+						updatePlayPauseButtons(true);
+						stopBlinking();
+						if (seekBar != null) {
+							seekBar.setProgress(0);
+						}
+						setCurrentTime("0:00");
+						break;
+					case Playing:
+						updateControls();
+						updatePlayPauseButtons(true);
+						stopBlinking();
+						break;
+					// Paused is the only state that starts the blinker; every other state stops
+					// it.
+					case Paused:
+						updatePlayPauseButtons(false);
+						if (titleBlinker != null) {
+							titleBlinker.start();
+						}
+						break;
+					default:
+						break;
+				}
+				final RecyclerView.Adapter adapter = recyclerView.getAdapter();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+			} else {
+				if ("com.ixlerel.dev425039.app710032.broadcast.POSITION_CHANGED".equals(action)) {
+					if (seekBar != null) {
+						// A POSITION_CHANGED broadcast without the extra moves the bar to 0.
+						final int intExtra2 = intent.getIntExtra("com.ixlerel.dev425039.app710032.extra.SEEK_POSITION", 0);
+						final int n = intExtra2;
+						seekBar.setProgress(intExtra2);
+						setCurrentTime(TimeFormatter.format(n));
+						return;
+					}
+				} else {
+					if ("com.ixlerel.dev425039.app710032.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+						String stringExtra2 = intent.getStringExtra("com.ixlerel.dev425039.app710032.extra.NOW_PLAYING_TEXT");
+						// Empty now-playing text shows no_track. While the service is stopped, a
+						// title other than no_track is cleared instead of showing the new text.
+						if (stringExtra2 == null || stringExtra2.length() == 0) {
+							stringExtra2 = getString(R.string.no_track);
+						} else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
+							stringExtra2 = "";
+						}
+						setTitle(stringExtra2);
+					} else if (!"com.ixlerel.dev425039.app710032.broadcast.TRACK_CHANGED".equals(action)
+							&& "com.ixlerel.dev425039.app710032.broadcast.ERROR".equals(action)) {
+						final String stringExtra3 = intent.getStringExtra("com.ixlerel.dev425039.app710032.extra.ERROR_MESSAGE");
+						if (stringExtra3 != null) {
+							setTitle(stringExtra3);
+						}
+					}
+				}
+			}
+
+		}
+	}
+
+	public class SetRingtoneReceiver extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(final Context context, final Intent intent) {
+			final String action = intent.getAction();
+			if (!"com.ixlerel.dev425039.app710032.SetRingtoneService.RINGTONE_SET".equals(action)) {
+				"com.ixlerel.dev425039.app710032.SetRingtoneService.ERROR".equals(action);
+			}
+		}
+	}
+
+	/**
+	 * LOADED and EXPANDED both adopt the playlist the manager left in its static shared slot.
+	 * NOT_LOADED falls back to expanding from the resource arrays. ERROR_EXPANDING only hides the
+	 * refresh spinner, and SAVED needs no action.
+	 */
+	public class PlaylistManagerReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(final Context context, final Intent intent) {
+			final String action = intent.getAction();
+			if ("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+				// Push the new playlist to the service only if it has none or already plays this one
+				boolean b;
+				// This must be computed before currentPlaylist is replaced, because it compares
+				// the service's list against the playlist being shown until now.
+				if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(currentPlaylist))) {
+					b = false;
+				} else {
+					b = true;
+				}
+				// The shuffle and repeat modes in force before the load override whatever the
+				// loaded playlist carries.
+				RepeatMode currentRepeatMode = currentRepeatMode();
+				ShuffleMode currentShuffleMode = currentShuffleMode();
+				final Playlist sharedPlaylist = Audioplayer_1588168883_ee02bf1f53_PlaylistManager.getSharedPlaylist();
+				if (sharedPlaylist != null) {
+					currentPlaylist = sharedPlaylist;
+					currentPlaylist.repeatMode = currentRepeatMode;
+					currentPlaylist.shuffleMode = currentShuffleMode;
+					syncPlaylist(currentPlaylist);
+					refreshList();
+					updateShuffleIndicator(currentShuffleMode());
+					updateRepeatIndicator(currentRepeatMode());
+					// Writing the list back right after loading keeps the saved file in step with
+					// the modes just applied.
+					savePlaylist();
+					if (b) {
+						audioService.setPlaylist(currentPlaylist);
+						audioService.startTrack = 0;
+					}
+					updateControls();
+				// A paused track on this playlist starts blinking again once the list is in place,
+				// the same as on service connect.
+				if ((audioService != null) && (isCurrentPlaylistPlaying()) && (audioService.getState() == AudioService.PlaybackState.Paused)) {
+					if (titleBlinker != null) {
+						titleBlinker.start();
+					}
+				}
+				}
+				return;
+			}
+			if ("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+				expandPlaylist();
+				return;
+			}
+			if ("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+				boolean b2;
+				if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(currentPlaylist))) {
+					b2 = false;
+				} else {
+					b2 = true;
+				}
+				RepeatMode repeatMode4 = currentRepeatMode();
+				ShuffleMode shuffleMode4 = currentShuffleMode();
+				final Playlist playlist4 = Audioplayer_1588168883_ee02bf1f53_PlaylistManager.getSharedPlaylist();
+				if (playlist4 != null) {
+					currentPlaylist = playlist4;
+					currentPlaylist.repeatMode = repeatMode4;
+					currentPlaylist.shuffleMode = shuffleMode4;
+					syncPlaylist(currentPlaylist);
+					refreshList();
+					updateShuffleIndicator(currentShuffleMode());
+					updateRepeatIndicator(currentRepeatMode());
+					if (b2) {
+						audioService.setPlaylist(currentPlaylist);
+						audioService.startTrack = 0;
+					}
+				}
+				hideRefreshing();
+				return;
+			}
+			if (!"com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+				if ("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.broadcast.ERROR".equals(action)) {
+					final String stringExtra = intent.getStringExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.STATUS");
+					if (stringExtra != null) {
+						// valueOf throws IllegalArgumentException if the status extra is not a
+						// PlaylistStatus name.
+						switch (PlaylistStatus.valueOf(stringExtra)) {
+							case ERROR_EXPANDING: {
+								hideRefreshing();
+								break;
+							}
+							default: {
+								break;
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.ixlerel.dev425039.app710032;
+
+/**
+ * Fallback that shows dialog 2 for the item with no track info at all.
+ */
+final class Audioplayer_1588169639_6ab27c0642$18 implements Runnable
+{
+    final Audioplayer_1588169639_6ab27c0642 owner;
+    final AudioItem audioItem;
+
+    Audioplayer_1588169639_6ab27c0642$18(Audioplayer_1588169639_6ab27c0642 player, AudioItem item)
+    {
+        super();
+        owner = player;
+        audioItem = item;
+    }
+
+    @Override
+    public final void run()
+    {
+        owner.removeDialog(3);
+        Audioplayer_1588169639_6ab27c0642.access$5300(owner);
+        Audioplayer_1588169639_6ab27c0642.access$5500(owner);
+        owner.infoTitle = audioItem.title;
+        // Only title and description are known here; every other field is cleared to avoid
+        // leftovers from a previous item.
+        owner.infoArtist = "";
+        owner.infoAlbum = "";
+        owner.infoGenre = "";
+        owner.infoComment = "";
+        owner.infoDescription = audioItem.description;
+        Audioplayer_1588169639_6ab27c0642.access$5100(owner);
+        owner.infoDialogRequested = true;
+        owner.showDialog(2);
+    }
+}

@@ -1,0 +1,36 @@
+package com.ixlerel.dev425039.app710032;
+
+/**
+ * Shows dialog 2 for the item with no track info, leaving every field except title and description
+ * empty.
+ */
+final class Audioplayer_1588170087_2dd897e154$18
+    implements Runnable
+{
+    final Audioplayer_1588170087_2dd897e154 owner;
+    final AudioItem item;
+
+    Audioplayer_1588170087_2dd897e154$18(Audioplayer_1588170087_2dd897e154 audioplayer, AudioItem audioitem)
+    {
+        owner = audioplayer;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        owner.removeDialog(3);
+        Audioplayer_1588170087_2dd897e154.access$5300(owner);
+        // Unlike the TrackInfoListener path, this call runs before the fields are filled.
+        Audioplayer_1588170087_2dd897e154.access$5500(owner);
+        owner.trackInfoTitle = item.title;
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        Audioplayer_1588170087_2dd897e154.access$5100(owner);
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+    }
+}
