@@ -17,7 +17,7 @@ final class Audioplayer_1588170228_77c1872474$16 implements StreamInfoTask.LoadC
     @Override
     public final void onLoaded(StreamInfo streaminfo)
     {
-        Audioplayer_1588170228_77c1872474.access$3300(outer, item, streaminfo);
+        outer.showStreamInfo(item, streaminfo);
     }
 
     @Override

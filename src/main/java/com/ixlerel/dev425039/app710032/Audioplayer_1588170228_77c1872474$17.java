@@ -18,7 +18,7 @@ final class Audioplayer_1588170228_77c1872474$17 implements InfoCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         outer.removeDialog(3);
-        Audioplayer_1588170228_77c1872474.access$5300(outer);
+        outer.clearTrackInfo();
         outer.trackInfoTitle = item.title;
         // A null result clears artist, album and year, so values from an earlier track are not
         // shown.
@@ -36,10 +36,10 @@ final class Audioplayer_1588170228_77c1872474$17 implements InfoCallback
         // Always cleared here, because this callback supplies no value for it.
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Audioplayer_1588170228_77c1872474.access$5100(outer);
+        outer.loadDisplayTrackInfo();
         // Set before showDialog so dialog 2 is built in the track-info state.
         outer.showingTrackInfo = true;
-        Audioplayer_1588170228_77c1872474.access$5500(outer);
+        outer.registerForTrackInfoUpdatedReceiver();
         outer.showDialog(2);
     }
 }

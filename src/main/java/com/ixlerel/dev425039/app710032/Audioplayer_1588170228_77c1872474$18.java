@@ -18,8 +18,8 @@ final class Audioplayer_1588170228_77c1872474$18 implements Runnable
     public final void run()
     {
         outer.removeDialog(3);
-        Audioplayer_1588170228_77c1872474.access$5300(outer);
-        Audioplayer_1588170228_77c1872474.access$5500(outer);
+        outer.clearTrackInfo();
+        outer.registerForTrackInfoUpdatedReceiver();
         outer.trackInfoTitle = item.title;
         // Every metadata field is cleared, so nothing from a previous lookup remains visible.
         outer.trackInfoArtist = "";
@@ -27,7 +27,7 @@ final class Audioplayer_1588170228_77c1872474$18 implements Runnable
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Audioplayer_1588170228_77c1872474.access$5100(outer);
+        outer.loadDisplayTrackInfo();
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

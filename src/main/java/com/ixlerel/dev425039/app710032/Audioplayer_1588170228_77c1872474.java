@@ -180,7 +180,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
     /**
      * Task to retrieve track info.
      */
-    TrackInfoTask trackInfoTask;
+    BackgroundTask trackInfoTask;
 
     /**
      * Track item whose info is being retrieved asynchronously.
@@ -384,7 +384,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                         // the adapter is pointed at that instance.
                         playlist = svcPlaylist;
                         audioService.startPosition = 0;
-                        audioService.setResumeEnabled(false);
+                        audioService.setAutoStart(false);
 
                         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
 
@@ -399,7 +399,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                     // Give it our playlist.
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
-                    audioService.setResumeEnabled(false);
+                    audioService.setAutoStart(false);
                 }
 
                 // A track requested through the AutoPlayTrack extra wins over the playlist-load
@@ -2088,7 +2088,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
         // Without the menu item the request is only remembered in refreshAnimating, and
         // onCreateOptionsMenu replays it once the item exists.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             refreshAnimating = false;
         }
         else {
@@ -2101,7 +2101,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
      */
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
 
         // Cleared even without the menu item, which also drops a request that was never started.
@@ -2193,7 +2193,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
-            audioService.setResumeEnabled(false);
+            audioService.setAutoStart(false);
 
             Intent payload = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
@@ -2230,7 +2230,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
             if (audioService != null && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
 
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasTrack()) {
                     // Max position
                     seekBar.setMax(audioService.getDuration());
 
@@ -2429,8 +2429,8 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
             // With a now-playing string the title is the item title, two line separators and that
             // string. For example, "Radio" and "Band - Song" on a "\n" system give "Radio\n\nBand
             // - Song".
-            trackInfoTitle = info.getNowPlaying().length() > 0
-                    ? item.title + lineSeparator + lineSeparator + info.getNowPlaying()
+            trackInfoTitle = info.getSongTitle().length() > 0
+                    ? item.title + lineSeparator + lineSeparator + info.getSongTitle()
                     : item.title;
 
             // A status of 0 reads as offline and any other value as online. The listener counts,
@@ -2465,7 +2465,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
     /**
      * Closes the progress dialog and shows the track info dialog for a stream.
      */
-    private void showStreamInfo(final AudioItem item, final StreamInfo info) {
+    void showStreamInfo(final AudioItem item, final StreamInfo info) {
         // Task and item are cleared at once. The dialog swap runs on the handler's thread, the
         // thread that created the activity.
         trackInfoTask = null;
@@ -2485,6 +2485,29 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                 }
             });
         }
+    }
+
+    /**
+     * Ends the track info request whose result has arrived.
+     */
+    void clearTrackInfo() {
+        trackInfoTask = null;
+        trackInfoItem = null;
+    }
+
+    /**
+     * Makes the track info display start at the top.
+     */
+    void loadDisplayTrackInfo() {
+        trackInfoScrollY = 0;
+    }
+
+    /**
+     * Drops the info dialog built for an earlier track, so that the next showDialog(2) builds it
+     * for the fields just set.
+     */
+    void registerForTrackInfoUpdatedReceiver() {
+        removeDialog(2);
     }
 
     /**
@@ -2677,12 +2700,12 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                                    final DialogInterface.OnCancelListener onCancelListener) {
 
         // The same listener serves both buttons and tells them apart by the whichButton value.
-        new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(onClickListener)
-            .b(onClickListener)
-            .a(onCancelListener)
-            .c()
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, onClickListener)
+            .setNegativeButton(android.R.string.cancel, onClickListener)
+            .setOnCancelListener(onCancelListener)
+            .create()
             .show();
     }
 
@@ -2766,7 +2789,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
         int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 
         if (toolbarTheme != 0) {
-            inactiveColor = ThemeUtils.getSecondaryTextColor(
+            inactiveColor = ThemeUtils.getSecondaryColor(
                     ThemeUtils.getThemedContext(this, toolbarTheme), activeColor);
         }
 
@@ -3045,7 +3068,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                 // its web URI. Otherwise it describes the playlist's current track, and with
                 // neither it names the app.
                 if (audioService != null &&
-                        audioService.isTrackLoaded()) {
+                        audioService.hasTrack()) {
                     String trackName = audioService.getNowPlayingText();
 
                     if (trackName != null && trackName.length() > 0 &&
@@ -3425,7 +3448,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                         && playlist.isCurrentIndex(listIndex)) {
 
                     audioService.startPosition = 0;
-                    audioService.setResumeEnabled(false);
+                    audioService.setAutoStart(false);
                     startService(new Intent(
                             audioService.getPauseAction(), null,
                             this, audioService.getClass()));
@@ -3438,7 +3461,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                         && playlist.isCurrentIndex(listIndex)) {
 
                     audioService.startPosition = 0;
-                    audioService.setResumeEnabled(false);
+                    audioService.setAutoStart(false);
                     startService(new Intent(
                             audioService.getStopAction(), null,
                             this, audioService.getClass()));
@@ -3454,7 +3477,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                     // only with a bound cache service.
                     if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
                         audioService.startPosition = 0;
-                        audioService.setResumeEnabled(false);
+                        audioService.setAutoStart(false);
 
                         // Reset track time to start
                         audioService.seekTo(0);
@@ -3584,7 +3607,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeIndex == -1) {
-            themeIndex = AppInfo.getAppNameIndex(this);
+            themeIndex = AppInfo.getAccentColor(this);
         }
 
         boolean loadNeeded;
@@ -3719,10 +3742,10 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                 trackInfoView = LayoutInflater.from(this).inflate(
                         R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                             @Override
                             public final void onClick(DialogInterface di, int whichButton) {
@@ -3732,13 +3755,13 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                             }
                         })
 
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface di) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
 
             case 3:
@@ -3994,18 +4017,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                             // Set again so onSaveInstanceState keeps it while the request runs.
                             trackInfoItem = item;
 
-                            ShoutcastInfoTask streamTask = new ShoutcastInfoTask(new ShoutcastInfoTask.Callback() {
-                                @Override
-                                public void onStreamInfo(StreamInfo info) {
-                                    // A null or empty answer marks the URL as bad, so the next
-                                    // request for it skips the query.
-                                    if (info == null || info == StreamInfo.empty()) {
-                                        lastBadHtml = item.uri;
-                                    }
-
-                                    showStreamInfo(item, info);
-                                }
-                            });
+                            StreamInfoTask streamTask = new StreamInfoTask(new Audioplayer_1588170228_77c1872474$16(this, item));
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{item.uri});
                             return;
@@ -4017,35 +4029,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
 
                     trackInfoItem = item;
 
-                    TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
-                        @Override
-                        public void onTrackInfo(final String title, final String artist,
-                                                final String album, final String year) {
-                            trackInfoTask = null;
-                            trackInfoItem = null;
-
-                            if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public final void run() {
-                                        removeDialog(3);
-                                        fillTrackInfo(item, null);
-
-                                        if (title != null && title.length() > 0) {
-                                            trackInfoTitle = title;
-                                        }
-
-                                        trackInfoArtist = artist;
-                                        trackInfoAlbum = album;
-                                        trackInfoYear = year;
-                                        trackInfoScrollY = 0;
-                                        showingTrackInfo = true;
-                                        showDialog(2);
-                                    }
-                                });
-                            }
-                        }
-                    };
+                    InfoCallback callback = new Audioplayer_1588170228_77c1872474$17(this, item);
 
                     // Assets are opened relative to the playlist folder. For example, folder
                     // "sounds" and uri "a.mp3" give "sounds/a.mp3", and a null or empty folder
@@ -4069,16 +4053,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                             trackInfoItem = null;
 
                             if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public final void run() {
-                                        removeDialog(3);
-                                        fillTrackInfo(item, null);
-                                        trackInfoScrollY = 0;
-                                        showingTrackInfo = true;
-                                        showDialog(2);
-                                    }
-                                });
+                                handler.post(new Audioplayer_1588170228_77c1872474$18(this, item));
                             }
                             return;
                         }
@@ -4093,13 +4068,8 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
 
                 // No track item
                 if (handler != null) {
-                    // With no item the progress dialog is simply removed.
-                    handler.post(new Runnable() {
-                        @Override
-                        public final void run() {
-                            removeDialog(3);
-                        }
-                    });
+                    // With no item the progress dialog is removed and the failure is shown.
+                    handler.post(new Audioplayer_1588170228_77c1872474$19(this));
                 }
                 break;
 

@@ -1,0 +1,100 @@
+package com.ixlerel.dev425039.app710032;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Does the host's part for a screen under Robolectric: starts the screen from its launcher entry,
+ * binds it to the app's own services, and hands each intent the app starts to its service, as the
+ * system would.
+ */
+final class ScreenHost {
+
+    /** Length of every track, as the media player reports it. */
+    static final int TRACK_MILLIS = 5000;
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final AudioService audioService;
+    final AudioCacheService cacheService;
+    private int startId;
+
+    ScreenHost() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
+        audioService = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+                audioService.onBind(new Intent(app, AudioService.class)));
+        cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class),
+                cacheService.onBind(new Intent(app, AudioCacheService.class)));
+    }
+
+    /** Starts the screen the launcher lists under the given class name, and lets it settle. */
+    Activity start(String screen) throws ClassNotFoundException {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(main, 0)) {
+            if (info.activityInfo.name.equals(app.getPackageName() + "." + screen)) {
+                Intent launch = new Intent(main).setClassName(app, info.activityInfo.name);
+                Activity activity = Robolectric.buildActivity(
+                        Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
+                run();
+                return activity;
+            }
+        }
+
+        throw new IllegalArgumentException("No launcher entry for " + screen);
+    }
+
+    /** Runs what is due on the main thread and hands started intents to their services until none is left. */
+    void run() {
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            deliver(intent);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Runs the host until the condition holds (for work on background threads), at most five seconds. */
+    void runUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            run();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void deliver(Intent intent) {
+        String name = intent.getComponent().getClassName();
+
+        if (name.equals(AudioService.class.getName())) {
+            audioService.onStartCommand(intent, 0, ++startId);
+        } else if (name.equals(AudioCacheService.class.getName())) {
+            cacheService.onStartCommand(intent, 0, ++startId);
+        } else {
+            try {
+                Class<?> service = Class.forName(name);
+
+                if (IntentService.class.isAssignableFrom(service)) {
+                    Robolectric.buildIntentService((Class<IntentService>) service, intent).create().handleIntent();
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
