@@ -127,8 +127,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.RowH
 
         // The mark follows the playlist's own state, which is the service's while the service
         // plays this list.
-        boolean playing = playlist.isCurrentIndex(position) && playlist.state != null
-                && playlist.state != AudioService.PlaybackState.Stopped;
+        boolean playing = playlist.isCurrentIndex(position) && playlist.playbackState != null
+                && playlist.playbackState != AudioService.PlaybackState.Stopped;
         holder.nowPlaying.setVisibility(playing ? View.VISIBLE : View.GONE);
     }
 }

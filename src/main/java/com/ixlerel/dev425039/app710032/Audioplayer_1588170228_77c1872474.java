@@ -378,7 +378,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                 if (svcPlaylist != null && svcPlaylist.size() != 0) {
 
                     // Same playlist: use the service's copy.
-                    if (playlist.isSameList(svcPlaylist)) {
+                    if (playlist.isSameAs(svcPlaylist)) {
                         // When the service already holds an equal list, its instance is adopted.
                         // The screen and the service then share one current index and state, and
                         // the adapter is pointed at that instance.
@@ -436,8 +436,8 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
             cacheBound = true;
             // The shared index uses a fixed name, while the second index file is named after this
             // activity class.
-            cacheService.setSharedIndexFile("audio_cache.dat");
-            cacheService.setIndexFile("Audioplayer_1588170228_77c1872474_cache.dat");
+            cacheService.selectFile("audio_cache.dat");
+            cacheService.mergeAndDelete("Audioplayer_1588170228_77c1872474_cache.dat");
         }
 
         @Override
@@ -628,7 +628,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                 // now. Without a bound service there is no continuation.
                 shouldContinuePlayback = audioService != null && (audioService.getPlaylist() == null
                         ||
-                        audioService.getPlaylist().isSameList(playlist));
+                        audioService.getPlaylist().isSameAs(playlist));
 
                 // Make sure repeat and shuffle modes, if saved previously, are used
                 // when playback starts.
@@ -690,7 +690,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                 // expand request already asked the manager to save after expanding.
                 shouldContinuePlayback = audioService != null && (audioService.getPlaylist() == null
                         ||
-                        audioService.getPlaylist().isSameList(playlist));
+                        audioService.getPlaylist().isSameAs(playlist));
 
                 // Make sure repeat and shuffle modes, if saved previously, are used
                 // when playback starts.
@@ -794,13 +794,13 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
 
             if (list != null && activity.cacheService != null) {
                 // The policy flags are read once per run, so a whole pass works with one setting.
-                final boolean enabled = CachePolicy.isEnabled();
-                final boolean prefetch = CachePolicy.isPrefetchEnabled();
+                final boolean enabled = CachePolicy.isStorageAvailable();
+                final boolean prefetch = CachePolicy.canDownload();
 
                 if (activity.audioService != null) {
                     // playingList gates every use of playingTrack below. While the service plays
                     // another list, no track of this list takes its cache state from the service.
-                    final boolean playingList = activity.playlist.isSameList(activity.audioService.getPlaylist());
+                    final boolean playingList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     final AudioItem nowPlayingItem = playingList ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     final int trackCount = activity.playlist.size();
 
@@ -810,10 +810,10 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                         final AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             final String uri = track.uri;
-                            final boolean playingTrack = track.isSameTrack(nowPlayingItem);
+                            final boolean playingTrack = track.isSameAs(nowPlayingItem);
 
                             if (activity.cacheService.hasItem(uri)) {
-                                final CacheItem cacheItem = activity.cacheService.getItem(uri);
+                                final CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
 
                                 // Unpin items whose cached file is gone.
                                 if (cacheItem.pinned) {
@@ -821,7 +821,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                                     // its file still exists. Turning caching off unpins every
                                     // pinned item on the next sync.
                                     if (!(enabled && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                        activity.cacheService.setPinned(uri, false);
+                                        activity.cacheService.setItemPinned(uri, false);
                                         changed = true;
                                     }
                                 }
@@ -830,10 +830,10 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                                     // its file exists. If the file is gone or caching is off, it
                                     // falls back to NONE. Both outcomes count as a change.
                                     if (enabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.cacheService.setPinned(uri, true);
+                                        activity.cacheService.setItemPinned(uri, true);
                                     }
                                     else {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setItemState(uri, CacheItem.CacheState.NONE);
                                     }
 
                                     changed = true;
@@ -844,15 +844,15 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                                 // Prefetch starts only for QUEUED items that are cacheable and not
                                 // live streams.
                                 if (prefetch && state == CacheItem.CacheState.QUEUED) {
-                                    if (track.isCacheable() && !track.streamType.isLive()) {
-                                        activity.cacheService.download(track.uri);
+                                    if (track.isCacheable() && !track.type.isLive()) {
+                                        activity.cacheService.downloadFile(track.uri);
                                     }
                                 }
                                 else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!playingList || !playingTrack)) {
                                     // A PLAYING or STREAMING mark left on a track the service is
                                     // not playing from this list becomes STOPPED.
-                                    activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                    activity.cacheService.setItemState(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -878,7 +878,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                                     newState = CacheItem.CacheState.PAUSED;
                                 }
 
-                                activity.cacheService.setState(uri, newState);
+                                activity.cacheService.setItemState(uri, newState);
                                 changed = true;
                             }
                         }
@@ -896,7 +896,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                             final String uri = track.uri;
 
                             if (activity.cacheService.hasItem(uri)) {
-                                final CacheItem cacheItem = activity.cacheService.getItem(uri);
+                                final CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
 
                                 if (cacheItem.pinned) {
                                     if (enabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
@@ -905,7 +905,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                                         continue;
                                     }
 
-                                    activity.cacheService.setPinned(uri, false);
+                                    activity.cacheService.setItemPinned(uri, false);
                                 }
                                 else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
@@ -913,10 +913,10 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                                     }
 
                                     if (enabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.cacheService.setPinned(uri, true);
+                                        activity.cacheService.setItemPinned(uri, true);
                                     }
                                     else {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setItemState(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
 
@@ -1028,9 +1028,9 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
 
         // Uses the same path and id that onCreate gives a playlist built from resources, plus the
         // current modes. It is stored as the loaded playlist before the request starts.
-        Playlist.Builder pe = new Playlist.Builder(this);
+        Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
 
-        pe.path = "Audioplayer_1588170228_77c1872474/playlist_17";
+        pe.name = "Audioplayer_1588170228_77c1872474/playlist_17";
         pe.type = Playlist.PlaylistType.AUTOMATIC;
         pe.shuffleMode = getShuffleMode();
         pe.repeatMode = getRepeatMode();
@@ -1172,7 +1172,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                             this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.next(Playlist.AdvanceReason.MANUAL);
+                        playlist.advance(Playlist.AdvanceReason.MANUAL);
 
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
@@ -1544,7 +1544,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
         // service's state belongs to this screen.
         return audioService != null &&
                 playlist != null &&
-                playlist.isSameList(audioService.getPlaylist());
+                playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -1890,7 +1890,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                     addSpaceBeforeUri = true;
                 }
 
-                if (track.hasWebUri()) {
+                if (track.isRemote()) {
                     if (addSpaceBeforeUri && trackDescr.length() > 0) {
                         trackDescr += " ";
                     }
@@ -1952,7 +1952,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
             // playing service, or one paused on this list, is left alone. The request is dropped
             // either way.
             if (autoPlayTrack >= 0) {
-                samePlaylist = playlist.isSameList(audioService.getPlaylist());
+                samePlaylist = playlist.isSameAs(audioService.getPlaylist());
 
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && !samePlaylist)) {
@@ -1968,7 +1968,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                     return;
                 }
 
-                samePlaylist = playlist.isSameList(audioService.getPlaylist());
+                samePlaylist = playlist.isSameAs(audioService.getPlaylist());
 
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && !samePlaylist)) {
@@ -2008,7 +2008,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                     if (playlist != null) {
                         // playerState is stored by enum name and currentTrack as the playlist
                         // index.
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -2120,13 +2120,13 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
             Playlist serviceList = audioService.getPlaylist();
 
             if (serviceList != null) {
-                Playlist.sync();
+                Playlist.ensureInitialized();
 
                 // Both callers assign playlist = newPlaylist just before this call, so this test
                 // and the next one compare against the same list. The index is carried over only
                 // when the service's list is not the screen's list but is the same as newPlaylist.
-                if (!serviceList.isSameList((Object) playlist)) {
-                    if (!serviceList.isSameList(newPlaylist)) {
+                if (!serviceList.matches(playlist)) {
+                    if (!serviceList.isSameAs(newPlaylist)) {
                         // A service holding an unrelated list is left alone. This returns before
                         // setPlaylist, so neither the state nor the list is handed over.
                         return;
@@ -2139,7 +2139,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                     // as an item and then by URI. Example: the service index is 4, but the item at
                     // 4 is not the playing one, which sits at 7 in newPlaylist, so 7 is used.
                     if (newTrackIndex == -1 ||
-                            !AudioItem.areSame(serviceList.getItem(newTrackIndex),
+                            !AudioItem.isSameItem(serviceList.getItem(newTrackIndex),
                                     audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
 
@@ -2163,7 +2163,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
 
                 // State is copied whenever the service has a list, including when the index step
                 // above was skipped.
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
 
             audioService.setPlaylist(newPlaylist);
@@ -2734,7 +2734,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
 
             if (item != null) {
                 // Live streams are refused for every sound type.
-                if (item.streamType.isLive()) {
+                if (item.type.isLive()) {
                     Toast.makeText(
                         this,
                         getString(R.string.unable_to_set_live_stream,
@@ -3082,7 +3082,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                     AudioItem currentItem =
                             audioService.getCurrentItem();
 
-                    if (currentItem != null && currentItem.hasWebUri()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (activityLabel.length() > 0) {
                             activityLabel += " ";
                         }
@@ -3311,7 +3311,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(listIndex);
 
-                    if (item != null && item.isCacheable() && !item.streamType.isLive()) {
+                    if (item != null && item.isCacheable() && !item.type.isLive()) {
                         // Each PendingIntent gets its own code from RequestCodes.next(), so the
                         // play and load intents are not matched with each other or with earlier
                         // ones.
@@ -3364,7 +3364,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                             // same download starts through an intent, with AUTOPLAY set and the
                             // play PendingIntent attached.
                             if (cacheService != null) {
-                                cacheService.downloadAndPlay(item.uri, false, true, pending);
+                                cacheService.enqueueDownload(item.uri, false, true, pending);
                             }
                             else {
                                 Intent svc = new Intent(
@@ -3400,7 +3400,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(listIndex);
 
-                    if (item != null && item.isCacheable() && !item.streamType.isLive()) {
+                    if (item != null && item.isCacheable() && !item.type.isLive()) {
                         // Download only: AUTOPLAY is false, and the intent is used only when the
                         // cache service is not bound.
                         if (cacheService == null) {
@@ -3417,19 +3417,19 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                             startService(payload);
                         }
                         else {
-                            cacheService.download(item.uri);
+                            cacheService.downloadFile(item.uri);
                         }
                     }
                 }
                 break;
 
             case 13:
-                // Purging needs a bound cache service; without one nothing happens.
+                // Cancelling a download needs a bound cache service; without one nothing happens.
                 if (playlist != null && cacheService != null) {
                     AudioItem item = playlist.getItem(listIndex);
 
                     if (item != null) {
-                        cacheService.purge(item.uri);
+                        cacheService.cancelDownload(item.uri);
                     }
                 }
                 break;
@@ -3444,7 +3444,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
             case 16:
                 // Pause and stop act only on the track the service is playing from this list.
                 if (audioService != null && playlist != null
-                        && playlist.isSameList(audioService.getPlaylist())
+                        && playlist.isSameAs(audioService.getPlaylist())
                         && playlist.isCurrentIndex(listIndex)) {
 
                     audioService.startPosition = 0;
@@ -3457,7 +3457,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
 
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.isSameList(audioService.getPlaylist())
+                        && playlist.isSameAs(audioService.getPlaylist())
                         && playlist.isCurrentIndex(listIndex)) {
 
                     audioService.startPosition = 0;
@@ -3475,7 +3475,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                     // For the playing track the service seeks to 0 and the cached position is
                     // reset as well. For any other track only the cached position is reset, and
                     // only with a bound cache service.
-                    if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
                         audioService.startPosition = 0;
                         audioService.setAutoStart(false);
 
@@ -3483,13 +3483,13 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                         audioService.seekTo(0);
 
                         if (cacheService != null) {
-                            cacheService.setPlayPosition(playlist.getUri(listIndex), 0);
+                            cacheService.setItemSize(playlist.getUri(listIndex), 0);
                         }
 
                         listChanged = true;
                     }
                     else if (cacheService != null) {
-                        cacheService.setPlayPosition(playlist.getUri(listIndex), 0);
+                        cacheService.setItemSize(playlist.getUri(listIndex), 0);
                         listChanged = true;
                     }
 
@@ -3520,7 +3520,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                             startService(payload);
                         }
                         else {
-                            cacheService.delete(item.uri);
+                            cacheService.deleteCachedFile(item.uri);
                         }
                     }
                 }
@@ -3673,10 +3673,10 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
             } else {
                 // A playlist without expandable tracks is built directly from the resource arrays,
                 // with the same path and id that expandPlaylist uses.
-                Playlist.Builder pe = new Playlist.Builder(this);
+                Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
 
-                pe.path = "Audioplayer_1588170228_77c1872474/playlist_17";
-                Playlist.Builder builder = pe.fromResources(
+                pe.name = "Audioplayer_1588170228_77c1872474/playlist_17";
+                Playlist.PlaylistExpander builder = pe.fromResources(
                                 this,
                                 R.array.Audioplayer_1588170228_77c1872474_track_files,
                                 R.array.Audioplayer_1588170228_77c1872474_track_titles,
@@ -4011,7 +4011,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                     // Live streams are queried through a stream info task unless this URL failed
                     // before. In that case the dialog opens with the item's own title and
                     // description.
-                    if (item.streamType.isLive()) {
+                    if (item.type.isLive()) {
                         // Avoid requesting a stream that returned bad HTML before.
                         if (isNewBadHtml(item.uri)) {
                             // Set again so onSaveInstanceState keeps it while the request runs.

@@ -10,16 +10,23 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /**
  * Does the host's part for a screen under Robolectric: starts the screen from its launcher entry,
  * binds it to the app's own services, and hands each intent the app starts to its service, as the
- * system would.
+ * system would. A local HTTP server, which the remote base address setting points at, plays the
+ * remote servers: it answers a live stream's status page, M3U playlists and RSS feeds.
  */
 final class ScreenHost {
 
@@ -29,9 +36,29 @@ final class ScreenHost {
     final Application app = RuntimeEnvironment.getApplication();
     final AudioService audioService;
     final AudioCacheService cacheService;
+    final HttpServer server;
+    /** What the server answers: the status page, then the playlist's and the feed's entries. */
+    String statusPage = "<html><body>5,1,12,100,4,128,Band - Song</body></html>";
+    String m3u = "#EXTM3U\n#EXTINF:5,Remote tone\n/remote/tone.wav\n";
+    String feed = "<rss><channel><title>Feed</title><item><title>Episode</title>"
+            + "<enclosure url=\"/remote/episode.wav\" /></item></channel></rss>";
     private int startId;
 
-    ScreenHost() {
+    ScreenHost() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String body = path.endsWith("/7.html") ? statusPage : path.endsWith(".m3u") ? m3u
+                    : path.endsWith(".xml") || path.endsWith(".rss") ? feed : null;
+            byte[] bytes = (body != null ? body : "").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(body != null ? 200 : 404, bytes.length > 0 ? bytes.length : -1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        System.setProperty(Playlist.REMOTE_BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
         audioService = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
@@ -75,6 +102,11 @@ final class ScreenHost {
             Thread.sleep(10);
             run();
         }
+    }
+
+    /** Stops the server. */
+    void close() {
+        server.stop(0);
     }
 
     @SuppressWarnings("unchecked")

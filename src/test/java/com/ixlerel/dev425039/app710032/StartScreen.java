@@ -20,7 +20,14 @@ public class StartScreen {
     @Test
     public void start() throws Exception {
         ScreenHost host = new ScreenHost();
-        Activity screen = host.start(System.getProperty("screen", "Audioplayer_1588170228_77c1872474"));
+        try {
+            show(host, host.start(System.getProperty("screen", "Audioplayer_1588170228_77c1872474")));
+        } finally {
+            host.close();
+        }
+    }
+
+    private static void show(ScreenHost host, Activity screen) {
 
         System.out.println("Screen: " + screen.getTitle());
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler);

@@ -1,0 +1,226 @@
+package com.ixlerel.dev425039.app710032;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+/**
+ * Each screen, started from its launcher entry, does the jobs of a player screen: lists its
+ * tracks, plays them, keeps shuffle and repeat, shows track info, sets a sound as ringtone,
+ * shares and refreshes its playlist. Screens join by adding their class name to screens().
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class ScreenTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> screens() {
+        return Arrays.asList(new Object[][]{
+                {"Audioplayer_1588170228_77c1872474"},
+        });
+    }
+
+    private final String screen;
+    private ScreenHost host;
+    private Activity activity;
+    private RecyclerView list;
+
+    public ScreenTest(String screen) {
+        this.screen = screen;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        host = new ScreenHost();
+        activity = host.start(screen);
+        list = (RecyclerView) activity.findViewById(R.id.recycler);
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    private AudioListAdapter adapter() {
+        return (AudioListAdapter) list.getAdapter();
+    }
+
+    /** Index of the first listed track that the test accepts. */
+    private int indexOf(boolean asset, boolean live) {
+        for (int i = 0; i < adapter().getItemCount(); i++) {
+            AudioItem item = adapter().getItem(i);
+            if (item.isAsset() == asset && item.type.isLive() == live) {
+                return i;
+            }
+        }
+        throw new AssertionError("no such track in " + screen);
+    }
+
+    private View row(int position) {
+        list.scrollToPosition(position);
+        host.run();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private boolean shown(View parent, int id) {
+        return parent.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Long-presses the row's context menu open and picks the entry of the given group. */
+    private void pickFromContextMenu(int position, int group) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        row(position).createContextMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.getGroupId() == group) {
+                activity.onContextItemSelected(item);
+                host.run();
+                return;
+            }
+        }
+        throw new AssertionError("no context menu entry of group " + group);
+    }
+
+    private View infoDialog() throws Exception {
+        host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog.findViewById(R.id.title_text));
+        return dialog.getWindow().getDecorView();
+    }
+
+    @Test
+    public void listShowsTheTracksUnderTheTitle() {
+        int titleId = activity.getResources().getIdentifier(screen + "_activity_title", "string", activity.getPackageName());
+        assertEquals(activity.getString(titleId), activity.getTitle().toString());
+
+        String[] titles = activity.getResources().getStringArray(activity.getResources()
+                .getIdentifier(screen + "_track_titles", "array", activity.getPackageName()));
+        assertTrue(adapter().getItemCount() >= 1);
+        assertEquals(adapter().getItem(0).title, text(row(0), R.id.track_row_title));
+        assertEquals(titles[0], adapter().getItem(0).title);
+    }
+
+    @Test
+    public void tappingATrackPlaysItWithTheControlsFollowing() {
+        int track = indexOf(true, false);
+        row(track).performClick();
+        host.run();
+
+        assertTrue(shown(activity.getWindow().getDecorView(), R.id.pause));
+        assertTrue(!shown(activity.getWindow().getDecorView(), R.id.play));
+        assertEquals(ScreenHost.TRACK_MILLIS, ((SeekBar) activity.findViewById(R.id.seekbar)).getMax());
+        assertEquals("0:05", text(activity.getWindow().getDecorView(), R.id.time_total));
+        assertTrue(shown(row(track), R.id.track_row_now_playing));
+        assertEquals(adapter().getItem(track).title, text(activity.getWindow().getDecorView(), R.id.track_title));
+
+        activity.findViewById(R.id.pause).performClick();
+        host.run();
+        assertTrue(shown(activity.getWindow().getDecorView(), R.id.play));
+
+        activity.findViewById(R.id.next).performClick();
+        host.run();
+        assertTrue(host.audioService.getCurrentItem().isSameAs(adapter().getItem(track + 1)));
+        activity.findViewById(R.id.prev).performClick();
+        host.run();
+        assertTrue(host.audioService.getCurrentItem().isSameAs(adapter().getItem(track)));
+    }
+
+    @Test
+    public void shuffleAndRepeatToggleAndAreKept() throws Exception {
+        activity.findViewById(R.id.indicator_repeat).performClick();
+        assertEquals(activity.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.indicator_shuffle).performClick();
+        assertEquals(activity.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+
+        Activity again = host.start(screen);
+        again.findViewById(R.id.indicator_repeat).performClick();
+        assertEquals(activity.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
+        again.findViewById(R.id.indicator_shuffle).performClick();
+        assertEquals(activity.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void infoDialogShowsAnAssetTracksTags() throws Exception {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
+        ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Band");
+        ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
+        int track = indexOf(true, false);
+        pickFromContextMenu(track, 6);
+
+        View dialog = infoDialog();
+        assertEquals(adapter().getItem(track).title, text(dialog, R.id.title_text));
+        assertEquals("Band", text(dialog, R.id.artist_text));
+        assertEquals("1999", text(dialog, R.id.year_text));
+        assertTrue(!shown(dialog, R.id.album_text));
+    }
+
+    @Test
+    public void infoDialogShowsALiveStreamsStatus() throws Exception {
+        int track = indexOf(false, true);
+        pickFromContextMenu(track, 6);
+
+        View dialog = infoDialog();
+        assertTrue(text(dialog, R.id.title_text).endsWith("Band - Song"));
+        assertTrue(text(dialog, R.id.shoutcast_text).contains(activity.getString(R.string.metadata_current_listeners, 5, 4)));
+        assertTrue(text(dialog, R.id.shoutcast_text).contains(activity.getString(R.string.metadata_bitrate, 128)));
+    }
+
+    @Test
+    public void infoWithoutATrackEndsInTheFailureToast() {
+        activity.showDialog(3);
+        host.run();
+
+        assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareSendsTheCurrentTrack() {
+        shadowOf(activity).clickMenuItem(R.id.share);
+
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith(activity.getString(R.string.listening_to, "")));
+    }
+
+    @Test
+    public void refreshExpandsThePlaylistThroughTheManager() {
+        int before = adapter().getItemCount();
+        host.m3u = "#EXTM3U\n#EXTINF:5,Remote tone\n/remote/tone.wav\n#EXTINF:-1,Remote radio\n/remote/radio\n";
+        host.feed = host.feed.replace("</channel>", "<item><title>Second</title>"
+                + "<enclosure url=\"/remote/second.wav\" /></item></channel>");
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        host.run();
+
+        assertEquals(before + 1, adapter().getItemCount());
+    }
+}
