@@ -3,7 +3,7 @@ package com.ixlerel.dev425039.app710032;
 /**
  * Forwards download results and status updates for one item to the player.
  */
-final class Audioplayer_1588167810_a4e14ef8cc$16 implements Downloader.DownloadListener {
+final class Audioplayer_1588167810_a4e14ef8cc$16 implements StreamInfoTask.LoadCallback {
     
     final Audioplayer_1588167810_a4e14ef8cc player;
 	final AudioItem item;
@@ -14,12 +14,12 @@ final class Audioplayer_1588167810_a4e14ef8cc$16 implements Downloader.DownloadL
 	}
 
 	@Override
-	public final void onDownloaded(DownloadResult result) {
+	public final void onLoaded(StreamInfo result) {
     	player.showTrackInfo(item, result);
 	    }
 	
 	@Override
-	public final void onStatus(String value, int progress) {
+	public final void onError(String value, int progress) {
         // Only progress codes -3 and -1 keep the value in lastBadHtml; all other status updates
         // are ignored.
         if (progress == -3 || progress == -1)

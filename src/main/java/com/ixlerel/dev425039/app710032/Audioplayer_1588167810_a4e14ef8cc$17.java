@@ -1,6 +1,6 @@
 package com.ixlerel.dev425039.app710032;
 
-final class Audioplayer_1588167810_a4e14ef8cc$17 implements TrackInfoListener {
+final class Audioplayer_1588167810_a4e14ef8cc$17 implements InfoCallback {
 
 	final Audioplayer_1588167810_a4e14ef8cc player;
 	final AudioItem item;

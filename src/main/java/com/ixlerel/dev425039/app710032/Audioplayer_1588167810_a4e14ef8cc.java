@@ -73,8 +73,8 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
             {
                 // Both policies are read once per pass, so a single pass applies one consistent
                 // setting to every item.
-                final boolean useCache = CachePolicy.isCachingEnabled();
-                final boolean useQueue = CachePolicy.isAutoDownloadEnabled();
+                final boolean useCache = CachePolicy.isStorageAvailable();
+                final boolean useQueue = CachePolicy.canDownload();
 
                 if (activity.audioService != null)
                 {
@@ -89,21 +89,21 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                     // pass early instead of touching every record.
                     for (int i = 0; i < count && !isCancelled(); i++)
                     {
-                        AudioItem currentItem = activity.playlist.get(i);
+                        AudioItem currentItem = activity.playlist.getItem(i);
                         if (currentItem != null)
                         {
                             String uri = currentItem.uri;
                             boolean isCurrentAudioItem = currentItem.isSameAs(currentAudioItem);
                             if (activity.cacheService.hasItem(uri))
                             {
-                                CacheItem cacheItem = activity.cacheService.getItem(uri);
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
                                 // A record marked cached loses that flag when caching is turned
                                 // off or when its file is no longer on disk.
-                                if (cacheItem.cached)
+                                if (cacheItem.pinned)
                                 {
-                                    if (!(useCache && activity.isCachedFilePresent(cacheItem.filePath)))
+                                    if (!(useCache && activity.isCachedFilePresent(cacheItem.fileName)))
                                     {
-                                        activity.cacheService.setCached(uri, false);
+                                        activity.cacheService.setItemPinned(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
@@ -111,12 +111,12 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                                     // A finished download is promoted to cached only if caching is
                                     // on and the file exists. Otherwise it drops back to NONE.
                                     // Either outcome counts as a change.
-                                    if (useCache && activity.isCachedFilePresent(cacheItem.filePath))
+                                    if (useCache && activity.isCachedFilePresent(cacheItem.fileName))
                                     {
-                                        activity.cacheService.setCached(uri, true);
+                                        activity.cacheService.setItemPinned(uri, true);
                                     } else
                                     {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setItemState(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -125,9 +125,9 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                                 // never for live streams or items that cannot be downloaded.
                                 if (useQueue && state == CacheItem.CacheState.QUEUED)
                                 {
-                                    if (currentItem.isDownloadable() && !currentItem.type.isLiveStream())
+                                    if (currentItem.isCacheable() && !currentItem.type.isLive())
                                     {
-                                        activity.cacheService.queueDownload(currentItem.uri);
+                                        activity.cacheService.downloadFile(currentItem.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isSelected || !isCurrentAudioItem))
@@ -135,7 +135,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                                     // A record left in PLAYING or STREAMING that is not the
                                     // service's current track is marked STOPPED, so at most one
                                     // row shows as active.
-                                    activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                    activity.cacheService.setItemState(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -168,7 +168,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                                     service = activity.cacheService;
                                     newState = CacheItem.CacheState.PAUSED;
                                 }
-                                service.setState(uri, newState);
+                                service.setItemState(uri, newState);
                                 changed = true;
                             }
                         }
@@ -182,22 +182,22 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                     changed = false;
                     for (int i = 0; i < count && !isCancelled(); i++)
                     {
-                        AudioItem currentItem = activity.playlist.get(i);
+                        AudioItem currentItem = activity.playlist.getItem(i);
                         if (currentItem != null)
                         {
                             String uri = currentItem.uri;
                             if (activity.cacheService.hasItem(uri))
                             {
-                                CacheItem cacheItem = activity.cacheService.getItem(uri);
-                                if (cacheItem.cached)
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                                if (cacheItem.pinned)
                                 {
-                                    if (useCache && activity.isCachedFilePresent(cacheItem.filePath))
+                                    if (useCache && activity.isCachedFilePresent(cacheItem.fileName))
                                     {
                                         // The file is still present and caching is on, so nothing
                                         // changes. The continue skips the changed flag.
                                         continue;
                                     }
-                                    activity.cacheService.setCached(uri, false);
+                                    activity.cacheService.setItemPinned(uri, false);
                                 } else
                                 {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
@@ -206,12 +206,12 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                                         // in DOWNLOADED.
                                         continue;
                                     }
-                                    if (useCache && activity.isCachedFilePresent(cacheItem.filePath))
+                                    if (useCache && activity.isCachedFilePresent(cacheItem.fileName))
                                     {
-                                        activity.cacheService.setCached(uri, true);
+                                        activity.cacheService.setItemPinned(uri, true);
                                     } else
                                     {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setItemState(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
@@ -406,7 +406,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 // survive the reload.
                 final Playlist.RepeatMode savedRepeatMode = getRepeatMode();
                 final Playlist.ShuffleMode savedShuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audioplayer_1588167810_a4e14ef8cc_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1588167810_a4e14ef8cc_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null)
                 {
                     playlist = newPlaylist;
@@ -424,7 +424,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                     {
                         // isSelected was computed against the playlist from before this reload.
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startPosition = 0;
                     }
                     updateSeekBar();
                     if (audioService != null && isPlayingCurrentPlaylist()
@@ -448,7 +448,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                         && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 final Playlist.RepeatMode savedRepeatMode = getRepeatMode();
                 final Playlist.ShuffleMode savedShuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audioplayer_1588167810_a4e14ef8cc_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1588167810_a4e14ef8cc_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null)
                 {
                     playlist = newPlaylist;
@@ -460,7 +460,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                     if (isSelected)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // The refresh animation stops whether or not the expanded playlist came back.
@@ -489,7 +489,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
     }
 
     private static boolean defaultEnabled = true;
-    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.ParentChecker navigationHelper = new AndromoActivity.ParentChecker();
 
     private int toolbarColor;
     private String statusText;
@@ -577,9 +577,9 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder)
         {
-            // The binder yields the service through service.get(). Every use of audioService below
+            // The binder yields the service through serviceRef.get(). Every use of audioService below
             // checks for null.
-            audioService = (AudioService) ((LocalBinder) binder).service.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             updateSeekBar();
             if (audioService != null && isPlayingCurrentPlaylist()
@@ -599,8 +599,8 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                     if (playlist.isSameAs(servicePlaylist))
                     {
                         playlist = servicePlaylist;
-                        audioService.errorCount = 0;
-                        audioService.setStopAfterCurrent(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoStart(false);
                         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (adapter != null)
                         {
@@ -610,8 +610,8 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 } else
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
-                    audioService.setStopAfterCurrent(false);
+                    audioService.startPosition = 0;
+                    audioService.setAutoStart(false);
                 }
                 // A specific autoplay index takes precedence over autoPlayPending. Both are
                 // cleared so the track starts only once.
@@ -641,10 +641,10 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder)
         {
-            cacheService = (AudioCacheService) ((LocalBinder) binder).service.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Audioplayer_1588167810_a4e14ef8cc_cache.dat");
+            cacheService.selectFile("audio_cache.dat");
+            cacheService.mergeAndDelete("Audioplayer_1588167810_a4e14ef8cc_cache.dat");
         }
 
         @Override
@@ -757,7 +757,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                     }
                     title = s1 + ")";
                 }
-                s = audioItem.hasShareableUri() ? (title.length() > 0 ? title + " " : title) + audioItem.uri : title;
+                s = audioItem.isRemote() ? (title.length() > 0 ? title + " " : title) + audioItem.uri : title;
             } else
             {
                 String uri = audioItem.uri;
@@ -869,7 +869,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      * onSaveInstanceState no longer saves the item as in progress. The dialog swap is posted so it
      * runs on the main thread.
      */
-    private void showTrackInfo(final AudioItem audioitem, final StreamInfo streaminfo)
+    void showTrackInfo(final AudioItem audioitem, final StreamInfo streaminfo)
     {
         pendingLoadTask = null;
         trackInfoItem = null;
@@ -927,6 +927,33 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         trackInfoAlbum = "";
         trackInfoYear = "";
         trackInfoDescription = audioItem.description;
+    }
+
+    /**
+     * Ends the track info request whose result has arrived, so the progress dialog's cancel and
+     * onSaveInstanceState no longer see it as pending.
+     */
+    void hidePrepareDialog()
+    {
+        pendingLoadTask = null;
+        trackInfoItem = null;
+    }
+
+    /**
+     * Makes the track info display start at the top for the fields just set.
+     */
+    void updateTrackInfo()
+    {
+        trackInfoScrollY = 0;
+    }
+
+    /**
+     * Drops the info dialog built for an earlier track, so that the next showDialog(2) builds it
+     * with the fields just set.
+     */
+    void removeTrackInfoDialog()
+    {
+        removeDialog(2);
     }
 
     private void updateShuffleIcon(Playlist.ShuffleMode shufflemode)
@@ -1027,7 +1054,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
 
                 case ALL_TRACKS:
                     imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    imageview.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+                    imageview.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     color = activeColor;
                     break;
 
@@ -1073,7 +1100,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
 
     private void showPermissionDialog(String s, DialogInterface.OnClickListener onclicklistener, DialogInterface.OnCancelListener oncancellistener)
     {
-        new android.support.v7.app.c.a(this).b(s).a(onclicklistener).b(onclicklistener).a(oncancellistener).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).setOnCancelListener(oncancellistener).create().show();
     }
 
     /**
@@ -1119,7 +1146,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
     private boolean isCachedFilePresent(String s)
     {
         return cacheService != null && s != null && s.length() > 0
-                && new File(cacheService.getLocalPath(s)).exists();
+                && new File(cacheService.getFilePath(s)).exists();
     }
 
     /**
@@ -1191,7 +1218,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 // The service's current index is carried over only when its playlist differs from
                 // the one shown. It is carried only when the service's playlist is the same as
                 // newPlaylist.
-                if (!currentPlaylist.isEquivalentTo(playlist))
+                if (!currentPlaylist.matches(playlist))
                 {
                     if (!currentPlaylist.isSameAs(newPlaylist))
                     {
@@ -1201,7 +1228,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                     // Otherwise the item is looked up in newPlaylist, first by item and then by
                     // URI. -1 means it was not found.
                     int i = currentPlaylist.getCurrentIndex();
-                    if (i == -1 || !AudioItem.areSame(currentPlaylist.get(i), audioService.getCurrentItem()))
+                    if (i == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(i), audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null)
@@ -1223,12 +1250,12 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                         newPlaylist.setCurrentIndex(i);
                     }
                 }
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             // Reached when the service had no playlist or had the same one. The error count
             // restarts with the new instance.
             audioService.setPlaylist(newPlaylist);
-            audioService.errorCount = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -1261,10 +1288,10 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
     {
         if (i == -1)
         {
-            int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0)
             {
-                i = ThemeUtils.primaryTextColor(ThemeUtils.themedContext(this, toolbarTheme));
+                i = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 activeColor = i;
             }
         } else
@@ -1272,10 +1299,10 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
             activeColor = i;
         }
         inactiveColor = activeColor;
-        int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0)
         {
-            inactiveColor = ThemeUtils.secondaryTextColor(ThemeUtils.themedContext(this, toolbarTheme), activeColor);
+            inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), activeColor);
         }
         ImageView imageview1 = (ImageView) findViewById(R.id.play);
         if (imageview1 != null)
@@ -1338,14 +1365,14 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 AudioItem audioItem;
                 if (playlist.isValidIndex(i))
                 {
-                    audioItem = playlist.get(i);
+                    audioItem = playlist.getItem(i);
                 } else
                 {
                     audioItem = null;
                 }
                 if (audioItem != null)
                 {
-                    if (audioItem.type.isLiveStream())
+                    if (audioItem.type.isLive())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), 1).show();
                         return;
@@ -1399,8 +1426,8 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         if ((adapter != null ? (AudioItem) adapter.getItem(i) : null) != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.errorCount = 0;
-            audioService.setStopAfterCurrent(false);
+            audioService.startPosition = 0;
+            audioService.setAutoStart(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX", i);
             startService(intent);
@@ -1497,11 +1524,11 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         expander.type = Playlist.PlaylistType.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
+        expander.id = getClass().getName();
 
         // The playlist is set before startService, so it is in place when the manager receives the
         // request.
-        Audioplayer_1588167810_a4e14ef8cc_PlaylistManager.setPlaylist(expander.build());
+        Audioplayer_1588167810_a4e14ef8cc_PlaylistManager.setCurrentPlaylist(expander.build());
 
         serviceIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1588167810_a4e14ef8cc_track_files);
         serviceIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1588167810_a4e14ef8cc_track_titles);
@@ -1678,7 +1705,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                     editor.putInt("listIndex", i);
                     if (playlist != null)
                     {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1744,7 +1771,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         boolean pending;
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         } else
         {
@@ -1761,7 +1788,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -1781,7 +1808,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 seekBar.setEnabled(true);
                 // Duration and position are read only once the service is prepared. Before that
                 // the bar stays at 0.
-                if (audioService.isPrepared())
+                if (audioService.hasTrack())
                 {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track)))
@@ -1866,7 +1893,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         Intent intent = new Intent("com.ixlerel.dev425039.app710032.Audioplayer_1588167810_a4e14ef8cc.PlaylistManager.action.SAVE", null, this, Audioplayer_1588167810_a4e14ef8cc_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILENAME", "Audioplayer_1588167810_a4e14ef8cc_playlist.json");
         // Must precede startService so the manager saves this instance.
-        Audioplayer_1588167810_a4e14ef8cc_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1588167810_a4e14ef8cc_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1910,11 +1937,11 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      * alarm and 4 share.
      */
     @Override
-    public final void onCreateItemMenu(ContextMenu contextmenu, int i)
+    public final void onCreateContextMenu(ContextMenu contextmenu, int i)
     {
         if (playlist != null && playlist.isValidIndex(i))
         {
-            AudioItem audioItem = playlist.get(i);
+            AudioItem audioItem = playlist.getItem(i);
             if (audioItem != null)
             {
                 contextmenu.setHeaderTitle(audioItem.title);
@@ -1976,7 +2003,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
     @Override
     protected boolean isParentReachable()
     {
-        return navigationHelper.isParentReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -2032,7 +2059,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
+                    audioService.startPosition = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYER_TYPE", 0);
@@ -2079,7 +2106,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 }
                 if (playlist != null)
                 {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.advance(Playlist.AdvanceReason.MANUAL);
                     final RecyclerView.Adapter adapter1 = recyclerView.getAdapter();
                     if (adapter1 != null)
                     {
@@ -2140,7 +2167,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         {
             if (playlist != null)
             {
-                AudioItem audioItem = playlist.get(id);
+                AudioItem audioItem = playlist.getItem(id);
                 if (audioItem != null)
                 {
                     trackInfoItem = audioItem;
@@ -2197,7 +2224,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                     Intent shareIntent = null;
                     if (playlist != null)
                     {
-                        AudioItem audioItem = playlist.get(id);
+                        AudioItem audioItem = playlist.getItem(id);
                         if (audioItem != null)
                         {
                             String s = describeTrack(audioItem);
@@ -2226,8 +2253,8 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
             case 11:
                 if (playlist != null)
                 {
-                    AudioItem audioItem1 = playlist.get(id);
-                    if (audioItem1 != null && audioItem1.isDownloadable() && !audioItem1.type.isLiveStream())
+                    AudioItem audioItem1 = playlist.getItem(id);
+                    if (audioItem1 != null && audioItem1.isCacheable() && !audioItem1.type.isLive())
                     {
                         // Separate request codes keep this PendingIntent and the playlist load
                         // PendingIntent distinct. PendingIntents that differ only in extras would
@@ -2242,7 +2269,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                         {
                             intent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_ID", playlist1.id);
                         }
-                        intent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1588167810_a4e14ef8cc_PlaylistManager.getPrefix());
+                        intent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1588167810_a4e14ef8cc_PlaylistManager.getPreferencePrefix());
                         if (title != null && !title.isEmpty())
                         {
                             intent.putExtra("com.ixlerel.dev425039.app710032.extra.TITLE", title);
@@ -2258,7 +2285,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                             // sent as a start command with the same autoplay intent.
                             if (cacheService != null)
                             {
-                                cacheService.downloadAndPlay(audioItem1.uri, false, true, pendingintent);
+                                cacheService.enqueueDownload(audioItem1.uri, false, true, pendingintent);
                             } else
                             {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -2280,8 +2307,8 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
             case 12:
                 if (playlist != null)
                 {
-                    AudioItem audioItem2 = playlist.get(id);
-                    if (audioItem2 != null && audioItem2.isDownloadable() && !audioItem2.type.isLiveStream())
+                    AudioItem audioItem2 = playlist.getItem(id);
+                    if (audioItem2 != null && audioItem2.isCacheable() && !audioItem2.type.isLive())
                     {
                         if (cacheService == null)
                         {
@@ -2291,7 +2318,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                             startService(downloadIntent);
                         } else
                         {
-                            cacheService.queueDownload(audioItem2.uri);
+                            cacheService.downloadFile(audioItem2.uri);
                         }
                     }
                 }
@@ -2300,7 +2327,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
             case 13:
                 if (playlist != null && cacheService != null)
                 {
-                    AudioItem audioItem3 = playlist.get(id);
+                    AudioItem audioItem3 = playlist.getItem(id);
                     if (audioItem3 != null)
                     {
                         cacheService.cancelDownload(audioItem3.uri);
@@ -2321,8 +2348,8 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 if (audioService != null && playlist != null
                         && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
                 {
-                    audioService.errorCount = 0;
-                    audioService.setStopAfterCurrent(false);
+                    audioService.startPosition = 0;
+                    audioService.setAutoStart(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -2331,8 +2358,8 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 if (audioService != null && playlist != null
                         && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
                 {
-                    audioService.errorCount = 0;
-                    audioService.setStopAfterCurrent(false);
+                    audioService.startPosition = 0;
+                    audioService.setAutoStart(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -2346,17 +2373,17 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                     boolean changed = false;
                     if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
                     {
-                        audioService.errorCount = 0;
-                        audioService.setStopAfterCurrent(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoStart(false);
                         audioService.seekTo(0);
                         if (cacheService != null)
                         {
-                            cacheService.setPlaybackPosition(playlist.getUri(id), 0);
+                            cacheService.setItemSize(playlist.getUri(id), 0);
                         }
                         changed = true;
                     } else if (cacheService != null)
                     {
-                        cacheService.setPlaybackPosition(playlist.getUri(id), 0);
+                        cacheService.setItemSize(playlist.getUri(id), 0);
                         changed = true;
                     }
                     if (changed)
@@ -2373,7 +2400,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
             case 19:
                 if (playlist != null)
                 {
-                    AudioItem audioItem4 = playlist.get(id);
+                    AudioItem audioItem4 = playlist.getItem(id);
                     if (audioItem4 != null)
                     {
                         if (cacheService == null)
@@ -2383,7 +2410,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                             startService(deleteIntent);
                         } else
                         {
-                            cacheService.deleteCached(audioItem4.uri);
+                            cacheService.deleteCachedFile(audioItem4.uri);
                         }
                     }
                 }
@@ -2459,7 +2486,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         // Resolved once. -1 means not resolved.
         if (appColor == -1)
         {
-            appColor = AppInfo.resolveAppColor(this);
+            appColor = AppInfo.getAccentColor(this);
         }
         boolean showingDialog;
         // Keys must match those written in onSaveInstanceState.
@@ -2504,7 +2531,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         autoPlayPending = false;
         // If the manager has no playlist, an expandable one is loaded from its saved file.
         // Otherwise the list is built directly from the resource arrays and shown right away.
-        if (!Audioplayer_1588167810_a4e14ef8cc_PlaylistManager.hasPlaylist(this))
+        if (!Audioplayer_1588167810_a4e14ef8cc_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1588167810_a4e14ef8cc_track_types,
@@ -2528,7 +2555,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 expander.type = Playlist.PlaylistType.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.ownerClassName = getClass().getName();
+                expander.id = getClass().getName();
                 playlist = expander.build();
                 refreshList();
             }
@@ -2549,7 +2576,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         }
         // 3 is STREAM_MUSIC, so the hardware volume keys adjust media volume on this screen.
         setVolumeControlStream(3);
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         final Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null)
         {
@@ -2568,21 +2595,21 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
             // 2: track info, 3: "getting track info" progress
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a(R.string.track_info_dialog_title).a(trackInfoView).a(new DialogInterface.OnClickListener()
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public final void onClick(DialogInterface dialoginterface, int which)
                     {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener()
+                }).setOnCancelListener(new DialogInterface.OnCancelListener()
                 {
                     @Override
                     public final void onCancel(DialogInterface dialoginterface)
                     {
                         showingTrackInfo = false;
                     }
-                }).c();
+                }).create();
                 break;
 
             // Cancelling stops the loader and removes the dialog, so the next showDialog(3)
@@ -2664,7 +2691,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -2739,7 +2766,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
             case R.id.share:
             {
                 String s1 = "";
-                if (audioService != null && audioService.isPrepared())
+                if (audioService != null && audioService.hasTrack())
                 {
                     String s = audioService.getNowPlayingText();
                     if (s != null && s.length() > 0 && !s.equals(getString(R.string.no_track)))
@@ -2747,7 +2774,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                         s1 = getString(R.string.listening_to, s);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.hasShareableUri())
+                    if (audioItem != null && audioItem.isRemote())
                     {
                         if (s1.length() > 0)
                         {
@@ -3010,30 +3037,14 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
             final AudioItem trackItem = trackInfoItem;
             if (trackItem != null)
             {
-                if (trackItem.type.isLiveStream())
+                if (trackItem.type.isLive())
                 {
                     // A stream whose last lookup failed is not queried again. Its dialog shows the
                     // item's own fields at once.
                     if (hasNewError(trackItem.uri))
                     {
                         trackInfoItem = trackItem;
-                        StreamInfoListener streamListener = new StreamInfoListener()
-                        {
-                            @Override
-                            public void onStreamInfoLoaded(StreamInfo streaminfo)
-                            {
-                                showTrackInfo(trackItem, streaminfo);
-                            }
-
-                            @Override
-                            public void onStreamInfoFailed(String error)
-                            {
-                                // Recording the failure here makes hasNewError false for this URI
-                                // next time.
-                                lastBadHtml = trackItem.uri;
-                                showTrackInfo(trackItem, StreamInfo.empty());
-                            }
-                        };
+                        StreamInfoTask.LoadCallback streamListener = new Audioplayer_1588167810_a4e14ef8cc$16(this, trackItem);
                         final StreamInfoTask infoTask = new StreamInfoTask(streamListener);
                         pendingLoadTask = infoTask;
                         infoTask.execute(new String[] {
@@ -3045,41 +3056,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                     return;
                 }
                 trackInfoItem = trackItem;
-                TrackMetadataListener metadataListener = new TrackMetadataListener()
-                {
-                    @Override
-                    public void onMetadataLoaded(String title, String artist, String album, String year)
-                    {
-                        pendingLoadTask = null;
-                        trackInfoItem = null;
-                        trackInfoTitle = title != null && title.length() > 0 ? title : trackItem.title;
-                        trackInfoArtist = artist;
-                        trackInfoAlbum = album;
-                        trackInfoYear = year;
-                        trackInfoShoutcast = "";
-                        trackInfoDescription = trackItem.description;
-                        trackInfoScrollY = 0;
-                        showingTrackInfo = true;
-                        if (handler != null)
-                        {
-                            handler.post(new Runnable()
-                            {
-                                @Override
-                                public final void run()
-                                {
-                                    removeDialog(3);
-                                    showDialog(2);
-                                }
-                            });
-                        }
-                    }
-
-                    @Override
-                    public void onMetadataFailed()
-                    {
-                        showTrackInfo(trackItem, StreamInfo.empty());
-                    }
-                };
+                InfoCallback metadataListener = new Audioplayer_1588167810_a4e14ef8cc$17(this, trackItem);
                 if (trackItem.isAsset())
                 {
                     final AssetInfoTask assetTask = new AssetInfoTask(metadataListener);
@@ -3105,18 +3082,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                         trackInfoItem = null;
                         if (handler != null)
                         {
-                            handler.post(new Runnable()
-                            {
-                                @Override
-                                public final void run()
-                                {
-                                    removeDialog(3);
-                                    fillStreamInfo(trackItem, null);
-                                    trackInfoScrollY = 0;
-                                    showingTrackInfo = true;
-                                    showDialog(2);
-                                }
-                            });
+                            handler.post(new Audioplayer_1588167810_a4e14ef8cc$18(this, trackItem));
                         }
                         return;
                     }
@@ -3131,17 +3097,10 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 return;
             }
             // Nothing to load, for example after a restore without a pending item, so the progress
-            // dialog is dismissed.
+            // dialog is dismissed and the failure is shown.
             if (handler != null)
             {
-                handler.post(new Runnable()
-                {
-                    @Override
-                    public final void run()
-                    {
-                        removeDialog(3);
-                    }
-                });
+                handler.post(new Audioplayer_1588167810_a4e14ef8cc$19(this));
             }
         }
     }
@@ -3248,8 +3207,8 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         super.onRestart();
         if (playlistExpandable)
         {
-            AdHelper.reset();
-            PlaylistStatus playliststatus = Audioplayer_1588167810_a4e14ef8cc_PlaylistManager.getStatus(this);
+            AdHelper.refresh();
+            PlaylistStatus playliststatus = Audioplayer_1588167810_a4e14ef8cc_PlaylistManager.readStatus(this);
             if (playliststatus == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -3386,7 +3345,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         super.onStop();
         // Only expandable playlists are persisted by the manager. Playlists built directly from
         // resources are rebuilt in onCreate.
-        if (playlistExpandable && !Audioplayer_1588167810_a4e14ef8cc_PlaylistManager.isSaved(this))
+        if (playlistExpandable && !Audioplayer_1588167810_a4e14ef8cc_PlaylistManager.isSavingOrExpanding(this))
         {
             savePlaylist();
         }
