@@ -71,7 +71,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      * The running service, which the playlist managers' calls reach to start a track that waited
      * for its playlist. Null while no service runs.
      */
-    private static AudioService runningService;
+    private static volatile AudioService runningService;
 
     /**
      * Position in milliseconds at which the next prepared track starts. A seek made while the
@@ -372,8 +372,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             mp.seekTo(startPosition);
         }
         startPosition = 0;
-        mp.start();
-        setState(PlaybackState.Playing);
+        // A track paused while it was preparing stays paused until the next play request.
+        if (state != PlaybackState.Paused) {
+            mp.start();
+            setState(PlaybackState.Playing);
+        }
     }
 
     @Override
@@ -422,8 +425,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
         if (state == PlaybackState.Paused && list != null && list.isCurrentIndex(index)
                 && AudioItem.isSameItem(list.getItem(index), currentItem)) {
-            player.start();
-            setState(PlaybackState.Playing);
+            if (prepared) {
+                player.start();
+                setState(PlaybackState.Playing);
+            } else {
+                setState(PlaybackState.Preparing);
+            }
         } else {
             playTrack(index);
         }
@@ -501,6 +508,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private void pause() {
         if (state == PlaybackState.Playing) {
             player.pause();
+            setState(PlaybackState.Paused);
+        } else if (state == PlaybackState.Preparing) {
             setState(PlaybackState.Paused);
         }
     }

@@ -120,6 +120,22 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void trackPausedWhilePreparingStaysPausedUntilPlay() {
+        ShadowMediaPlayer.setMediaInfoProvider(
+                dataSource -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 200));
+        send("PLAY", 0);
+        send("PAUSE", -1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        assertEquals(List.of("Preparing", "Paused"), states());
+        assertTrue(service.hasTrack());
+
+        send("PLAY", 0);
+
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
     public void nextAndPreviousChangeTrack() {
         send("PLAY", 0);
         send("NEXT", -1);
