@@ -177,11 +177,11 @@ public class Audioplayer_1588166779_43e6aa5b91_PlaylistManager extends IntentSer
 					    		String[] titles = resources.getStringArray(titlesResId);
 					    		String[] descriptions = resources.getStringArray(descriptionsResId);
 					    		String[] trackTypesArray = resources.getStringArray(trackTypesResId);
-								expander.creator = playlistToExpand.creator; 
+								expander.author = playlistToExpand.author; 
 								expander.description = playlistToExpand.description;
 								expander.artwork = playlistToExpand.artwork;
-								expander.options = playlistToExpand.options;
-								expandedPlaylist = expander.addTracks(filenames, titles, descriptions, trackTypesArray).build();
+								expander.genre = playlistToExpand.genre;
+								expandedPlaylist = expander.expand(filenames, titles, descriptions, trackTypesArray).build();
 							}
 						}
 					}
@@ -252,7 +252,7 @@ public class Audioplayer_1588166779_43e6aa5b91_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}				
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	private void broadcastOperationSuccessful(String action, String filename, Playlist playlist) {
@@ -272,7 +272,7 @@ public class Audioplayer_1588166779_43e6aa5b91_PlaylistManager extends IntentSer
 			setCurrentPlaylist(playlist);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 		}
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	static void setCurrentPlaylist(Playlist playlist) {
@@ -287,9 +287,9 @@ public class Audioplayer_1588166779_43e6aa5b91_PlaylistManager extends IntentSer
 				// Time is taken before the header read, so the read itself does not count toward
 				// the age.
 				long now = System.currentTimeMillis();
-				loader.readHeader(this, filename);
+				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.isFailed()) {
-					long apparentAgeMillis = now - loader.savedAtMillis;
+					long apparentAgeMillis = now - loader.timestamp;
 					// A negative age means a save time in the future and counts as stale. Example:
 					// one-day limit of 86,400,000 ms, file saved 25 hours ago gives 90,000,000 ms,
 					// so it is stale.
@@ -322,7 +322,7 @@ public class Audioplayer_1588166779_43e6aa5b91_PlaylistManager extends IntentSer
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) { 
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					updateStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename); //notify listeners
 					return;
@@ -340,7 +340,7 @@ public class Audioplayer_1588166779_43e6aa5b91_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);	
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	
 	/**

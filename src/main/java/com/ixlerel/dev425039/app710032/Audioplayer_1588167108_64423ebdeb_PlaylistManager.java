@@ -198,17 +198,17 @@ public class Audioplayer_1588167108_64423ebdeb_PlaylistManager extends IntentSer
                 // A cancelled load or a loader error without an exception returns null and sets no
                 // status here, so the caller's LOADING stays in place.
                 if (!loader.isCancelled ()) {
-                    if (!loader.hasError ()) {
-                        long playlistAge = nowMilliseconds - loader.savedTimeMillis;
+                    if (!loader.isFailed ()) {
+                        long playlistAge = nowMilliseconds - loader.timestamp;
                         // A negative age means the save time is in the future, and it is treated
                         // as stale. Example: with a 86400000 ms limit, a file saved 90000000 ms
                         // ago is STALE.
                         if (maxAgeMilliseconds <= 0 || (playlistAge >= 0 && playlistAge <= maxAgeMilliseconds)) {
-                            result = loader.createPlaylist (this);
+                            result = loader.readPlaylist (this);
                             setStatus (PlaylistStatus.FRESH);
                             // AudioService hears about the playlist before onHandleIntent sends
                             // ACTION_PLAYLIST_LOADED.
-                            AudioService.playlistLoaded (result);
+                            AudioService.onPlaylistLoaded (result);
                         } else {
                             setStatus (PlaylistStatus.STALE);
                         }
@@ -412,12 +412,12 @@ public class Audioplayer_1588167108_64423ebdeb_PlaylistManager extends IntentSer
         // gets cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (null != loader) {
-                if (loader.isStarted () || loader.isRunning ()) {
-                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                if (loader.isPending () || loader.isRunning ()) {
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
-        if (expander != null && (expander.isStarted () || expander.isRunning ()))
+        if (expander != null && (expander.isPending () || expander.isRunning ()))
             expander.cancel ();
         super.onDestroy ();
     }
@@ -514,10 +514,10 @@ public class Audioplayer_1588167108_64423ebdeb_PlaylistManager extends IntentSer
                                 expander.title = source.title;
                                 expander.author = source.author;
                                 expander.description = source.description;
-                                expander.image = source.image;
+                                expander.artwork = source.artwork;
                                 // The four arrays are read as parallel arrays: entry i of each
                                 // describes the same track.
-                                result = expander.addTracks (files, titles, descriptions, types).build ();
+                                result = expander.expand (files, titles, descriptions, types).build ();
                             }
                         }
                     }
@@ -526,7 +526,7 @@ public class Audioplayer_1588167108_64423ebdeb_PlaylistManager extends IntentSer
                     if (null == expander || !expander.isCancelled ()) {
                         if (null != result) {
                             setStatus (PlaylistStatus.EXPANDED);
-                            AudioService.playlistExpanded (source);
+                            AudioService.onPlaylistExpanded (source);
                             if (null != result) {
                                 // Broadcast done
                                 Intent broadcastDone = new Intent ();
@@ -575,7 +575,7 @@ public class Audioplayer_1588167108_64423ebdeb_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals (action)) {
                 cancelled = true;
                 if (loader != null)
-                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 if (expander != null)
                     expander.cancel ();
                 // Stopping the service runs onDestroy, which cancels the loader or expander again

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import com.ixlerel.dev425039.app710032.Playlist.PlaylistExpander;
+import com.ixlerel.dev425039.app710032.Playlist.PlaylistLoader;
+import com.ixlerel.dev425039.app710032.Playlist.PlaylistLoader.LoaderState;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -66,7 +69,7 @@ public class Audioplayer_1588167274_e0e96e343d_PlaylistManager
 			this.loader.load(this, filename);
 			// A cancelled or failed loader returns null and leaves the status as it was, normally
 			// LOADING.
-			if (!this.loader.isCancelled() && !this.loader.hasFailed())
+			if (!this.loader.isCancelled() && !this.loader.isFailed())
 			{
 				long fileAge = (currentMillis - this.loader.timestamp);
 				// Example: max age 86400000 with a timestamp 25 h old gives an age of 90000000, so
@@ -78,11 +81,11 @@ public class Audioplayer_1588167274_e0e96e343d_PlaylistManager
 				}
 				else
 				{
-					playlist = this.loader.getPlaylist(this);
+					playlist = this.loader.readPlaylist(this);
 					this.setStatus(PlaylistStatus.FRESH);
 					// Runs before onHandleIntent checks for cancellation, so AudioService can hear
 					// of a playlist that is then reported as cancelled.
-					AudioService.playlistLoaded(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 			}
 		}
@@ -377,11 +380,11 @@ public class Audioplayer_1588167274_e0e96e343d_PlaylistManager
 						String[] descriptions = resources.getStringArray(descriptionsResId);
 						String[] trackTypes = resources.getStringArray(trackTypesResId);
 						PlaylistExpander expander = this.expander;
-						expander.artist = playlistToExpand.artist;
-						expander.image = playlistToExpand.image;
-						expander.album = playlistToExpand.album;
-						expander.basePath = playlistToExpand.basePath;
-						playlist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+						expander.author = playlistToExpand.author;
+						expander.artwork = playlistToExpand.artwork;
+						expander.title = playlistToExpand.title;
+						expander.folder = playlistToExpand.folder;
+						playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 					}
 					if (this.expander != null && this.expander.isCancelled())
 					{
@@ -392,7 +395,7 @@ public class Audioplayer_1588167274_e0e96e343d_PlaylistManager
 					{
 						this.setStatus(PlaylistStatus.EXPANDED);
 						// AudioService receives the playlist as it was before expansion.
-						AudioService.playlistExpanded(playlistToExpand);
+						AudioService.onPlaylistExpanded(playlistToExpand);
 						if (playlist != null)
 						{
 							Intent broadcastIntent = new Intent();

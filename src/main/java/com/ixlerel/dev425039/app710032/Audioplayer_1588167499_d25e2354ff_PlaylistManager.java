@@ -19,7 +19,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixlerel.dev425039.app710032.Playlist.PlaylistExpander;
 import com.ixlerel.dev425039.app710032.Playlist.PlaylistLoader;
-import com.ixlerel.dev425039.app710032.Playlist.PlaylistLoader.LoadState;
+import com.ixlerel.dev425039.app710032.Playlist.PlaylistLoader.LoaderState;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -157,10 +157,10 @@ public class Audioplayer_1588167499_d25e2354ff_PlaylistManager extends IntentSer
 
 			// The status becomes FRESH and the playlist is registered only after it passes the age
 			// check.
-			p = playlistLoader.toPlaylist(this);
+			p = playlistLoader.readPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
 
-			AudioService.registerPlaylist(p);
+			AudioService.onPlaylistLoaded(p);
 		}
 		catch (FileNotFoundException e)
 		{
@@ -342,13 +342,13 @@ public class Audioplayer_1588167499_d25e2354ff_PlaylistManager extends IntentSer
         // not abort the file write. An expander is always cancelled.
         if (status != SAVING)
         {
-            if (playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isWaiting()))
+            if (playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending()))
             {
-                playlistLoader.loadState = LoadState.CANCELLED;
+                playlistLoader.state = LoaderState.CANCELLED;
             }
         }
 
-        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isWaiting()))
+        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending()))
         {
             playlistExpander.cancel();
         }
@@ -477,12 +477,12 @@ public class Audioplayer_1588167499_d25e2354ff_PlaylistManager extends IntentSer
                         String[] trackTypes = res.getStringArray(trackTypesResId);
 
                         playlistExpander.description = src.description;
-                        playlistExpander.image = src.image;
+                        playlistExpander.artwork = src.artwork;
                         playlistExpander.author = src.author;
-                        playlistExpander.tags = src.tags;
+                        playlistExpander.genre = src.genre;
 
                         p = playlistExpander.
-                                expand(files, titles, descriptions, trackTypes).getPlaylist();
+                                expand(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }
@@ -500,7 +500,7 @@ public class Audioplayer_1588167499_d25e2354ff_PlaylistManager extends IntentSer
                 setStatus(EXPANDED);
 
                 // The source playlist is unregistered only after expansion has succeeded.
-                AudioService.unregisterPlaylist(src);
+                AudioService.onPlaylistExpanded(src);
 
                 if (p != null)
                 {
@@ -564,7 +564,7 @@ public class Audioplayer_1588167499_d25e2354ff_PlaylistManager extends IntentSer
                 if (playlistLoader != null)
                 {
                     // Setting the state directly lets the loader see the cancel at its next check.
-                    playlistLoader.loadState = LoadState.CANCELLED;
+                    playlistLoader.state = LoaderState.CANCELLED;
                 }
                 if (playlistExpander != null)
                 {

@@ -83,7 +83,7 @@ public class Audioplayer_1588167640_6d46947d6c_PlaylistManager extends IntentSer
             loader.load(this, filename);
             // A cancelled or failed load returns null without setting a status here; the caller
             // checks cancellation afterwards.
-            if (! loader.isCancelled() && ! loader.hasFailed()) {
+            if (! loader.isCancelled() && ! loader.isFailed()) {
 	            // Example: with a max age of one day (86,400,000 ms), a timestamp 90,000,000 ms
 	            // before now is stale and null is returned. A timestamp in the future gives a
 	            // negative age and is also treated as stale.
@@ -92,7 +92,7 @@ public class Audioplayer_1588167640_6d46947d6c_PlaylistManager extends IntentSer
 	            if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis))
 		    	        updateStatus(PlaylistStatus.STALE);
 	            else {
-		            playlist = loader.toPlaylist(this);
+		            playlist = loader.readPlaylist(this);
 		            updateStatus(PlaylistStatus.FRESH);
 		            AudioService.onPlaylistLoaded(playlist);
 	            }
@@ -240,7 +240,7 @@ public class Audioplayer_1588167640_6d46947d6c_PlaylistManager extends IntentSer
     	if (status != PlaylistStatus.SAVING) {
 	        if (loader != null && (loader.isPending() || loader.isRunning())) {
 	        	// cancel loading -- but not during saving
-	            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+	            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 	            }
     	}
         // Expansion is cancelled in every state, unlike loading.
@@ -338,10 +338,10 @@ public class Audioplayer_1588167640_6d46947d6c_PlaylistManager extends IntentSer
 			            		// Metadata is copied from the source playlist, since the expander
 			            		// is built from its id and title only.
 			            		expander.description = playlist.description;
-			            		expander.album = playlist.album;
-			            		expander.artist = playlist.artist;
-			            		expander.year = playlist.year;
-			            		expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).expand();
+			            		expander.title = playlist.title;
+			            		expander.author = playlist.author;
+			            		expander.genre = playlist.genre;
+			            		expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 			            	}
 			            }
 					}
@@ -397,7 +397,7 @@ public class Audioplayer_1588167640_6d46947d6c_PlaylistManager extends IntentSer
 				cancelled = true;
 		        if (loader != null) {
 		        	// cancel loading
-		            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+		            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		        	}
 		        if (expander != null) { 
 		        	expander.cancel();

@@ -104,15 +104,15 @@ public class Audioplayer_1588167810_a4e14ef8cc_PlaylistManager extends IntentSer
 
                 now = System.currentTimeMillis();
 
-                loader.open(this, filename);
+                loader.load(this, filename);
 
                 // Runs once. Each break leaves early, and the loop never repeats.
                 do {
-                    // A fresh or busy loader reads nothing, so the method returns null and leaves
+                    // A cancelled or failed loader reads nothing, so the method returns null and leaves
                     // the status as the caller set it.
-                    if (loader.isFresh())
+                    if (loader.isCancelled())
                         break;
-                    if (loader.isBusy())
+                    if (loader.isFailed())
                         break;
                     if (maxAgeMillis > 0) {
                         long ageMillis;
@@ -127,9 +127,9 @@ public class Audioplayer_1588167810_a4e14ef8cc_PlaylistManager extends IntentSer
                             break;
                         }
                     }
-                    playlist = loader.read(this);
+                    playlist = loader.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.notifyPlaylistLoaded(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                     break;
                 } while (true);
             } catch (FileNotFoundException e) {
@@ -183,7 +183,7 @@ public class Audioplayer_1588167810_a4e14ef8cc_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                 } catch (IOException e) {
@@ -215,7 +215,7 @@ public class Audioplayer_1588167810_a4e14ef8cc_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void putStatus(String key, PlaylistStatus value) {
@@ -245,7 +245,7 @@ public class Audioplayer_1588167810_a4e14ef8cc_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -284,10 +284,10 @@ public class Audioplayer_1588167810_a4e14ef8cc_PlaylistManager extends IntentSer
         // active or pending.
         if (status != PlaylistStatus.SAVING)
             if (loader != null)
-                if (loader.isActive() || loader.isPending())
+                if (loader.isRunning() || loader.isPending())
                     loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if (expander != null)
-            if (expander.isRunning() || expander.isFinished()) {
+            if (expander.isRunning() || expander.isPending()) {
                 expander.cancel();
             }
         super.onDestroy();
@@ -312,9 +312,9 @@ public class Audioplayer_1588167810_a4e14ef8cc_PlaylistManager extends IntentSer
                 } else {
                     playlist = loadPlaylist(filename, maxAgeMillis);
                     // The result is discarded and reported as CANCELLED_LOADING if a cancel
-                    // arrived, the loader reports fresh, or an earlier expander was cancelled.
+                    // arrived, the loader was cancelled, or an earlier expander was cancelled.
                     if (!cancelled &&
-                            ((loader == null) || !loader.isFresh()) &&
+                            ((loader == null) || !loader.isCancelled()) &&
                             ((expander == null) || !expander.isCancelled())) {
                         if (playlist != null) {
                             if (playlist != null) {
@@ -325,17 +325,17 @@ public class Audioplayer_1588167810_a4e14ef8cc_PlaylistManager extends IntentSer
                                 currentPlaylist = playlist;
                                 replyIntent.putExtra(EXTRA_FILENAME, filename);
                                 replyIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcastManager.a(replyIntent);
+                                broadcastManager.sendBroadcast(replyIntent);
                             }
                         } else {
                             Intent replyIntent = new Intent();
                             replyIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             replyIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Carries whatever status loadPlaylist left: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING when the loader was busy.
+                            // ERROR_LOADING, or LOADING when the loader failed.
                             replyIntent.putExtra(EXTRA_STATUS, status.name());
                             replyIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(replyIntent);
+                            broadcastManager.sendBroadcast(replyIntent);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -394,9 +394,9 @@ public class Audioplayer_1588167810_a4e14ef8cc_PlaylistManager extends IntentSer
                                 // The expanded playlist keeps the folder, base URL, prefix and
                                 // flags of its source.
                                 expander.folder = sourcePlaylist.folder;
-                                expander.baseUrl = sourcePlaylist.baseUrl;
-                                expander.prefix = sourcePlaylist.prefix;
-                                expander.flags = sourcePlaylist.flags;
+                                expander.artwork = sourcePlaylist.artwork;
+                                expander.title = sourcePlaylist.title;
+                                expander.genre = sourcePlaylist.genre;
                                 playlist = expander.expand(files, titles,
                                     descriptions,
                                     trackTypes)
@@ -413,7 +413,7 @@ public class Audioplayer_1588167810_a4e14ef8cc_PlaylistManager extends IntentSer
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService is given the source playlist, not the expanded one.
-                        AudioService.notifyPlaylistExpanded(sourcePlaylist);
+                        AudioService.onPlaylistExpanded(sourcePlaylist);
 
                         if (playlist != null) {
                             Intent replyIntent = new Intent();
@@ -421,7 +421,7 @@ public class Audioplayer_1588167810_a4e14ef8cc_PlaylistManager extends IntentSer
                             replyIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
                             replyIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(replyIntent);
+                            broadcastManager.sendBroadcast(replyIntent);
                         }
                         // The save runs after the EXPANDED broadcast, and savePlaylist then
                         // replaces EXPANDED with SAVING and SAVED or ERROR_SAVING.

@@ -103,12 +103,12 @@ public class Audioplayer_1588168137_3ef852384f_PlaylistManager extends IntentSer
                 // Taken before loading, so age is measured from when the load began.
                 long now = System.currentTimeMillis();
                 loader.load(this, p0);
-                if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.isCancelled() || loader.isFailed()) {
                     return null;
                 }
 
                 // A positive max age rejects saved playlists that are older or dated in the future
-                long delta = now - loader.savedTimeMillis;
+                long delta = now - loader.timestamp;
                 // With a one-day max age, a playlist saved 25 hours ago gives delta 90,000,000 >
                 // 86,400,000, which is STALE.
                 if (p1 > 0 && (delta < 0 || delta > p1))
@@ -117,7 +117,7 @@ public class Audioplayer_1588168137_3ef852384f_PlaylistManager extends IntentSer
                     return null;
                 }
 
-                Playlist playlist = loader.createPlaylist(this);
+                Playlist playlist = loader.readPlaylist(this);
 
                 setStatus(PlaylistStatus.FRESH);
                 // AudioService is told before the caller checks for cancellation, so it can
@@ -216,7 +216,7 @@ public class Audioplayer_1588168137_3ef852384f_PlaylistManager extends IntentSer
 
         intent.putExtra(EXTRA_FILENAME, p0);
 
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void saveStatus(String p0, PlaylistStatus p1) {
@@ -251,7 +251,7 @@ public class Audioplayer_1588168137_3ef852384f_PlaylistManager extends IntentSer
         if (p1 != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, p1);
 
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist()
@@ -347,7 +347,7 @@ public class Audioplayer_1588168137_3ef852384f_PlaylistManager extends IntentSer
                         currentPlaylist = playlist;
                         intent.putExtra(EXTRA_FILENAME, filename);
                         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcaster.a(intent);
+                        broadcaster.sendBroadcast(intent);
                     }
 
                 }
@@ -361,7 +361,7 @@ public class Audioplayer_1588168137_3ef852384f_PlaylistManager extends IntentSer
                     // loader failed without setting a status.
                     intent.putExtra(EXTRA_STATUS, status.name());
                     intent.putExtra(EXTRA_FILENAME, filename);
-                    broadcaster.a(intent);
+                    broadcaster.sendBroadcast(intent);
                 }
 
             }
@@ -421,9 +421,9 @@ public class Audioplayer_1588168137_3ef852384f_PlaylistManager extends IntentSer
                             expander.description = playlist.description;
                             expander.genre = playlist.genre;
                             expander.author = playlist.author;
-                            expander.language = playlist.language;
+                            expander.artwork = playlist.artwork;
 
-                            expanded = expander.expand(files_items, titles_items, descriptions_items, trackTypes_items).getPlaylist();
+                            expanded = expander.expand(files_items, titles_items, descriptions_items, trackTypes_items).build();
                         }
                     }
                 }
@@ -442,7 +442,7 @@ public class Audioplayer_1588168137_3ef852384f_PlaylistManager extends IntentSer
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = expanded;
                         intent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                        broadcaster.a(intent);
+                        broadcaster.sendBroadcast(intent);
                     }
 
                     // The save runs after the EXPANDED broadcast, so listeners see the expansion

@@ -145,11 +145,11 @@ public class Audioplayer_1588168280_6be976808e_PlaylistManager extends IntentSer
 				// Taken before prepare, so age is measured from when the request started.
 				final long now = System.currentTimeMillis();
 
-				loader.prepare(this, filename);
+				loader.load(this, filename);
 				// If prepare left the loader cancelled or finished, nothing is loaded: null is
 				// returned and the status stays LOADING.
-				if (!loader.isCancelled() && !loader.isFinished()) {
-					final long age = now - loader.loadedAt;
+				if (!loader.isCancelled() && !loader.isFailed()) {
+					final long age = now - loader.timestamp;
 					// Example: with a max of 86400000 and a save 25 hours old, age is 90000000, so
 					// the result is STALE. A negative age, meaning a save time in the future, is
 					// also STALE.
@@ -157,9 +157,9 @@ public class Audioplayer_1588168280_6be976808e_PlaylistManager extends IntentSer
 							&& ((age < 0) || (age > maxAgeMillisecs))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.load(this);
+						playlist = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.setCurrentPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -246,7 +246,7 @@ public class Audioplayer_1588168280_6be976808e_PlaylistManager extends IntentSer
 		// alone and the write can finish.
 		if ((status != PlaylistStatus.SAVING) && (loader != null)
 				&& (loader.isPending() || loader.isRunning())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if ((expander != null)
 				&& ((expander.isPending()) || (expander.isRunning()))) {
@@ -293,7 +293,7 @@ public class Audioplayer_1588168280_6be976808e_PlaylistManager extends IntentSer
                     // Stored before the broadcast so receivers calling getLoadedPlaylist see it.
                     loadedPlaylist = playlist;
                     loadedIntent.putExtra(EXTRA_FILENAME, filename);
-                    loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                    loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                     broadcastManager.sendBroadcast(loadedIntent);
                 }
                 return;
@@ -317,7 +317,7 @@ public class Audioplayer_1588168280_6be976808e_PlaylistManager extends IntentSer
 				broadcastError(null, null);
 				return;
 			}
-			final String loadedPlaylistId = loadedPlaylist.playlistId;
+			final String loadedPlaylistId = loadedPlaylist.id;
 			final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 			final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
 			final int descriptionsResId = intent.getIntExtra(
@@ -334,14 +334,14 @@ public class Audioplayer_1588168280_6be976808e_PlaylistManager extends IntentSer
 			final Playlist expandedPlaylist;
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError(null, loadedPlaylist.playlistId);
+                broadcastError(null, loadedPlaylist.id);
 				expandedPlaylist = null;
 			} else if (loadedPlaylist != null) {
 				Resources res = this.getResources();
 				if (res != null) {
 					expander = new Playlist.PlaylistExpander(
-							loadedPlaylist.playlistId,
-							loadedPlaylist.folder);
+							loadedPlaylist.id,
+							loadedPlaylist.name);
 					if (expander != null) {
 						String[] files = res.getStringArray(filesResId);
 						String[] titles = res.getStringArray(titlesResId);
@@ -355,7 +355,7 @@ public class Audioplayer_1588168280_6be976808e_PlaylistManager extends IntentSer
 						playlistExpander.genre = loadedPlaylist.genre;
 						playlistExpander.type = loadedPlaylist.type;
 						expandedPlaylist = playlistExpander
-								.withData(files, titles, descriptions, trackTypes)
+								.expand(files, titles, descriptions, trackTypes)
 								.build();
 					} else {
 						expandedPlaylist = null;
@@ -383,7 +383,7 @@ public class Audioplayer_1588168280_6be976808e_PlaylistManager extends IntentSer
                     // Replacing the static field means a later ACTION_SAVE writes the expanded
                     // playlist.
                     Audioplayer_1588168280_6be976808e_PlaylistManager.loadedPlaylist = expandedPlaylist;
-                    expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
+                    expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                     broadcastManager.sendBroadcast(expandedIntent);
                 }
                 if (saveAfterExpanding) {
@@ -417,7 +417,7 @@ public class Audioplayer_1588168280_6be976808e_PlaylistManager extends IntentSer
 				// instance starts with it false.
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

@@ -137,10 +137,10 @@ public class Audioplayer_1588168437_95a30fd398_PlaylistManager extends IntentSer
 			// The time is taken before open, so the time spent opening does not count toward the
 			// age.
 			final long now = System.currentTimeMillis();
-        	playlistFile.open(this, filename);
+        	playlistFile.load(this, filename);
 	        // Returns null without changing the status. The caller's cancel checks then decide
 	        // what gets reported.
-	        if (playlistFile.isCancelled() || playlistFile.isStopped()) {
+	        if (playlistFile.isCancelled() || playlistFile.isFailed()) {
 	        	return playlist;
 	        }
 	        final long age = now - playlistFile.timestamp;
@@ -342,9 +342,9 @@ public class Audioplayer_1588168437_95a30fd398_PlaylistManager extends IntentSer
 						expander.description = playlist.description;
 						expander.artwork = playlist.artwork;
 						expander.author = playlist.author;
-						expander.category = playlist.category;
+						expander.genre = playlist.genre;
 						expanded = expander.expand(files, titles, 
-												descriptions, trackTypes).getPlaylist();
+												descriptions, trackTypes).build();
 					}
 				}
 			}

@@ -58,13 +58,13 @@ public class Audioplayer_1588168564_486fea6295_PlaylistManager extends IntentSer
         this.playlistFile.load(this, fileName);
         // Returns null here without changing the status. A loader that reports done makes
         // onHandleIntent report CANCELLED_LOADING.
-        if(this.playlistFile.isDone() || this.playlistFile.isFailed()) {
+        if(this.playlistFile.isCancelled() || this.playlistFile.isFailed()) {
           return null;
         }
 
         // A negative age (modified time in the future) counts as stale too. Example: max 86400000,
         // file written 25 h ago, so age 90000000 > max and the status is STALE.
-        long age = now - this.playlistFile.lastModified;
+        long age = now - this.playlistFile.timestamp;
         if(maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
           this.setStatus(PlaylistStatus.STALE);
           return null;
@@ -72,7 +72,7 @@ public class Audioplayer_1588168564_486fea6295_PlaylistManager extends IntentSer
 
         Playlist playlist = this.playlistFile.readPlaylist(this);
         this.setStatus(PlaylistStatus.FRESH);
-        AudioService.notifyPlaylistLoaded(playlist);
+        AudioService.onPlaylistLoaded(playlist);
         return playlist;
       } catch (FileNotFoundException e) {
         errorStatus = PlaylistStatus.NOT_FOUND;
@@ -152,7 +152,7 @@ public class Audioplayer_1588168564_486fea6295_PlaylistManager extends IntentSer
     intent.setAction("com.ixlerel.dev425039.app710032.Audioplayer_1588168564_486fea6295.PlaylistManager.broadcast.PLAYLIST_SAVED");
     intent.addCategory("android.intent.category.DEFAULT");
     intent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILENAME", fileName);
-    this.localBroadcastManager.a(intent);
+    this.localBroadcastManager.sendBroadcast(intent);
   }
 
   private void writeStatus(String key, PlaylistStatus value) {
@@ -184,7 +184,7 @@ public class Audioplayer_1588168564_486fea6295_PlaylistManager extends IntentSer
       intent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
 
-    this.localBroadcastManager.a(intent);
+    this.localBroadcastManager.sendBroadcast(intent);
   }
 
   static Playlist getCurrentPlaylist() {
@@ -215,8 +215,8 @@ public class Audioplayer_1588168564_486fea6295_PlaylistManager extends IntentSer
   @Override
   public void onDestroy() {
     // A save in progress is not marked cancelled. Loads and expansions still running are.
-    if(this.status != PlaylistStatus.SAVING && this.playlistFile != null && (this.playlistFile.isActive() || this.playlistFile.isPending())) {
-      this.playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+    if(this.status != PlaylistStatus.SAVING && this.playlistFile != null && (this.playlistFile.isRunning() || this.playlistFile.isPending())) {
+      this.playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
 
     if(this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
@@ -239,7 +239,7 @@ public class Audioplayer_1588168564_486fea6295_PlaylistManager extends IntentSer
           Playlist playlist = this.loadPlaylist(fileName, maxAgeMillis);
           // Checked after loading, so any of these signals reports CANCELLED_LOADING even when a
           // playlist was read. The expander check includes one left over from an earlier EXPAND.
-          if(this.cancelled || this.playlistFile != null && this.playlistFile.isDone() || this.expander != null && this.expander.isCancelled()) {
+          if(this.cancelled || this.playlistFile != null && this.playlistFile.isCancelled() || this.expander != null && this.expander.isCancelled()) {
             this.setStatus(PlaylistStatus.CANCELLED_LOADING);
             this.broadcastError(fileName, null);
             return;
@@ -254,8 +254,8 @@ public class Audioplayer_1588168564_486fea6295_PlaylistManager extends IntentSer
               // playlist.
               currentPlaylist = playlist;
               loadedIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILENAME", fileName);
-              loadedIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
-              this.localBroadcastManager.a(loadedIntent);
+              loadedIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+              this.localBroadcastManager.sendBroadcast(loadedIntent);
             }
 
             return;
@@ -268,7 +268,7 @@ public class Audioplayer_1588168564_486fea6295_PlaylistManager extends IntentSer
           notLoadedIntent.addCategory("android.intent.category.DEFAULT");
           notLoadedIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.STATUS", this.status.name());
           notLoadedIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILENAME", fileName);
-          this.localBroadcastManager.a(notLoadedIntent);
+          this.localBroadcastManager.sendBroadcast(notLoadedIntent);
           return;
         }
 
@@ -280,7 +280,7 @@ public class Audioplayer_1588168564_486fea6295_PlaylistManager extends IntentSer
         // Read once into a local because the static field can be replaced while this runs.
         Playlist source = currentPlaylist;
         if(source != null) {
-          String playlistId = source.playlistId;
+          String playlistId = source.id;
 
           // All four resource ids must be supplied. A missing one reads as 0, which getStringArray
           // rejects with Resources.NotFoundException.
@@ -295,22 +295,22 @@ public class Audioplayer_1588168564_486fea6295_PlaylistManager extends IntentSer
           Playlist expanded;
           if(this.cancelled) {
             this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            this.broadcastError(null, source.playlistId);
+            this.broadcastError(null, source.id);
             expanded = null;
           } else if(source != null) {
             Resources resources = this.getResources();
             if(resources != null) {
-              this.expander = new Playlist.PlaylistExpander(source.playlistId, source.playlistName);
+              this.expander = new Playlist.PlaylistExpander(source.id, source.name);
               if(this.expander != null) {
                 String[] files = resources.getStringArray(filesResId);
                 String[] titles = resources.getStringArray(titlesResId);
                 String[] descriptions = resources.getStringArray(descriptionsResId);
                 String[] trackTypes = resources.getStringArray(type);
-                this.expander.firstValue = source.firstValue;
-                this.expander.secondValue = source.secondValue;
-                this.expander.thirdValue = source.thirdValue;
-                this.expander.fourthValue = source.fourthValue;
-                expanded = this.expander.populate(files, titles, descriptions, trackTypes).build();
+                this.expander.description = source.description;
+                this.expander.artwork = source.artwork;
+                this.expander.author = source.author;
+                this.expander.genre = source.genre;
+                expanded = this.expander.expand(files, titles, descriptions, trackTypes).build();
               } else {
                 expanded = null;
               }
@@ -331,7 +331,7 @@ public class Audioplayer_1588168564_486fea6295_PlaylistManager extends IntentSer
 
           if(expanded != null) {
             this.setStatus(PlaylistStatus.EXPANDED);
-            AudioService.notifyPlaylistExpanded(source);
+            AudioService.onPlaylistExpanded(source);
             if(expanded != null) {
               Intent expandedIntent = new Intent();
               expandedIntent.setAction("com.ixlerel.dev425039.app710032.Audioplayer_1588168564_486fea6295.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -339,8 +339,8 @@ public class Audioplayer_1588168564_486fea6295_PlaylistManager extends IntentSer
               // Replaced before the broadcast and before the save, so the save below writes the
               // expanded playlist.
               currentPlaylist = expanded;
-              expandedIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.PLAYLIST_ID", expanded.playlistId);
-              this.localBroadcastManager.a(expandedIntent);
+              expandedIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+              this.localBroadcastManager.sendBroadcast(expandedIntent);
             }
 
             if(saveAfterExpanding) {
@@ -377,7 +377,7 @@ public class Audioplayer_1588168564_486fea6295_PlaylistManager extends IntentSer
       if("com.ixlerel.dev425039.app710032.Audioplayer_1588168564_486fea6295.PlaylistManager.action.CANCEL".equals(action)) {
         this.cancelled = true;
         if(this.playlistFile != null) {
-          this.playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+          this.playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if(this.expander != null) {

@@ -143,15 +143,15 @@ public class Audioplayer_1588168665_8ae0a15734_PlaylistManager extends IntentSer
             loader.load(this, filename);
             // A cancelled or failed load returns null without changing the status. The caller
             // detects cancellation itself.
-            if (!loader.isCancelled() && !loader.hasFailed()) {
+            if (!loader.isCancelled() && !loader.isFailed()) {
                 Playlist playlist = null;
                 // Example: a file stamped 2 hours before loading started has an age of 7,200,000
                 // ms. That is within the default maximum of 86,400,000 ms, so it loads. A
                 // timestamp later than the start gives a negative age and counts as stale whenever
                 // checking is on.
-                long ageMillisecs = loadingStartMillisecs - loader.timestampMillis;
+                long ageMillisecs = loadingStartMillisecs - loader.timestamp;
                 if (maxAgeMillisecs <= 0L || (ageMillisecs >= 0L && ageMillisecs <= maxAgeMillisecs)) {
-                    playlist = loader.createPlaylist(this);
+                    playlist = loader.readPlaylist(this);
                     newPlaylist = playlist;
                     updateStatus(PlaylistStatus.FRESH);
                     // The audio service is told about the new playlist before onHandleIntent
@@ -374,10 +374,10 @@ public class Audioplayer_1588168665_8ae0a15734_PlaylistManager extends IntentSer
                             // category, author and image URL. Only the tracks come from the
                             // resource arrays.
                             expander.description = playlistToExpand.description;
-                            expander.category = playlistToExpand.category;
+                            expander.genre = playlistToExpand.genre;
                             expander.author = playlistToExpand.author;
-                            expander.imageUrl = playlistToExpand.imageUrl;
-                            expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes)
+                            expander.artwork = playlistToExpand.artwork;
+                            expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes)
                                     .build();
                         }
                     }

@@ -86,7 +86,7 @@ public class Audioplayer_1588168883_ee02bf1f53_PlaylistManager extends IntentSer
             cancelRequested = true;
 
             if (storage != null) {
-                storage.state = Playlist.PlaylistLoader.LoaderState.CANCEL_REQUESTED;
+                storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
 
             if (expander != null) {
@@ -162,7 +162,7 @@ public class Audioplayer_1588168883_ee02bf1f53_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             if (storage != null) {
                 if (storage.isPending() || storage.isRunning()) {
-                    storage.state = Playlist.PlaylistLoader.LoaderState.CANCEL_REQUESTED;
+                    storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
@@ -266,7 +266,7 @@ public class Audioplayer_1588168883_ee02bf1f53_PlaylistManager extends IntentSer
                         if (resources != null) {
                             // A new expander is made for each request so that onStartCommand and
                             // onDestroy cancel only the one currently running.
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.source);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
@@ -278,9 +278,9 @@ public class Audioplayer_1588168883_ee02bf1f53_PlaylistManager extends IntentSer
                                 expander.title = playlist.title;
                                 expander.author = playlist.author;
                                 expander.description = playlist.description;
-                                expander.imageUrl = playlist.imageUrl;
+                                expander.artwork = playlist.artwork;
 
-                                Playlist expandedPl = expander.setTracks(files,
+                                Playlist expandedPl = expander.expand(files,
                                         titles, descs, trackTypes).build();
 
                                 if (expandedPl != null) {
@@ -353,7 +353,7 @@ public class Audioplayer_1588168883_ee02bf1f53_PlaylistManager extends IntentSer
                 // timestamp is known.
                 fileAgeMillisecs = System.currentTimeMillis();
 
-                storage.open(this, filename);
+                storage.load(this, filename);
 
                 if (!storage.isCancelled() && !storage.isFailed()) {
                     // Example: if the time now is 1,000,000 and the timestamp is 400,000, the age
@@ -371,7 +371,7 @@ public class Audioplayer_1588168883_ee02bf1f53_PlaylistManager extends IntentSer
                         }
                     }
 
-                    loadedPl = storage.load(this);
+                    loadedPl = storage.readPlaylist(this);
 
                     this.setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(loadedPl);

@@ -273,8 +273,8 @@ public class Audioplayer_1588169490_1bf3b1c824_PlaylistManager extends IntentSer
         	try {
         		// Time is taken before opening, so the age is measured from the start of the load.
         		long now = System.currentTimeMillis();
-        		loader.open(this, filename);
-        		if (!loader.isCancelled() && !loader.hasFailed()) {
+        		loader.load(this, filename);
+        		if (!loader.isCancelled() && !loader.isFailed()) {
 	        		long age = now - loader.timestamp;
 	        		// Only with a positive max age: a timestamp in the future (negative age) also
 	        		// counts as stale. E.g. max 86,400,000 ms (24 h) and a file written 25 h ago
@@ -283,7 +283,7 @@ public class Audioplayer_1588169490_1bf3b1c824_PlaylistManager extends IntentSer
 		        		setStatus(PlaylistStatus.STALE);
 		        		return playlist;                	
 	        		}
-	        		playlist = loader.read(this);
+	        		playlist = loader.readPlaylist(this);
 	        		setStatus(PlaylistStatus.FRESH);
 	        		// The audio service is told before the LOADED broadcast goes out.
 	        		AudioService.onPlaylistLoaded(playlist);
@@ -351,7 +351,7 @@ public class Audioplayer_1588169490_1bf3b1c824_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(PARM_FILENAME, pathname);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
     }
 
     
@@ -372,7 +372,7 @@ public class Audioplayer_1588169490_1bf3b1c824_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(PARM_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
     }
 	
 
@@ -429,11 +429,11 @@ public class Audioplayer_1588169490_1bf3b1c824_PlaylistManager extends IntentSer
 	    // A save in progress is never interrupted. A loader is cancelled only while opening or
 	    // reading.
 	    if (status != PlaylistStatus.SAVING && loader != null) {
-			if (loader.isOpening() || loader.isReading()) {
+			if (loader.isPending() || loader.isRunning()) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 	    }
-	    if (expander != null && (expander.isStarting() || expander.isExpanding())) {
+	    if (expander != null && (expander.isPending() || expander.isRunning())) {
 	    	expander.cancel();
 	    }
 	    super.onDestroy();
@@ -475,7 +475,7 @@ public class Audioplayer_1588169490_1bf3b1c824_PlaylistManager extends IntentSer
 		                    	Audioplayer_1588169490_1bf3b1c824_PlaylistManager.currentPlaylist = playlist;
 		                		broadcastIntent.putExtra(PARM_FILENAME, filename);
 		                		broadcastIntent.putExtra(PARM_PLAYLIST_ID, playlist.id);
-		                		broadcaster.a(broadcastIntent);
+		                		broadcaster.sendBroadcast(broadcastIntent);
 		                    }
                 		} else {
 	    	    		// send a message that the playlist could not be loaded
@@ -486,7 +486,7 @@ public class Audioplayer_1588169490_1bf3b1c824_PlaylistManager extends IntentSer
 	                		// LOADING when the loader failed without an exception.
 	                		broadcastIntent.putExtra(PARM_STATUS, status.name());
 	                		broadcastIntent.putExtra(PARM_FILENAME, filename);
-	                		broadcaster.a(broadcastIntent);
+	                		broadcaster.sendBroadcast(broadcastIntent);
                 		}
             		}
         		}
@@ -525,7 +525,7 @@ public class Audioplayer_1588169490_1bf3b1c824_PlaylistManager extends IntentSer
         					expander.genre = playlist.genre;
         					expander.author = playlist.author;
         					expander.artwork = playlist.artwork;
-        		    		expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+        		    		expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
         				}
         			}        		
         		}
@@ -547,7 +547,7 @@ public class Audioplayer_1588169490_1bf3b1c824_PlaylistManager extends IntentSer
 	                	// passed the expanded playlist explicitly.
 	                	Audioplayer_1588169490_1bf3b1c824_PlaylistManager.currentPlaylist = expandedPlaylist;
 	                	broadcastIntent.putExtra(PARM_PLAYLIST_ID, expandedPlaylist.id);
-	            		broadcaster.a(broadcastIntent);
+	            		broadcaster.sendBroadcast(broadcastIntent);
 	        		}
 	        		// should we save after expanding?
 	        		if (saveAfterExpanding) {

@@ -88,7 +88,7 @@ public class Audioplayer_1588169639_6ab27c0642_PlaylistManager
       // Taken before the load, so the age is measured from when loading started.
       long now = System.currentTimeMillis();
       loader.load(this, fileName);
-      if (loader.isCancelled() || loader.hasFailed())
+      if (loader.isCancelled() || loader.isFailed())
       {
         // nothing loaded, the status is left as it is
       }
@@ -104,7 +104,7 @@ public class Audioplayer_1588169639_6ab27c0642_PlaylistManager
         }
         else
         {
-          playlist = loader.getPlaylist(this);
+          playlist = loader.readPlaylist(this);
           // FRESH is stored before AudioService hears of the playlist, so status queries made from
           // that callback see FRESH.
           setStatus(PlaylistStatus.FRESH);
@@ -216,7 +216,7 @@ public class Audioplayer_1588169639_6ab27c0642_PlaylistManager
     if ((status != PlaylistStatus.SAVING) && (loader != null) &&
         (loader.isPending() || loader.isRunning()))
     {
-      loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+      loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
     if ((expander != null) && (expander.isPending() || expander.isRunning()))
     {
@@ -234,7 +234,7 @@ public class Audioplayer_1588169639_6ab27c0642_PlaylistManager
     saveIntent.putExtra(EXTRA_FILENAME, filename);
     
     // send the intent
-    broadcastManager.a(saveIntent);
+    broadcastManager.sendBroadcast(saveIntent);
   }
 
   private void putStatus(String key, PlaylistStatus status)
@@ -261,7 +261,7 @@ public class Audioplayer_1588169639_6ab27c0642_PlaylistManager
     if (filename != null) errorIntent.putExtra(EXTRA_FILENAME, filename);
     if (id != null) errorIntent.putExtra(EXTRA_PLAYLIST_ID, id);
     // send the intent
-    broadcastManager.a(errorIntent);
+    broadcastManager.sendBroadcast(errorIntent);
   }
   
   static Playlist getCurrentPlaylist()
@@ -340,7 +340,7 @@ public class Audioplayer_1588169639_6ab27c0642_PlaylistManager
             currentPlaylist = pl;
             loadIntent.putExtra(EXTRA_FILENAME, fileName);
             loadIntent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-            broadcastManager.a(loadIntent);
+            broadcastManager.sendBroadcast(loadIntent);
           }
         }
         else
@@ -354,7 +354,7 @@ public class Audioplayer_1588169639_6ab27c0642_PlaylistManager
           errIntent.putExtra(EXTRA_STATUS, status.name());
           errIntent.putExtra(EXTRA_FILENAME, fileName);
           
-          broadcastManager.a(errIntent);
+          broadcastManager.sendBroadcast(errIntent);
         }
       }
       else if (ACTION_EXPAND.equals(action))
@@ -407,17 +407,17 @@ public class Audioplayer_1588169639_6ab27c0642_PlaylistManager
           final String[] typesArray = res.getStringArray(typesResId);
           
           // The expanded playlist keeps these fields from the original.
-          expander.creator = pl.creator;
-          expander.info = pl.info;
-          expander.annotation = pl.annotation;
-          expander.image = pl.image;
+          expander.author = pl.author;
+          expander.genre = pl.genre;
+          expander.description = pl.description;
+          expander.artwork = pl.artwork;
 
           pl = expander.expand(
             filesArray,
             titlesArray,
             descsArray,
             typesArray
-          ).getResult();
+          ).build();
         }
 
         // expander has been cancelled
@@ -445,7 +445,7 @@ public class Audioplayer_1588169639_6ab27c0642_PlaylistManager
             expandIntent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = pl;
             expandIntent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-            broadcastManager.a(expandIntent);
+            broadcastManager.sendBroadcast(expandIntent);
           }
           
           // asked to save the expanded playlist? then save it after expanding
@@ -496,7 +496,7 @@ public class Audioplayer_1588169639_6ab27c0642_PlaylistManager
       cancelled = true; // flag it as cancelled
       if (loader != null)
       {
-        loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+        loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
       if (expander != null)
       {

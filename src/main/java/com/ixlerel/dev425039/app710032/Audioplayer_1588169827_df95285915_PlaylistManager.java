@@ -194,11 +194,11 @@ public class Audioplayer_1588169827_df95285915_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// While the status is SAVING the loader is left running. Otherwise an active load or save
 		// is asked to cancel.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
 			// Ask the loader to start cancelling
-			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLING;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (expander != null && (expander.isPreparing() || expander.isExpanding())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			// Ask the expander to start cancelling
 			expander.cancel();
 		}
@@ -327,9 +327,9 @@ public class Audioplayer_1588169827_df95285915_PlaylistManager extends IntentSer
 											.getStringArray(extraTrackTypesId);
 									expander.description = playlistToExpand.description;
 									expander.author = playlistToExpand.author;
-									expander.version = playlistToExpand.version;
+									expander.genre = playlistToExpand.genre;
 									expander.artwork = playlistToExpand.artwork;
-									expandedPlaylist = expander.addTracks(filenames, titles,
+									expandedPlaylist = expander.expand(filenames, titles,
 											descriptions, trackTypes).build();
 								}
 							}
@@ -411,7 +411,7 @@ public class Audioplayer_1588169827_df95285915_PlaylistManager extends IntentSer
 				// the expander to stop.
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLING;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -436,7 +436,7 @@ public class Audioplayer_1588169827_df95285915_PlaylistManager extends IntentSer
 				final long today = System.currentTimeMillis();
 				loader.load(this, filename);
 				// A cancelled or cancelling load leaves the status at LOADING and returns null.
-				if (!loader.isCancelled() && !loader.isCancelling()) {
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					// For example, a timestamp one hour old gives an age of 3,600,000, which is
 					// fresh against 86,400,000. A timestamp in the future gives a negative age and
 					// counts as stale unless the max age is 0 or less.

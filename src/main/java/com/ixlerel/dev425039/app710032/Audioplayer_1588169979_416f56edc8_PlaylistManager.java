@@ -182,7 +182,7 @@ public class Audioplayer_1588169979_416f56edc8_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
                 if (loader.isPending() || loader.isRunning()) {
-                    loader.state = PlaylistLoader.LoadState.CANCELLED;
+                    loader.state = PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
@@ -249,11 +249,11 @@ public class Audioplayer_1588169979_416f56edc8_PlaylistManager extends IntentSer
             loader.load(this, filename);
             // A cancelled or failed load returns null and leaves the status unchanged.
             if (!loader.isCancelled() && !loader.isFailed()) {
-                long deltaMillisecs = now - loader.loadedAt;
+                long deltaMillisecs = now - loader.timestamp;
                 if (maxAgeMillisecs <= 0 ||
                         (deltaMillisecs >= 0 &&
                                 deltaMillisecs <= maxAgeMillisecs)) {
-                    playlist = loader.getPlaylist(this);
+                    playlist = loader.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
 
                     // AudioService is told only about fresh loads.
@@ -283,7 +283,7 @@ public class Audioplayer_1588169979_416f56edc8_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -304,7 +304,7 @@ public class Audioplayer_1588169979_416f56edc8_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /*
@@ -343,7 +343,7 @@ public class Audioplayer_1588169979_416f56edc8_PlaylistManager extends IntentSer
                         // NOT_FOUND or ERROR_LOADING.
                         bintent.putExtra(EXTRA_STATUS, status.name());
                         bintent.putExtra(EXTRA_FILENAME, filename);
-                        localBroadcastManager.a(bintent);
+                        localBroadcastManager.sendBroadcast(bintent);
                     }
                     else if (playlist != null) {
                         bintent = new Intent();
@@ -353,7 +353,7 @@ public class Audioplayer_1588169979_416f56edc8_PlaylistManager extends IntentSer
                         currentPlaylist = playlist;
                         bintent.putExtra(EXTRA_FILENAME, filename);
                         bintent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        localBroadcastManager.a(bintent);
+                        localBroadcastManager.sendBroadcast(bintent);
                     }
                 } else {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -412,12 +412,12 @@ public class Audioplayer_1588169979_416f56edc8_PlaylistManager extends IntentSer
                             // The playlist-level metadata is carried over from the loaded
                             // playlist.
                             expander.description = playlist.description;
-                            expander.imageUrl = playlist.imageUrl;
+                            expander.artwork = playlist.artwork;
                             expander.author = playlist.author;
                             expander.genre = playlist.genre;
 
                             expandedPlaylist =
-                                expander.addTracks(
+                                expander.expand(
                                     files, titles, descriptions, trackTypes)
                                 .build();
                         }
@@ -446,7 +446,7 @@ public class Audioplayer_1588169979_416f56edc8_PlaylistManager extends IntentSer
                         currentPlaylist = expandedPlaylist;
                         bintent.putExtra(
                                 EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                        localBroadcastManager.a(bintent);
+                        localBroadcastManager.sendBroadcast(bintent);
                     }
 
                     // The save runs on the same worker thread after the expanded broadcast. The
@@ -535,7 +535,7 @@ public class Audioplayer_1588169979_416f56edc8_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = PlaylistLoader.LoadState.CANCELLED;
+                    loader.state = PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

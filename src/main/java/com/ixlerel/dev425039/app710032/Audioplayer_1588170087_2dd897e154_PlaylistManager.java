@@ -58,18 +58,18 @@ public class Audioplayer_1588170087_2dd897e154_PlaylistManager extends IntentSer
 				// Load playlist
 				long startTime = System.currentTimeMillis();
 				loader.load(this, filenameOrURL);
-				if (loader.isDone() || loader.isCancelled())
+				if (loader.isFailed() || loader.isCancelled())
 					return null;
 				// This is the playlist's age when loading started. For example, a file modified
 				// 5,000 ms before startTime gives 5,000. A negative age means a modification time
 				// later than now, and it also counts as stale.
-				long loadTime = startTime - loader.lastModified;
+				long loadTime = startTime - loader.timestamp;
 				if (maxAgeMillis > 0L && (loadTime < 0L || loadTime > maxAgeMillis)) {
 					// Return without building if playlist is stale
 					setStatus(PlaylistStatus.STALE);
 					return playlist;
 				}
-				playlist = loader.build(this);
+				playlist = loader.readPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(playlist);
 			} catch (FileNotFoundException e) {
@@ -198,10 +198,10 @@ public class Audioplayer_1588170087_2dd897e154_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// Cancel unfinished loading and expanding
 		if (status != PlaylistStatus.SAVING && loader != null) {
-			if (loader.isLoading() || loader.isSaving())
+			if (loader.isPending() || loader.isRunning())
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (expander != null && (expander.isExpanding() || expander.isFinished())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 
@@ -278,7 +278,7 @@ public class Audioplayer_1588170087_2dd897e154_PlaylistManager extends IntentSer
 			
 			// A cancel request from onStartCommand during loading reports CANCELLED_LOADING
 			// instead of a result.
-			if (cancelled || ((loader != null && loader.isDone()) || (expander != null && expander.isCancelled()))) {
+			if (cancelled || ((loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled()))) {
 				setStatus(PlaylistStatus.CANCELLED_LOADING);
 				broadcastError(filename, null);
 				return;
@@ -294,7 +294,7 @@ public class Audioplayer_1588170087_2dd897e154_PlaylistManager extends IntentSer
 					// ACTION_SAVE intents, even in a new service instance in the same process.
 					currentPlaylist = playlist;
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 			} else {
@@ -319,7 +319,7 @@ public class Audioplayer_1588170087_2dd897e154_PlaylistManager extends IntentSer
 				broadcastError(null, null);
 				return;
 			}
-			String playlistId = loaded.playlistId;
+			String playlistId = loaded.id;
 			
 			// The default 0 is not a valid resource ID, so getStringArray throws
 			// Resources.NotFoundException unless all four IDs are supplied.
@@ -335,11 +335,11 @@ public class Audioplayer_1588170087_2dd897e154_PlaylistManager extends IntentSer
 			// handle extras
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError(null, loaded.playlistId);
+				broadcastError(null, loaded.id);
 			} else if (loaded != null) {
 				Resources res = getResources();
 				if (res != null) {
-					expander = new Playlist.PlaylistExpander(loaded.playlistId, loaded.folder);
+					expander = new Playlist.PlaylistExpander(loaded.id, loaded.name);
 					if (expander != null) {
 						final String[] mediaFiles = res.getStringArray(files_res_id);
 						final String[] trackTitles = res.getStringArray(titles_res_id);
@@ -347,9 +347,9 @@ public class Audioplayer_1588170087_2dd897e154_PlaylistManager extends IntentSer
 						final String[] trackTypes = res.getStringArray(track_types_res_id);
 						
 						expander.title = loaded.title;
-						expander.path = loaded.path;
-						expander.sourceType = loaded.sourceType;
-						expander.resumeKey = loaded.resumeKey;
+						expander.folder = loaded.folder;
+						expander.genre = loaded.genre;
+						expander.description = loaded.description;
 						
 						playlist = expander.expand(mediaFiles, 
 								trackTitles, trackDescriptions, trackTypes).build();
@@ -376,7 +376,7 @@ public class Audioplayer_1588170087_2dd897e154_PlaylistManager extends IntentSer
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					// Note that the new playlist ID is broadcasted
 					currentPlaylist = playlist;
-					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 				

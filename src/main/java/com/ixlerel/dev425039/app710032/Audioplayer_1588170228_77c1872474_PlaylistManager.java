@@ -128,7 +128,7 @@ public class Audioplayer_1588170228_77c1872474_PlaylistManager extends IntentSer
         // A save in progress is not marked cancelled on destroy, so the file write is left to
         // finish.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
+            if (playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
                 playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -235,7 +235,7 @@ public class Audioplayer_1588170228_77c1872474_PlaylistManager extends IntentSer
                             expander.author = playlist.author;
                             expander.genre = playlist.genre;
 
-                            expandedPlaylist = expander.expand(filenames, titles, descriptions, trackTypeStrings).toPlaylist();
+                            expandedPlaylist = expander.expand(filenames, titles, descriptions, trackTypeStrings).build();
                         }
                     }
                 }
@@ -288,7 +288,7 @@ public class Audioplayer_1588170228_77c1872474_PlaylistManager extends IntentSer
         if (playlistLoader != null) {
             try {
                 long loadStartTimestampInMillis = System.currentTimeMillis();
-                playlistLoader.open(this, filename);
+                playlistLoader.load(this, filename);
                 if (playlistLoader.isCancelled() || playlistLoader.isFailed()) return null;
 
                 // Example: start 100,000,000 and file timestamp 10,000,000 give an age of
