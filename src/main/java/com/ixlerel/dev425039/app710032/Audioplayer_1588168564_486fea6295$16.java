@@ -3,7 +3,7 @@ package com.ixlerel.dev425039.app710032;
 /**
  * Passes a loaded stream's info to the owner, together with the item it was requested for.
  */
-final class AudioplayerStreamInfoListener implements  com.ixlerel.dev425039.app710032.StreamInfoLoader.LoadCallback {
+final class AudioplayerStreamInfoListener implements  com.ixlerel.dev425039.app710032.StreamInfoTask.LoadCallback {
 
     final com.ixlerel.dev425039.app710032.Audioplayer_1588168564_486fea6295 owner;
     final com.ixlerel.dev425039.app710032.AudioItem item;
@@ -15,15 +15,15 @@ final class AudioplayerStreamInfoListener implements  com.ixlerel.dev425039.app7
 
     @Override
     public final void onLoaded(com.ixlerel.dev425039.app710032.StreamInfo streamInfo) {
-        com.ixlerel.dev425039.app710032.Audioplayer_1588168564_486fea6295.access$3300(owner, item, streamInfo);
+        owner.showTrackInfo(item, streamInfo);
     }
 
     @Override
-    public final void onLoadError(String str, int i) {
+    public final void onError(String str, int i) {
         // Only codes -3 and -1 store the message. Every other error code is dropped without a
         // trace.
         if (i == -3 || i == -1) {
-            owner.streamErrorMessage = str;
+            owner.lastBadHtml = str;
         }
     }
 }

@@ -13,17 +13,17 @@ final class AudioplayerResetTrackInfoTask implements  Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        com.ixlerel.dev425039.app710032.Audioplayer_1588168564_486fea6295.access$5300(owner);
+        owner.clearTrackInfo();
         // This call comes before the fields are set, unlike in the track-info listener.
-        com.ixlerel.dev425039.app710032.Audioplayer_1588168564_486fea6295.access$5500(owner);
-        owner.trackTitle = item.title;
-        owner.trackArtist = "";
-        owner.trackAlbum = "";
-        owner.trackGenre = "";
-        owner.trackComment = "";
-        owner.trackLocation = item.location;
-        com.ixlerel.dev425039.app710032.Audioplayer_1588168564_486fea6295.access$5100(owner);
-        owner.trackInfoShown = true;
+        owner.registerForTrackInfoUpdatedReceiver();
+        owner.trackInfoTitle = item.title;
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        owner.loadDisplayTrackInfo();
+        owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
 

@@ -154,7 +154,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
                     // While the service is stopped, new text is blanked unless the placeholder is
                     // showing, which matches the Stopped branch of STATE_CHANGED.
                     if (audioService != null
-                            && AudioService.PlaybackState.Stopped == audioService.getPlaybackState()
+                            && AudioService.PlaybackState.Stopped == audioService.getState()
                             && statusText != null
                             && false == statusText.equals(Audioplayer_1588168564_486fea6295.this.getString(R.string.no_track))) {
                         nowPlaying = "";
@@ -216,12 +216,12 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
                     savePlaylist();
                     if (playing) {
                         audioService.setPlaylist(playlist);
-                        audioService.startOffset = 0;
+                        audioService.startPosition = 0;
                     }
                     updatePlaybackUi();
 
                     if (audioService != null && isCurrentPlaylistPlaying()
-                            && AudioService.PlaybackState.Paused == audioService.getPlaybackState()) {
+                            && AudioService.PlaybackState.Paused == audioService.getState()) {
                         startTimeBlink();
                     }
                 }
@@ -249,7 +249,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
                     updateModeIcons();
                     if (playing) {
                         audioService.setPlaylist(playlist);
-                        audioService.startOffset = 0;
+                        audioService.startPosition = 0;
                     }
                 }
 
@@ -454,7 +454,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
     // "Tune". The stream block lists status (online for non-zero streamStatus), listeners, peak,
     // maximum and bitrate. Artist, album and year are always cleared, and the scroll resets to the
     // top.
-    private void showTrackInfo(final AudioItem audioItem, final StreamInfo streamInfo) {
+    void showTrackInfo(final AudioItem audioItem, final StreamInfo streamInfo) {
         pendingTask = null;
         pendingTrackItem = null;
         if(handler != null) {
@@ -469,7 +469,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
                         trackInfoTitle = streamInfo.getSongTitle().length() > 0 ?
                                 audioItem.title + lineSeparator + lineSeparator + streamInfo.getSongTitle() : audioItem.title;
                         shoutcastMetadata = getString(
-                                streamInfo.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                                streamInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                         shoutcastMetadata += lineSeparator;
                         shoutcastMetadata += getString(R.string.metadata_current_listeners,
                                 streamInfo.currentListeners, streamInfo.uniqueListeners);
@@ -503,11 +503,28 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
         }
     }
 
+    // Ends the track info request whose result has arrived.
+    void clearTrackInfo() {
+        pendingTask = null;
+        pendingTrackItem = null;
+    }
+
+    // Makes the track info display start at the top.
+    void loadDisplayTrackInfo() {
+        trackInfoScrollY = 0;
+    }
+
+    // Drops the info dialog built for an earlier track, so that the next showDialog(2) builds it
+    // with the fields just set.
+    void registerForTrackInfoUpdatedReceiver() {
+        removeDialog(2);
+    }
+
     // Menu item ids carry the row position and group ids carry the action: 1 ringtone, 2
     // notification, 3 alarm, 4 share, 6 track info. onContextItemSelected reads both back. An
     // invalid position adds no entries, and a position without an item gets only a generic header.
     @Override
-    public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -552,14 +569,14 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
     // Shows msg with listener and cancelListener attached. Callers tell the buttons apart by
     // switching on the click id, and the cancel listener handles dismissal.
     private void showPermissionDialog(String msg, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-        builder.b(msg);
-        builder.a(listener);
-        builder.b(listener);
-        builder.a(cancelListener);
+        builder.setMessage(msg);
+        builder.setPositiveButton(android.R.string.ok, listener);
+        builder.setNegativeButton(android.R.string.cancel, listener);
+        builder.setOnCancelListener(cancelListener);
 
-        android.support.v7.app.c alert = builder.c();
+        android.support.v7.app.AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -631,7 +648,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
 
     // Negative positions are ignored.
     @Override
-    public final void onTrackSelected(int position) {
+    public final void onItemClick(int position) {
 
         if(position < 0) {
             return;
@@ -716,7 +733,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
         if(viewId == R.id.play) {
             if(audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.startOffset = 0;
+                audioService.startPosition = 0;
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -861,7 +878,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
                                 // When the built text is empty, the message falls back to naming
                                 // the app.
                                 if (nowPlaying.length() == 0) {
-                                    String siteName = AppInfo.getName(this, accentColor);
+                                    String siteName = AppInfo.getAppName(this, accentColor);
 
                                     nowPlaying = getString(R.string.listening_to, siteName);
                                 }
@@ -898,7 +915,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
 
                         // Live streams and items that are not downloadable are skipped without a
                         // message.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive()) {
                             // Two separate codes from RequestCodes.next keep the play and reload
                             // PendingIntents apart. getService with flags 0 returns an existing
                             // PendingIntent for an equal intent with the same code, and that one
@@ -915,7 +932,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
                                 playIntent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_ID", currentPlaylist.id);
                             }
                             playIntent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_MANAGER_PREFIX",
-                                    Audioplayer_1588168564_486fea6295_PlaylistManager.getPrefix());
+                                    Audioplayer_1588168564_486fea6295_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty()) {
                                 playIntent.putExtra("com.ixlerel.dev425039.app710032.extra.TITLE", title);
                             }
@@ -935,7 +952,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
                             // PendingIntent attached.
                             if (autoPlayIntent != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadAndPlay(audioItem.uri, false, true, autoPlayIntent);
+                                    audioCacheService.enqueueDownload(audioItem.uri, false, true, autoPlayIntent);
                                 } else {
                                     Intent downloadIntent = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
@@ -961,7 +978,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
 
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive()) {
                             // A missing cache binding sends the download as an intent with
                             // AUTOPLAY false; a bound service is called directly.
                             if (audioCacheService == null) {
@@ -1001,18 +1018,18 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
                     // this same playlist. startOffset is zeroed and auto-resume turned off before
                     // the request is sent.
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-                        audioService.startOffset = 0;
-                        audioService.setAutoResume(false);
+                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.startPosition = 0;
+                        audioService.setAutoStart(false);
 
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-                        audioService.startOffset = 0;
-                        audioService.setAutoResume(false);
+                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.startPosition = 0;
+                        audioService.setAutoStart(false);
 
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
@@ -1025,16 +1042,16 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
                         // For the playing track, the service seeks to 0 and the cached position is
                         // reset as well. For any other row only the cached position can be reset,
                         // and without a bound cache service nothing changes.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-                            audioService.startOffset = 0;
-                            audioService.setAutoResume(false);
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.startPosition = 0;
+                            audioService.setAutoStart(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPlaybackPosition(playlist.getItemUri(position), 0);
+                                audioCacheService.setItemSize(playlist.getUri(position), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getItemUri(position), 0);
+                            audioCacheService.setItemSize(playlist.getUri(position), 0);
                             changed = true;
                         }
 
@@ -1064,7 +1081,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
 
                                 startService(deleteIntent);
                             } else {
-                                audioCacheService.deleteFile(audioItem.uri);
+                                audioCacheService.deleteCachedFile(audioItem.uri);
                             }
                         }
                     }
@@ -1218,9 +1235,9 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
                 // and shown without the manager.
                 Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
 
-                pe.path = "Audioplayer_1588168564_486fea6295/playlist_13";
+                pe.name = "Audioplayer_1588168564_486fea6295/playlist_13";
 
-                Playlist.PlaylistExpander resourcesExpander = pe.setResources(this,
+                Playlist.PlaylistExpander resourcesExpander = pe.fromResources(this,
                         R.array.Audioplayer_1588168564_486fea6295_track_files,
                         R.array.Audioplayer_1588168564_486fea6295_track_titles,
                         R.array.Audioplayer_1588168564_486fea6295_track_descriptions,
@@ -1229,7 +1246,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
                 resourcesExpander.type = Playlist.PlaylistType.AUTOMATIC;
                 resourcesExpander.shuffleMode = getShuffleMode();
                 resourcesExpander.repeatMode = getRepeatMode();
-                resourcesExpander.ownerClassName = this.getClass().getName();
+                resourcesExpander.id = this.getClass().getName();
 
                 playlist = resourcesExpander.build();
 
@@ -1261,17 +1278,17 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                android.support.v7.app.c.a builder1 = new android.support.v7.app.c.a(this);
-                builder1.a(R.string.track_info_dialog_title);
-                builder1.a(trackInfoView);
-                builder1.a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder1 = new android.support.v7.app.AlertDialog.Builder(this);
+                builder1.setTitle(R.string.track_info_dialog_title);
+                builder1.setView(trackInfoView);
+                builder1.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int clickId) {
                         showingTrackInfo = false;
                     }
                 });
-                builder1.a(new DialogInterface.OnCancelListener() {
+                builder1.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
@@ -1279,7 +1296,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
                     }
                 });
 
-                dialog = (Dialog)builder1.c();
+                dialog = (Dialog)builder1.create();
                 break;
             case 3:
                 ProgressDialog progress = new ProgressDialog(this);
@@ -1389,7 +1406,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
             String message = "";
             String trackTitle;
 
-            if(audioService == null || false == audioService.isPrepared()) {
+            if(audioService == null || false == audioService.hasTrack()) {
                 if(playlist != null && playlist.getCurrentIndex() != -1) {
                     message = buildNowPlayingText(playlist.getCurrentItem());
                 }
@@ -1404,7 +1421,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
 
                 AudioItem currentItem = audioService.getCurrentItem();
 
-                if(currentItem != null && currentItem.hasWebUrl()) {
+                if(currentItem != null && currentItem.isRemote()) {
                     if (false == (message.length() == 0)) {
                         message += " ";
                     }
@@ -1415,7 +1432,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
 
             // An empty message falls back to naming the app.
             if (message.length() == 0) {
-                String siteName = AppInfo.getName(this, accentColor);
+                String siteName = AppInfo.getAppName(this, accentColor);
 
                 message = getString(R.string.listening_to, siteName);
             }
@@ -1660,7 +1677,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
                 final AudioItem audioItem = pendingTrackItem;
 
                 if (null != audioItem) {
-                    boolean isStream = audioItem.trackType.isLiveStream();
+                    boolean isStream = audioItem.type.isLive();
 
                     if (isStream) {
                         // A live stream whose URL is null or equals lastBadHtml is not queried and
@@ -1668,13 +1685,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
                         if (isNewHtml(audioItem.uri)) {
                             pendingTrackItem = audioItem;
 
-                            StreamInfoTask.TaskListener listener = new StreamInfoTask.TaskListener() {
-
-                                @Override
-                                public void onTaskFinished(StreamInfo streamInfo) {
-                                    showTrackInfo(audioItem, streamInfo);
-                                }
-                            };
+                            StreamInfoTask.LoadCallback listener = new AudioplayerStreamInfoListener(this, audioItem);
 
                             StreamInfoTask streamTask = new StreamInfoTask(listener);
                             pendingTask = streamTask;
@@ -1687,13 +1698,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
                     } else {
                         pendingTrackItem = audioItem;
 
-                        FileInfoTask.TaskListener listener = new FileInfoTask.TaskListener() {
-
-                            @Override
-                            public void onTaskFinished(StreamInfo streamInfo) {
-                                showTrackInfo(audioItem, streamInfo);
-                            }
-                        };
+                        InfoCallback listener = new AudioplayerTrackInfoListener(this, audioItem);
 
                         boolean isAsset = audioItem.isAsset();
 
@@ -1719,12 +1724,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
                                 pendingTrackItem = null;
 
                                 if (handler != null) {
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            showTrackInfo(audioItem, StreamInfo.empty());
-                                        }
-                                    });
+                                    handler.post(new AudioplayerResetTrackInfoTask(this, audioItem));
                                 }
                             }
                         } else {
@@ -1737,14 +1737,9 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
                     }
                 } else {
                     // With nothing to fetch, the progress dialog is removed through the handler,
-                    // after showDialog has returned.
+                    // after showDialog has returned, and the failure is shown.
                     if (handler != null) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                removeDialog(3);
-                            }
-                        });
+                        handler.post(new AudioplayerToastTask(this));
                     }
                 }
                 break;
@@ -1850,7 +1845,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
         // Only playlists that can be expanded are refreshed. The manager's saved status chooses
         // between a new expansion and a reload with a one-day maximum age.
         if (playlistExpandable) {
-            AdHelper.onActivityRestart();
+            AdHelper.refresh();
 
             // Re-expand or reload the playlist depending on its saved status
             PlaylistStatus status = Audioplayer_1588168564_486fea6295_PlaylistManager.readStatus(this);
@@ -2059,7 +2054,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
             audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             updatePlaybackUi();
-            if(audioService != null && isCurrentPlaylistPlaying() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+            if(audioService != null && isCurrentPlaylistPlaying() && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startTimeBlink();
             }
 
@@ -2077,8 +2072,8 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
                         // The service has the same playlist: use its position and update the list
 
                         playlist = servicePlaylist;
-                        audioService.startOffset = 0;
-                        audioService.setAutoResume(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoStart(false);
                         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
 
                         if (null != adapter) {
@@ -2087,8 +2082,8 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.startOffset = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startPosition = 0;
+                    audioService.setAutoStart(false);
                 }
 
                 // An AutoPlayTrack index from the launching intent takes precedence over
@@ -2183,7 +2178,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
         if(seekBar != null) {
             if(audioService != null && true == isCurrentPlaylistPlaying()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
 
                     // The service's text replaces the title only when no title view or text exists
@@ -2299,11 +2294,11 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
 
         Playlist.PlaylistExpander playlistBuilder = new Playlist.PlaylistExpander(this);
 
-        playlistBuilder.path = "Audioplayer_1588168564_486fea6295/playlist_13";
+        playlistBuilder.name = "Audioplayer_1588168564_486fea6295/playlist_13";
         playlistBuilder.type = Playlist.PlaylistType.AUTOMATIC;
         playlistBuilder.shuffleMode = getShuffleMode();
         playlistBuilder.repeatMode = getRepeatMode();
-        playlistBuilder.ownerClassName = this.getClass().getName();
+        playlistBuilder.id = this.getClass().getName();
 
         Audioplayer_1588168564_486fea6295_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
 
@@ -2342,7 +2337,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
             Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.ensureInitialized();
 
                 // Callers assign playlist to the loaded list before calling, so this compares the
                 // service's list with the loaded one.
@@ -2357,11 +2352,11 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
                     // the service is playing. Otherwise the playing item is looked up in the
                     // loaded list, first as an item and then by URI, and the result is applied
                     // only when it is a valid index.
-                    if (index == -1 || false == AudioItem.areSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || false == AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
 
                         if (currentItem != null) {
-                            index = loadedPlaylist.indexOfItem(currentItem);
+                            index = loadedPlaylist.indexOf(currentItem);
 
                             if (index == -1) {
                                 index = loadedPlaylist.indexOfUri(currentItem.uri);
@@ -2378,11 +2373,11 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
 
                 // The loaded list copies the service's playback state, which saveListPosition
                 // later writes out as playerState.
-                loadedPlaylist.playerState = audioService.getPlaybackState();
+                loadedPlaylist.playbackState = audioService.getState();
             }
 
             audioService.setPlaylist(loadedPlaylist);
-            audioService.startOffset = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2411,8 +2406,8 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
             boolean modified = false;
 
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean cacheEnabled = CachePolicy.isCacheEnabled();
-                boolean queueEnabled = CachePolicy.isQueueEnabled();
+                boolean cacheEnabled = CachePolicy.isStorageAvailable();
+                boolean queueEnabled = CachePolicy.canDownload();
 
                 if (activity.audioService != null) {
                     boolean isCurrentList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
@@ -2426,7 +2421,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
 
                         if (listItem != null) {
                             String listItemUrl = listItem.uri;
-                            boolean isListItemNowPlaying = listItem.isSameTrack(nowPlayingItem);
+                            boolean isListItemNowPlaying = listItem.isSameAs(nowPlayingItem);
 
                             if (activity.audioCacheService.hasItem(listItemUrl)) {
                                 CacheItem status = activity.audioCacheService.getCacheItem(listItemUrl);
@@ -2454,7 +2449,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
                                 // skipping live streams and items that are not downloadable.
                                 if (queueEnabled && state == CacheItem.CacheState.QUEUED) {
                                     // Queued tracks are downloaded again
-                                    if (listItem.isDownloadable() && !listItem.trackType.isLiveStream()) {
+                                    if (listItem.isCacheable() && !listItem.type.isLive()) {
                                         activity.audioCacheService.downloadFile(listItem.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING ||
@@ -2623,7 +2618,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
 
             if(shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
                 // Shuffle the service's playlist too unless it is identical to the current one
-                if (null == playlist || false == servicePlaylist.isIdenticalTo(playlist)) {
+                if (null == playlist || false == servicePlaylist.hasSameOrder(playlist)) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -2699,8 +2694,8 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
 
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startOffset = 0;
-            audioService.setAutoResume(false);
+            audioService.startPosition = 0;
+            audioService.setAutoStart(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -2776,7 +2771,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
 		            text += ")";
 		        }
 
-		        if (item.hasWebUrl()) {
+		        if (item.isRemote()) {
 		            if (text.length() > 0) {
 		                text += " ";
 		            }
@@ -2895,7 +2890,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
                     editor.putInt("listIndex", listIndex);
 
                     if(playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -2991,7 +2986,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
     // opaque white swatch also equals -1 and takes the theme path.
     private void applyThemeColors(int dimSwatchRgb) {
         if (0xffffffff == dimSwatchRgb) {
-            int resId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            int resId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 
             if (0 != resId) {
                 Context themeContext = ThemeUtils.getThemedContext(this, resId);
@@ -3006,11 +3001,11 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
         // indicators use dimColor until the icon updates recolour them.
         dimColor = tintColor;
 
-        int resId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        int resId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 
         if (0 != resId) {
             Context themeContext = ThemeUtils.getThemedContext(this, resId);
-            dimColor = ThemeUtils.getDimmedColor(themeContext, tintColor);
+            dimColor = ThemeUtils.getSecondaryColor(themeContext, tintColor);
         }
 
         ImageView view1 = (ImageView)findViewById(R.id.play);
@@ -3075,7 +3070,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
         if (null != refreshMenuItem) {
             deferShowAction = false;
 
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
 
         startProgressWhenReady = deferShowAction;
@@ -3084,7 +3079,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
     // Also clears any deferred request, so a later menu creation does not show the action.
     private void hideRefreshAction() {
         if (null != refreshMenuItem) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         startProgressWhenReady = false;
@@ -3108,7 +3103,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
             }
 
             if(item != null) {
-                if (item.trackType.isLiveStream()) {
+                if (item.type.isLive()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     return;
                 }

@@ -43,6 +43,7 @@ public class ScreenTest {
         return Arrays.asList(new Object[][]{
                 {"Audioplayer_1588170228_77c1872474"},
                 {"Audioplayer_1588167810_a4e14ef8cc"},
+                {"Audioplayer_1588168564_486fea6295"},
         });
     }
 
