@@ -3,7 +3,7 @@ package com.ixlerel.dev425039.app710032;
   /**
    * Download listener for one item. A completed result goes to the player together with that item.
    */
-  final class Audioplayer_1588168665_8ae0a15734$16 implements Downloader.DownloadListener {
+  final class Audioplayer_1588168665_8ae0a15734$16 implements StreamInfoTask.LoadCallback {
   final Audioplayer_1588168665_8ae0a15734 player;
   final AudioItem item;
 
@@ -13,12 +13,12 @@ package com.ixlerel.dev425039.app710032;
   }
 
   @Override
-  public final void onDownloadComplete(DownloadResult result) {
-    Audioplayer_1588168665_8ae0a15734.access$3300(this.player, this.item, result);
+  public final void onLoaded(StreamInfo result) {
+    this.player.showTrackInfo(this.item, result);
   }
 
   @Override
-  public final void onDownloadError(String content, int code) {
+  public final void onError(String content, int code) {
     // Only codes -3 and -1 keep the content as lastBadHtml. Other error codes are ignored.
     if(code == -3 || code == -1) {
       this.player.lastBadHtml = content;

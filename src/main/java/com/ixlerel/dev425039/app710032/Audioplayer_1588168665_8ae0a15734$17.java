@@ -14,9 +14,9 @@ package com.ixlerel.dev425039.app710032;
   }
 
   @Override
-  public final void onInfo(TrackInfo info) {
+  public final void onTrackInfo(TrackInfo info) {
     this.player.removeDialog(3);
-    Audioplayer_1588168665_8ae0a15734.access$5300(this.player);
+    this.player.clearTrackInfo();
     this.player.trackInfoTitle = this.item.title;
     if(info != null) {
       this.player.trackInfoArtist = info.artist;
@@ -31,9 +31,9 @@ package com.ixlerel.dev425039.app710032;
     // Always blank here. The title and description always come from the item, not from info.
     this.player.trackInfoShoutcast = "";
     this.player.trackInfoDescription = this.item.description;
-    Audioplayer_1588168665_8ae0a15734.access$5100(this.player);
+    this.player.loadDisplayTrackInfo();
     this.player.showingTrackInfo = true;
-    Audioplayer_1588168665_8ae0a15734.access$5500(this.player);
+    this.player.registerForTrackInfoUpdatedReceiver();
     this.player.showDialog(2);
   }
 }

@@ -2,7 +2,7 @@ package com.ixlerel.dev425039.app710032;
 
   /**
    * Fallback that shows dialog 2 with only the item's title and description. Unlike $17,
-   * access$5500 runs before the fields are set.
+   * registerForTrackInfoUpdatedReceiver runs before the fields are set.
    */
   final class Audioplayer_1588168665_8ae0a15734$18 implements Runnable {
   final Audioplayer_1588168665_8ae0a15734 player;
@@ -16,15 +16,15 @@ package com.ixlerel.dev425039.app710032;
   @Override
   public final void run() {
     this.player.removeDialog(3);
-    Audioplayer_1588168665_8ae0a15734.access$5300(this.player);
-    Audioplayer_1588168665_8ae0a15734.access$5500(this.player);
+    this.player.clearTrackInfo();
+    this.player.registerForTrackInfoUpdatedReceiver();
     this.player.trackInfoTitle = this.item.title;
     this.player.trackInfoArtist = "";
     this.player.trackInfoAlbum = "";
     this.player.trackInfoYear = "";
     this.player.trackInfoShoutcast = "";
     this.player.trackInfoDescription = this.item.description;
-    Audioplayer_1588168665_8ae0a15734.access$5100(this.player);
+    this.player.loadDisplayTrackInfo();
     this.player.showingTrackInfo = true;
     this.player.showDialog(2);
   }

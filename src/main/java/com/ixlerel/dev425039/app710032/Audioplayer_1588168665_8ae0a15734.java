@@ -59,7 +59,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
 
   private static boolean blinkEnabled = true;
 
-  private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
+  private static AndromoActivity.ParentChecker reachabilityChecker = new AndromoActivity.ParentChecker();
 
   protected LinearLayoutManager layoutManager;
 
@@ -113,7 +113,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
   String trackInfoShoutcast;
   String trackInfoDescription;
 
-  TrackInfoTask trackInfoTask;
+  BackgroundTask trackInfoTask;
   /**
    * Item whose info is being fetched. Non-null also marks a fetch in progress, and it is saved
    * across recreation.
@@ -152,7 +152,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
         switch (state) {
           case Preparing:
             if (audioService != null) {
-              setTrackTitle(audioService.getTrackTitle());
+              setTrackTitle(audioService.getNowPlayingText());
             }
             updatePlayPauseButtons(true);
             stopTitleBlink();
@@ -212,7 +212,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
         // stopped, unless the no-track message is already showing.
         if (nowPlayingText == null || nowPlayingText.length() == 0) {
           nowPlayingText = getString(R.string.no_track);
-        } else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+        } else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
           if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
             nowPlayingText = "";
           }
@@ -294,11 +294,11 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
           savePlaylist();
           if (playingThisPlaylist) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
+            audioService.startPosition = 0;
           }
           refreshPlaybackUi();
           if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+            if (audioService.getState() == AudioService.PlaybackState.Paused) {
               if (titleBlinker != null) {
                 titleBlinker.start();
               }
@@ -340,7 +340,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
           updateRepeatIcon(getRepeatMode());
           if (playingThisPlaylist) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
+            audioService.startPosition = 0;
           }
         }
 
@@ -402,8 +402,8 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
     protected final Object doInBackground(Object[] args) {
       boolean dirty = false;
       if (activity.playlist != null && activity.cacheService != null) {
-        boolean cacheAllowed = CachePolicy.isCacheAllowed();
-        boolean autoRemove = CachePolicy.isAutoRemoveEnabled();
+        boolean cacheAllowed = CachePolicy.isStorageAvailable();
+        boolean autoRemove = CachePolicy.canDownload();
         if (activity.audioService != null) {
           boolean same = activity.playlist.isSameAs(activity.audioService.getPlaylist());
           // When the service plays another list, items are compared with AudioItem.empty(). The
@@ -419,7 +419,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
                 CacheItem cacheItem = activity.cacheService.getCacheItem(fileUri);
                 // A cached entry whose file is gone, or whose caching is no longer allowed, is
                 // unpinned.
-                if (cacheItem.cached) {
+                if (cacheItem.pinned) {
                   if (!(cacheAllowed && isCachedOnDisk(activity, cacheItem.fileName))) {
                     activity.cacheService.setItemPinned(fileUri, false);
                     dirty = true;
@@ -476,7 +476,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
               if (activity.cacheService.hasItem(fileUri)) {
                 CacheItem cacheItem = activity.cacheService.getCacheItem(fileUri);
                 // Clear cached item if found deleted.
-                if (cacheItem.cached) {
+                if (cacheItem.pinned) {
                   if (!(cacheAllowed && isCachedOnDisk(activity, cacheItem.fileName))) {
                     activity.cacheService.setItemPinned(fileUri, false);
                     dirty = true;
@@ -538,7 +538,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
       // Update UI
       refreshPlaybackUi();
       if (audioService != null && isPlayingThisPlaylist()) {
-        if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+        if (audioService.getState() == AudioService.PlaybackState.Paused) {
           if (titleBlinker != null) {
             titleBlinker.start();
           }
@@ -555,7 +555,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
             // The activity adopts the service's instance, so both share one current index and
             // state.
             playlist = servicePlaylist;
-            audioService.startIndex = 0;
+            audioService.startPosition = 0;
             audioService.setAutoStart(false);
 
             AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
@@ -565,7 +565,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
           }
         } else {
           audioService.setPlaylist(playlist);
-          audioService.startIndex = 0;
+          audioService.startPosition = 0;
           audioService.setAutoStart(false);
         }
 
@@ -645,7 +645,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
     public final void run() {
       if (audioService != null) {
         if (seekBar != null) {
-          int currentPosition = audioService.getPosition();
+          int currentPosition = audioService.getCurrentPosition();
           // A position of -1 is passed to the seek bar as is, while the time text shows 0:00.
           if (currentPosition != -1) {
             seekBar.setProgress(currentPosition);
@@ -775,7 +775,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
 
     // Obtain default icon resource ID
     if (defaultIconResId == -1)
-      defaultIconResId = AppInfo.getAppIcon(this);
+      defaultIconResId = AppInfo.getAccentColor(this);
 
     // Retrieve saved instance state or not
     boolean restoringTrackInfo;
@@ -821,7 +821,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
     if (!Audioplayer_1588168665_8ae0a15734_PlaylistManager.isLoadingOrExpanding(this)) {
       // Not loading or expanding: decide from the resource arrays whether the list needs expanding
       // through the manager or can be built here.
-      playlistExpandable = Playlist.loadFromResources(this,
+      playlistExpandable = Playlist.isExpandable(this,
               R.array.Audioplayer_1588168665_8ae0a15734_track_types,
               R.array.Audioplayer_1588168665_8ae0a15734_track_files);
       if (playlistExpandable) {
@@ -831,8 +831,8 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
       } else {
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         // This id must match the one used in expandPlaylist so both builds name the same playlist.
-        expander.id = "Audioplayer_1588168665_8ae0a15734/playlist_3";
-        expander = expander.setSources(this,
+        expander.name = "Audioplayer_1588168665_8ae0a15734/playlist_3";
+        expander = expander.fromResources(this,
             R.array.Audioplayer_1588168665_8ae0a15734_track_files,
             R.array.Audioplayer_1588168665_8ae0a15734_track_titles,
             R.array.Audioplayer_1588168665_8ae0a15734_track_descriptions,
@@ -840,7 +840,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
         expander.type = Playlist.PlaylistType.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerName = this.getClass().getName();
+        expander.id = this.getClass().getName();
         playlist = expander.build();
         refreshPlaylistView();
       }
@@ -848,7 +848,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
       // On a fresh start while the manager is busy, recompute the flags. On a restore, the saved
       // flags are kept.
       if (inState == null) {
-        needRefreshAction = playlistExpandable = Playlist.loadFromResources(this,
+        needRefreshAction = playlistExpandable = Playlist.isExpandable(this,
                 R.array.Audioplayer_1588168665_8ae0a15734_track_types,
                 R.array.Audioplayer_1588168665_8ae0a15734_track_files);
       }
@@ -864,7 +864,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
 
     // Show ad if applicable
     LinearLayout adLayout = findViewById(R.id.contentAdLayout);
-    AdHelper.showAd(this, adLayout);
+    AdHelper.loadContentAd(this, adLayout);
 
     // Remember rotation
     Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -882,7 +882,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     LinearLayout adLayout = findViewById(R.id.contentAdLayout);
-    AdHelper.showAd(this, adLayout);
+    AdHelper.loadContentAd(this, adLayout);
   }
 
   @Override
@@ -904,9 +904,9 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
         // removeDialog forces it to be rebuilt.
         trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
         dialog = new AlertDialog.Builder(this)
-                .a(R.string.track_info_dialog_title)
-                .a(trackInfoView)
-                .a(new DialogInterface.OnClickListener() {
+                .setTitle(R.string.track_info_dialog_title)
+                .setView(trackInfoView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                   @Override
                   public final void onClick(DialogInterface dlg, int which) {
                     showingTrackInfo = false;
@@ -918,7 +918,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
                     showingTrackInfo = false;
                   }
                 })
-                .c();
+                .create();
         break;
       }
       case DID_DOWNLOADING: {
@@ -1169,16 +1169,11 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
       // after the activity is recreated with a saved pendingTrackItem.
       case DID_DOWNLOADING: {
         final AudioItem item = pendingTrackItem;
-        // With no pending item there is nothing to fetch. Removal is posted rather than done
-        // inline because the dialog is still being prepared.
+        // With no pending item there is nothing to fetch. Removal and the failure toast are posted
+        // rather than done inline because the dialog is still being prepared.
         if (item == null) {
           if (handler != null) {
-            handler.post(new Runnable() {
-              @Override
-              public final void run() {
-                removeDialog(DID_DOWNLOADING);
-              }
-            });
+            handler.post(new Audioplayer_1588168665_8ae0a15734$19(this));
           }
           break;
         }
@@ -1188,20 +1183,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
           if (isNewHtml(item.uri)) {
             pendingTrackItem = item;
             // Fetch the stream info from the server
-            StreamInfoCallbacks streamInfoCallbacks = new StreamInfoCallbacks() {
-              @Override
-              public void onStreamInfoAvailable(StreamInfo streamInfo) {
-                showTrackInfo(item, streamInfo);
-              }
-
-              @Override
-              public void onStreamInfoFailed(Exception e) {
-                // Remembering the failed URL makes the next request for it skip the network until
-                // a different URL fails.
-                lastBadHtml = item.uri;
-                showTrackInfo(item, StreamInfo.empty());
-              }
-            };
+            StreamInfoTask.LoadCallback streamInfoCallbacks = new Audioplayer_1588168665_8ae0a15734$16(this, item);
             StreamInfoTask streamInfoTask = new StreamInfoTask(streamInfoCallbacks);
             trackInfoTask = streamInfoTask;
             streamInfoTask.execute(item.uri);
@@ -1212,40 +1194,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
         }
 
         pendingTrackItem = item;
-        FileInfoCallbacks fileInfoCallbacks = new FileInfoCallbacks() {
-          @Override
-          public void onFileInfoAvailable(final FileInfo fileInfo) {
-            // Cleared before posting so a rotation in between does not restart the fetch from
-            // saved state.
-            trackInfoTask = null;
-            pendingTrackItem = null;
-            if (handler != null) {
-              // UI work goes through the handler, which was created with the activity and runs on
-              // the main thread.
-              handler.post(new Runnable() {
-                @Override
-                public final void run() {
-                  removeDialog(DID_DOWNLOADING);
-                  // An empty or missing tag title falls back to the playlist title.
-                  trackInfoTitle = fileInfo.title != null && fileInfo.title.length() > 0 ? fileInfo.title : item.title;
-                  trackInfoArtist = fileInfo.artist;
-                  trackInfoAlbum = fileInfo.album;
-                  trackInfoYear = fileInfo.year;
-                  trackInfoShoutcast = "";
-                  trackInfoDescription = item.description;
-                  trackInfoScrollY = 0;
-                  showingTrackInfo = true;
-                  showDialog(DID_TRACK_INFO);
-                }
-              });
-            }
-          }
-
-          @Override
-          public void onFileInfoFailed(Exception e) {
-            showTrackInfo(item, StreamInfo.empty());
-          }
-        };
+        InfoCallback fileInfoCallbacks = new Audioplayer_1588168665_8ae0a15734$17(this, item);
 
         if (item.isAsset()) {
           AssetInfoTask assetInfoTask = new AssetInfoTask(fileInfoCallbacks);
@@ -1265,16 +1214,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
             trackInfoTask = null;
             pendingTrackItem = null;
             if (handler != null) {
-              handler.post(new Runnable() {
-                @Override
-                public final void run() {
-                  removeDialog(DID_DOWNLOADING);
-                  setTrackInfo(item, StreamInfo.empty());
-                  trackInfoScrollY = 0;
-                  showingTrackInfo = true;
-                  showDialog(DID_TRACK_INFO);
-                }
-              });
+              handler.post(new Audioplayer_1588168665_8ae0a15734$18(this, item));
             }
           }
         } else {
@@ -1311,7 +1251,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
   /**
    * Clears the fetch markers at once, then shows the info dialog on the main thread.
    */
-  private void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
+  void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
     trackInfoTask = null;
     pendingTrackItem = null;
 
@@ -1329,6 +1269,29 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
             }
         });
     }
+  }
+
+  /**
+   * Ends the track info request whose result has arrived.
+   */
+  void clearTrackInfo() {
+    trackInfoTask = null;
+    pendingTrackItem = null;
+  }
+
+  /**
+   * Makes the track info display start at the top.
+   */
+  void loadDisplayTrackInfo() {
+    trackInfoScrollY = 0;
+  }
+
+  /**
+   * Drops the info dialog built for an earlier track, so that the next showDialog(DID_TRACK_INFO)
+   * builds it with the fields just set.
+   */
+  void registerForTrackInfoUpdatedReceiver() {
+    removeDialog(DID_TRACK_INFO);
   }
 
   /**
@@ -1473,8 +1436,8 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
         if (audioService != null) {
           if (playlist != null) {
             // Pause only applies to a playable index in the playing list.
-            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(id)) {
-              audioService.startIndex = 0;
+            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+              audioService.startPosition = 0;
               audioService.setAutoStart(false);
               startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
@@ -1485,8 +1448,8 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
         if (audioService != null) {
           if (playlist != null) {
             // Stop only applies to a playable index in the playing list.
-            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(id)) {
-              audioService.startIndex = 0;
+            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+              audioService.startPosition = 0;
               audioService.setAutoStart(false);
               startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
@@ -1499,17 +1462,17 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
             boolean calledSeekTo = false;
             // For the playing list, restart seeks to 0 and resets the cached size. Otherwise only
             // the cached size is reset, and only when the cache service is bound.
-            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(id)) {
-              audioService.startIndex = 0;
+            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+              audioService.startPosition = 0;
               audioService.setAutoStart(false);
               audioService.seekTo(0);
               if (cacheService != null) {
-                cacheService.setItemSize(playlist.getFileName(id), 0);
+                cacheService.setItemSize(playlist.getUri(id), 0);
               }
               calledSeekTo = true;
             } else {
               if (cacheService != null) {
-                cacheService.setItemSize(playlist.getFileName(id), 0);
+                cacheService.setItemSize(playlist.getUri(id), 0);
                 calledSeekTo = true;
               }
             }
@@ -1554,7 +1517,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
               serviceIntent.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", fileUri);
               startService(serviceIntent);
             } else {
-              cacheService.deleteFile(fileUri);
+              cacheService.deleteCachedFile(fileUri);
             }
           }
         }
@@ -1581,7 +1544,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
             intern.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX", id);
             intern.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYER_TYPE", 0);
             if (pl != null) {
-              intern.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_ID", pl.playlistId);
+              intern.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_ID", pl.id);
             }
             intern.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_MANAGER_PREFIX",
                 Audioplayer_1588168665_8ae0a15734_PlaylistManager.getActionPrefix());
@@ -1758,12 +1721,12 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
         // file "/x.mp3" gives the listening_to text for "Song", a space, then "/x.mp3".
         String shareText = "";
         if (audioService != null && audioService.hasTrack()) {
-          String trackTitle = audioService.getTrackTitle();
+          String trackTitle = audioService.getNowPlayingText();
           if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
             shareText = getString(R.string.listening_to, trackTitle);
           }
           AudioItem ti = audioService.getCurrentItem();
-          if (ti != null && ti.isLocalFile()) {
+          if (ti != null && ti.isAsset()) {
             if (shareText.length() > 0) {
               shareText = shareText + " ";
             }
@@ -1771,7 +1734,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
           }
         } else {
           if (playlist != null && playlist.getCurrentIndex() != -1) {
-            AudioItem currentTrackItem = playlist.getCurrent();
+            AudioItem currentTrackItem = playlist.getCurrentItem();
             shareText = getNowPlayingText(currentTrackItem);
           }
         }
@@ -2025,9 +1988,9 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
           // no text is set, or the no-track text is showing. Error messages and other texts
           // therefore stay.
           if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-            setTrackTitle(audioService.getTrackTitle());
+            setTrackTitle(audioService.getNowPlayingText());
           }
-          int position = audioService.getPosition();
+          int position = audioService.getCurrentPosition();
           if (position != -1) {
             seekBar.setProgress(position);
             setCurrentTime(TimeFormatter.format(position));
@@ -2153,9 +2116,9 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
     // -1 means "derive the accent from the toolbar theme". As an ARGB int, -1 is 0xFFFFFFFF, so
     // opaque white cannot be passed as an explicit accent.
     if (swatchAccentColor == -1) {
-      int toolbarTheme = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+      int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
       if (toolbarTheme != 0) {
-        accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemeContext(this, toolbarTheme));
+        accentColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
       }
     }
     else {
@@ -2164,9 +2127,9 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
     // Inactive indicators start from the accent colour. They take the themed variant only when a
     // toolbar theme resolves.
     inactiveColor = accentColor;
-    int toolbarTheme = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+    int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
     if (toolbarTheme != 0) {
-      inactiveColor = ThemeUtils.getThemedColor(ThemeUtils.getThemeContext(this, toolbarTheme), accentColor);
+      inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), accentColor);
     }
     ImageView playButton = findViewById(R.id.play);
     if (playButton != null) {
@@ -2239,7 +2202,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
           break;
         case ALL_TRACKS:
           repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-          repeatButton.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+          repeatButton.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
           repeatButton.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
           break;
         default:
@@ -2254,11 +2217,11 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
                                     DialogInterface.OnCancelListener cancelListener) {
 
     new AlertDialog.Builder(this)
-        .b(message)
-        .a(clickListener)
-        .b(clickListener)
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, clickListener)
+        .setNegativeButton(android.R.string.cancel, clickListener)
         .setOnCancelListener(cancelListener)
-        .c()
+        .create()
         .show();
   }
 
@@ -2273,7 +2236,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
     if (audioService != null && loadedPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.loadFromResourcesGuard();
+        Playlist.ensureInitialized();
         if (!servicePlaylist.matches((Object) this.playlist)) {
           // Leave the service alone if it plays a different list.
           if (!servicePlaylist.isSameAs(loadedPlaylist)) {
@@ -2286,7 +2249,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
             if (currentItem != null) {
               cachedIndex = loadedPlaylist.indexOf(currentItem);
               if (cachedIndex == -1) {
-                cachedIndex = loadedPlaylist.indexOf(currentItem.uri);
+                cachedIndex = loadedPlaylist.indexOfUri(currentItem.uri);
               }
             } else {
               cachedIndex = -1;
@@ -2297,11 +2260,11 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
           }
         }
         // Copy the state of the service's playlist.
-        loadedPlaylist.playbackState = audioService.getPlaybackState();
+        loadedPlaylist.playbackState = audioService.getState();
       }
       // Set playlist.
       audioService.setPlaylist(loadedPlaylist);
-      audioService.startIndex = 0;
+      audioService.startPosition = 0;
     }
   }
 
@@ -2368,11 +2331,11 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
     if (playlist != null && audioService != null) {
       if (autoPlayTrack >= 0) {
         boolean targetsSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
-        // Java binds && tighter than ||, so this reads as isPreparing() || (isPaused() &&
-        // !targetsSamePlaylist). A preparing service always gets the requested track. A paused
+        // Java binds && tighter than ||, so this reads as isStopped() || (isPaused() &&
+        // !targetsSamePlaylist). A stopped service always gets the requested track. A paused
         // service gets it only when it holds another playlist. A paused service on this same list,
         // or a playing service, is left alone.
-        if (audioService.isPreparing() || audioService.isPaused() && !targetsSamePlaylist) {
+        if (audioService.isStopped() || audioService.isPaused() && !targetsSamePlaylist) {
           playTrackAt(autoPlayTrack);
         }
         // A requested track is consumed whether or not it was played.
@@ -2383,8 +2346,8 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
         }
         boolean targetsSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
         // Same precedence as above: autoplay of the first track happens while the service is
-        // preparing, or while it is paused on a different playlist.
-        if (audioService.isPreparing() || audioService.isPaused() && !targetsSamePlaylist) {
+        // stopped, or while it is paused on a different playlist.
+        if (audioService.isStopped() || audioService.isPaused() && !targetsSamePlaylist) {
           playTrackAt(0);
         }
       }
@@ -2399,11 +2362,11 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
     // Builds an empty AUTOMATIC list with the same id and modes as onCreate. It is published, and
     // the manager fills it from the resource arrays.
     Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-    expander.id = "Audioplayer_1588168665_8ae0a15734/playlist_3";
+    expander.name = "Audioplayer_1588168665_8ae0a15734/playlist_3";
     expander.type = Playlist.PlaylistType.AUTOMATIC;
     expander.shuffleMode = getShuffleMode();
     expander.repeatMode = getRepeatMode();
-    expander.ownerName = this.getClass().getName();
+    expander.id = this.getClass().getName();
     Playlist pl = expander.build();
     Audioplayer_1588168665_8ae0a15734_PlaylistManager.setCurrentPlaylist(pl);
 
@@ -2476,7 +2439,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
           }
           titleToInsert += ")";
         }
-        if (ti.isLocalFile()) {
+        if (ti.isAsset()) {
           if (titleToInsert.length() > 0) {
             titleToInsert += " ";
           }
@@ -2508,7 +2471,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
     AudioItem currentItem = adapter != null ? (AudioItem) adapter.getItem(index) : null;
     if (currentItem != null && audioService != null) {
       audioService.setPlaylist(playlist);
-      audioService.startIndex = 0;
+      audioService.startPosition = 0;
       audioService.setAutoStart(false);
       Intent intern = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intern.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX", index);
@@ -2559,7 +2522,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
       if (audioService != null) {
         // First associate playlist with service.
         audioService.setPlaylist(playlist);
-        audioService.startIndex = 0;
+        audioService.startPosition = 0;
         // Then tell the service to play with the current index.
         Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         // Index 0 is used when there is no playlist.
@@ -2579,7 +2542,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
       }
     } else if (btnId == R.id.prev) {
       if (isPlayingThisPlaylist()) {
-        startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+        startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
       } else {
         // When the service is not on this list, previous and next only move the local cursor and
         // redraw the highlight.
@@ -2682,7 +2645,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
   // Additional services used
   private boolean serviceBinding;
   private boolean serviceBound;
-  private AndromoAudioCache audioCache;
+  private AudioCacheCallbacks audioCache;
 
   //---------------------------------------------------------
   // Cached globals for holding over rotation and other states
@@ -2817,7 +2780,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
       servicePlaylist.shuffleMode = shuffleMode;
       if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
         // A service list with the same tracks as this one is not shuffled again here.
-        if (playlist == null || !servicePlaylist.hasSameTracks(playlist)) {
+        if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
           servicePlaylist.shuffle();
         }
       }
@@ -2856,7 +2819,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
   protected void onRestart() {
     super.onRestart();
     if (playlistExpandable) {
-      AdHelper.resume();
+      AdHelper.refresh();
       PlaylistStatus playlistStatus = Audioplayer_1588168665_8ae0a15734_PlaylistManager.readStatus(this);
       // For expandable lists, the manager's last status decides: EXPANDED expands again, SAVED
       // reloads with the 24-hour age limit.
@@ -3015,7 +2978,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
 
   private void stopRefreshSpinner() {
     if (refreshMenuItem != null) {
-      MenuItemCompat.a(refreshMenuItem);
+      MenuItemCompat.collapseActionView(refreshMenuItem);
     }
     refreshSpinning = false;
   }
@@ -3025,7 +2988,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
     // With no menu item yet, refreshSpinning records that the spin should start once
     // onCreateOptionsMenu finds the item.
     if (refreshMenuItem != null) {
-      MenuItemCompat.b(refreshMenuItem);
+      MenuItemCompat.expandActionView(refreshMenuItem);
       startWhenReady = false;
     } else {
       // The menu item does not exist yet; start once it is created.
@@ -3036,12 +2999,12 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
 
   private void setTrackInfo(AudioItem item, StreamInfo si) {
     // Identity comparison: only the exact object returned by StreamInfo.empty() counts as "no
-    // info". getServerName must not return null here.
+    // info". getSongTitle must not return null here.
     if (si != null && si != StreamInfo.empty()) {
-      // Title, followed by the server name if there is one
+      // Title, followed by the song title if there is one
       String nl = System.getProperty("line.separator");
-      String st = si.getServerName();
-      // With title "Radio" and server "Srv", the title becomes "Radio", two line separators, then
+      String st = si.getSongTitle();
+      // With title "Radio" and song "Srv", the title becomes "Radio", two line separators, then
       // "Srv".
       if (st.length() > 0) {
         trackInfoTitle = item.title + nl + nl + st;
@@ -3050,8 +3013,8 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
       }
       // One line each: online status, current and unique listeners, peak, max, bitrate.
       trackInfoShoutcast = new StringBuilder()
-          .append(getString(si.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(nl)
-          .append(getString(R.string.metadata_current_listeners, Integer.valueOf(si.listeners), Integer.valueOf(si.uniqueListeners))).append(nl)
+          .append(getString(si.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(nl)
+          .append(getString(R.string.metadata_current_listeners, Integer.valueOf(si.currentListeners), Integer.valueOf(si.uniqueListeners))).append(nl)
           .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(si.peakListeners))).append(nl)
           .append(getString(R.string.metadata_max_listeners, Integer.valueOf(si.maxListeners))).append(nl)
           .append(getString(R.string.metadata_bitrate, Integer.valueOf(si.bitrate))).toString();

@@ -44,6 +44,7 @@ public class ScreenTest {
                 {"Audioplayer_1588170228_77c1872474"},
                 {"Audioplayer_1588167810_a4e14ef8cc"},
                 {"Audioplayer_1588168564_486fea6295"},
+                {"Audioplayer_1588168665_8ae0a15734"},
         });
     }
 
