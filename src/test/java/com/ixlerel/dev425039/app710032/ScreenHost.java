@@ -20,11 +20,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Does the host's part for a screen under Robolectric: starts the screen from its launcher entry,
- * binds it to the app's own services, and hands each intent the app starts to its service, as the
+ * binds it to the app's audio service, and hands each intent the app starts to its service, as the
  * system would. A local HTTP server, which the remote base address setting points at, plays the
  * remote servers: it answers a live stream's status page, M3U playlists and RSS feeds.
  */
@@ -42,12 +44,15 @@ final class ScreenHost {
     String m3u = "#EXTM3U\n#EXTINF:5,Remote tone\n/remote/tone.wav\n";
     String feed = "<rss><channel><title>Feed</title><item><title>Episode</title>"
             + "<enclosure url=\"/remote/episode.wav\" /></item></channel></rss>";
+    /** Paths the server was asked for, in order. */
+    final List<String> requests = new CopyOnWriteArrayList<>();
     private int startId;
 
     ScreenHost() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
+            requests.add(path);
             String body = path.endsWith("/7.html") ? statusPage : path.endsWith(".m3u") ? m3u
                     : path.endsWith(".xml") || path.endsWith(".rss") ? feed : null;
             byte[] bytes = (body != null ? body : "").getBytes(StandardCharsets.UTF_8);
@@ -64,8 +69,6 @@ final class ScreenHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 audioService.onBind(new Intent(app, AudioService.class)));
         cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class),
-                cacheService.onBind(new Intent(app, AudioCacheService.class)));
     }
 
     /** Starts the screen the launcher lists under the given class name, and lets it settle. */

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -103,7 +107,6 @@ public class ScreenTest {
             MenuItem item = menu.getItem(i);
             if (item.getGroupId() == group) {
                 activity.onContextItemSelected(item);
-                host.run();
                 return;
             }
         }
@@ -146,6 +149,8 @@ public class ScreenTest {
         activity.findViewById(R.id.pause).performClick();
         host.run();
         assertTrue(shown(activity.getWindow().getDecorView(), R.id.play));
+        // Paused: the current time blinks.
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.time_current).getVisibility());
 
         activity.findViewById(R.id.next).performClick();
         host.run();
@@ -153,6 +158,18 @@ public class ScreenTest {
         activity.findViewById(R.id.prev).performClick();
         host.run();
         assertTrue(host.audioService.getCurrentItem().isSameAs(adapter().getItem(track)));
+    }
+
+    @Test
+    public void draggingTheSeekBarMovesThePlayPosition() {
+        row(indexOf(true, false)).performClick();
+        host.run();
+        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 3000, true);
+        host.run();
+
+        assertEquals(3000, host.audioService.getCurrentPosition());
+        assertEquals("0:03", text(activity.getWindow().getDecorView(), R.id.time_current));
     }
 
     @Test
@@ -176,6 +193,7 @@ public class ScreenTest {
         ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
         int track = indexOf(true, false);
         pickFromContextMenu(track, 6);
+        host.run();
 
         View dialog = infoDialog();
         assertEquals(adapter().getItem(track).title, text(dialog, R.id.title_text));
@@ -188,6 +206,7 @@ public class ScreenTest {
     public void infoDialogShowsALiveStreamsStatus() throws Exception {
         int track = indexOf(false, true);
         pickFromContextMenu(track, 6);
+        host.run();
 
         View dialog = infoDialog();
         assertTrue(text(dialog, R.id.title_text).endsWith("Band - Song"));
@@ -196,11 +215,45 @@ public class ScreenTest {
     }
 
     @Test
+    public void aStreamWithoutAStatusPageShowsItsTitleAndIsNotAskedAgain() throws Exception {
+        host.statusPage = "<html><body>Not a status page</body></html>";
+        int track = indexOf(false, true);
+        pickFromContextMenu(track, 6);
+        host.run();
+
+        View dialog = infoDialog();
+        assertEquals(adapter().getItem(track).title, text(dialog, R.id.title_text));
+        assertTrue(!shown(dialog, R.id.shoutcast_text));
+        ShadowDialog.getLatestDialog().dismiss();
+        int asked = host.requests.size();
+
+        pickFromContextMenu(track, 6);
+        host.run();
+        infoDialog();
+        assertEquals(asked, host.requests.size());
+    }
+
+    @Test
     public void infoWithoutATrackEndsInTheFailureToast() {
         activity.showDialog(3);
         host.run();
 
         assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void setAsRingtoneHandsTheTrackToTheRingtoneService() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int track = indexOf(true, false);
+        pickFromContextMenu(track, 1);
+
+        Intent request = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(SetRingtoneService.class.getName(), request.getComponent().getClassName());
+        assertEquals(RingtoneManager.TYPE_RINGTONE, request.getIntExtra(
+                "com.ixlerel.dev425039.app710032.SetRingtoneService.RINGTONE_TYPE", -1));
+        AudioItem item = request.getParcelableExtra("com.ixlerel.dev425039.app710032.SetRingtoneService.AUDIO_ITEM");
+        assertTrue(item.isSameAs(adapter().getItem(track)));
     }
 
     @Test
