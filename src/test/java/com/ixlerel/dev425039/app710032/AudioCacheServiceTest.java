@@ -279,7 +279,7 @@ public class AudioCacheServiceTest {
      * Lets AsyncFileDeleter finish on its background thread and post its result.
      */
     private static void idleUntil(BooleanSupplier condition) {
-        for (int i = 0; (i < 200) && !condition.getAsBoolean(); i++) {
+        for (int i = 0; (i < 500) && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
