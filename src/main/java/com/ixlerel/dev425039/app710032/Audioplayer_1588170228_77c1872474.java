@@ -68,7 +68,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
     private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     /**
-     * Index passed to AppInfo when looking up the app name.
+     * Accent colour passed to AppInfo when looking up the app name.
      */
     int themeIndex = -1;
 

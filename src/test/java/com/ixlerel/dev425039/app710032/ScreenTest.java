@@ -242,18 +242,17 @@ public class ScreenTest {
     }
 
     @Test
-    public void setAsRingtoneHandsTheTrackToTheRingtoneService() {
+    public void setAsRingtoneMakesTheTrackTheRingtone() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int track = indexOf(true, false);
         pickFromContextMenu(track, 1);
 
-        Intent request = shadowOf(activity.getApplication()).getNextStartedService();
-        assertEquals(SetRingtoneService.class.getName(), request.getComponent().getClassName());
-        assertEquals(RingtoneManager.TYPE_RINGTONE, request.getIntExtra(
-                "com.ixlerel.dev425039.app710032.SetRingtoneService.RINGTONE_TYPE", -1));
+        Intent request = shadowOf(activity.getApplication()).peekNextStartedService();
         AudioItem item = request.getParcelableExtra("com.ixlerel.dev425039.app710032.SetRingtoneService.AUDIO_ITEM");
         assertTrue(item.isSameAs(adapter().getItem(track)));
+        host.run();
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
     }
 
     @Test
