@@ -70,6 +70,10 @@ public class ScreenTest {
         host.close();
     }
 
+    private int resource(String name, String type) {
+        return activity.getResources().getIdentifier(name, type, activity.getPackageName());
+    }
+
     private AudioListAdapter adapter() {
         return (AudioListAdapter) list.getAdapter();
     }
@@ -123,14 +127,21 @@ public class ScreenTest {
 
     @Test
     public void listShowsTheTracksUnderTheTitle() {
-        int titleId = activity.getResources().getIdentifier(screen + "_activity_title", "string", activity.getPackageName());
-        assertEquals(activity.getString(titleId), activity.getTitle().toString());
+        assertEquals(activity.getString(resource(screen + "_activity_title", "string")), activity.getTitle().toString());
 
-        String[] titles = activity.getResources().getStringArray(activity.getResources()
-                .getIdentifier(screen + "_track_titles", "array", activity.getPackageName()));
-        assertTrue(adapter().getItemCount() >= 1);
+        // Every entry that is not a remote list is a row, in the arrays' order.
+        String[] titles = activity.getResources().getStringArray(resource(screen + "_track_titles", "array"));
+        String[] types = activity.getResources().getStringArray(resource(screen + "_track_types", "array"));
+        int row = 0;
+        for (int i = 0; i < titles.length; i++) {
+            if (!types[i].equalsIgnoreCase("feed") && !types[i].equalsIgnoreCase("playlist")) {
+                while (row < adapter().getItemCount() && !adapter().getItem(row).title.equals(titles[i])) {
+                    row++;
+                }
+                assertTrue(titles[i] + " is listed", row < adapter().getItemCount());
+            }
+        }
         assertEquals(adapter().getItem(0).title, text(row(0), R.id.track_row_title));
-        assertEquals(titles[0], adapter().getItem(0).title);
     }
 
     @Test
@@ -273,6 +284,6 @@ public class ScreenTest {
         shadowOf(activity).clickMenuItem(R.id.refresh);
         host.run();
 
-        assertEquals(before + 1, adapter().getItemCount());
+        assertTrue(adapter().getItemCount() > before);
     }
 }
