@@ -57,10 +57,17 @@ public class AudioCacheServiceTest {
     private HttpServer server;
     private String trackUri;
     private final List<String> broadcasts = new ArrayList<>();
+    /**
+     * The FILE extras of the ERROR broadcasts, which carry the downloader's message.
+     */
+    private final List<String> errors = new ArrayList<>();
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             broadcasts.add(intent.getAction().substring(intent.getAction().lastIndexOf('.') + 1));
+            if (intent.getAction().endsWith("ERROR")) {
+                errors.add(intent.getStringExtra("com.ixlerel.dev425039.app710032.extra.FILE"));
+            }
         }
     };
     /**
@@ -163,7 +170,7 @@ public class AudioCacheServiceTest {
         runStartedServices();
 
         assertEquals(CacheItem.CacheState.ERROR, cache.getCacheItem(missing).state);
-        assertTrue(broadcasts.contains("ERROR"));
+        assertTrue(errors.contains("HTTP 404 for " + missing));
     }
 
     @Test
