@@ -124,7 +124,9 @@ public class FileDownloaderTest {
 
         assertEquals(List.of("DOWNLOADING", "PROGRESS", "PROGRESS", "PROGRESS", "DOWNLOADED"), actions());
         Intent progress = broadcasts.get(1);
-        assertEquals(2 * MB, progress.getLongExtra(FileDownloader.EXTRA_PROGRESS_BYTES, 0));
+        // Reported once another 2 MB (the least buffer size) has arrived, whatever the read sizes.
+        long firstReport = progress.getLongExtra(FileDownloader.EXTRA_PROGRESS_BYTES, 0);
+        assertTrue(firstReport >= 2 * MB && firstReport < 3 * MB);
         assertEquals(5 * MB, progress.getLongExtra(FileDownloader.EXTRA_TOTAL_BYTES, 0));
         assertEquals(to.getAbsolutePath(), broadcasts.get(4).getStringExtra(FileDownloader.EXTRA_TO_PATH));
         assertEquals(5 * MB, Files.size(to.toPath()));
