@@ -5,8 +5,10 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -18,6 +20,7 @@ import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -115,6 +118,23 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private Handler handler;
 
     /**
+     * The audio cache, asked for downloaded copies of remote tracks. Null until bound.
+     */
+    private AudioCacheService cacheService;
+
+    private final ServiceConnection cacheConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            cacheService = null;
+        }
+    };
+
+    /**
      * A playlist manager has read a fresh playlist from its file. A service with no playlist takes
      * it, and so does a stopped service holding the same list, so the saved track is picked up. A
      * play request waiting for this list starts its track.
@@ -168,6 +188,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             notificationManager.createNotificationChannel(channel);
         }
 
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+
         runningService = this;
     }
 
@@ -217,6 +239,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             setState(PlaybackState.Stopped);
         }
         stopForeground(true);
+        unbindService(cacheConnection);
         super.onDestroy();
     }
 
@@ -465,7 +488,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         list.setCurrentIndex(index);
         releasePlayer();
         currentItem = list.getItem(index);
-        streaming = currentItem.isRemote();
+        String cachedFile = getCachedFile(currentItem);
+        streaming = currentItem.isRemote() && cachedFile == null;
 
         Intent trackChanged = newBroadcast(BROADCAST_TRACK_CHANGED);
         trackChanged.putExtra(EXTRA_TRACK_INDEX, index);
@@ -495,6 +519,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 } finally {
                     fd.close();
                 }
+            } else if (cachedFile != null) {
+                player.setDataSource(cachedFile);
             } else {
                 player.setDataSource(currentItem.uri);
             }
@@ -503,6 +529,18 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         } catch (IOException | IllegalArgumentException | IllegalStateException | SecurityException e) {
             onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
+    }
+
+    /**
+     * Returns the path of the track's downloaded copy in the audio cache, or null when there is
+     * none.
+     */
+    private String getCachedFile(AudioItem item) {
+        if (cacheService == null || !item.isCacheable() || !cacheService.getCacheItem(item.uri).pinned) {
+            return null;
+        }
+        String path = cacheService.getFilePath(item.uri);
+        return new File(path).exists() ? path : null;
     }
 
     private void pause() {

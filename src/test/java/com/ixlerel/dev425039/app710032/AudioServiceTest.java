@@ -12,12 +12,16 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceTest {
@@ -46,7 +52,10 @@ public class AudioServiceTest {
         }
     };
 
+    private final List<DataSource> dataSources = new ArrayList<>();
+
     private Application app;
+    private ServiceController<AudioCacheService> cacheController;
     private ServiceController<AudioService> controller;
     private AudioService service;
     private Playlist playlist;
@@ -54,8 +63,10 @@ public class AudioServiceTest {
 
     @Before
     public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(
-                dataSource -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            dataSources.add(dataSource);
+            return new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0);
+        });
         app = RuntimeEnvironment.getApplication();
 
         IntentFilter filter = new IntentFilter();
@@ -66,6 +77,10 @@ public class AudioServiceTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
 
+        // The service binds the audio cache as the screens do.
+        cacheController = Robolectric.buildService(AudioCacheService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioCacheService.class), cacheController.get().onBind(new Intent()));
         controller = Robolectric.buildService(AudioService.class).create();
         service = controller.get();
         playlist = twoTracks("tone_low.wav", "tone_high.wav");
@@ -75,6 +90,7 @@ public class AudioServiceTest {
     @After
     public void tearDown() {
         controller.destroy();
+        cacheController.destroy();
         AudioService.playlist = null;
         LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
     }
@@ -179,6 +195,34 @@ public class AudioServiceTest {
         ServiceBinder<?> binder = (ServiceBinder<?>) service.onBind(start);
 
         assertSame(service, binder.serviceRef.get());
+    }
+
+    @Test
+    public void remoteTrackPlaysItsCachedCopyWhenThereIsOne() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AudioCacheService cache = cacheController.get();
+        String cachedUri = "http://localhost/tracks/cached.wav";
+        // A finished download: the file in the cache and its item pinned.
+        cache.downloadFile(cachedUri);
+        File copy = new File(cache.getFilePath(cachedUri));
+        Files.write(copy.toPath(), new byte[]{ 1, 2, 3 });
+        cache.setItemPinned(cachedUri, true);
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(PREFIX + "Audioplayer_test", "remote");
+        builder.items.add(new AudioItem(cachedUri, "Cached", "", AudioItem.TrackType.REMOTE, null, null, null));
+        builder.items.add(new AudioItem("http://localhost/tracks/other.wav", "Other", "",
+                AudioItem.TrackType.REMOTE, null, null, null));
+        service.setPlaylist(builder.build());
+
+        send("PLAY", 0);
+
+        assertEquals(DataSource.toDataSource(copy.getPath()), dataSources.get(dataSources.size() - 1));
+        assertFalse(service.isStreaming());
+
+        send("NEXT", -1);
+
+        assertEquals(DataSource.toDataSource("http://localhost/tracks/other.wav"),
+                dataSources.get(dataSources.size() - 1));
+        assertTrue(service.isStreaming());
     }
 
     // A track that ends moves on by the playlist's repeat and shuffle modes.
