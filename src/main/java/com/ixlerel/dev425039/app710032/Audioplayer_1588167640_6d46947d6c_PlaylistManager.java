@@ -328,7 +328,7 @@ public class Audioplayer_1588167640_6d46947d6c_PlaylistManager extends IntentSer
 					else if (playlist != null) {
 			            Resources resources = getResources();
 			            if (resources != null) {
-			            	this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+			            	this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 			            	if (this.expander != null) {
 			            		String[] files = resources.getStringArray(filesResId);
 			            		String[] titles = resources.getStringArray(titlesResId);

@@ -410,7 +410,7 @@ public class Audioplayer_1588168137_3ef852384f_PlaylistManager extends IntentSer
                     {
                         // Only the id and title go to the constructor. The other metadata is
                         // copied below so the expanded playlist keeps it.
-                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                         if (expander != null)
                         {
                             String[] files_items = res.getStringArray(filesResID);

@@ -333,7 +333,7 @@ public class Audioplayer_1588168437_95a30fd398_PlaylistManager extends IntentSer
 				Resources res = getResources();
 				if (res != null) {
 					expander = new Playlist.PlaylistExpander(
-									playlist.id, playlist.title);
+									playlist.id, playlist.name);
 					if (expander != null) {
 						String[] files = res.getStringArray(filesResId);
 						String[] titles = res.getStringArray(titlesResId);

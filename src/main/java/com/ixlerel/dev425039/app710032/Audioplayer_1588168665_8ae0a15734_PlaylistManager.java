@@ -364,7 +364,7 @@ public class Audioplayer_1588168665_8ae0a15734_PlaylistManager extends IntentSer
                     if (res != null) {
                         // Kept in a field so a cancel request on the main thread can reach it
                         // during addTracks.
-                        expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
+                        expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
                         if (expander != null) {
                             files = res.getStringArray(filesResId);
                             titles = res.getStringArray(titlesResId);

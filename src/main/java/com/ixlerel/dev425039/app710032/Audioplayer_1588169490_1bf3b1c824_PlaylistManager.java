@@ -515,7 +515,7 @@ public class Audioplayer_1588169490_1bf3b1c824_PlaylistManager extends IntentSer
         		} else {
         			Resources resources = getResources();
         			if (resources != null) {
-        				expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+        				expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
         				if (expander != null) {
         		    		final String[] files = resources.getStringArray(filesResId);
         					final String[] titles = resources.getStringArray(titlesResId);

@@ -392,7 +392,7 @@ public class Audioplayer_1588169639_6ab27c0642_PlaylistManager
         // get resources if there is a playlist
         else if ((null == pl) ||
             (null == (res = getResources())) ||
-            (null == (expander = new Playlist.PlaylistExpander(pl.id, pl.title))))
+            (null == (expander = new Playlist.PlaylistExpander(pl.id, pl.name))))
         {
           // no playlist to expand or no resources to extract
           // the arrays of data with which to expand

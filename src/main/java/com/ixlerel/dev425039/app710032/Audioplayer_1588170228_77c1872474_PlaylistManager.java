@@ -222,7 +222,7 @@ public class Audioplayer_1588170228_77c1872474_PlaylistManager extends IntentSer
                 } else {
                     final Resources res = getResources();
                     if (res != null) {
-                        playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                        playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                         if (playlistExpander != null) {
                             String[] filenames = res.getStringArray(filesResId);
                             String[] titles = res.getStringArray(titlesResId);
