@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
@@ -26,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Does the host's part for a screen under Robolectric: starts the screen from its launcher entry,
- * binds it to the app's audio service, and hands each intent the app starts to its service, as the
+ * binds it to the app's services, and hands each intent the app starts to its service, as the
  * system would. A local HTTP server, which the remote base address setting points at, plays the
  * remote servers: it answers a live stream's status page, M3U playlists and RSS feeds.
  */
@@ -41,9 +42,11 @@ final class ScreenHost {
     final HttpServer server;
     /** What the server answers: the status page, then the playlist's and the feed's entries. */
     String statusPage = "<html><body>5,1,12,100,4,128,Band - Song</body></html>";
-    String m3u = "#EXTM3U\n#EXTINF:5,Remote tone\n/remote/tone.wav\n";
+    String m3u = "#EXTM3U\n#EXTINF:-1,Live radio\n/live\n";
     String feed = "<rss><channel><title>Feed</title><item><title>Episode</title>"
             + "<enclosure url=\"/remote/episode.wav\" /></item></channel></rss>";
+    /** The audio service's bind intent for the cache service. */
+    private final Intent cacheIntent;
     /** Paths the server was asked for, in order. */
     final List<String> requests = new CopyOnWriteArrayList<>();
     private int startId;
@@ -65,10 +68,17 @@ final class ScreenHost {
         System.setProperty(Playlist.REMOTE_BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
-        audioService = Robolectric.buildService(AudioService.class).create().get();
+        // The audio service binds the cache service when it is created; the screens bind the
+        // audio service.
+        cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
+        cacheIntent = new Intent(app, AudioCacheService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cacheIntent,
+                new ComponentName(app, AudioCacheService.class), cacheService.onBind(cacheIntent));
+        ServiceController<AudioService> audio = Robolectric.buildService(AudioService.class);
+        audioService = audio.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 audioService.onBind(new Intent(app, AudioService.class)));
-        cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
+        audio.create();
     }
 
     /** Starts the screen the launcher lists under the given class name, and lets it settle. */
@@ -93,9 +103,12 @@ final class ScreenHost {
     void run() {
         shadowOf(Looper.getMainLooper()).idle();
 
+        // Robolectric lists bind intents with the started ones; the cache service's is only a bind.
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            deliver(intent);
-            shadowOf(Looper.getMainLooper()).idle();
+            if (!intent.filterEquals(cacheIntent)) {
+                deliver(intent);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
     }
 
@@ -107,9 +120,10 @@ final class ScreenHost {
         }
     }
 
-    /** Stops the server. */
+    /** Stops the server and drops the setting that points at it. */
     void close() {
         server.stop(0);
+        System.clearProperty(Playlist.REMOTE_BASE_URL_PROPERTY);
     }
 
     @SuppressWarnings("unchecked")

@@ -278,7 +278,7 @@ public class ScreenTest {
     @Test
     public void refreshExpandsThePlaylistThroughTheManager() {
         int before = adapter().getItemCount();
-        host.m3u = "#EXTM3U\n#EXTINF:5,Remote tone\n/remote/tone.wav\n#EXTINF:-1,Remote radio\n/remote/radio\n";
+        host.m3u += "#EXTINF:5,Remote tone\n/remote/tone.wav\n";
         host.feed = host.feed.replace("</channel>", "<item><title>Second</title>"
                 + "<enclosure url=\"/remote/second.wav\" /></item></channel>");
         shadowOf(activity).clickMenuItem(R.id.refresh);
