@@ -267,12 +267,18 @@ public class ScreenTest {
     }
 
     @Test
-    public void shareSendsTheCurrentTrack() {
+    public void shareSendsTheTrackFromTheActionBarAndTheContextMenu() {
         shadowOf(activity).clickMenuItem(R.id.share);
-
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith(activity.getString(R.string.listening_to, "")));
+
+        int track = indexOf(true, false);
+        pickFromContextMenu(track, 4);
+        sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(activity.getString(R.string.listening_to, adapter().getItem(track).title),
+                sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
