@@ -3,7 +3,7 @@ package com.ixlerel.dev425039.app710032;
 /**
  * Reports download events for one item back to the player.
  */
-final class AudioItemDownloadListener implements Downloader.Listener
+final class AudioItemDownloadListener implements StreamInfoTask.LoadCallback
 {
     final Audioplayer_1588169827_df95285915 audioplayer;
     final AudioItem item;
@@ -16,18 +16,18 @@ final class AudioItemDownloadListener implements Downloader.Listener
     }
 
     @Override
-    public final void onDownloadFinished(DownloadResult dr)
+    public final void onLoaded(StreamInfo dr)
     {
-        Audioplayer_1588169827_df95285915.access$3300(audioplayer, item, dr);
+        audioplayer.showTrackInfo(item, dr);
     }
 
     @Override
-    public final void onMessage(String message, int code)
+    public final void onError(String message, int code)
     {
         // Only codes -3 and -1 record the message. Every other code is ignored.
         if(code == -3 || code == -1)
         {
-            audioplayer.errorMessage = message;
+            audioplayer.lastBad7Html = message;
         }
     }
 }

@@ -2,7 +2,7 @@ package com.ixlerel.dev425039.app710032;
 
 /**
  * Shows the info dialog with only the item's title and location. It mirrors the track-info
- * listener's null-info case, but calls access$5500 earlier.
+ * listener's null-info case, but calls registerForTrackInfoUpdatedReceiver earlier.
  */
 final class AudioItemReloadRunnable implements Runnable
 {
@@ -21,16 +21,16 @@ final class AudioItemReloadRunnable implements Runnable
     {
         // Dialog 3 is removed first, as in the track-info listener.
         audioplayer.removeDialog(3);
-        Audioplayer_1588169827_df95285915.access$5300(audioplayer);
-        Audioplayer_1588169827_df95285915.access$5500(audioplayer);
-        audioplayer.infoTitle = item.title;
-        audioplayer.infoArtist = "";
-        audioplayer.infoAlbum = "";
-        audioplayer.infoYear = "";
-        audioplayer.infoNotes = "";
-        audioplayer.infoLocation = item.location;
-        Audioplayer_1588169827_df95285915.access$5100(audioplayer);
-        audioplayer.showTrackInfo = true;
+        audioplayer.clearTrackInfo();
+        audioplayer.registerForTrackInfoUpdatedReceiver();
+        audioplayer.trackInfoTitle = item.title;
+        audioplayer.trackInfoArtist = "";
+        audioplayer.trackInfoAlbum = "";
+        audioplayer.trackInfoYear = "";
+        audioplayer.trackInfoShoutcast = "";
+        audioplayer.trackInfoDescription = item.uri;
+        audioplayer.loadDisplayTrackInfo();
+        audioplayer.showingTrackInfo = true;
         audioplayer.showDialog(2);
     }
 }

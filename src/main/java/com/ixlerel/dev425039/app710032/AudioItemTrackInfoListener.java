@@ -1,6 +1,6 @@
 package com.ixlerel.dev425039.app710032;
 
-final class AudioItemTrackInfoListener implements TrackInfoListener
+final class AudioItemTrackInfoListener implements InfoCallback
 {
     final Audioplayer_1588169827_df95285915 audioplayer;
     final AudioItem item;
@@ -21,25 +21,25 @@ final class AudioItemTrackInfoListener implements TrackInfoListener
     {
         // Dialog 3 is removed before dialog 2 is shown.
         audioplayer.removeDialog(3);
-        Audioplayer_1588169827_df95285915.access$5300(audioplayer);
-        audioplayer.infoTitle = item.title;
+        audioplayer.clearTrackInfo();
+        audioplayer.trackInfoTitle = item.title;
         if(info != null)
         {
-            audioplayer.infoArtist = info.artist;
-            audioplayer.infoAlbum = info.album;
-            audioplayer.infoYear = info.year;
+            audioplayer.trackInfoArtist = info.artist;
+            audioplayer.trackInfoAlbum = info.album;
+            audioplayer.trackInfoYear = info.year;
         } else
         {
-            audioplayer.infoArtist = "";
-            audioplayer.infoAlbum = "";
-            audioplayer.infoYear = "";
+            audioplayer.trackInfoArtist = "";
+            audioplayer.trackInfoAlbum = "";
+            audioplayer.trackInfoYear = "";
         }
-        audioplayer.infoNotes = "";
-        audioplayer.infoLocation = item.location;
-        Audioplayer_1588169827_df95285915.access$5100(audioplayer);
+        audioplayer.trackInfoShoutcast = "";
+        audioplayer.trackInfoDescription = item.uri;
+        audioplayer.loadDisplayTrackInfo();
         // All info fields are filled before showDialog(2), so the dialog shows this item.
-        audioplayer.showTrackInfo = true;
-        Audioplayer_1588169827_df95285915.access$5500(audioplayer);
+        audioplayer.showingTrackInfo = true;
+        audioplayer.registerForTrackInfoUpdatedReceiver();
         audioplayer.showDialog(2);
     }
 }

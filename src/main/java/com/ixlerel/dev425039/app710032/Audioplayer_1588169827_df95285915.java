@@ -67,7 +67,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 	// Track info
 
 	AudioItem trackInfoItem;
-	InfoTask infoTask;
+	BackgroundTask infoTask;
 	int trackInfoScrollY;
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -128,12 +128,12 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 			// Without a playlist or a bound cache service nothing is checked and false is
 			// returned.
 			if (activity.playlist != null && activity.audioCacheService != null) {
-				boolean validate = CachePolicy.isValidationEnabled();
-				boolean autoDownload = CachePolicy.isAutoDownloadEnabled();
+				boolean validate = CachePolicy.isStorageAvailable();
+				boolean autoDownload = CachePolicy.canDownload();
 
 				if (activity.audioService != null) {
 					// Account for the state of the current track.
-					final boolean currentIsPlaylistTrack = activity.playlist.isSamePlaylist(activity.audioService
+					final boolean currentIsPlaylistTrack = activity.playlist.isSameAs(activity.audioService
 							.getPlaylist());
 					// A playlist other than the service's has no current track here. Mirroring
 					// below also requires currentIsPlaylistTrack.
@@ -144,7 +144,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 					// walk early.
 					for (int index = 0, count = activity.playlist.size(); index < count
 							&& !isCancelled(); index++) {
-						final AudioItem track = activity.playlist.get(index);
+						final AudioItem track = activity.playlist.getItem(index);
 						if (track != null) {
 							final String filePath = track.uri;
 							final boolean isPlaylistTrack = track.isSameAs(current);
@@ -154,49 +154,49 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 								// A pinned entry stays pinned only when validation is on and its
 								// file still exists.
 								if (cacheItem.pinned) {
-									if (!(validate && activity.isCachedFileExisting(cacheItem.filePath))) {
+									if (!(validate && activity.isCachedFileExisting(cacheItem.fileName))) {
 										activity.audioCacheService.setItemPinned(filePath, false);
 										changed = true;
 									}
-								} else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									// An unpinned download becomes pinned when its file is
 									// confirmed, or else falls back to NONE. Either way the entry
 									// has changed.
-									if (validate && activity.isCachedFileExisting(cacheItem.filePath)) {
+									if (validate && activity.isCachedFileExisting(cacheItem.fileName)) {
 										activity.audioCacheService.setItemPinned(filePath, true);
 									} else {
 										activity.audioCacheService.setItemState(filePath,
-												CacheItem.State.NONE);
+												CacheItem.CacheState.NONE);
 									}
 									changed = true;
 								}
-								final CacheItem.State state = cacheItem.state;
+								final CacheItem.CacheState state = cacheItem.state;
 								// Queued entries are downloaded only when auto-download is on, and
 								// never for live streams or for tracks that are not cacheable.
-								if (autoDownload && state == CacheItem.State.QUEUED) {
-									if (track.isCacheable() && !track.type.isLiveStream()) {
+								if (autoDownload && state == CacheItem.CacheState.QUEUED) {
+									if (track.isCacheable() && !track.type.isLive()) {
 										activity.audioCacheService.downloadFile(track.uri);
 									}
-								} else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+								} else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
 										&& !(currentIsPlaylistTrack && isPlaylistTrack)) {
 									// An entry left PLAYING or STREAMING that is not the service's
 									// current track is marked STOPPED.
 									activity.audioCacheService.setItemState(filePath,
-											CacheItem.State.STOPPED);
+											CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
 							}
 
 							// Mirror the player state of the current track.
 							if (currentIsPlaylistTrack && isPlaylistTrack) {
-								CacheItem.State cacheState;
+								CacheItem.CacheState cacheState;
 								// Playing while streaming maps to STREAMING, plain playback maps
 								// to PLAYING, and a pause maps to PAUSED.
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
-										cacheState = CacheItem.State.STREAMING;
+										cacheState = CacheItem.CacheState.STREAMING;
 									} else {
-										cacheState = CacheItem.State.PLAYING;
+										cacheState = CacheItem.CacheState.PLAYING;
 									}
 								} else {
 									// The player is neither playing nor paused, so this entry
@@ -205,7 +205,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 									if (!activity.audioService.isPaused()) {
 										continue;
 									}
-									cacheState = CacheItem.State.PAUSED;
+									cacheState = CacheItem.CacheState.PAUSED;
 								}
 								activity.audioCacheService.setItemState(filePath, cacheState);
 								changed = true;
@@ -217,27 +217,27 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 					// touched.
 					for (int index = 0, count = activity.playlist.size(); index < count
 							&& !isCancelled(); index++) {
-						final AudioItem track = activity.playlist.get(index);
+						final AudioItem track = activity.playlist.getItem(index);
 						if (track != null) {
 							final String filePath = track.uri;
 							if (activity.audioCacheService.hasItem(filePath)) {
 								final CacheItem cacheItem = activity.audioCacheService.getCacheItem(filePath);
 								if (cacheItem.pinned) {
 									// A pinned entry whose file is confirmed needs no change.
-									if (validate && activity.isCachedFileExisting(cacheItem.filePath)) {
+									if (validate && activity.isCachedFileExisting(cacheItem.fileName)) {
 										continue;
 									}
 									activity.audioCacheService.setItemPinned(filePath, false);
 								} else {
 									// Unpinned entries that are not DOWNLOADED are skipped.
-									if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (validate && activity.isCachedFileExisting(cacheItem.filePath)) {
+									if (validate && activity.isCachedFileExisting(cacheItem.fileName)) {
 										activity.audioCacheService.setItemPinned(filePath, true);
 									} else {
 										activity.audioCacheService.setItemState(filePath,
-												CacheItem.State.NONE);
+												CacheItem.CacheState.NONE);
 									}
 								}
 								changed = true;
@@ -278,10 +278,10 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder service) {
-			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 			cacheBound = true;
-			audioCacheService.setCacheFile("audio_cache.dat");
-			audioCacheService.importCacheFile("Audioplayer_1588169827_df95285915_cache.dat");
+			audioCacheService.selectFile("audio_cache.dat");
+			audioCacheService.mergeAndDelete("Audioplayer_1588169827_df95285915_cache.dat");
 		}
 
 		@Override
@@ -359,7 +359,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 	private boolean blinkVisible = false;
 
 	// Blinks the current time while playback is paused.
-	private BlinkHandler blinker = new BlinkHandler(new Runnable() {
+	private Blinker blinker = new Blinker(new Runnable() {
 		@Override
 		public final void run() {
 			// Each tick flips the current-time view so that it blinks. stopBlink makes it visible
@@ -477,7 +477,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 
 		// -1 means the name is not resolved yet.
 		if (appNameId == -1) {
-			appNameId = AppInfo.getAppNameId(this);
+			appNameId = AppInfo.getAccentColor(this);
 		}
 
 		boolean trackInfoPending;
@@ -547,8 +547,8 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 				// A playlist that needs no expanding is built here from the resource arrays and
 				// shown right away.
 				final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.path = "Audioplayer_1588169827_df95285915/playlist_7";
-				final Playlist.PlaylistExpander filledExpander = expander.addTracks(this,
+				expander.name = "Audioplayer_1588169827_df95285915/playlist_7";
+				final Playlist.PlaylistExpander filledExpander = expander.fromResources(this,
 						R.array.Audioplayer_1588169827_df95285915_track_files,
 						R.array.Audioplayer_1588169827_df95285915_track_titles,
 						R.array.Audioplayer_1588169827_df95285915_track_descriptions,
@@ -556,7 +556,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 				filledExpander.type = Playlist.PlaylistType.AUTOMATIC;
 				filledExpander.shuffleMode = getShuffleMode();
 				filledExpander.repeatMode = getRepeatMode();
-				filledExpander.className = getClass().getName();
+				filledExpander.id = getClass().getName();
 				this.playlist = filledExpander.build();
 				refreshList();
 			}
@@ -579,7 +579,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 		// The volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		final LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdHelper.showAd(this, adContainer);
+		AdHelper.loadContentAd(this, adContainer);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -685,7 +685,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 	protected void applyTheme(int color) {
 		if (color == -1) {
 			// No swatch color given, so use the toolbar's text color.
-			final int toolbarTheme = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+			final int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
 				color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this,
 						toolbarTheme));
@@ -696,9 +696,9 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 		}
 		// Without a toolbar theme activeTint equals defaultTint.
 		activeTint = defaultTint;
-		final int toolbarTheme = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+		final int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
-			activeTint = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarTheme),
+			activeTint = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme),
 					defaultTint);
 		}
 
@@ -774,7 +774,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 		super.onDelayedAdLoad();
 
 		final LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdHelper.showAd(this, adContainer);
+		AdHelper.loadContentAd(this, adContainer);
 	}
 
 	@Override
@@ -988,7 +988,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 		@Override
 		public final void onServiceConnected(ComponentName className,
 				IBinder service) {
-			audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
 			serviceBound = true;
 			updateSeekBar();
 
@@ -1006,10 +1006,10 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 				// and an empty or missing one is replaced by this one.
 				if (currentPlaylist != null
 						&& currentPlaylist.size() != 0) {
-					if (playlist.isSamePlaylist(currentPlaylist)) {
+					if (playlist.isSameAs(currentPlaylist)) {
 						playlist = currentPlaylist;
 						audioService.startPosition = 0;
-						audioService.setContinuePlayback(false);
+						audioService.setAutoStart(false);
 						final AudioListAdapter adapter = (AudioListAdapter) recyclerView
 								.getAdapter();
 						if (adapter != null) {
@@ -1019,7 +1019,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 				} else {
 					audioService.setPlaylist(playlist);
 					audioService.startPosition = 0;
-					audioService.setContinuePlayback(false);
+					audioService.setAutoStart(false);
 				}
 				// An explicit AutoPlayTrack index wins over pendingAutoPlay, and both are consumed
 				// here.
@@ -1071,12 +1071,12 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 	};
 
 	@Override
-	public final void onCreateItemContextMenu(final ContextMenu contextMenu, final int position) {
+	public final void onCreateContextMenu(final ContextMenu contextMenu, final int position) {
 		// An invalid position gets no menu.
 		if (playlist == null || !playlist.isValidIndex(position)) {
 			return;
 		}
-		final AudioItem trackInfo = playlist.get(position);
+		final AudioItem trackInfo = playlist.getItem(position);
 		if (trackInfo != null) {
 			contextMenu.setHeaderTitle(trackInfo.title);
 			// The group id selects the action in onContextItemSelected and the item id carries the
@@ -1167,7 +1167,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 				Intent intent = null;
 
 				if (playlist != null) {
-					AudioItem selectedTrackInfo = playlist.get(index);
+					AudioItem selectedTrackInfo = playlist.getItem(index);
 					if (selectedTrackInfo != null) {
 						String trackInfo = describeTrack(selectedTrackInfo);
 						if (trackInfo.length() == 0) {
@@ -1200,7 +1200,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 		case 6: {
 			if (playlist != null) {
 				final AudioItem trackInfo = playlist
-						.get(index);
+						.getItem(index);
 				if (trackInfo != null) {
 					// Stores the track for onPrepareDialog, which starts the lookup when the
 					// progress dialog is shown.
@@ -1214,10 +1214,10 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 		case 11:
 			if (playlist != null) {
 				final AudioItem trackInfo = playlist
-						.get(index);
+						.getItem(index);
 				if (trackInfo != null && trackInfo.isCacheable()
 						&& !trackInfo.type
-						.isLiveStream()) {
+						.isLive()) {
 					// Each PendingIntent gets its own request code from RequestCodes.next(). With
 					// flags 0, an equal intent under a reused code would return the existing
 					// PendingIntent with its old extras.
@@ -1311,10 +1311,10 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 		case 12:
 			if (playlist != null) {
 				final AudioItem trackInfo = playlist
-						.get(index);
+						.getItem(index);
 				if (trackInfo != null && trackInfo.isCacheable()
 						&& !trackInfo.type
-						.isLiveStream()) {
+						.isLive()) {
 					// Download only, with no playback afterwards.
 					if (audioCacheService == null) {
 						final Intent intent = new Intent(
@@ -1343,7 +1343,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 			// Cancelling needs the bound cache service. Without it nothing happens.
 			if (playlist != null && audioCacheService != null) {
 				final AudioItem trackInfo = playlist
-						.get(index);
+						.getItem(index);
 				if (trackInfo != null) {
 					audioCacheService
 							.cancelDownload(trackInfo.uri);
@@ -1363,13 +1363,13 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 				// Pause and stop act only when the row is the current track of the playlist the
 				// service holds.
 				boolean isPlaylistTrack = playlist
-						.isSamePlaylist(audioService
+						.isSameAs(audioService
 								.getPlaylist())
 						&& playlist
 								.isCurrentIndex(index);
 				if (isPlaylistTrack) {
 					audioService.startPosition = 0;
-					audioService.setContinuePlayback(false);
+					audioService.setAutoStart(false);
 					final Intent intent = new Intent(
 							audioService.getPauseAction(),
 							null,
@@ -1384,13 +1384,13 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 		case 17:
 			if (audioService != null && playlist != null) {
 				boolean isPlaylistTrack = playlist
-						.isSamePlaylist(audioService
+						.isSameAs(audioService
 								.getPlaylist())
 						&& playlist
 								.isCurrentIndex(index);
 				if (isPlaylistTrack) {
 					audioService.startPosition = 0;
-					audioService.setContinuePlayback(false);
+					audioService.setAutoStart(false);
 					final Intent intent = new Intent(
 							audioService.getStopAction(),
 							null,
@@ -1404,7 +1404,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 		case 18:
 			if (audioService != null && playlist != null) {
 				boolean isPlaylistTrack = playlist
-						.isSamePlaylist(audioService
+						.isSameAs(audioService
 								.getPlaylist())
 						&& playlist
 								.isCurrentIndex(index);
@@ -1413,14 +1413,14 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 				boolean changed = false;
 				if (isPlaylistTrack) {
 					audioService.startPosition = 0;
-					audioService.setContinuePlayback(false);
+					audioService.setAutoStart(false);
 					audioService.seekTo(0);
 					if (audioCacheService != null) {
-						audioCacheService.setItemPosition(playlist.getUri(index), 0);
+						audioCacheService.setItemSize(playlist.getUri(index), 0);
 					}
 					changed = true;
 				} else if (audioCacheService != null) {
-					audioCacheService.setItemPosition(playlist.getUri(index), 0);
+					audioCacheService.setItemSize(playlist.getUri(index), 0);
 					changed = true;
 				}
 				if (changed) {
@@ -1436,7 +1436,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 		case 19:
 			if (playlist != null) {
 				final AudioItem trackInfo = playlist
-						.get(index);
+						.getItem(index);
 				if (trackInfo != null) {
 					if (audioCacheService == null) {
 						final Intent intent = new Intent(
@@ -1452,7 +1452,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 						startService(intent);
 					} else {
 						audioCacheService
-								.deleteFile(trackInfo.uri);
+								.deleteCachedFile(trackInfo.uri);
 					}
 				}
 			}
@@ -1505,7 +1505,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 				} else {
 					filePath = title;
 				}
-				if (trackInfo.hasShareableUri()) {
+				if (trackInfo.isRemote()) {
 					if (filePath.length() > 0) {
 						filePath += " ";
 					}
@@ -1660,7 +1660,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 				// no playlist counts as being on this one.
 				boolean playlistWasPlaying = audioService != null
 						&& (audioService.getPlaylist() == null || audioService
-								.getPlaylist().isSamePlaylist(playlist));
+								.getPlaylist().isSameAs(playlist));
 
 				// Preserve current playlist modes.
 				final Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -1704,7 +1704,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 					.equals(action)) {
 				boolean playlistWasPlaying = audioService != null
 						&& (audioService.getPlaylist() == null || audioService
-								.getPlaylist().isSamePlaylist(playlist));
+								.getPlaylist().isSameAs(playlist));
 
 				// Preserve current playlist modes.
 				final Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -1769,12 +1769,12 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 			// With no playlist in the service yet, the new one is handed over as it is, and its
 			// current index and state are left untouched.
 			if (loadedPlaylist != null) {
-				Playlist.prepare();
+				Playlist.ensureInitialized();
 
-				if (!loadedPlaylist.contentEquals(playlist)) {
+				if (!loadedPlaylist.matches(playlist)) {
 					// The service holds a different playlist, so it keeps that one and nothing is
 					// handed over.
-					if (!loadedPlaylist.isSamePlaylist(newPlaylist)) {
+					if (!loadedPlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					// The service's current index is kept only while it still points at the item
@@ -1782,7 +1782,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 					// playlist, first as an item and then by URI.
 					int currentIndex = loadedPlaylist.getCurrentIndex();
 					if (currentIndex == -1
-							|| !AudioItem.same(loadedPlaylist.get(currentIndex),
+							|| !AudioItem.isSameItem(loadedPlaylist.getItem(currentIndex),
 									audioService.getCurrentItem())) {
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null) {
@@ -1804,7 +1804,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 
 				// The service's playback state is copied so the list shows the same state after
 				// the swap.
-				newPlaylist.state = audioService.getState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 
 			audioService.setPlaylist(newPlaylist);
@@ -1850,11 +1850,11 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 				Audioplayer_1588169827_df95285915_PlaylistManager.class);
 
 		final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.path = "Audioplayer_1588169827_df95285915/playlist_7";
+		expander.name = "Audioplayer_1588169827_df95285915/playlist_7";
 		expander.type = Playlist.PlaylistType.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.className = getClass().getName();
+		expander.id = getClass().getName();
 		// The manager gets a playlist shell with this screen's path, type, modes and class. The
 		// tracks come from the resource ids below.
 		Audioplayer_1588169827_df95285915_PlaylistManager.setCurrentPlaylist(expander.build());
@@ -1908,7 +1908,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 		restoreListPosition();
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrackIndex >= 0) {
-				boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
 				// && binds tighter than ||, so this plays when the service is stopped, or when it
 				// is paused on a different playlist.
 				if (audioService.isStopped() || audioService.isPaused() && !isServicePlaylist) {
@@ -1920,7 +1920,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 				if (!pendingAutoPlay) {
 					return;
 				}
-				boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || audioService.isPaused() && !isServicePlaylist) {
 					playTrack(0);
 				}
@@ -1939,10 +1939,10 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 		case DIALOG_TRACK_INFO: {
 			LayoutInflater inflater = LayoutInflater.from(this);
 			trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-			dialog = new android.support.v7.app.c.a(this)
-					.a(R.string.track_info_dialog_title)
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+			dialog = new android.support.v7.app.AlertDialog.Builder(this)
+					.setTitle(R.string.track_info_dialog_title)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dialog, int which) {
 							// Both ways of closing clear showingTrackInfo, so the saved state does
@@ -1950,12 +1950,12 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public final void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
-					}).c();
+					}).create();
 		}
 			break;
 
@@ -2164,14 +2164,14 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 			// Starts the lookup for trackInfoItem when the progress dialog appears.
 			final AudioItem trackInfo = trackInfoItem;
 			if (trackInfo != null) {
-				if (trackInfo.type.isLiveStream()) {
+				if (trackInfo.type.isLive()) {
 					// A live stream is queried only when its URI differs from lastBad7Html.
 					// Otherwise empty info is shown at once.
 					if (differsFromLastHtml(trackInfo.uri)) {
 						// Ask the stream server for its metadata.
 						trackInfoItem = trackInfo;
-						final StreamInfoCallback metadataCallback = new StreamInfoCallback(trackInfo);
-						ShoutcastInfoTask metadataTask = new ShoutcastInfoTask(metadataCallback);
+						final AudioItemDownloadListener metadataCallback = new AudioItemDownloadListener(this, trackInfo);
+						StreamInfoTask metadataTask = new StreamInfoTask(metadataCallback);
 						infoTask = metadataTask;
 						metadataTask.execute(new String[] { trackInfo.uri });
 						return;
@@ -2181,7 +2181,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 				}
 
 				trackInfoItem = trackInfo;
-				final TrackInfoCallback metadataCallback = new TrackInfoCallback(trackInfo);
+				final InfoCallback metadataCallback = new AudioItemTrackInfoListener(this, trackInfo);
 				if (trackInfo.isAsset()) {
 					AssetInfoTask metadataTask = new AssetInfoTask(metadataCallback);
 					infoTask = metadataTask;
@@ -2199,13 +2199,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 						infoTask = null;
 						trackInfoItem = null;
 						if (handler != null) {
-							handler.post(new Runnable() {
-								@Override
-								public final void run() {
-									removeDialog(DIALOG_TRACK_INFO_PROGRESS);
-									showTrackInfo(trackInfo, StreamInfo.empty());
-								}
-							});
+							handler.post(new AudioItemReloadRunnable(this, trackInfo));
 						}
 						return;
 					}
@@ -2218,16 +2212,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 			// No track was stored. The progress dialog is removed after this call returns, and an
 			// error is shown.
 			if (handler != null) {
-				handler.post(new Runnable() {
-					@Override
-					public final void run() {
-						removeDialog(DIALOG_TRACK_INFO_PROGRESS);
-						Toast.makeText(
-								Audioplayer_1588169827_df95285915.this,
-								R.string.error_could_not_get_selected_item,
-								Toast.LENGTH_LONG).show();
-					}
-				});
+				handler.post(new UnableToGetTrackInfoRunnable(this));
 			}
 		}
 	}
@@ -2244,7 +2229,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 	 */
 	private boolean isCachedFileExisting(final String path) {
 		return audioCacheService != null && path != null && path.length() > 0
-				&& new File(audioCacheService.getLocalFilePath(path)).exists();
+				&& new File(audioCacheService.getFilePath(path)).exists();
 	}
 
 	/**
@@ -2252,7 +2237,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 	 * dialog. showingTrackInfo must be set before showDialog, because onPrepareDialog fills the
 	 * dialog only when it is true.
 	 */
-	private void showTrackInfo(final AudioItem trackInfo,
+	void showTrackInfo(final AudioItem trackInfo,
 			final StreamInfo streamInfo) {
 		infoTask = null;
 		trackInfoItem = null;
@@ -2269,6 +2254,29 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 				}
 			});
 		}
+	}
+
+	/**
+	 * Ends the track info request whose result has arrived.
+	 */
+	void clearTrackInfo() {
+		infoTask = null;
+		trackInfoItem = null;
+	}
+
+	/**
+	 * Makes the track info display start at the top.
+	 */
+	void loadDisplayTrackInfo() {
+		trackInfoScrollY = 0;
+	}
+
+	/**
+	 * Drops the info dialog built for an earlier track, so that the next showDialog(2) builds it
+	 * for the fields just set.
+	 */
+	void registerForTrackInfoUpdatedReceiver() {
+		removeDialog(DIALOG_TRACK_INFO);
 	}
 
 	/**
@@ -2487,9 +2495,9 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 		if (isStorageMounted()) {
 			if (playlist != null) {
 				final AudioItem selectedTrackInfo = playlist.isValidIndex(itemIndex) ? playlist
-						.get(itemIndex) : null;
+						.getItem(itemIndex) : null;
 				if (selectedTrackInfo != null) {
-					if (selectedTrackInfo.type.isLiveStream()) {
+					if (selectedTrackInfo.type.isLive()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -2543,11 +2551,11 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 	private void showConfirmDialog(final String message,
 			final DialogInterface.OnClickListener onClickListener,
 			final DialogInterface.OnCancelListener onCancelListener) {
-		new android.support.v7.app.c.a(this)
-				.b(message)
-				.a(onClickListener)
-				.b(onClickListener)
-				.a(onCancelListener).c().show();
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, onClickListener)
+				.setNegativeButton(android.R.string.cancel, onClickListener)
+				.setOnCancelListener(onCancelListener).create().show();
 	}
 
 	@Override
@@ -2629,7 +2637,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.next(Playlist.AdvanceReason.MANUAL);
+						playlist.advance(Playlist.AdvanceReason.MANUAL);
 						final RecyclerView.Adapter adapter = recyclerView
 								.getAdapter();
 						if (adapter != null) {
@@ -2697,7 +2705,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 			String trackInfo = "";
 			// A prepared player supplies the share text. Otherwise the playlist's current track is
 			// used, and if both give nothing, the app name.
-			if (audioService != null && audioService.isPrepared()) {
+			if (audioService != null && audioService.hasTrack()) {
 				String text = audioService.getNowPlayingText();
 				if (text != null
 						&& text.length() > 0
@@ -2705,14 +2713,14 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 					trackInfo = getString(R.string.listening_to, text);
 				}
 				AudioItem selectedTrackInfo = audioService.getCurrentItem();
-				if (selectedTrackInfo != null && selectedTrackInfo.hasShareableUri()) {
+				if (selectedTrackInfo != null && selectedTrackInfo.isRemote()) {
 					if (trackInfo.length() > 0) {
 						trackInfo += " ";
 					}
 					trackInfo += selectedTrackInfo.uri;
 				}
 			} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-				AudioItem selectedTrackInfo = playlist.getCurrent();
+				AudioItem selectedTrackInfo = playlist.getCurrentItem();
 				trackInfo = describeTrack(selectedTrackInfo);
 			}
 			if (trackInfo.length() == 0) {
@@ -2831,7 +2839,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 
 			case ALL_TRACKS:
 				indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-				indicator.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+				indicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
 				iconColor = defaultTint;
 				break;
 
@@ -2886,7 +2894,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylistTrack()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					// The title is refreshed when the view was dropped (by onStop or playTrack) or
 					// when nothing real is shown yet.
@@ -3037,7 +3045,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 	 */
 	private void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			startProgressWhenReady = false;
 		} else {
 			startProgressWhenReady = true;
@@ -3046,7 +3054,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 
 	private void stopRefreshAnimation() {
 		if (refreshItem != null)
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		startProgressWhenReady = false;
 	}
 
@@ -3069,7 +3077,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 					editor.putInt("listIndex", visibleIndex);
 					if (playlist != null) {
 						editor.putString("playerState",
-								playlist.state.name());
+								playlist.playbackState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -3178,7 +3186,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 			playlist.shuffleMode = shuffleMode;
 			if (shuffleMode == Playlist.ShuffleMode.SHUFFLE
 					&& (this.playlist == null || !playlist
-							.sharesOrderWith(this.playlist))) {
+							.hasSameOrder(this.playlist))) {
 				playlist.shuffle();
 			}
 		}
@@ -3291,7 +3299,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 	private boolean isPlayingPlaylistTrack() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.isSamePlaylist(audioService
+				&& playlist.isSameAs(audioService
 						.getPlaylist());
 	}
 
@@ -3338,7 +3346,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.startPosition = 0;
-			audioService.setContinuePlayback(false);
+			audioService.setAutoStart(false);
 
 			final Intent intent = new Intent(
 					audioService.getPlayAction(),
@@ -3369,40 +3377,6 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-	}
-
-	/**
-	 * Keeps the requested track, so the result is shown for that track even if trackInfoItem
-	 * changes in the meantime.
-	 */
-	private class StreamInfoCallback implements InfoTask.Listener {
-
-		private final AudioItem track;
-
-		StreamInfoCallback(final AudioItem trackInfo) {
-			track = trackInfo;
-		}
-
-		@Override
-		public void onInfoReady(final StreamInfo result) {
-			showTrackInfo(track, result);
-		}
-
-	}
-
-	private class TrackInfoCallback implements InfoTask.Listener {
-
-		private final AudioItem track;
-
-		TrackInfoCallback(final AudioItem trackInfo) {
-			track = trackInfo;
-		}
-
-		@Override
-		public void onInfoReady(final StreamInfo result) {
-			showTrackInfo(track, result);
-		}
-
 	}
 
 }

@@ -46,6 +46,7 @@ public class ScreenTest {
     public static Collection<Object[]> screens() {
         return Arrays.asList(new Object[][]{
                 {"Audioplayer_1588170228_77c1872474"},
+                {"Audioplayer_1588169827_df95285915"},
         });
     }
 
