@@ -1,6 +1,6 @@
 package com.ixlerel.dev425039.app710032;
 
-final class Audioplayer_1588169979_416f56edc8$16 implements StreamInfoLoader.LoadCallback {
+final class Audioplayer_1588169979_416f56edc8$16 implements StreamInfoTask.LoadCallback {
     
     Audioplayer_1588169979_416f56edc8$16(Audioplayer_1588169979_416f56edc8 activity, AudioItem audioItem) {
         outer = activity;
@@ -9,7 +9,7 @@ final class Audioplayer_1588169979_416f56edc8$16 implements StreamInfoLoader.Loa
 
     @Override
     public final void onLoaded(StreamInfo streamInfo) {
-        Audioplayer_1588169979_416f56edc8.access$3300(outer, item, streamInfo);
+        outer.showTrackInfo(item, streamInfo);
     }
 
     @Override

@@ -10,7 +10,7 @@ final class Audioplayer_1588169979_416f56edc8$17 implements InfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         outer.removeDialog(3);
-        Audioplayer_1588169979_416f56edc8.access$5300(outer);
+        outer.clearTrackInfo();
         outer.trackInfoTitle = item.title;
         // A null trackInfo still shows dialog 2, with artist, album and year blank. Title and
         // description always come from the item.
@@ -25,9 +25,9 @@ final class Audioplayer_1588169979_416f56edc8$17 implements InfoCallback {
         }
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Audioplayer_1588169979_416f56edc8.access$5100(outer);
+        outer.loadDisplayTrackInfo();
         outer.showingTrackInfo = true;
-        Audioplayer_1588169979_416f56edc8.access$5500(outer);
+        outer.registerForTrackInfoUpdatedReceiver();
         outer.showDialog(2);
     }
 

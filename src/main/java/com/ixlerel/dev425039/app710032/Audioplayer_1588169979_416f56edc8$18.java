@@ -10,17 +10,17 @@ final class Audioplayer_1588169979_416f56edc8$18 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Audioplayer_1588169979_416f56edc8.access$5300(outer);
-        Audioplayer_1588169979_416f56edc8.access$5500(outer);
+        outer.clearTrackInfo();
+        outer.registerForTrackInfoUpdatedReceiver();
         // Shows dialog 2 with only the item's title and description. Unlike the trackInfo
-        // callback, this calls access$5500 before the fields are filled.
+        // callback, this calls registerForTrackInfoUpdatedReceiver before the fields are filled.
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Audioplayer_1588169979_416f56edc8.access$5100(outer);
+        outer.loadDisplayTrackInfo();
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

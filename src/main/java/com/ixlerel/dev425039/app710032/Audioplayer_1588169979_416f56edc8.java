@@ -159,17 +159,17 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 					}
 					title += ")";
 				}
-				if (audioItem.isStream()) {
+				if (audioItem.isRemote()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
-					title += audioItem.path;
+					title += audioItem.uri;
 				}
 				description = title;
 			} else {
-				String id = audioItem.path;
+				String id = audioItem.uri;
 				if (id != null && id.length() > 0) {
-					description = audioItem.path;
+					description = audioItem.uri;
 				}
 			}
 		}
@@ -393,9 +393,9 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 		// A color of -1 means the color comes from the toolbar theme. When the theme attribute is
 		// missing, activeColor keeps its previous value.
 		if (color == -1) {
-			int theme = ThemeUtils.resolveAttrResId(this, R.attr.toolbar_theme);
+			int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if (theme != 0) {
-				this.activeColor = ThemeUtils.getPrimaryColor(ThemeUtils.wrapTheme(this, theme));
+				this.activeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
 			}
 		} else {
 			this.activeColor = color;
@@ -404,9 +404,9 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 		// The secondary color equals the active color unless the toolbar theme supplies one
 		// derived from it.
 		this.secondaryColor = this.activeColor;
-		int theme = ThemeUtils.resolveAttrResId(this, R.attr.toolbar_theme);
+		int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 		if (theme != 0) {
-			this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.wrapTheme(this, theme), this.activeColor);
+			this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, theme), this.activeColor);
 		}
 
 		ImageView ivPlay = (ImageView) findViewById(R.id.play);
@@ -556,7 +556,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 				// The activity's list was already shuffled above. The service's list is shuffled
 				// separately only when there is no activity list, or hasSameItems says it does not
 				// hold the same items.
-				if (this.playlist == null || !p.hasSameItems(this.playlist)) {
+				if (this.playlist == null || !p.hasSameOrder(this.playlist)) {
 					p.shuffle();
 				}
 			}
@@ -613,12 +613,12 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 			if (this.playlist != null) {
 				AudioItem audioItem = null;
 				if (this.playlist.isValidIndex(trackIndex)) {
-					audioItem = this.playlist.get(trackIndex);
+					audioItem = this.playlist.getItem(trackIndex);
 				}
 				if (audioItem != null) {
 					// A live stream has no fixed file, so it cannot become a ringtone,
 					// notification or alarm sound.
-					if (audioItem.streamInfo.isLive()) {
+					if (audioItem.type.isLive()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)),
 								Toast.LENGTH_LONG).show();
@@ -678,17 +678,17 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 									  DialogInterface.OnClickListener listener,
 									  DialogInterface.OnCancelListener cancelListener) {
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
-		AlertDialog alertDialog = b.b(message)
-				.a(listener)
-				.b(listener)
-				.a(cancelListener)
-				.c();
+		AlertDialog alertDialog = b.setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener)
+				.setOnCancelListener(cancelListener)
+				.create();
 		alertDialog.show();
 	}
 
 	private void startRefreshProgress() {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			// progressPending is saved in the instance state and read again in
 			// onCreateOptionsMenu.
 			progressPending = false;
@@ -699,7 +699,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 
 	private void stopRefreshProgress() {
 		if (refreshItem != null) {
-			MenuItemCompat.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 		progressPending = false;
 	}
@@ -708,7 +708,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 		boolean playing = false;
 		// This is false until the service is bound and a list exists.
 		if (this.audioService != null && this.playlist != null) {
-			playing = this.playlist.matches(this.audioService.getPlaylist());
+			playing = this.playlist.isSameAs(this.audioService.getPlaylist());
 		}
 		return playing;
 	}
@@ -787,9 +787,9 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null || currentTitle == null
 							|| currentTitle.equals(getString(R.string.no_track))) {
-						setTrackTitle(audioService.getCurrentTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					// A position or duration of -1 is treated as unknown and shown as 0:00.
 					if (position != -1) {
 						seekBar.setProgress(position);
@@ -870,7 +870,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 		// yet.
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(this.playlist);
-			audioService.startIndex = 0;
+			audioService.startPosition = 0;
 			audioService.setAutoStart(false); // set service to not play on binding
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX", index);
@@ -905,7 +905,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 		// Visibility is forced back on because the blinker may have stopped while the text was
 		// hidden.
 		if (blinker != null && currentTimeView != null) {
-			blinker.reset();
+			blinker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -915,7 +915,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 		public void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
 						setCurrentTimeText(TimeFormatter.format(position));
@@ -960,16 +960,16 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 			// one plays only when the service is active, or is paused on a different list, so a
 			// paused session on this list is not restarted.
 			if (autoPlayTrack >= 0) {
-				boolean isSame = this.playlist.matches(this.audioService.getPlaylist());
-				if (audioService.isActive() || (audioService.isPaused() && !isSame)) {
+				boolean isSame = this.playlist.isSameAs(this.audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !isSame)) {
 					playTrack(autoPlayTrack);
 				}
 				// Cleared even when nothing was played, so a later list refresh cannot trigger the
 				// same autoplay.
 				autoPlayTrack = -1; // so it won't happen again
 			} else if (pendingAutoPlay) {
-				boolean isSame = this.playlist.matches(this.audioService.getPlaylist());
-				if (audioService.isActive() || (audioService.isPaused() && !isSame)) {
+				boolean isSame = this.playlist.isSameAs(this.audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !isSame)) {
 					playTrack(0);
 				}
 			} else {
@@ -1001,7 +1001,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 		intent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILENAME", playlistFilename);
 		// The list is handed over through a static field rather than the intent, so it must be set
 		// before the service starts.
-		Audioplayer_1588169979_416f56edc8_PlaylistManager.setPendingPlaylist(this.playlist);
+		Audioplayer_1588169979_416f56edc8_PlaylistManager.setCurrentPlaylist(this.playlist);
 		startService(intent);
 	}
 
@@ -1010,14 +1010,14 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 				getApplicationContext(), Audioplayer_1588169979_416f56edc8_PlaylistManager.class);
 		String playlistFilename = "Audioplayer_1588169979_416f56edc8_playlist.json";
 		Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-		pe.storageKey = "Audioplayer_1588169979_416f56edc8/playlist_16";
+		pe.name = "Audioplayer_1588169979_416f56edc8/playlist_16";
 		pe.type = Playlist.PlaylistType.AUTOMATIC;
 		pe.shuffleMode = getShuffleMode();
 		pe.repeatMode = getRepeatMode();
 		pe.id = this.getClass().getName();
 		// The expanded list is built with the current repeat and shuffle modes, so the result
 		// keeps the user's settings.
-		Audioplayer_1588169979_416f56edc8_PlaylistManager.setPendingPlaylist(pe.build());
+		Audioplayer_1588169979_416f56edc8_PlaylistManager.setCurrentPlaylist(pe.build());
 		intent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1588169979_416f56edc8_track_files);
 		intent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1588169979_416f56edc8_track_titles);
 		intent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1588169979_416f56edc8_track_descriptions);
@@ -1037,13 +1037,13 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 		if (this.audioService != null && newList != null) {
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.beginUpdate();
+				Playlist.ensureInitialized();
 				// When the service holds this very list object, nothing is carried over except the
 				// playback state. When it holds a different object, its position is carried into
 				// newList only if that object matches newList; otherwise the method returns and
 				// leaves the service's playlist alone.
-				if (!servicePlaylist.matchesObject(this.playlist)) {
-					if (!servicePlaylist.matches(newList)) {
+				if (!servicePlaylist.matches(this.playlist)) {
+					if (!servicePlaylist.isSameAs(newList)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -1051,12 +1051,12 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 					// service's current item. Otherwise the current item is looked up in newList,
 					// first as an item and then by path, and the index ends up -1 when nothing is
 					// found.
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.get(index), this.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
 						AudioItem currentItem = this.audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newList.indexOf(currentItem);
 							if (index == -1) {
-								index = newList.indexOfPath(currentItem.path);
+								index = newList.indexOfUri(currentItem.uri);
 							}
 						} else {
 							index = -1;
@@ -1070,10 +1070,10 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 				}
 				// This is reached whenever the service had a playlist, including the same-object
 				// case, so the new list shows the service's real playing or paused state.
-				newList.playbackState = this.audioService.getPlaybackState();
+				newList.playbackState = this.audioService.getState();
 			}
 			this.audioService.setPlaylist(newList);
-			this.audioService.startIndex = 0;
+			this.audioService.startPosition = 0;
 		}
 	}
 
@@ -1081,7 +1081,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 		// A file counts as cached only when the cache service is bound, the URI is non-empty and
 		// the file exists on disk.
 		return this.cacheService != null && cacheUri != null && cacheUri.length() > 0
-				&& new File(this.cacheService.getCacheFilePath(cacheUri)).exists();
+				&& new File(this.cacheService.getFilePath(cacheUri)).exists();
 	}
 
 	private boolean isNewHtml(String html) {
@@ -1104,7 +1104,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 		}
 	}
 
-	private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+	void showTrackInfo(final AudioItem item, final StreamInfo info) {
 		// These are cleared first so that onSaveInstanceState no longer stores a lookup that has
 		// already finished.
 		infoTask = null;
@@ -1125,14 +1125,14 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 					if (info != null && info != StreamInfo.empty()) {
 						// Show track info
 						String br = System.getProperty("line.separator");
-						if (info.getNowPlaying().length() > 0) {
-							title = item.title + br + br + info.getNowPlaying();
+						if (info.getSongTitle().length() > 0) {
+							title = item.title + br + br + info.getSongTitle();
 						} else {
 							title = item.title;
 						}
 						// A nonzero online value selects the online status text; the listener
 						// counts and bitrate follow, each on its own line.
-						shoutcast = getString(info.online != 0
+						shoutcast = getString(info.status != 0
 								? R.string.metadata_status_online
 								: R.string.metadata_status_offline) + br
 								+ getString(R.string.metadata_current_listeners, info.currentListeners,
@@ -1155,10 +1155,33 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 					showingTrackInfo = true;
 					showDialog(2);
 
-					isNewHtml(item.path);
+					isNewHtml(item.uri);
 				}
 			});
 		}
+	}
+
+	/**
+	 * Ends the track info request whose result has arrived.
+	 */
+	void clearTrackInfo() {
+		infoTask = null;
+		pendingItem = null;
+	}
+
+	/**
+	 * Makes the track info display start at the top.
+	 */
+	void loadDisplayTrackInfo() {
+		trackInfoScrollY = 0;
+	}
+
+	/**
+	 * Drops the info dialog built for an earlier track, so that the next showDialog(2) builds it
+	 * for the fields just set.
+	 */
+	void registerForTrackInfoUpdatedReceiver() {
+		removeDialog(2);
 	}
 
 	private ServiceConnection playerConnection = new ServiceConnection() {
@@ -1172,7 +1195,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 			updatePlaybackUi();
 
 			if (audioService != null && isPlayingPlaylist() &&
-					audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+					audioService.getState() == AudioService.PlaybackState.Paused) {
 				// indicate that playback is paused by blinking the time
 				if (blinker != null) {
 					blinker.start();
@@ -1183,12 +1206,12 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 			if (playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if (servicePlaylist != null && servicePlaylist.size() != 0) {
-					if (playlist.matches(servicePlaylist)) {
+					if (playlist.isSameAs(servicePlaylist)) {
 						Audioplayer_1588169979_416f56edc8.this.playlist = servicePlaylist;
 						// Adopting the service's own list object means both sides share one
-						// instance. A later matchesObject() check in updateServicePlaylist depends
+						// instance. A later matches() check in updateServicePlaylist depends
 						// on that.
-						audioService.startIndex = 0;
+						audioService.startPosition = 0;
 						audioService.setAutoStart(false); // set service to not play on binding
 						AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
@@ -1197,7 +1220,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 					}
 				} else {
 					audioService.setPlaylist(Audioplayer_1588169979_416f56edc8.this.playlist);
-					audioService.startIndex = 0;
+					audioService.startPosition = 0;
 					audioService.setAutoStart(false); // set service to not play on binding
 				}
 
@@ -1267,7 +1290,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 				switch (state) {
 					case Preparing:
 						if (audioService != null) {
-							setTrackTitle(audioService.getCurrentTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 						updatePlayPauseButtons(true);
 						resetBlink();
@@ -1321,7 +1344,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 					title = getString(R.string.no_track);
 				} else {
 					if (audioService != null
-							&& audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+							&& audioService.getState() == AudioService.PlaybackState.Stopped
 							&& currentTitle != null
 							&& !currentTitle.equals(getString(R.string.no_track))) {
 						// player is stopped and current title is some track name
@@ -1351,13 +1374,13 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 			if ("com.ixlerel.dev425039.app710032.Audioplayer_1588169979_416f56edc8.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// hand the new list to the service only if it is playing the same list or none
 				boolean sameList = !(audioService == null || audioService.getPlaylist() != null
-						&& !audioService.getPlaylist().matches(playlist));
+						&& !audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
 				// sameList must stay above the assignment to playlist; moving it below would
 				// compare the new list against itself.
-				Playlist newList = Audioplayer_1588169979_416f56edc8_PlaylistManager.getLoadedPlaylist();
+				Playlist newList = Audioplayer_1588169979_416f56edc8_PlaylistManager.getCurrentPlaylist();
 				if (newList != null) {
 					playlist = newList;
 					playlist.repeatMode = repeatMode;
@@ -1372,13 +1395,13 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 
 					if (sameList) {
 						audioService.setPlaylist(playlist); // make sure service has new items too
-						audioService.startIndex = 0;
+						audioService.startPosition = 0;
 					}
 
 					updatePlaybackUi();
 
 					if (audioService != null && isPlayingPlaylist() &&
-							audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+							audioService.getState() == AudioService.PlaybackState.Paused) {
 						// indicate that playback is paused by blinking the time
 						if (blinker != null) {
 							blinker.start();
@@ -1391,11 +1414,11 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 			} else if ("com.ixlerel.dev425039.app710032.Audioplayer_1588169979_416f56edc8.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// hand the new list to the service only if it is playing the same list or none
 				boolean sameList = !(audioService == null || audioService.getPlaylist() != null
-						&& !audioService.getPlaylist().matches(playlist));
+						&& !audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-				Playlist newList = Audioplayer_1588169979_416f56edc8_PlaylistManager.getLoadedPlaylist();
+				Playlist newList = Audioplayer_1588169979_416f56edc8_PlaylistManager.getCurrentPlaylist();
 				if (newList != null) {
 					playlist = newList;
 					playlist.repeatMode = repeatMode;
@@ -1407,7 +1430,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 
 					if (sameList) {
 						audioService.setPlaylist(playlist); // make sure service has new items too
-						audioService.startIndex = 0;
+						audioService.startPosition = 0;
 					}
 				}
 				// Progress stops even when no list came back, so the refresh animation cannot spin
@@ -1534,7 +1557,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (appLogoId == -1) {
-			appLogoId = AppInfo.getAppNameResId(this);
+			appLogoId = AppInfo.getAccentColor(this);
 		}
 
 		boolean restoringTrackInfo;
@@ -1576,7 +1599,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 		// When the manager is not running, the list comes from a saved copy or from resources.
 		// When it is running, its broadcasts deliver the list, and expandability is recomputed
 		// only on a fresh start, since it is otherwise restored from the bundle.
-		if (!Audioplayer_1588169979_416f56edc8_PlaylistManager.isRunning(this)) {
+		if (!Audioplayer_1588169979_416f56edc8_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audioplayer_1588169979_416f56edc8_track_types,
 					R.array.Audioplayer_1588169979_416f56edc8_track_files);
@@ -1588,8 +1611,8 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 				// A list that cannot be expanded is built here, synchronously from the resource
 				// arrays, and needs no manager round trip.
 				Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-				pe.storageKey = "Audioplayer_1588169979_416f56edc8/playlist_16";
-				Playlist.PlaylistExpander expander = pe.withResources(this,
+				pe.name = "Audioplayer_1588169979_416f56edc8/playlist_16";
+				Playlist.PlaylistExpander expander = pe.fromResources(this,
 						R.array.Audioplayer_1588169979_416f56edc8_track_files,
 						R.array.Audioplayer_1588169979_416f56edc8_track_titles,
 						R.array.Audioplayer_1588169979_416f56edc8_track_descriptions,
@@ -1613,7 +1636,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdHelper.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
@@ -1641,9 +1664,9 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 				// read its scroll position.
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				return new AlertDialog.Builder(this)
-						.a(R.string.track_info_dialog_title)
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+						.setTitle(R.string.track_info_dialog_title)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int whichButton) {
 								// Both the button and cancel paths clear the flag, so the dialog
@@ -1651,13 +1674,13 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
 						})
-						.c();
+						.create();
 			case 3: // waiting message
 			{
 				ProgressDialog p = new ProgressDialog(this);
@@ -1839,53 +1862,33 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 			// onPrepareDialog runs on every showDialog(3), so each display starts a fresh lookup
 			// for pendingItem.
 			if (item != null) {
-				if (item.streamInfo.isLive()) {
+				if (item.type.isLive()) {
 					// A live stream whose path failed last time skips the network lookup and shows
 					// the basic info straight away.
-					if (isNewHtml(item.path)) {
+					if (isNewHtml(item.uri)) {
 						// Post a background task to get stream info for this item
 						pendingItem = item;
-						StreamInfoTask.Callbacks infoCallbacks = new StreamInfoTask.Callbacks() {
-							@Override
-							public void onStreamInfoTaskComplete(StreamInfo info) {
-								showTrackInfo(item, info);
-							}
-
-							@Override
-							public void onStreamInfoTaskCancelled() {
-							}
-						};
+						StreamInfoTask.LoadCallback infoCallbacks = new Audioplayer_1588169979_416f56edc8$16(this, item);
 						StreamInfoTask streamInfoTask = new StreamInfoTask(infoCallbacks);
 						infoTask = streamInfoTask;
-						streamInfoTask.execute(new String[]{item.path});
+						streamInfoTask.execute(new String[]{item.uri});
 					} else {
 						// We've recently failed to get info for this AudioItem; show it right away.
 						showTrackInfo(item, StreamInfo.empty());
 					}
 				} else {
 					pendingItem = item;
-					FileInfoTask.Callbacks infoCallbacks = new FileInfoTask.Callbacks() {
-						@Override
-						public void onFileInfoTaskComplete(FileInfo info) {
-							// The file info result is not used; the dialog shows only the item's
-							// own fields.
-							showTrackInfo(item, StreamInfo.empty());
-						}
-
-						@Override
-						public void onFileInfoTaskCancelled() {
-						}
-					};
+					InfoCallback infoCallbacks = new Audioplayer_1588169979_416f56edc8$17(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask assetInfoTask = new AssetInfoTask(infoCallbacks);
 						infoTask = assetInfoTask;
 						try {
-							String filename = item.path;
+							String filename = item.uri;
 							String folder = playlist.folder;
 							// Asset paths are relative to the playlist folder when one is set. For
 							// example, folder "music" and path "a.mp3" open "music/a.mp3".
 							if (folder != null && !"".equals(folder)) {
-								filename = folder + "/" + item.path;
+								filename = folder + "/" + item.uri;
 							}
 							assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(filename)});
 						} catch (IOException e) {
@@ -1895,31 +1898,21 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 							if (handler != null) {
 								// This is posted so the info dialog appears after the waiting
 								// dialog has finished showing.
-								handler.post(new Runnable() {
-									@Override
-									public void run() {
-										showTrackInfo(item, StreamInfo.empty());
-									}
-								});
+								handler.post(new Audioplayer_1588169979_416f56edc8$18(this, item));
 							}
 						}
 					} else {
 						FileInfoTask fileInfoTask = new FileInfoTask(infoCallbacks);
 						infoTask = fileInfoTask;
-						fileInfoTask.execute(new String[]{item.path});
+						fileInfoTask.execute(new String[]{item.uri});
 					}
 				}
 			} else {
-				// Nothing to look up; remove the waiting dialog
+				// Nothing to look up; remove the waiting dialog and show the failure
 				if (handler != null) {
 					// This is posted because the waiting dialog is still being shown while this
 					// method runs.
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							removeDialog(3);
-						}
-					});
+					handler.post(new Audioplayer_1588169979_416f56edc8$19(this));
 				}
 			}
 		}
@@ -1963,7 +1956,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 					if (shareEnabled) {
 						Intent sendIntent = null;
 						if (this.playlist != null) {
-							AudioItem audioItem = this.playlist.get(index);
+							AudioItem audioItem = this.playlist.getItem(index);
 							if (audioItem != null) {
 								String audioItemDescription = describeItem(audioItem);
 								if (audioItemDescription.length() == 0) {
@@ -1990,7 +1983,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 					break;
 				case 6:
 					if (this.playlist != null) {
-						AudioItem audioItem = this.playlist.get(index);
+						AudioItem audioItem = this.playlist.getItem(index);
 						if (audioItem != null) {
 							this.pendingItem = audioItem;
 							showDialog(3);
@@ -1999,8 +1992,8 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 					break;
 				case 11:
 					if (this.playlist != null) {
-						AudioItem audioItem = this.playlist.get(index);
-						if (audioItem != null && audioItem.isRemote() && !audioItem.streamInfo.isLive()) {
+						AudioItem audioItem = this.playlist.getItem(index);
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive()) {
 							// Two separate request codes keep the play and load PendingIntents
 							// distinct, so that neither replaces the other.
 							int requestCode = RequestCodes.next();
@@ -2029,12 +2022,12 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 								// the download is started as a service intent carrying the same
 								// autoplay PendingIntent.
 								if (this.cacheService != null) {
-									this.cacheService.enqueueDownload(audioItem.path, false,
+									this.cacheService.enqueueDownload(audioItem.uri, false,
 											true, playNow);
 								} else {
 									Intent downloadIntent = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
-									downloadIntent.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", audioItem.path);
+									downloadIntent.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", audioItem.uri);
 									downloadIntent.putExtra("com.ixlerel.dev425039.app710032.extra.AUTOPLAY", true);
 									downloadIntent.putExtra("com.ixlerel.dev425039.app710032.extra.AUTOPLAY_INTENT", playNow);
 									startService(downloadIntent);
@@ -2050,15 +2043,15 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 					break;
 				case 12:
 					if (this.playlist != null) {
-						AudioItem audioItem = this.playlist.get(index);
-						if (audioItem != null && audioItem.isRemote() && !audioItem.streamInfo.isLive()) {
+						AudioItem audioItem = this.playlist.getItem(index);
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive()) {
 							// just queue download
 							if (this.cacheService != null) {
-								this.cacheService.downloadFile(audioItem.path);
+								this.cacheService.downloadFile(audioItem.uri);
 							} else {
 								Intent downloadIntent = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", audioItem.path);
+								downloadIntent.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", audioItem.uri);
 								downloadIntent.putExtra("com.ixlerel.dev425039.app710032.extra.AUTOPLAY", false);
 								startService(downloadIntent);
 							}
@@ -2067,9 +2060,9 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 					break;
 				case 13:
 					if (this.playlist != null && this.cacheService != null) {
-						AudioItem audioItem = this.playlist.get(index);
+						AudioItem audioItem = this.playlist.getItem(index);
 						if (audioItem != null) {
-							this.cacheService.cancelDownload(audioItem.path);
+							this.cacheService.cancelDownload(audioItem.uri);
 						}
 					}
 					break;
@@ -2085,9 +2078,9 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 				case 16:
 					// Pause
 					if (audioService != null && this.playlist != null) {
-						boolean isSame = this.playlist.matches(audioService.getPlaylist());
-						if (isSame && this.playlist.isIndexAvailable(index)) {
-							audioService.startIndex = 0;
+						boolean isSame = this.playlist.isSameAs(audioService.getPlaylist());
+						if (isSame && this.playlist.isCurrentIndex(index)) {
+							audioService.startPosition = 0;
 							audioService.setAutoStart(false); // just pause
 							Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
 									this, audioService.getClass());
@@ -2098,9 +2091,9 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 				case 17:
 					// Stop
 					if (audioService != null && this.playlist != null) {
-						boolean isSame = this.playlist.matches(audioService.getPlaylist());
-						if (isSame && this.playlist.isIndexAvailable(index)) {
-							audioService.startIndex = 0;
+						boolean isSame = this.playlist.isSameAs(audioService.getPlaylist());
+						if (isSame && this.playlist.isCurrentIndex(index)) {
+							audioService.startPosition = 0;
 							audioService.setAutoStart(false); // just stop
 							Intent stopIntent = new Intent(audioService.getStopAction(),
 									null, this, audioService.getClass());
@@ -2111,20 +2104,20 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 				case 18:
 					// Reset
 					if (audioService != null && this.playlist != null) {
-						boolean isSame = this.playlist.matches(audioService.getPlaylist());
+						boolean isSame = this.playlist.isSameAs(audioService.getPlaylist());
 						boolean needListUpdate = false;
-						if (isSame && this.playlist.isIndexAvailable(index)) {
-							audioService.startIndex = 0;
+						if (isSame && this.playlist.isCurrentIndex(index)) {
+							audioService.startPosition = 0;
 							audioService.setAutoStart(false); // do not start
 							// A seek to 0 makes the current track look reset without stopping it.
 							// The cached size is reset in both branches.
 							audioService.seekTo(0); // set position to zero so current track looks reset
 							if (cacheService != null) {
-								cacheService.setItemSize(this.playlist.getPath(index), 0);
+								cacheService.setItemSize(this.playlist.getUri(index), 0);
 							}
 							needListUpdate = true;
 						} else if (cacheService != null) {
-							cacheService.setItemSize(this.playlist.getPath(index), 0);
+							cacheService.setItemSize(this.playlist.getUri(index), 0);
 							needListUpdate = true;
 						}
 						if (needListUpdate) {
@@ -2137,14 +2130,14 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 					break;
 				case 19:
 					if (this.playlist != null) {
-						AudioItem audioItem = this.playlist.get(index);
+						AudioItem audioItem = this.playlist.getItem(index);
 						if (audioItem != null) {
 							if (cacheService != null) {
-								cacheService.deleteFile(audioItem.path);
+								cacheService.deleteCachedFile(audioItem.uri);
 							} else {
 								Intent intent = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", audioItem.path);
+								intent.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", audioItem.uri);
 								startService(intent);
 							}
 						}
@@ -2165,7 +2158,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 		if (playlist == null || !playlist.isValidIndex(index)) {
 			return;
 		}
-		AudioItem audioItem = this.playlist.get(index);
+		AudioItem audioItem = this.playlist.getItem(index);
 		if (audioItem != null) {
 			menu.setHeaderTitle(audioItem.title);
 			menu.add(6, index, Menu.NONE, R.string.audio_context_menu_track_info);
@@ -2324,7 +2317,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 
 		// An expandable list that has not been saved yet is saved before the activity goes to the
 		// background.
-		if (this.playlistExpandable && !Audioplayer_1588169979_416f56edc8_PlaylistManager.isSaved(this)) {
+		if (this.playlistExpandable && !Audioplayer_1588169979_416f56edc8_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -2366,7 +2359,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdHelper.resume();
+			AdHelper.refresh();
 			PlaylistStatus status = Audioplayer_1588169979_416f56edc8_PlaylistManager.getStatus(this);
 			// An already expanded list is expanded again. A saved one is reloaded only if it is
 			// under a day old.
@@ -2528,17 +2521,17 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 				// The service's current track is preferred, then this list's current item, and
 				// finally the app name.
 				if (this.audioService != null && this.audioService.hasTrack()) {
-					String trackTitle = this.audioService.getCurrentTitle();
+					String trackTitle = this.audioService.getNowPlayingText();
 					// only add title if there is one and it is not the "no track" text
 					if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 						msg = getString(R.string.listening_to, trackTitle);
 					}
 					AudioItem audioItem = this.audioService.getCurrentItem();
-					if (audioItem != null && audioItem.isStream()) {
+					if (audioItem != null && audioItem.isRemote()) {
 						if (msg.length() > 0) {
 							msg += " ";
 						}
-						msg += audioItem.path;
+						msg += audioItem.uri;
 					}
 				} else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
 					msg = describeItem(this.playlist.getCurrentItem());
@@ -2621,7 +2614,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdHelper.load(this, adLayout);
+		AdHelper.loadContentAd(this, adLayout);
 	}
 
 	@Override
@@ -2633,7 +2626,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 			case R.id.play:
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.startIndex = 0;
+					this.audioService.startPosition = 0;
 					Intent playIntent = new Intent(this.audioService.getPlayAction(), null,
 							this, this.audioService.getClass());
 					// This sends the list's current index, or 0 when there is no list.
@@ -2660,7 +2653,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 				break;
 			case R.id.prev:
 				if (isPlayingPlaylist()) {
-					Intent prevIntent = new Intent(this.audioService.getPrevAction(), null,
+					Intent prevIntent = new Intent(this.audioService.getPreviousAction(), null,
 							this, this.audioService.getClass());
 					startService(prevIntent);
 				} else {
@@ -2744,34 +2737,34 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 			boolean needUpdate = false;
 
 			if (this.activity.playlist != null && this.activity.cacheService != null) {
-				boolean cacheEnabled = CachePolicy.isCacheEnabled();
-				boolean autoDownload = CachePolicy.isAutoDownload();
+				boolean cacheEnabled = CachePolicy.isStorageAvailable();
+				boolean autoDownload = CachePolicy.canDownload();
 				if (this.activity.audioService != null) {
-					boolean samePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+					boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
 					// When the service is on another list, the none() item means no entry counts
 					// as current.
-					AudioItem currentAudioItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.none();
+					AudioItem currentAudioItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
 					int count = this.activity.playlist.size();
 					for (int i = 0; i < count; i++) {
 						if (isCancelled()) {
 							break;
 						}
-						AudioItem audioItem = this.activity.playlist.get(i);
+						AudioItem audioItem = this.activity.playlist.getItem(i);
 						if (audioItem == null)
 							continue;
-						String path = audioItem.path;
-						boolean isCurrent = audioItem.isSameItem(currentAudioItem);
+						String path = audioItem.uri;
+						boolean isCurrent = audioItem.isSameAs(currentAudioItem);
 						if (this.activity.cacheService.hasItem(path)) {
 							CacheItem item = this.activity.cacheService.getCacheItem(path);
 							// if pinned requires cache, unpin if cache not enabled
 							if (item.pinned) {
-								if (!(cacheEnabled && this.activity.isCached(item.cacheUri))) {
+								if (!(cacheEnabled && this.activity.isCached(item.fileName))) {
 									// cache no longer enabled or file no longer exists; unpin it
 									this.activity.cacheService.setItemPinned(path, false);
 									needUpdate = true;
 								}
 							} else if (item.state == CacheItem.CacheState.DOWNLOADED) {
-								if (cacheEnabled && this.activity.isCached(item.cacheUri)) {
+								if (cacheEnabled && this.activity.isCached(item.fileName)) {
 									this.activity.cacheService.setItemPinned(path, true);
 								} else {
 									this.activity.cacheService.setItemState(path, CacheItem.CacheState.NONE);
@@ -2783,8 +2776,8 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 							// A queued entry is downloaded only for remote, non-live items while
 							// auto-download is on.
 							if (autoDownload && itemState == CacheItem.CacheState.QUEUED) {
-								if (audioItem.isRemote() && !audioItem.streamInfo.isLive()) {
-									this.activity.cacheService.downloadFile(audioItem.path);
+								if (audioItem.isCacheable() && !audioItem.type.isLive()) {
+									this.activity.cacheService.downloadFile(audioItem.uri);
 								}
 							} else {
 								// A playing or streaming state on any item the service is not
@@ -2824,15 +2817,15 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 						if (isCancelled()) {
 							break;
 						}
-						AudioItem audioItem = this.activity.playlist.get(i);
+						AudioItem audioItem = this.activity.playlist.getItem(i);
 						if (audioItem == null)
 							continue;
-						String path = audioItem.path;
+						String path = audioItem.uri;
 						if (this.activity.cacheService.hasItem(path)) {
 							CacheItem item = this.activity.cacheService.getCacheItem(path);
 							// if pinned requires cache, unpin if cache not enabled
 							if (item.pinned) {
-								if (cacheEnabled && this.activity.isCached(item.cacheUri)) {
+								if (cacheEnabled && this.activity.isCached(item.fileName)) {
 									continue;
 								}
 								this.activity.cacheService.setItemPinned(path, false);
@@ -2840,7 +2833,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 								if (item.state != CacheItem.CacheState.DOWNLOADED) {
 									continue;
 								}
-								if (cacheEnabled && this.activity.isCached(item.cacheUri)) {
+								if (cacheEnabled && this.activity.isCached(item.fileName)) {
 									this.activity.cacheService.setItemPinned(path, true);
 								} else {
 									this.activity.cacheService.setItemState(path, CacheItem.CacheState.NONE);

@@ -47,6 +47,7 @@ public class ScreenTest {
         return Arrays.asList(new Object[][]{
                 {"Audioplayer_1588170228_77c1872474"},
                 {"Audioplayer_1588169827_df95285915"},
+                {"Audioplayer_1588169979_416f56edc8"},
         });
     }
 
