@@ -49,6 +49,8 @@ public class ScreenTest {
                 {"Audioplayer_1588167810_a4e14ef8cc"},
                 {"Audioplayer_1588168564_486fea6295"},
                 {"Audioplayer_1588168665_8ae0a15734"},
+                {"Audioplayer_1588169827_df95285915"},
+                {"Audioplayer_1588169979_416f56edc8"},
         });
     }
 
