@@ -85,7 +85,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
     private boolean allowShare = true;
     private boolean showShareAction = true;
 
-    private PodcastMode playerType = PodcastMode.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
 
     private final Handler handler = new Handler();
 
@@ -145,7 +145,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingItem;
-    TrackInfoTask pendingTask;
+    BackgroundTask pendingTask;
     /**
      * Holds the last URI whose stream lookup returned null. volatile so a write from another
      * thread is seen by the UI thread.
@@ -199,14 +199,14 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                 Playlist svcPlaylist = audioService.getPlaylist();
                 // A service with no playlist or an empty one adopts this activity's playlist
                 // outright.
-                if (svcPlaylist == null || svcPlaylist.getCount() == 0) {
+                if (svcPlaylist == null || svcPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
-                    audioService.setCacheEnabled(false);
-                } else if (playlist.isSamePlaylist(svcPlaylist)) {
+                    audioService.startPosition = 0;
+                    audioService.setAutoStart(false);
+                } else if (playlist.isSameAs(svcPlaylist)) {
                     playlist = svcPlaylist;
-                    audioService.retryCount = 0;
-                    audioService.setCacheEnabled(false);
+                    audioService.startPosition = 0;
+                    audioService.setAutoStart(false);
                     AudioListAdapter adapter = (AudioListAdapter) playlistView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(svcPlaylist);
@@ -242,8 +242,8 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
             cacheBound = true;
             // The cache service writes its shared records to audio_cache.dat and this player's
             // records to a file named after the activity.
-            cacheService.setCacheFile("audio_cache.dat");
-            cacheService.setPlayerCacheFile("Audioplayer_1588166779_43e6aa5b91_cache.dat");
+            cacheService.selectFile("audio_cache.dat");
+            cacheService.mergeAndDelete("Audioplayer_1588166779_43e6aa5b91_cache.dat");
         }
 
         @Override
@@ -292,7 +292,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                     }
                     title += ")";
                 }
-                if (audioItem.hasWebUrl()) {
+                if (audioItem.isRemote()) {
                     if (title.length() > 0) title += " ";
                     title += audioItem.uri;
                 }
@@ -408,7 +408,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
         playlistView.setLayoutManager(layoutManager);
 
         if (themeColor == -1) {
-            themeColor = AppInfo.getThemeColor(this);
+            themeColor = AppInfo.getAccentColor(this);
         }
 
         // Restore values from a previous saved state
@@ -466,14 +466,14 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                 // A non-expandable playlist is built straight from the resource arrays. It uses
                 // the same path and id that expandPlaylist uses, so both routes describe the same
                 // playlist.
-                Playlist.Builder playlistBuilder = new Playlist.Builder(this);
-                playlistBuilder.path = "Audioplayer_1588166779_43e6aa5b91/playlist_0";
-                Playlist.Builder filledBuilder = playlistBuilder.fromResources(this,
+                Playlist.PlaylistExpander playlistBuilder = new Playlist.PlaylistExpander(this);
+                playlistBuilder.name = "Audioplayer_1588166779_43e6aa5b91/playlist_0";
+                Playlist.PlaylistExpander filledBuilder = playlistBuilder.fromResources(this,
                         R.array.Audioplayer_1588166779_43e6aa5b91_track_files,
                         R.array.Audioplayer_1588166779_43e6aa5b91_track_titles,
                         R.array.Audioplayer_1588166779_43e6aa5b91_track_descriptions,
                         R.array.Audioplayer_1588166779_43e6aa5b91_track_types);
-                filledBuilder.type = Playlist.Type.AUTOMATIC;
+                filledBuilder.type = Playlist.PlaylistType.AUTOMATIC;
                 filledBuilder.shuffleMode = getShuffleMode();
                 filledBuilder.repeatMode = getRepeatMode();
                 filledBuilder.id = this.getClass().getName();
@@ -498,7 +498,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout mainLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, mainLayout);
+        AdHelper.loadContentAd(this, mainLayout);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -515,7 +515,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout mainLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, mainLayout);
+        AdHelper.loadContentAd(this, mainLayout);
     }
 
     @Override
@@ -624,7 +624,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
 
                 // Share text, in order of preference: the service's now-playing text, then the
                 // selected playlist item, then the app name.
-                if (audioService != null && audioService.isPrepared()) {
+                if (audioService != null && audioService.hasTrack()) {
                     // share name of currently playing item
                     String title = audioService.getNowPlayingText();
                     // The no_track placeholder is never shared as a title.
@@ -632,7 +632,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                             !title.equals(getString(R.string.no_track))) str = getString(R.string.listening_to, title);
 
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.hasWebUrl()) {
+                    if (item2 != null && item2.isRemote()) {
                         if (str.length() > 0) str += " ";
                         str += item2.uri;
                     }
@@ -700,7 +700,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.retryCount = 0;
+                audioService.startPosition = 0;
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX",
                         playlist != null ? playlist.getCurrentIndex() : 0);
@@ -721,7 +721,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
             // Prev and next go through the service only when it plays this playlist. Otherwise
             // only the local selection moves and the list is redrawn.
             if (isPlayingThisPlaylist()) {
-                startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
                 playlist.previous();
                 RecyclerView.Adapter adapter = playlistView.getAdapter();
@@ -733,7 +733,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
             if (isPlayingThisPlaylist()) {
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-                playlist.next(Playlist.ChangeReason.MANUAL);
+                playlist.advance(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = playlistView.getAdapter();
                 if (adapter != null) adapter.notifyDataSetChanged();
             } else {
@@ -777,10 +777,10 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
             case 2:
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Both dismiss paths clear showingTrackInfo, so a later recreation
@@ -788,13 +788,13 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
             case 3: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -930,21 +930,26 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
             case 3:
                 final AudioItem item = pendingItem;
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isLive()) {
                         // A URI whose last stream lookup returned null is not fetched again. Its
                         // dialog shows title and description only. A null uri also counts as not
                         // differing, so it is never fetched.
                         if (differsFromLastBadHtml(item.uri)) {
                             pendingItem = item;
-                            StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
+                            StreamInfoTask.LoadCallback listener = new StreamInfoTask.LoadCallback() {
                                 @Override
-                                public void onStreamInfo(StreamInfo info) {
+                                public void onLoaded(StreamInfo info) {
                                     if (info == null) {
                                         // remember the failed URI so it isn't fetched again
                                         lastBadHtml = item.uri;
                                         info = StreamInfo.empty();
                                     }
                                     showTrackInfo(item, info);
+                                }
+
+                                @Override
+                                public void onError(String url, int errorCode) {
+                                    // The null result that follows records the failed URI.
                                 }
                             };
                             StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
@@ -956,10 +961,14 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                         }
                     } else {
                         pendingItem = item;
-                        TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                        InfoCallback listener = new InfoCallback() {
                             @Override
-                            public void onTrackInfo(final String title, final String album,
-                                                    final String artist, final String year) {
+                            public void onTrackInfo(TrackInfo info) {
+                                // A file that could not be read gives no tags.
+                                final String title = info != null ? info.title : "";
+                                final String album = info != null ? info.album : "";
+                                final String artist = info != null ? info.artist : "";
+                                final String year = info != null ? info.year : "";
                                 // The task reference is dropped first. Dialog changes are posted
                                 // to handler, which was created with the activity, so they run on
                                 // its thread whichever thread delivers the result.
@@ -1093,7 +1102,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
     @Override
     public void onStart() {
         super.onStart();
-        playerType = PodcastPreferences.getPodcastMode(this);
+        playerType = PodcastPreferences.getPlayerType(this);
         // serviceBinding stops a second bindService while one is still in flight. onStop resets
         // both flags after unbinding, so the next onStart binds again.
         if (!serviceBound && !serviceBinding) {
@@ -1218,11 +1227,11 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                 boolean onWebState = CachePolicy.canDownload();
 
                 if (activity.audioService != null) {
-                    boolean trackInPlay = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean trackInPlay = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When another playlist is playing, items are compared against
                     // AudioItem.empty() instead of the service's current item.
                     AudioItem trakInfo = trackInPlay ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int playlistCount = activity.playlist.getCount();
+                    int playlistCount = activity.playlist.size();
                     // The loop stops early once the task is cancelled. Any changes made so far
                     // stay in the cache service.
                     for (int i = 0; i < playlistCount && !isCancelled(); i++) {
@@ -1230,38 +1239,38 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                         if (playlistItem == null) continue;
 
                         String uri = playlistItem.uri;
-                        boolean isCurrentItem = playlistItem.matches(trakInfo);
+                        boolean isCurrentItem = playlistItem.isSameAs(trakInfo);
 
-                        if (activity.cacheService.hasCacheItem(uri)) {
+                        if (activity.cacheService.hasItem(uri)) {
                             CacheItem item = activity.cacheService.getCacheItem(uri);
                             // The cached flag is kept only while storage is available and the file
                             // still exists.
-                            if (item.cached) {
+                            if (item.pinned) {
                                 // clear the cached flag when the cached file is not available
-                                if (!(isSdCard && activity.isCachedFileAvailable(item.filePath))) {
-                                    activity.cacheService.setCached(uri, false);
+                                if (!(isSdCard && activity.isCachedFileAvailable(item.fileName))) {
+                                    activity.cacheService.setItemPinned(uri, false);
                                     changed = true;
                                 }
-                            } else if (item.state == CacheItem.State.DOWNLOADED) {
-                                if (isSdCard && activity.isCachedFileAvailable(item.filePath)) {
-                                    activity.cacheService.setCached(uri, true);
+                            } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
+                                if (isSdCard && activity.isCachedFileAvailable(item.fileName)) {
+                                    activity.cacheService.setItemPinned(uri, true);
                                 } else {
-                                    activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                    activity.cacheService.setItemState(uri, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }
                             // state is read from the CacheItem fetched above, before the setState
                             // calls in this iteration.
-                            CacheItem.State state = item.state;
+                            CacheItem.CacheState state = item.state;
                             // Queued items are enqueued again only when downloading is possible,
                             // and only for remote items that are not live streams.
-                            if (onWebState && state == CacheItem.State.QUEUED) {
-                                if (playlistItem.isRemote() && !playlistItem.type.isLiveStream()) {
-                                    activity.cacheService.enqueueDownload(playlistItem.uri);
+                            if (onWebState && state == CacheItem.CacheState.QUEUED) {
+                                if (playlistItem.isCacheable() && !playlistItem.type.isLive()) {
+                                    activity.cacheService.downloadFile(playlistItem.uri);
                                 }
-                            } else if (state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) {
+                            } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                 if (!trackInPlay || !isCurrentItem) {
-                                    activity.cacheService.setState(uri, CacheItem.State.STOPPED);
+                                    activity.cacheService.setItemState(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -1271,13 +1280,13 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                         if (trackInPlay && isCurrentItem) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setState(uri, CacheItem.State.STREAMING);
+                                    activity.cacheService.setItemState(uri, CacheItem.CacheState.STREAMING);
                                 } else {
-                                    activity.cacheService.setState(uri, CacheItem.State.PLAYING);
+                                    activity.cacheService.setItemState(uri, CacheItem.CacheState.PLAYING);
                                 }
                                 changed = true;
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setState(uri, CacheItem.State.PAUSED);
+                                activity.cacheService.setItemState(uri, CacheItem.CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -1285,26 +1294,26 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                 } else {
                     // Without a bound audio service only the file checks run. Playback states are
                     // left alone.
-                    int playlistCount = activity.playlist.getCount();
+                    int playlistCount = activity.playlist.size();
                     for (int i = 0; i < playlistCount && !isCancelled(); i++) {
                         AudioItem playlistItem = activity.playlist.getItem(i);
                         if (playlistItem == null) continue;
 
                         String uri = playlistItem.uri;
 
-                        if (activity.cacheService.hasCacheItem(uri)) {
+                        if (activity.cacheService.hasItem(uri)) {
                             CacheItem item = activity.cacheService.getCacheItem(uri);
-                            if (item.cached) {
+                            if (item.pinned) {
                                 // clear the cached flag when the cached file is not available
-                                if (!(isSdCard && activity.isCachedFileAvailable(item.filePath))) {
-                                    activity.cacheService.setCached(uri, false);
+                                if (!(isSdCard && activity.isCachedFileAvailable(item.fileName))) {
+                                    activity.cacheService.setItemPinned(uri, false);
                                     changed = true;
                                 }
-                            } else if (item.state == CacheItem.State.DOWNLOADED) {
-                                if (isSdCard && activity.isCachedFileAvailable(item.filePath)) {
-                                    activity.cacheService.setCached(uri, true);
+                            } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
+                                if (isSdCard && activity.isCachedFileAvailable(item.fileName)) {
+                                    activity.cacheService.setItemPinned(uri, true);
                                 } else {
-                                    activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                    activity.cacheService.setItemState(uri, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }
@@ -1333,7 +1342,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
      */
     private boolean isCachedFileAvailable(String path) {
         return cacheService != null && path != null && path.length() > 0
-                && new File(cacheService.getCacheFilePath(path)).exists();
+                && new File(cacheService.getFilePath(path)).exists();
     }
 
     @Override
@@ -1420,12 +1429,12 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         final int selectedTrack = item.getItemId();
-        // The item id is the track position set by onCreateItemContextMenu. -1 is passed to the
+        // The item id is the track position set by onCreateContextMenu. -1 is passed to the
         // superclass.
         if (selectedTrack != -1) {
             boolean refreshAdapter = false;
             Intent intent;
-            // The group id is the action. onCreateItemContextMenu adds groups 1 ringtone, 2
+            // The group id is the action. onCreateContextMenu adds groups 1 ringtone, 2
             // notification, 3 alarm, 4 share and 6 track info.
             switch (item.getGroupId()) {
                 case 1:
@@ -1500,12 +1509,12 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                     if (playlist != null) {
                         final AudioItem item2 = playlist.getItem(selectedTrack);
 
-                        if (item2 != null && item2.isRemote() && !item2.type.isLiveStream()) {
+                        if (item2 != null && item2.isCacheable() && !item2.type.isLive()) {
                             // Each PendingIntent gets its own request code from
-                            // DownloadRequestCodes.next(). With flags 0, a matching earlier
+                            // RequestCodes.next(). With flags 0, a matching earlier
                             // PendingIntent would otherwise be returned with its old extras, such
                             // as a different track index.
-                            int requestCode = DownloadRequestCodes.next();
+                            int requestCode = RequestCodes.next();
                             Playlist svcPlaylist = playlist;
                             String nowPlayingName = item2.title;
                             Intent startingIntent = new Intent("com.ixlerel.dev425039.app710032.audio.action.PLAY",
@@ -1528,14 +1537,14 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                             Intent reloadIntent = Audioplayer_1588166779_43e6aa5b91_PlaylistManager.createLoadIntent(this,
                                     "Audioplayer_1588166779_43e6aa5b91_playlist.json");
                             startingIntent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_LOAD_INTENT",
-                                    PendingIntent.getService(this, DownloadRequestCodes.next(), reloadIntent, 0));
+                                    PendingIntent.getService(this, RequestCodes.next(), reloadIntent, 0));
                             PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, startingIntent, 0);
                             if (autoPlayIntent != null) {
                                 // A bound cache service is called directly. Otherwise a DOWNLOAD
                                 // intent carries the same uri and autoplay intent to a started
                                 // AudioCacheService.
                                 if (cacheService != null) {
-                                    cacheService.downloadAndPlay(item2.uri, false, true, autoPlayIntent);
+                                    cacheService.enqueueDownload(item2.uri, false, true, autoPlayIntent);
                                 } else {
                                     intent = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
@@ -1559,7 +1568,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                         AudioItem item2 = playlist.getItem(selectedTrack);
                         // Only remote, non-live items can be downloaded. Anything else leaves the
                         // menu action without effect.
-                        if (item2 == null || !item2.isRemote() || item2.type.isLiveStream()) break;
+                        if (item2 == null || !item2.isCacheable() || item2.type.isLive()) break;
                         if (cacheService == null) {
                             intent = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1567,7 +1576,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                             intent.putExtra("com.ixlerel.dev425039.app710032.extra.AUTOPLAY", false);
                             startService(intent);
                         } else {
-                            cacheService.enqueueDownload(item2.uri);
+                            cacheService.downloadFile(item2.uri);
                         }
                     }
                     break;
@@ -1587,20 +1596,20 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                     break;
                 case 16:
                     // pause
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
                             && playlist.isCurrentIndex(selectedTrack)) {
-                        audioService.retryCount = 0;
-                        audioService.setCacheEnabled(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoStart(false);
                         intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                     break;
                 case 17:
                     // stop
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
                             && playlist.isCurrentIndex(selectedTrack)) {
-                        audioService.retryCount = 0;
-                        audioService.setCacheEnabled(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoStart(false);
                         intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1611,16 +1620,16 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                         // For the service's current track, the player seeks to 0 and the stored
                         // cache position is reset too. For any other track, only the stored
                         // position is reset, and only when the cache service is bound.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedTrack)) {
-                            audioService.retryCount = 0;
-                            audioService.setCacheEnabled(false);
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedTrack)) {
+                            audioService.startPosition = 0;
+                            audioService.setAutoStart(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPlaybackPosition(playlist.getUri(selectedTrack), 0);
+                                cacheService.setItemSize(playlist.getUri(selectedTrack), 0);
                             }
                             refreshAdapter = true;
                         } else if (cacheService != null) {
-                            cacheService.setPlaybackPosition(playlist.getUri(selectedTrack), 0);
+                            cacheService.setItemSize(playlist.getUri(selectedTrack), 0);
                             refreshAdapter = true;
                         }
                         if (refreshAdapter) {
@@ -1640,7 +1649,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                                 intent.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", item2.uri);
                                 startService(intent);
                             } else {
-                                cacheService.deleteCached(item2.uri);
+                                cacheService.deleteCachedFile(item2.uri);
                             }
                         }
                     }
@@ -1657,7 +1666,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
         // onCreateOptionsMenu replays it, and it is saved across recreation as
         // StartProgressWhenActionReady.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             refreshSpinning = false;
         } else {
             refreshSpinning = true;
@@ -1666,7 +1675,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
 
     private void stopRefreshSpinner() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         // Cleared even without a menu item, so a deferred start is dropped.
         refreshSpinning = false;
@@ -1680,9 +1689,9 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
     private void expandPlaylist() {
         Intent serviceIntent = new Intent("com.ixlerel.dev425039.app710032.Audioplayer_1588166779_43e6aa5b91.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1588166779_43e6aa5b91_PlaylistManager.class);
-        Playlist.Builder expander = new Playlist.Builder(this);
-        expander.path = "Audioplayer_1588166779_43e6aa5b91/playlist_0";
-        expander.type = Playlist.Type.AUTOMATIC;
+        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+        expander.name = "Audioplayer_1588166779_43e6aa5b91/playlist_0";
+        expander.type = Playlist.PlaylistType.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
         expander.id = this.getClass().getName();
@@ -1747,7 +1756,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
         restoreListIndex();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // && binds tighter than ||, so this reads isStopped() || (isPaused() &&
                 // !samePlaylist). Auto-play starts when the service is stopped, or when it is
                 // paused on another playlist. It never interrupts playback, and never resumes a
@@ -1762,7 +1771,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // Same rule as the AutoPlayTrack branch: play track 0 only when the service is
                 // stopped, or paused on a different playlist.
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
@@ -1847,7 +1856,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
         pendingRequestCode = type;
         pendingRequestArg = idx;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // The application doesn't have permission to write to external storage, so ask for it
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -1997,7 +2006,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                 item2 = playlist.getItem(which);
             }
             if (item2 != null) {
-                if (item2.type.isLiveStream()) {
+                if (item2.type.isLive()) {
                     Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
                             Toast.LENGTH_LONG).show();
@@ -2043,7 +2052,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     // commit writes synchronously, so the values are stored before the activity
@@ -2064,8 +2073,8 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
         AudioItem item2 = adapter != null ? (AudioItem) adapter.getItem(which) : null;
         if (item2 != null && audioService != null) {
             audioService.setPlaylist(playlist); // update service playlist
-            audioService.retryCount = 0;
-            audioService.setCacheEnabled(false);
+            audioService.startPosition = 0;
+            audioService.setAutoStart(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     Audioplayer_1588166779_43e6aa5b91.this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX", which);
@@ -2122,7 +2131,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
     }
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private void startTimeBlink() {
@@ -2149,12 +2158,12 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
         if (audioService != null && appPlaylist != null) {
             Playlist svcPlaylist = audioService.getPlaylist();
             if (svcPlaylist != null) {
-                Playlist.validateState();
+                Playlist.ensureInitialized();
                 // The service's list is reconciled only when its content differs from this
                 // activity's. A different playlist makes the method return early, and the service
                 // keeps its own.
-                if (!svcPlaylist.isEqualTo(playlist)) {
-                    if (!svcPlaylist.isSamePlaylist(appPlaylist)) {
+                if (!svcPlaylist.matches(playlist)) {
+                    if (!svcPlaylist.isSameAs(appPlaylist)) {
                         return;
                     }
                     // change track index if currently playing track was moved
@@ -2164,7 +2173,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                     // so index 5 is used. The item is matched first, then by uri, and -1 means not
                     // found.
                     if (currentTrack == -1 ||
-                            !AudioItem.areSame(svcPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
+                            !AudioItem.isSameItem(svcPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem itemInfo = audioService.getCurrentItem();
                         if (itemInfo != null) {
                             currentTrack = appPlaylist.indexOf(itemInfo);
@@ -2183,10 +2192,10 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                 }
                 // Player state is copied only when the service had a playlist. Then the activity
                 // playlist replaces the service's.
-                appPlaylist.playerState = audioService.getState();
+                appPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(appPlaylist);
-            audioService.retryCount = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2234,7 +2243,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                 progressBar.setEnabled(true);
 
                 // only set the seek bar once the service has prepared the track
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     progressBar.setMax(audioService.getDuration());
                     // The title is replaced only when the view has not been looked up yet, no
                     // status exists, or the no_track placeholder is showing. Otherwise an error
@@ -2301,7 +2310,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
         if (primaryColor == -1) {
             int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                primaryColor = ThemeUtils.getControlColor(ThemeUtils.getThemedContext(this, theme));
+                primaryColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
                 this.primaryColor = primaryColor;
             }
         } else {
@@ -2362,7 +2371,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
     }
 
     @Override
-    public void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public void onCreateContextMenu(ContextMenu menu, int position) {
         // Entries are added only for a valid position. Every entry uses the position as its item
         // id, which onContextItemSelected reads back.
         if (playlist != null && playlist.isValidIndex(position)) {
@@ -2518,7 +2527,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                 // playlist. It is true when the service has no playlist or holds one that
                 // isSamePlaylist with the old one. It is false when no service is bound.
                 boolean playlistChanged = audioService != null && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSamePlaylist(playlist));
+                        || audioService.getPlaylist().isSameAs(playlist));
                 // Modes are captured before the swap and written onto the loaded playlist, so the
                 // user's saved choices win over whatever the loaded file held.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2537,7 +2546,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                     savePlaylist();
                     if (playlistChanged) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
                     refreshPlaybackUi();
 
@@ -2555,7 +2564,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                 // Same order as the LOADED branch: decide whether the service follows us before
                 // playlist points at the expanded copy.
                 boolean playlistChanged = audioService != null && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSamePlaylist(playlist));
+                        || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
@@ -2570,7 +2579,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                     updateModeIcons();
                     if (playlistChanged) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
                 }
 
@@ -2717,12 +2726,12 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .c()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 

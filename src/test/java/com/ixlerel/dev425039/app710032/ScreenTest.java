@@ -46,6 +46,7 @@ public class ScreenTest {
     public static Collection<Object[]> screens() {
         return Arrays.asList(new Object[][]{
                 {"Audioplayer_1588170228_77c1872474"},
+                {"Audioplayer_1588166779_43e6aa5b91"},
         });
     }
 
@@ -238,7 +239,17 @@ public class ScreenTest {
         activity.showDialog(3);
         host.run();
 
-        assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+        assertEquals(noTrackToast(), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The toast a screen shows when its info dialog has no track; Audioplayer_1588166779_43e6aa5b91 only closes the dialog. */
+    private String noTrackToast() {
+        switch (screen) {
+            case "Audioplayer_1588166779_43e6aa5b91":
+                return null;
+            default:
+                return activity.getString(R.string.unable_to_get_track_info);
+        }
     }
 
     @Test
