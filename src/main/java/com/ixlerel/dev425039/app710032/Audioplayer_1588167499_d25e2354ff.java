@@ -52,7 +52,7 @@ public class Audioplayer_1588167499_d25e2354ff
     extends AndromoActivity
     implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAdapter.ContextMenuListener
 {
-    private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
+    private static AndromoActivity.ParentChecker themeHelper = new AndromoActivity.ParentChecker();
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
     int defaultColor = -1;
@@ -109,11 +109,11 @@ public class Audioplayer_1588167499_d25e2354ff
         {
             // The binder exposes the service through a reference. audioService can therefore be
             // null here, and every later use below checks for that.
-            audioService = ((AudioService)((ServiceBinder)paramAnonymousIBinder).serviceReference.get());
+            audioService = ((AudioService)((ServiceBinder)paramAnonymousIBinder).serviceRef.get());
             serviceBound = true;
             refreshPlayerControls();
 
-            if ((audioService != null) && (isPlayingPlaylist()) && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
+            if ((audioService != null) && (isPlayingPlaylist()) && (audioService.getState() == AudioService.PlaybackState.Paused)) {
                 if (blinker != null) {
                     blinker.start();
                 }
@@ -127,13 +127,13 @@ public class Audioplayer_1588167499_d25e2354ff
                 if ((localPlaylist == null) || (localPlaylist.size() == 0))
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.trackIndex = 0;
-                    audioService.setPlayWhenReady(false);
+                    audioService.startPosition = 0;
+                    audioService.setAutoStart(false);
 
-                } else if (playlist.isSamePlaylist(localPlaylist)) {
+                } else if (playlist.isSameAs(localPlaylist)) {
                     playlist = localPlaylist;
-                    audioService.trackIndex = 0;
-                    audioService.setPlayWhenReady(false);
+                    audioService.startPosition = 0;
+                    audioService.setAutoStart(false);
                     AudioListAdapter localAdapter = (AudioListAdapter)recyclerView.getAdapter();
                     if (localAdapter != null) {
                         localAdapter.setPlaylist(localPlaylist);
@@ -174,9 +174,9 @@ public class Audioplayer_1588167499_d25e2354ff
         @Override
         public final void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder)
         {
-            cacheService = ((AudioCacheService)((ServiceBinder)paramAnonymousIBinder).serviceReference.get());
+            cacheService = ((AudioCacheService)((ServiceBinder)paramAnonymousIBinder).serviceRef.get());
             cacheBound = true;
-            cacheService.loadFile("audio_cache.dat");
+            cacheService.selectFile("audio_cache.dat");
             cacheService.mergeAndDelete("Audioplayer_1588167499_d25e2354ff_cache.dat");
         }
 
@@ -225,7 +225,7 @@ public class Audioplayer_1588167499_d25e2354ff
         {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int i = audioService.getPosition();
+                    int i = audioService.getCurrentPosition();
                     if (i != -1) {
                         seekBar.setProgress(i);
                         setTimeCurrent(TimeFormatter.format(i));
@@ -307,8 +307,8 @@ public class Audioplayer_1588167499_d25e2354ff
                 }
 
                 str3 = str6;
-                // Items that report isCurrent get their URI appended after a space.
-                if (paramAudioItem.isCurrent()) {
+                // Remote items get their web address appended after a space.
+                if (paramAudioItem.isRemote()) {
                     if (str3.length() > 0) {
                         str3 = str3 + " ";
                     }
@@ -522,9 +522,9 @@ public class Audioplayer_1588167499_d25e2354ff
         if ((audioService != null) && (paramPlaylist != null)) {
             Playlist localPlaylist = audioService.getPlaylist();
             if (localPlaylist != null) {
-                Playlist.beginSync();
+                Playlist.ensureInitialized();
                 if (!localPlaylist.matches(playlist)) {
-                    if (!localPlaylist.isSamePlaylist(paramPlaylist)) {
+                    if (!localPlaylist.isSameAs(paramPlaylist)) {
                         return;
                     }
                     // The service playlist's own current index is used only while it still points
@@ -548,10 +548,10 @@ public class Audioplayer_1588167499_d25e2354ff
                         paramPlaylist.setCurrentIndex(i);
                     }
                 }
-                paramPlaylist.playbackState = audioService.getPlaybackState();
+                paramPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(paramPlaylist);
-            audioService.trackIndex = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -580,9 +580,9 @@ public class Audioplayer_1588167499_d25e2354ff
         int i;
         if (paramInt == -1)
         {
-            i = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            i = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (i != 0) {
-                normalColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, i));
+                normalColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, i));
             }
         } else {
             normalColor = paramInt;
@@ -592,9 +592,9 @@ public class Audioplayer_1588167499_d25e2354ff
         // when available and normalColor otherwise. All other controls use normalColor.
         themeColor = normalColor;
 
-        i = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        i = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (i != 0) {
-            themeColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, i), normalColor);
+            themeColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, i), normalColor);
         }
 
         ImageView localImageView = (ImageView)findViewById(R.id.play);
@@ -657,7 +657,7 @@ public class Audioplayer_1588167499_d25e2354ff
                 if (localAudioItem != null) {
                     // Live streams have no fixed file that could serve as a sound, so every sound
                     // type is refused for them.
-                    if (localAudioItem.trackType.isLiveStream()) {
+                    if (localAudioItem.type.isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getSoundTypeName(paramInt2) }), 1).show();
                     }
                     else if ((!canSetRingtone()) && (paramInt2 == 1)) {
@@ -709,8 +709,8 @@ public class Audioplayer_1588167499_d25e2354ff
         }
         if ((localAudioItem != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.trackIndex = 0;
-            audioService.setPlayWhenReady(false);
+            audioService.startPosition = 0;
+            audioService.setAutoStart(false);
             // The service is started before binding, so it keeps playing after onStop unbinds.
             Intent localIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -781,12 +781,12 @@ public class Audioplayer_1588167499_d25e2354ff
         Intent localIntent = new Intent("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1588167499_d25e2354ff_PlaylistManager.class);
 
         Playlist.PlaylistExpander localPlaylistExpander = new Playlist.PlaylistExpander(this);
-        localPlaylistExpander.storageKey = "Audioplayer_1588167499_d25e2354ff/playlist_8";
-        localPlaylistExpander.playlistType = Playlist.PlaylistType.AUTOMATIC;
+        localPlaylistExpander.name = "Audioplayer_1588167499_d25e2354ff/playlist_8";
+        localPlaylistExpander.type = Playlist.PlaylistType.AUTOMATIC;
         localPlaylistExpander.shuffleMode = getShuffleMode();
         localPlaylistExpander.repeatMode = getRepeatMode();
-        localPlaylistExpander.className = getClass().getName();
-        Audioplayer_1588167499_d25e2354ff_PlaylistManager.setPlaylist(localPlaylistExpander.build());
+        localPlaylistExpander.id = getClass().getName();
+        Audioplayer_1588167499_d25e2354ff_PlaylistManager.setCurrentPlaylist(localPlaylistExpander.build());
 
         localIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1588167499_d25e2354ff_track_files);
         localIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1588167499_d25e2354ff_track_titles);
@@ -825,14 +825,14 @@ public class Audioplayer_1588167499_d25e2354ff
         if ((playlist != null) && (audioService != null)) {
             boolean bool;
             if (autoPlayTrack >= 0) {
-                bool = playlist.isSamePlaylist(audioService.getPlaylist());
-                if ((audioService.isLoading()) || ((audioService.isPaused()) && (!bool))) {
+                bool = playlist.isSameAs(audioService.getPlaylist());
+                if ((audioService.isStopped()) || ((audioService.isPaused()) && (!bool))) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                bool = playlist.isSamePlaylist(audioService.getPlaylist());
-                if ((audioService.isLoading()) || ((audioService.isPaused()) && (!bool))) {
+                bool = playlist.isSameAs(audioService.getPlaylist());
+                if ((audioService.isStopped()) || ((audioService.isPaused()) && (!bool))) {
                     playTrack(0);
                 }
             } else {
@@ -1021,7 +1021,7 @@ public class Audioplayer_1588167499_d25e2354ff
 
     private boolean isPlayingPlaylist()
     {
-        return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
+        return (audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()));
     }
 
     /**
@@ -1063,7 +1063,7 @@ public class Audioplayer_1588167499_d25e2354ff
     {
         int i = 1;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             i = 0;
         }
         progressWhenReady = (i != 0);
@@ -1072,7 +1072,7 @@ public class Audioplayer_1588167499_d25e2354ff
     private void hideRefreshItem()
     {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -1093,9 +1093,9 @@ public class Audioplayer_1588167499_d25e2354ff
                     // The title is rewritten only when nothing meaningful is shown. An error or
                     // now-playing text already set by a broadcast is kept.
                     if ((trackTitleView == null) || (statusText == null) || (statusText.equals(getString(R.string.no_track)))) {
-                        setTrackTitle(audioService.getTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int i = audioService.getPosition();
+                    int i = audioService.getCurrentPosition();
                     String str;
                     if (i != -1) {
                         seekBar.setProgress(i);
@@ -1263,12 +1263,12 @@ public class Audioplayer_1588167499_d25e2354ff
 
         localIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILENAME", "Audioplayer_1588167499_d25e2354ff_playlist.json");
 
-        Audioplayer_1588167499_d25e2354ff_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1588167499_d25e2354ff_PlaylistManager.setCurrentPlaylist(playlist);
         startService(localIntent);
     }
 
     private void showConfirmDialog(String paramString, DialogInterface.OnClickListener paramOnClickListener, DialogInterface.OnCancelListener paramOnCancelListener) {
-        new android.support.v7.app.c.a(this).b(paramString).a(paramOnClickListener).b(paramOnClickListener).a(paramOnCancelListener).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(paramString).setPositiveButton(android.R.string.ok, paramOnClickListener).setNegativeButton(android.R.string.cancel, paramOnClickListener).setOnCancelListener(paramOnCancelListener).create().show();
     }
 
     /**
@@ -1287,7 +1287,7 @@ public class Audioplayer_1588167499_d25e2354ff
      * Negative positions such as -1 (no position) are ignored.
      */
     @Override
-    public final void onPlaylistItemSelected(int position)
+    public final void onItemClick(int position)
     {
         if (position < 0)
             return;
@@ -1302,7 +1302,7 @@ public class Audioplayer_1588167499_d25e2354ff
      * track index for all of them.
      */
     @Override
-    public final void onCreateItemContextMenu(ContextMenu paramContextMenu, int paramInt)
+    public final void onCreateContextMenu(ContextMenu paramContextMenu, int paramInt)
     {
         if ((playlist != null) && (playlist.isValidIndex(paramInt))) {
             AudioItem localAudioItem = playlist.getItem(paramInt);
@@ -1361,7 +1361,7 @@ public class Audioplayer_1588167499_d25e2354ff
     @Override
     protected boolean isParentReachable()
     {
-        return themeHelper.isParentReachable(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -1409,7 +1409,7 @@ public class Audioplayer_1588167499_d25e2354ff
             case R.id.play:
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.trackIndex = 0;
+                    audioService.startPosition = 0;
                     Intent localIntent1 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, play starts at index 0.
                     int k = 0;
@@ -1462,7 +1462,7 @@ public class Audioplayer_1588167499_d25e2354ff
 					startService(localIntent5);
                 } else {
                     if (playlist != null) {
-                        playlist.next(Playlist.AdvanceReason.MANUAL);
+                        playlist.advance(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1502,7 +1502,7 @@ public class Audioplayer_1588167499_d25e2354ff
     public boolean onContextItemSelected(MenuItem paramMenuItem)
     {
         // The item id carries the track index and the group id carries the action. These must
-        // match the values set in onCreateItemContextMenu.
+        // match the values set in onCreateContextMenu.
         int i = paramMenuItem.getItemId();
         if (i == -1) {
             return super.onContextItemSelected(paramMenuItem);
@@ -1537,7 +1537,7 @@ public class Audioplayer_1588167499_d25e2354ff
                         if (localAudioItem != null) {
                             String str2 = buildNowPlayingText(localAudioItem);
                             if (str2.length() == 0) {
-                                str2 = getString(R.string.listening_to, new Object[] { AppInfo.getName(this, defaultColor) });
+                                str2 = getString(R.string.listening_to, new Object[] { AppInfo.getAppName(this, defaultColor) });
                             }
                             localIntent = new Intent("android.intent.action.SEND");
                             localIntent.setType("text/plain");
@@ -1560,7 +1560,7 @@ public class Audioplayer_1588167499_d25e2354ff
             case 11:
                 if (playlist != null) {
                     AudioItem localAudioItem = playlist.getItem(i);
-                    if ((localAudioItem != null) && (localAudioItem.isRemote()) && (!localAudioItem.trackType.isLiveStream()))
+                    if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.type.isLive()))
                     {
                         int j = RequestCodes.next();
                         Playlist localPlaylist = playlist;
@@ -1572,7 +1572,7 @@ public class Audioplayer_1588167499_d25e2354ff
                             localIntent2.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_ID", localPlaylist.id);
                         }
 
-                        localIntent2.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1588167499_d25e2354ff_PlaylistManager.getPrefix());
+                        localIntent2.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1588167499_d25e2354ff_PlaylistManager.getActionPrefix());
                         if ((str1 != null) && (!str1.isEmpty())) {
                             localIntent2.putExtra("com.ixlerel.dev425039.app710032.extra.TITLE", str1);
                         }
@@ -1611,7 +1611,7 @@ public class Audioplayer_1588167499_d25e2354ff
             case 12:
                 if (playlist != null) {
                     AudioItem localAudioItem = playlist.getItem(i);
-                    if ((localAudioItem != null) && (localAudioItem.isRemote()) && (!localAudioItem.trackType.isLiveStream()))
+                    if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.type.isLive()))
                     {
                         Intent localIntent1;
                         if (cacheService == null) {
@@ -1645,20 +1645,20 @@ public class Audioplayer_1588167499_d25e2354ff
             // in this same playlist.
             case 16:
                 if ((audioService != null) && (playlist != null)) {
-                    if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(i))) {
+                    if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(i))) {
 						Intent localIntent4 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                        audioService.trackIndex = 0;
-                        audioService.setPlayWhenReady(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoStart(false);
                         startService(localIntent4);
                     }
                 }
                 break;
             case 17:
                 if ((audioService != null) && (playlist != null)) {
-                    if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(i))) {
+                    if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(i))) {
 						Intent localIntent5 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                        audioService.trackIndex = 0;
-                        audioService.setPlayWhenReady(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoStart(false);
                         startService(localIntent5);
                     }
                 }
@@ -1669,16 +1669,16 @@ public class Audioplayer_1588167499_d25e2354ff
             case 18:
                 if ((audioService != null) && (playlist != null)) {
                     boolean bool = false;
-                    if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(i))) {
-                        audioService.trackIndex = 0;
-                        audioService.setPlayWhenReady(false);
+                    if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(i))) {
+                        audioService.startPosition = 0;
+                        audioService.setAutoStart(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setPlaybackPosition(playlist.getUri(i), 0);
+                            cacheService.setItemSize(playlist.getUri(i), 0);
                         }
                         bool = true;
                     } else if (cacheService != null) {
-                        cacheService.setPlaybackPosition(playlist.getUri(i), 0);
+                        cacheService.setItemSize(playlist.getUri(i), 0);
                         bool = true;
                     }
                     if (bool) {
@@ -1698,7 +1698,7 @@ public class Audioplayer_1588167499_d25e2354ff
                             localIntent6.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", localAudioItem.uri);
                             startService(localIntent6);
                         } else {
-                            cacheService.deleteFile(localAudioItem.uri);
+                            cacheService.deleteCachedFile(localAudioItem.uri);
                         }
                     }
                 }
@@ -1785,7 +1785,7 @@ public class Audioplayer_1588167499_d25e2354ff
         recyclerView.setLayoutManager(layoutManager);
 
         if (defaultColor == -1) {
-            defaultColor = AppInfo.getDefault(this);
+            defaultColor = AppInfo.getAccentColor(this);
         }
 
         boolean bool = false;
@@ -1824,7 +1824,7 @@ public class Audioplayer_1588167499_d25e2354ff
         // When the manager is not active, the playlist is loaded with a maximum age, or built at
         // once from the resource arrays when it cannot be expanded. When the manager is active,
         // the playlist arrives later through PlaylistManagerReceiver.
-        if (!Audioplayer_1588167499_d25e2354ff_PlaylistManager.isActive(this))
+        if (!Audioplayer_1588167499_d25e2354ff_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1588167499_d25e2354ff_track_types, R.array.Audioplayer_1588167499_d25e2354ff_track_files);
             if (playlistExpandable) {
@@ -1835,13 +1835,13 @@ public class Audioplayer_1588167499_d25e2354ff
             }
             else {
                 Playlist.PlaylistExpander localPlaylistExpander = new Playlist.PlaylistExpander(this);
-                localPlaylistExpander.storageKey = "Audioplayer_1588167499_d25e2354ff/playlist_8";
+                localPlaylistExpander.name = "Audioplayer_1588167499_d25e2354ff/playlist_8";
                 localPlaylistExpander = localPlaylistExpander.fromResources(this, R.array.Audioplayer_1588167499_d25e2354ff_track_files, R.array.Audioplayer_1588167499_d25e2354ff_track_titles, R.array.Audioplayer_1588167499_d25e2354ff_track_descriptions, R.array.Audioplayer_1588167499_d25e2354ff_track_types);
 
-                localPlaylistExpander.playlistType = Playlist.PlaylistType.AUTOMATIC;
+                localPlaylistExpander.type = Playlist.PlaylistType.AUTOMATIC;
                 localPlaylistExpander.shuffleMode = getShuffleMode();
                 localPlaylistExpander.repeatMode = getRepeatMode();
-                localPlaylistExpander.className = getClass().getName();
+                localPlaylistExpander.id = getClass().getName();
                 playlist = localPlaylistExpander.build();
                 refreshPlaylistView();
             }
@@ -1876,10 +1876,10 @@ public class Audioplayer_1588167499_d25e2354ff
             case 2:
                 LayoutInflater localLayoutInflater = LayoutInflater.from(this);
                 trackInfoView = localLayoutInflater.inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener()
+                return new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
@@ -1887,7 +1887,7 @@ public class Audioplayer_1588167499_d25e2354ff
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener()
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             @Override
                             public final void onCancel(DialogInterface paramAnonymousDialogInterface)
@@ -1895,7 +1895,7 @@ public class Audioplayer_1588167499_d25e2354ff
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
             case 3:
                 ProgressDialog localProgressDialog = new ProgressDialog(this);
                 localProgressDialog.setMessage(getString(R.string.getting_track_info));
@@ -2042,14 +2042,14 @@ public class Audioplayer_1588167499_d25e2354ff
 
                 String str3 = "";
                 if ((audioService != null) && (audioService.hasTrack())) {
-                    String str5 = audioService.getTitle();
+                    String str5 = audioService.getNowPlayingText();
                     if ((str5 != null) && (str5.length() > 0) && (!str5.equals(getString(R.string.no_track)))) {
                         str3 = getString(R.string.listening_to, new Object[] { str5 });
                     }
                     AudioItem localAudioItem = audioService.getCurrentItem();
                     // As in buildNowPlayingText, the URI is appended only for items that report
                     // isCurrent.
-                    if ((localAudioItem != null) && (localAudioItem.isCurrent())) {
+                    if ((localAudioItem != null) && (localAudioItem.isRemote())) {
                         if (str3.length() > 0)
                             str3 = str3 + " ";
                         str3 = str3 + localAudioItem.uri;
@@ -2058,7 +2058,7 @@ public class Audioplayer_1588167499_d25e2354ff
                     str3 = buildNowPlayingText(playlist.getCurrentItem());
                 }
                 if (str3.length() == 0) {
-                    str3 = getString(R.string.listening_to, new Object[] { AppInfo.getName(this, defaultColor) });
+                    str3 = getString(R.string.listening_to, new Object[] { AppInfo.getAppName(this, defaultColor) });
                 }
                 Intent localIntent2 = new Intent("android.intent.action.SEND");
                 localIntent2.setType("text/plain");
@@ -2249,13 +2249,13 @@ public class Audioplayer_1588167499_d25e2354ff
                 // Live streams ask the stream for status, unless that same URI already failed, in
                 // which case empty info is shown at once. Other items read tags from an asset or a
                 // file.
-                if (localAudioItem.trackType.isLiveStream()) {
+                if (localAudioItem.type.isLive()) {
                     if (isNewHtml(localAudioItem.uri)) {
                         pendingItem = localAudioItem;
-                        BackgroundTask.Callback<StreamInfo> localStreamCallback = new BackgroundTask.Callback<StreamInfo>()
+                        StreamInfoTask.LoadCallback localStreamCallback = new StreamInfoTask.LoadCallback()
                         {
                             @Override
-                            public final void onResult(StreamInfo paramStreamInfo)
+                            public final void onLoaded(StreamInfo paramStreamInfo)
                             {
                                 // A stream that returned no status page is remembered so it is not queried again.
                                 if (paramStreamInfo == null) {
@@ -2263,6 +2263,12 @@ public class Audioplayer_1588167499_d25e2354ff
                                     paramStreamInfo = StreamInfo.empty();
                                 }
                                 showTrackInfo(localAudioItem, paramStreamInfo);
+                            }
+
+                            @Override
+                            public final void onError(String paramString, int paramInt)
+                            {
+                                // The null result that follows records the failed stream.
                             }
                         };
                         StreamInfoTask localStreamInfoTask = new StreamInfoTask(localStreamCallback);
@@ -2274,10 +2280,10 @@ public class Audioplayer_1588167499_d25e2354ff
                     return;
                 }
                 pendingItem = localAudioItem;
-                BackgroundTask.Callback<TrackMetadata> localMetadataCallback = new BackgroundTask.Callback<TrackMetadata>()
+                InfoCallback localMetadataCallback = new InfoCallback()
                 {
                     @Override
-                    public final void onResult(TrackMetadata paramTrackMetadata)
+                    public final void onTrackInfo(TrackInfo paramTrackMetadata)
                     {
                         pendingTask = null;
                         pendingItem = null;
@@ -2441,8 +2447,8 @@ public class Audioplayer_1588167499_d25e2354ff
     {
         super.onRestart();
         if (playlistExpandable) {
-            AdHelper.onRestart();
-            PlaylistStatus localPlaylistStatus = Audioplayer_1588167499_d25e2354ff_PlaylistManager.getStatus(this);
+            AdHelper.refresh();
+            PlaylistStatus localPlaylistStatus = Audioplayer_1588167499_d25e2354ff_PlaylistManager.readStatus(this);
             if (localPlaylistStatus == PlaylistStatus.EXPANDED)
                 startPlaylistExpand();
             else if (localPlaylistStatus == PlaylistStatus.SAVED)
@@ -2565,7 +2571,7 @@ public class Audioplayer_1588167499_d25e2354ff
         super.onStop();
 
         // The playlist is saved on every stop unless a save is already running.
-        if ((playlistExpandable) && (!Audioplayer_1588167499_d25e2354ff_PlaylistManager.isSaving(this))) {
+        if ((playlistExpandable) && (!Audioplayer_1588167499_d25e2354ff_PlaylistManager.isSavingOrExpanding(this))) {
             savePlaylistFile();
         }
 
@@ -2640,7 +2646,7 @@ public class Audioplayer_1588167499_d25e2354ff
                 boolean storageAvailable = CachePolicy.isStorageAvailable();
                 boolean canDownload = CachePolicy.canDownload();
                 if (activity.audioService != null) {
-                    boolean bool2 = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean bool2 = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem localAudioItem;
                     // When the service plays another playlist, bool2 is false. No item then gets
                     // the live playing state, and items left in PLAYING or STREAMING are stopped.
@@ -2690,7 +2696,7 @@ public class Audioplayer_1588167499_d25e2354ff
                                 // Queued items start downloading only when downloads are allowed.
                                 // Live streams and local items are never downloaded.
                                 if ((canDownload) && (localCacheState2 == CacheItem.CacheState.QUEUED)) {
-                                    if ((localAudioItem2.isRemote()) && (!localAudioItem2.trackType.isLiveStream())) {
+                                    if ((localAudioItem2.isCacheable()) && (!localAudioItem2.type.isLive())) {
                                         activity.cacheService.downloadFile(localAudioItem2.uri);
                                     }
                                 } else if ((localCacheState2 == CacheItem.CacheState.PLAYING) || (localCacheState2 == CacheItem.CacheState.STREAMING))
@@ -2813,7 +2819,7 @@ public class Audioplayer_1588167499_d25e2354ff
                     // instead of starting a second one.
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopBlinking();
@@ -2861,7 +2867,7 @@ public class Audioplayer_1588167499_d25e2354ff
                 str1 = paramIntent.getStringExtra("com.ixlerel.dev425039.app710032.extra.NOW_PLAYING_TEXT");
                 if ((str1 == null) || (str1.length() == 0)) {
                     str1 = getString(R.string.no_track);
-                } else if ((audioService != null) && (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) && (statusText != null) && (!statusText.equals(getString(R.string.no_track))))
+                } else if ((audioService != null) && (audioService.getState() == AudioService.PlaybackState.Stopped) && (statusText != null) && (!statusText.equals(getString(R.string.no_track))))
                 {
                     str1 = "";
                 }
@@ -2898,7 +2904,7 @@ public class Audioplayer_1588167499_d25e2354ff
                 // This is decided before playlist is replaced. The loaded playlist is handed to
                 // the service only when the service has no playlist or is playing the one being
                 // replaced.
-                if ((audioService == null) || ((audioService.getPlaylist() != null) && (!audioService.getPlaylist().isSamePlaylist(playlist))))
+                if ((audioService == null) || ((audioService.getPlaylist() != null) && (!audioService.getPlaylist().isSameAs(playlist))))
                     i = 0;
                 else {
                     i = 1;
@@ -2908,7 +2914,7 @@ public class Audioplayer_1588167499_d25e2354ff
                 // whatever the loaded playlist carried.
                 localObject = getRepeatMode();
                 Playlist.ShuffleMode localShuffleMode = getShuffleMode();
-                localPlaylist = Audioplayer_1588167499_d25e2354ff_PlaylistManager.getPlaylist();
+                localPlaylist = Audioplayer_1588167499_d25e2354ff_PlaylistManager.getCurrentPlaylist();
                 if (localPlaylist != null) {
                     playlist = localPlaylist;
                     playlist.repeatMode = ((Playlist.RepeatMode)localObject);
@@ -2922,10 +2928,10 @@ public class Audioplayer_1588167499_d25e2354ff
                     savePlaylistFile();
                     if (i != 0) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.startPosition = 0;
 					}
                     refreshPlayerControls();
-                    if ((audioService != null) && (isPlayingPlaylist()) && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) && (blinker != null))
+                    if ((audioService != null) && (isPlayingPlaylist()) && (audioService.getState() == AudioService.PlaybackState.Paused) && (blinker != null))
                         blinker.start();
                 }
             }
@@ -2941,14 +2947,14 @@ public class Audioplayer_1588167499_d25e2354ff
                 // request already asks the manager to save after expanding.
                 if ("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(str))
                 {
-                    if ((audioService == null) || ((audioService.getPlaylist() != null) && (!audioService.getPlaylist().isSamePlaylist(playlist))))
+                    if ((audioService == null) || ((audioService.getPlaylist() != null) && (!audioService.getPlaylist().isSameAs(playlist))))
                         i = 0;
                     else {
                         i = 1;
                     }
                     localObject = getRepeatMode();
                     Playlist.ShuffleMode localShuffleMode = getShuffleMode();
-                    localPlaylist = Audioplayer_1588167499_d25e2354ff_PlaylistManager.getPlaylist();
+                    localPlaylist = Audioplayer_1588167499_d25e2354ff_PlaylistManager.getCurrentPlaylist();
                     if (localPlaylist != null) {
                         playlist = localPlaylist;
                         playlist.repeatMode = ((Playlist.RepeatMode)localObject);
@@ -2959,7 +2965,7 @@ public class Audioplayer_1588167499_d25e2354ff
                         updateRepeatIcon(getRepeatMode());
                         if (i != 0) {
                             audioService.setPlaylist(playlist);
-                            audioService.trackIndex = 0;
+                            audioService.startPosition = 0;
                         }
                     }
                     hideRefreshItem();

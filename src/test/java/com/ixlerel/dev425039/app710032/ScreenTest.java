@@ -47,6 +47,7 @@ public class ScreenTest {
         return Arrays.asList(new Object[][]{
                 {"Audioplayer_1588170228_77c1872474"},
                 {"Audioplayer_1588166779_43e6aa5b91"},
+                {"Audioplayer_1588167499_d25e2354ff"},
         });
     }
 
@@ -247,6 +248,8 @@ public class ScreenTest {
         switch (screen) {
             case "Audioplayer_1588166779_43e6aa5b91":
                 return null;
+            case "Audioplayer_1588167499_d25e2354ff":
+                return activity.getString(R.string.error_could_not_get_selected_item);
             default:
                 return activity.getString(R.string.unable_to_get_track_info);
         }
