@@ -2047,8 +2047,8 @@ public class Audioplayer_1588167499_d25e2354ff
                         str3 = getString(R.string.listening_to, new Object[] { str5 });
                     }
                     AudioItem localAudioItem = audioService.getCurrentItem();
-                    // As in buildNowPlayingText, the URI is appended only for items that report
-                    // isCurrent.
+                    // As in buildNowPlayingText, the URI is appended only for items that
+                    // are remote.
                     if ((localAudioItem != null) && (localAudioItem.isRemote())) {
                         if (str3.length() > 0)
                             str3 = str3 + " ";
