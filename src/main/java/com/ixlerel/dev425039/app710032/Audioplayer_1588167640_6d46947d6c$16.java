@@ -4,16 +4,16 @@ package com.ixlerel.dev425039.app710032;
  * Download listener bound to one player and one item.
  */
 final class Audioplayer_1588167640_6d46947d6c$16
-    implements Downloader.DownloadListener
+    implements StreamInfoTask.LoadCallback
 {
 
     final Audioplayer_1588167640_6d46947d6c this$0;
     final AudioItem val$item;
 
     @Override
-    public final void onDownloaded(DownloadResult downloadresult)
+    public final void onLoaded(StreamInfo downloadresult)
     {
-        Audioplayer_1588167640_6d46947d6c.access$3300(this$0, val$item, downloadresult);
+        this$0.showTrackInfo(val$item, downloadresult);
     }
 
     @Override

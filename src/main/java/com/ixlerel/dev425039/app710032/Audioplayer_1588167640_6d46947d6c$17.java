@@ -15,7 +15,7 @@ final class Audioplayer_1588167640_6d46947d6c$17
     {
         AudioItem audioitem = val$item;
         this$0.removeDialog(3);
-        Audioplayer_1588167640_6d46947d6c.access$5300(this$0);
+        this$0.clearTrackInfo();
         // The title and description always come from the item. Artist, album and year come from
         // trackinfo, or are blank when it is null.
         this$0.trackInfoTitle = audioitem.title;
@@ -32,10 +32,10 @@ final class Audioplayer_1588167640_6d46947d6c$17
         }
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = audioitem.description;
-        Audioplayer_1588167640_6d46947d6c.access$5100(this$0);
+        this$0.loadDisplayTrackInfo();
         // showingTrackInfo is set before showDialog(2).
         this$0.showingTrackInfo = true;
-        Audioplayer_1588167640_6d46947d6c.access$5500(this$0);
+        this$0.registerForTrackInfoUpdatedReceiver();
         this$0.showDialog(2);
     }
 

@@ -15,16 +15,16 @@ final class Audioplayer_1588167640_6d46947d6c$18
     {
         AudioItem audioitem = val$item;
         this$0.removeDialog(3);
-        Audioplayer_1588167640_6d46947d6c.access$5300(this$0);
-        // Here access$5500 is called before the fields are filled, unlike the callback in $17.
-        Audioplayer_1588167640_6d46947d6c.access$5500(this$0);
+        this$0.clearTrackInfo();
+        // The old info dialog is dropped here, before the fields are filled, unlike in $17.
+        this$0.registerForTrackInfoUpdatedReceiver();
         this$0.trackInfoTitle = audioitem.title;
         this$0.trackInfoArtist = "";
         this$0.trackInfoAlbum = "";
         this$0.trackInfoYear = "";
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = audioitem.description;
-        Audioplayer_1588167640_6d46947d6c.access$5100(this$0);
+        this$0.loadDisplayTrackInfo();
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }

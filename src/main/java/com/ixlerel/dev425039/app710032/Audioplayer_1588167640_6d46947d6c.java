@@ -230,10 +230,10 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
             if (owner.playlist != null && owner.cacheService != null) {
                 // Both policy flags are read once per run, so a policy change takes effect on the
                 // next run, not midway through the loop.
-                boolean pinCachedFiles = CachePolicy.shouldKeepLocalCopy();
-                boolean shouldQueue = CachePolicy.shouldQueueDownloads();
+                boolean pinCachedFiles = CachePolicy.isStorageAvailable();
+                boolean shouldQueue = CachePolicy.canDownload();
                 if (owner.audioService != null) {
-                    boolean isSamePlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
+                    boolean isSamePlaylist = owner.playlist.isSameAs(owner.audioService.getPlaylist());
                     // When the service is playing another list, the empty item is compared against
                     // instead. No row of this list is then treated as the one being played.
                     AudioItem serviceItem = isSamePlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
@@ -280,7 +280,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                             // cannot be downloaded.
                             if (shouldQueue && state == CacheItem.CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.type.isLive()) {
-                                    owner.cacheService.download(item.uri);
+                                    owner.cacheService.downloadFile(item.uri);
                                 }
                             } else if ((state == CacheItem.CacheState.PLAYING
                                     || state == CacheItem.CacheState.STREAMING)
@@ -376,7 +376,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
      */
     private boolean cachedFileExists(String fileName) {
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getLocalPath(fileName)).exists();
+                && new File(cacheService.getFilePath(fileName)).exists();
     }
 
     private void loadPlaylist(long maxAgeMilliSecs) {
@@ -460,14 +460,14 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
             // service is stopped, or is paused on another list, so an active session is not taken
             // over. The request is consumed either way.
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused()
                         && !samePlaylist)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused()
                         && !samePlaylist)) {
                     playTrack(0);
@@ -602,7 +602,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
     private boolean isPlayingCurrentPlaylist() {
         return audioService != null
                 && playlist != null
-                && playlist.isSamePlaylist(audioService.getPlaylist());
+                && playlist.isSameAs(audioService.getPlaylist());
     }
 
     boolean showingTrackInfo;
@@ -727,8 +727,8 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener)
-                .b(listener).a(cancelListener).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -787,7 +787,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -856,7 +856,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
                 boolean playlistsAreEquivalent = false;
                 if (playlist != null) {
-                    playlistsAreEquivalent = serviceList.isEquivalentTo(playlist);
+                    playlistsAreEquivalent = serviceList.hasSameOrder(playlist);
                 }
                 if (!playlistsAreEquivalent) {
                     serviceList.shuffle();
@@ -894,7 +894,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                 case ALL_TRACKS:
                     toggle.setImageDrawable(
                             getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    toggle.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                    toggle.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     toggle.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -1032,9 +1032,9 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
      */
     private void applyToolbarColors(int swatchVibrantBodyColor) {
         if (swatchVibrantBodyColor == -1) {
-            int themeResId = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                swatchVibrantBodyColor = ThemeUtils.getPrimaryColor(ThemeUtils.getTheme(this, themeResId));
+                swatchVibrantBodyColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
                 primaryColor = swatchVibrantBodyColor;
             }
         } else {
@@ -1043,9 +1043,9 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
 
         secondaryColor = primaryColor;
 
-        int themeResId = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getTheme(this, themeResId), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeResId), primaryColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -1156,7 +1156,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
      * save no longer records a fetch in progress. The dialog work is posted to the UI handler
      * because the callback may arrive outside the normal dialog flow.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+    void showTrackInfo(final AudioItem item, final StreamInfo info) {
         pendingTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -1174,14 +1174,14 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                         // For example, title "Song" with now-playing text "Live set" becomes
                         // "Song", a blank line, then "Live set". With no now-playing text, only
                         // the title is shown.
-                        trackInfoTitle = info.getNowPlaying().length() > 0 ?
-                                item.title + newLine + newLine + info.getNowPlaying() :
+                        trackInfoTitle = info.getSongTitle().length() > 0 ?
+                                item.title + newLine + newLine + info.getSongTitle() :
                                 item.title;
                         // Builds one line each for online status, current and unique listeners,
                         // peak listeners, max listeners and bitrate. An online value of 0 shows
                         // the offline string.
                         trackInfoShoutcast =
-                                getString(info.online == 0 ? R.string.metadata_status_offline :
+                                getString(info.status == 0 ? R.string.metadata_status_offline :
                                         R.string.metadata_status_online)
                                         + newLine
                                         + getString(R.string.metadata_current_listeners,
@@ -1213,13 +1213,36 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
     }
 
     /**
+     * Ends the track info request whose result has arrived.
+     */
+    void clearTrackInfo() {
+        pendingTask = null;
+        pendingItem = null;
+    }
+
+    /**
+     * Makes the track info display start at the top.
+     */
+    void loadDisplayTrackInfo() {
+        scrollY = 0;
+    }
+
+    /**
+     * Drops the info dialog built for an earlier track, so that the next showDialog(2) builds it
+     * for the fields just set.
+     */
+    void registerForTrackInfoUpdatedReceiver() {
+        removeDialog(2);
+    }
+
+    /**
      * If the menu item is not created yet, the flag is left set, and onCreateOptionsMenu starts
      * the spinner. The flag is also saved in instance state.
      */
     private void startRefreshAnimation() {
         startProgressWhenReady = true;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         }
     }
@@ -1229,7 +1252,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
      */
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -1365,7 +1388,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
-            audioService.setAutoPlay(false);
+            audioService.setAutoStart(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
             playIntent.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX", trackIndex);
@@ -1446,7 +1469,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
     }
 
     @Override
-    public void onRowClicked(int position) {
+    public void onItemClick(int position) {
         // Negative positions come from rows that are no longer bound and are ignored.
         if (position < 0) {
             return;
@@ -1458,7 +1481,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
 
     // Context menu groups: 1 ringtone, 2 notification sound, 3 alarm sound, 4 share, 6 track info
     @Override
-    public void onCreateRowContextMenu(ContextMenu menu, int row) {
+    public void onCreateContextMenu(ContextMenu menu, int row) {
         if (playlist != null && playlist.isValidIndex(row)) {
             AudioItem item = playlist.getItem(row);
             if (item != null) {
@@ -1542,7 +1565,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                                 String nowPlayingText = buildNowPlayingText(nowPlaying);
                                 if (nowPlayingText.length() == 0) {
                                     nowPlayingText = getString(R.string.listening_to,
-                                            AudioListDrawing.getHexDefaultColor(this, defaultColor));
+                                            AppInfo.getAppName(this, defaultColor));
                                 }
                                 share = new Intent(Intent.ACTION_SEND);
                                 share.setType("text/plain");
@@ -1571,7 +1594,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                             // existing PendingIntent with the same code and an equal intent would
                             // be returned with its old extras, so a second download would play the
                             // first track.
-                            int requestCode = RequestCodes.nextCode();
+                            int requestCode = RequestCodes.next();
                             Playlist list = playlist;
                             String title = nowPlaying.title;
                             Intent playIntent = new Intent("com.ixlerel.dev425039.app710032.audio.action.PLAY",
@@ -1594,7 +1617,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                                             this, "Audioplayer_1588167640_6d46947d6c_playlist.json"
                                     );
                             PendingIntent updatePendingIntent = PendingIntent.getService(
-                                    this, RequestCodes.nextCode(), updateIntent, 0);
+                                    this, RequestCodes.next(), updateIntent, 0);
                             playIntent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_LOAD_INTENT",
                                     updatePendingIntent);
                             PendingIntent service =
@@ -1639,7 +1662,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                                 intent.putExtra("com.ixlerel.dev425039.app710032.extra.AUTOPLAY", false);
                                 startService(intent);
                             } else {
-                                cacheService.download(nowPlaying.uri);
+                                cacheService.downloadFile(nowPlaying.uri);
                             }
                         }
                     }
@@ -1667,10 +1690,10 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                 case 16: {
                     // pause
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrent(row)) {
+                            && playlist.isSameAs(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(row)) {
                         audioService.startPosition = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.setAutoStart(false);
                         startService(new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass()));
                     }
@@ -1679,10 +1702,10 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                 case 17: {
                     // stop
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrent(row)) {
+                            && playlist.isSameAs(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(row)) {
                         audioService.startPosition = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.setAutoStart(false);
                         startService(new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass()));
                     }
@@ -1695,9 +1718,9 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                     // rewind
                     if (audioService != null && playlist != null) {
                         boolean needRefresh = false;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(row)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(row)) {
                             audioService.startPosition = 0;
-                            audioService.setAutoPlay(false);
+                            audioService.setAutoStart(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
                                 cacheService.setItemSize(playlist.getUri(row), 0);
@@ -1729,7 +1752,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                                 intent.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", nowPlaying.uri);
                                 startService(intent);
                             } else {
-                                cacheService.delete(nowPlaying.uri);
+                                cacheService.deleteCachedFile(nowPlaying.uri);
                             }
                         }
                     }
@@ -1937,34 +1960,8 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                     // info.
                     if (isDifferentFromLastBad(item.uri)) {
                         pendingItem = item;
-                        StreamInfoMetadataCallbacks
-                                callbacks = new StreamInfoMetadataCallbacks() {
-                            @Override
-                            public void onPreExecute() {
-                            }
-
-                            @Override
-                            public void onProgressUpdate(int progressSteps, long totalBytesRemaining) {
-                            }
-
-                            @Override
-                            public void onCancelled() {
-                            }
-
-                            @Override
-                            public void onPostExecute(BackgroundTaskResult<StreamInfo, String> result) {
-                                if (result != null && !result.isError()) {
-                                    showTrackInfo(item, result.getStreamInfo());
-                                    return;
-                                }
-                                // Any failed or null result marks the URI as bad before the dialog
-                                // is shown, so the next request for it does not try again.
-                                lastBadHtml = item.uri;
-                                showTrackInfo(item, StreamInfo.empty());
-                            }
-                        };
                         StreamInfoTask pendingTask
-                                = new StreamInfoTask(callbacks);
+                                = new StreamInfoTask(new Audioplayer_1588167640_6d46947d6c$16(this, item));
                         this.pendingTask = pendingTask;
                         pendingTask.execute(item.uri);
                     } else {
@@ -1972,24 +1969,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                     }
                 } else {
                     pendingItem = item;
-                    FileInfoMetadataCallbacks callbacks = new FileInfoMetadataCallbacks() {
-                        @Override
-                        public void onPreExecute() {
-                        }
-
-                        @Override
-                        public void onProgressUpdate(int progressSteps, long totalBytesRemaining) {
-                        }
-
-                        @Override
-                        public void onCancelled() {
-                        }
-
-                        @Override
-                        public void onPostExecute(BackgroundTaskResult<FileInfo, String> result) {
-                            showTrackInfo(item, StreamInfo.empty());
-                        }
-                    };
+                    InfoCallback callbacks = new Audioplayer_1588167640_6d46947d6c$17(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask pendingTask
                                 = new AssetInfoTask(callbacks);
@@ -2010,12 +1990,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                             this.pendingTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        showTrackInfo(item, StreamInfo.empty());
-                                    }
-                                });
+                                handler.post(new Audioplayer_1588167640_6d46947d6c$18(this, item));
                             }
                             return;
                         }
@@ -2028,15 +2003,8 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                     }
                 }
             } else if (handler != null) {
-                // With no item to fetch, the info dialog is shown with the fields already held,
-                // such as after they were restored from saved state.
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        showingTrackInfo = true;
-                        showDialog(2);
-                    }
-                });
+                // With no item to fetch, the progress dialog is removed and the failure is shown.
+                handler.post(new Audioplayer_1588167640_6d46947d6c$19(this));
             }
         }
     }
@@ -2079,7 +2047,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                     }
                     nowPlayingText += meta + ")";
                 }
-                if (item.isStreamUri()) {
+                if (item.isRemote()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -2176,7 +2144,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                         nowPlayingText = getString(R.string.listening_to, title);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isStreamUri()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText += " ";
                         }
@@ -2188,7 +2156,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                 }
                 if (nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.listening_to,
-                            AudioListDrawing.getHexDefaultColor(this, defaultColor));
+                            AppInfo.getAppName(this, defaultColor));
                 }
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
@@ -2282,7 +2250,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 ServiceBinder b = (ServiceBinder) binder;
-                audioService = (AudioService) b.service.get();
+                audioService = (AudioService) b.serviceRef.get();
                 serviceBound = true;
                 updateProgressUi();
                 if (audioService != null && isPlayingCurrentPlaylist()) {
@@ -2298,12 +2266,12 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                     if (list == null || list.size() == 0) {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.setAutoStart(false);
                     } else {
-                        if (playlist.isSamePlaylist(list)) {
+                        if (playlist.isSameAs(list)) {
                             playlist = list;
                             audioService.startPosition = 0;
-                            audioService.setAutoPlay(false);
+                            audioService.setAutoStart(false);
                             AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(list);
@@ -2339,7 +2307,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                 // Switches the service to the shared cache file and merges this activity's own
                 // cache file into it.
                 ServiceBinder b = (ServiceBinder) binder;
-                cacheService = (AudioCacheService) b.service.get();
+                cacheService = (AudioCacheService) b.serviceRef.get();
                 cacheBound = true;
                 cacheService.selectFile("audio_cache.dat");
                 cacheService.mergeAndDelete("Audioplayer_1588167640_6d46947d6c_cache.dat");
@@ -2406,7 +2374,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (defaultColor == -1) {
-            defaultColor = AudioListDrawing.getColor(this);
+            defaultColor = AppInfo.getAccentColor(this);
         }
 
         // The local flag is also set when a fetch was in progress, even though the field only
@@ -2449,7 +2417,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
         // broadcast will deliver the list, so on a fresh start only the flags are set, and the
         // spinner is resumed if it is expanding.
         if (!Audioplayer_1588167640_6d46947d6c_PlaylistManager.isLoadingOrExpanding(this)) {
-            boolean builtInPlaylist = Playlist.isBuiltIn(
+            boolean builtInPlaylist = Playlist.isExpandable(
                     this,
                     R.array.Audioplayer_1588167640_6d46947d6c_track_types,
                     R.array.Audioplayer_1588167640_6d46947d6c_track_files);
@@ -2463,7 +2431,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                 Playlist.PlaylistExpander expander =
                         new Playlist.PlaylistExpander(this);
                 expander.name = "Audioplayer_1588167640_6d46947d6c/playlist_11";
-                Playlist.PlaylistExpander tracks = expander.withTracks(this,
+                Playlist.PlaylistExpander tracks = expander.fromResources(this,
                         R.array.Audioplayer_1588167640_6d46947d6c_track_files,
                         R.array.Audioplayer_1588167640_6d46947d6c_track_titles,
                         R.array.Audioplayer_1588167640_6d46947d6c_track_descriptions,
@@ -2477,7 +2445,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
             }
         } else {
             if (savedInstanceState == null) {
-                boolean builtInPlaylist = Playlist.isBuiltIn(
+                boolean builtInPlaylist = Playlist.isExpandable(
                         this,
                         R.array.Audioplayer_1588167640_6d46947d6c_track_types,
                         R.array.Audioplayer_1588167640_6d46947d6c_track_files);
@@ -2491,7 +2459,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -2614,7 +2582,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
         // Only expandable lists are reloaded on restart. An EXPANDED status re-expands. A SAVED
         // status reloads the file with the 24 h max age.
         if (playlistExpandable) {
-            AdManager.resetAds();
+            AdHelper.refresh();
             PlaylistStatus status = Audioplayer_1588167640_6d46947d6c_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2633,20 +2601,20 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
             case 2:
                 trackInfoView = LayoutInflater.from(this).
                         inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a(R.string.track_info_dialog_title).
-                        a(trackInfoView).
-                        a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).
+                        setView(trackInfoView).
+                        setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Audioplayer_1588167640_6d46947d6c.this.showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         Audioplayer_1588167640_6d46947d6c.this.showingTrackInfo = false;
                     }
                 }).
-                        c();
+                        create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2707,11 +2675,11 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
         if (audioService != null && neww != null) {
             Playlist old = audioService.getPlaylist();
             if (old != null) {
-                Playlist.warmUp();
+                Playlist.ensureInitialized();
                 // When called from the playlist receiver, the playlist field already holds neww.
                 // This test therefore compares the service's list with the freshly loaded one.
-                if (!old.sameAs(playlist)) {
-                    if (!old.isSamePlaylist(neww)) {
+                if (!old.matches(playlist)) {
+                    if (!old.isSameAs(neww)) {
                         return;
                     }
                     // The old list's index is kept only if it still points at the item the service
@@ -2863,7 +2831,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                 // the list this screen showed before the load.
                 boolean isSame = audioService != null
                         && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSamePlaylist(playlist));
+                        || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist serviceInfo = Audioplayer_1588167640_6d46947d6c_PlaylistManager.getCurrentPlaylist();
@@ -2904,7 +2872,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                     .equals(action)) {
                 boolean isSame = audioService != null
                         && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSamePlaylist(playlist));
+                        || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist serviceInfo = Audioplayer_1588167640_6d46947d6c_PlaylistManager.getCurrentPlaylist();

@@ -48,6 +48,7 @@ public class ScreenTest {
                 {"Audioplayer_1588170228_77c1872474"},
                 {"Audioplayer_1588166779_43e6aa5b91"},
                 {"Audioplayer_1588167499_d25e2354ff"},
+                {"Audioplayer_1588167640_6d46947d6c"},
         });
     }
 
