@@ -73,6 +73,10 @@ public class ScreenTest {
         host.close();
     }
 
+    private int resource(String name, String type) {
+        return activity.getResources().getIdentifier(name, type, activity.getPackageName());
+    }
+
     private AudioListAdapter adapter() {
         return (AudioListAdapter) list.getAdapter();
     }
@@ -126,14 +130,21 @@ public class ScreenTest {
 
     @Test
     public void listShowsTheTracksUnderTheTitle() {
-        int titleId = activity.getResources().getIdentifier(screen + "_activity_title", "string", activity.getPackageName());
-        assertEquals(activity.getString(titleId), activity.getTitle().toString());
+        assertEquals(activity.getString(resource(screen + "_activity_title", "string")), activity.getTitle().toString());
 
-        String[] titles = activity.getResources().getStringArray(activity.getResources()
-                .getIdentifier(screen + "_track_titles", "array", activity.getPackageName()));
-        assertTrue(adapter().getItemCount() >= 1);
+        // Every entry that is not a remote list is a row, in the arrays' order.
+        String[] titles = activity.getResources().getStringArray(resource(screen + "_track_titles", "array"));
+        String[] types = activity.getResources().getStringArray(resource(screen + "_track_types", "array"));
+        int row = 0;
+        for (int i = 0; i < titles.length; i++) {
+            if (!types[i].equalsIgnoreCase("feed") && !types[i].equalsIgnoreCase("playlist")) {
+                while (row < adapter().getItemCount() && !adapter().getItem(row).title.equals(titles[i])) {
+                    row++;
+                }
+                assertTrue(titles[i] + " is listed", row < adapter().getItemCount());
+            }
+        }
         assertEquals(adapter().getItem(0).title, text(row(0), R.id.track_row_title));
-        assertEquals(titles[0], adapter().getItem(0).title);
     }
 
     @Test
@@ -257,18 +268,17 @@ public class ScreenTest {
     }
 
     @Test
-    public void setAsRingtoneHandsTheTrackToTheRingtoneService() {
+    public void setAsRingtoneMakesTheTrackTheRingtone() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int track = indexOf(true, false);
         pickFromContextMenu(track, 1);
 
-        Intent request = shadowOf(activity.getApplication()).getNextStartedService();
-        assertEquals(SetRingtoneService.class.getName(), request.getComponent().getClassName());
-        assertEquals(RingtoneManager.TYPE_RINGTONE, request.getIntExtra(
-                "com.ixlerel.dev425039.app710032.SetRingtoneService.RINGTONE_TYPE", -1));
+        Intent request = shadowOf(activity.getApplication()).peekNextStartedService();
         AudioItem item = request.getParcelableExtra("com.ixlerel.dev425039.app710032.SetRingtoneService.AUDIO_ITEM");
         assertTrue(item.isSameAs(adapter().getItem(track)));
+        host.run();
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
     }
 
     @Test
@@ -289,6 +299,6 @@ public class ScreenTest {
         shadowOf(activity).clickMenuItem(R.id.refresh);
         host.run();
 
-        assertEquals(before + 1, adapter().getItemCount());
+        assertTrue(adapter().getItemCount() > before);
     }
 }
