@@ -282,18 +282,24 @@ public class ScreenTest {
     }
 
     @Test
-    public void shareSendsTheCurrentTrack() {
+    public void shareSendsTheTrackFromTheActionBarAndTheContextMenu() {
         shadowOf(activity).clickMenuItem(R.id.share);
-
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith(activity.getString(R.string.listening_to, "")));
+
+        int track = indexOf(true, false);
+        pickFromContextMenu(track, 4);
+        sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(activity.getString(R.string.listening_to, adapter().getItem(track).title),
+                sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void refreshExpandsThePlaylistThroughTheManager() {
         int before = adapter().getItemCount();
-        host.m3u = "#EXTM3U\n#EXTINF:5,Remote tone\n/remote/tone.wav\n#EXTINF:-1,Remote radio\n/remote/radio\n";
+        host.m3u += "#EXTINF:5,Remote tone\n/remote/tone.wav\n";
         host.feed = host.feed.replace("</channel>", "<item><title>Second</title>"
                 + "<enclosure url=\"/remote/second.wav\" /></item></channel>");
         shadowOf(activity).clickMenuItem(R.id.refresh);
