@@ -255,7 +255,7 @@ public class ScreenTest {
         assertEquals(noTrackToast(), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The toast a screen shows when its info dialog has no track; Audioplayer_1588166779_43e6aa5b91 only closes the dialog. */
+    /** The toast a screen shows when its info dialog has no track (166779 only closes the dialog). */
     private String noTrackToast() {
         switch (screen) {
             case "Audioplayer_1588166779_43e6aa5b91":
