@@ -673,6 +673,12 @@ public class Playlist {
                 } finally {
                     in.close();
                 }
+            } catch (RuntimeException e) {
+                // The JDK's connection may fail this way when cancel() cuts it off from another thread.
+                if (isCancelled()) {
+                    throw new IOException("Cancelled: " + uri, e);
+                }
+                throw e;
             } finally {
                 connection = null;
                 conn.disconnect();

@@ -48,6 +48,9 @@ public class ScreenTest {
                 {"Audioplayer_1588170228_77c1872474"},
                 {"Audioplayer_1588169827_df95285915"},
                 {"Audioplayer_1588169979_416f56edc8"},
+                {"Audioplayer_1588166779_43e6aa5b91"},
+                {"Audioplayer_1588167499_d25e2354ff"},
+                {"Audioplayer_1588167640_6d46947d6c"},
         });
     }
 
@@ -251,7 +254,19 @@ public class ScreenTest {
         activity.showDialog(3);
         host.run();
 
-        assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+        assertEquals(noTrackToast(), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The toast a screen shows when its info dialog has no track (166779 only closes the dialog). */
+    private String noTrackToast() {
+        switch (screen) {
+            case "Audioplayer_1588166779_43e6aa5b91":
+                return null;
+            case "Audioplayer_1588167499_d25e2354ff":
+                return activity.getString(R.string.error_could_not_get_selected_item);
+            default:
+                return activity.getString(R.string.unable_to_get_track_info);
+        }
     }
 
     @Test
