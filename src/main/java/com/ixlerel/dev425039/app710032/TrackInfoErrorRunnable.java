@@ -7,12 +7,15 @@ import android.widget.Toast;
  */
 final class TrackInfoErrorRunnable implements Runnable
 {
-	final AudioplayerActivity player;
+	final AndromoActivity player;
 
-	TrackInfoErrorRunnable(AudioplayerActivity player) {
+	TrackInfoErrorRunnable(AndromoActivity player) {
 		this.player = player;
 	}
 
+	/**
+	 * Removes dialog 3 and shows a toast. No track info fields change.
+	 */
 	@Override
 	public final void run()
 	{
