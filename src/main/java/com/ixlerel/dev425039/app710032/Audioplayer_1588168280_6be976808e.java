@@ -144,7 +144,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
 
     /**
      * Context menu group ids pick the action, and the item id holds the playlist position. Only
-     * groups 1, 2, 3, 4 and 6 are added by onCreateItemContextMenu.
+     * groups 1, 2, 3, 4 and 6 are added by onCreateContextMenu.
      */
     private static final int MENU_GROUP_RINGTONE = 1;
     private static final int MENU_GROUP_NOTIFICATION = 2;
@@ -539,7 +539,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
         playlistView.setLayoutManager(layoutManager);
 
         if (appId == -1) {
-            appId = AppInfo.getAppId(this);
+            appId = AppInfo.getAccentColor(this);
         }
 
         boolean showingInfo = false;
@@ -602,7 +602,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                 // comparisons between this list and the service's list depend on them.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.name = "Audioplayer_1588168280_6be976808e/playlist_12";
-                Playlist.PlaylistExpander withResources = expander.withResources(this,
+                Playlist.PlaylistExpander withResources = expander.fromResources(this,
                         R.array.Audioplayer_1588168280_6be976808e_track_files,
                         R.array.Audioplayer_1588168280_6be976808e_track_titles,
                         R.array.Audioplayer_1588168280_6be976808e_track_descriptions,
@@ -610,7 +610,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                 withResources.type = Playlist.PlaylistType.AUTOMATIC;
                 withResources.shuffleMode = getShuffleMode();
                 withResources.repeatMode = getRepeatMode();
-                withResources.ownerName = getClass().getName();
+                withResources.id = getClass().getName();
                 playlist = withResources.build();
 
                 refreshPlaylistView();
@@ -633,7 +633,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, layout);
+        AdHelper.loadContentAd(this, layout);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -663,7 +663,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
     // Context menu item click listener
 
     @Override
-    public void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public void onCreateContextMenu(ContextMenu menu, int position) {
         // Positions outside the playlist get no menu. Menu items carry the position as their id,
         // which onContextItemSelected relies on.
         if (playlist != null && playlist.isValidIndex(position)) {
@@ -695,7 +695,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The item id is the playlist position stored by onCreateItemContextMenu, and the group id
+        // The item id is the playlist position stored by onCreateContextMenu, and the group id
         // picks the action. Id -1 and unknown groups go to the superclass.
         int i = item.getItemId();
         if (i != -1) {
@@ -780,7 +780,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                 case MENU_GROUP_DOWNLOAD_AND_PLAY: {
                     if (playlist != null) {
                         AudioItem temp = playlist.getItem(i);
-                        if (temp != null && temp.isDownloadable() && !temp.type.isLive()) {
+                        if (temp != null && temp.isCacheable() && !temp.type.isLive()) {
                             int requestCode = RequestCodes.next();
                             Playlist current = playlist;
                             String title = temp.title;
@@ -789,7 +789,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                             play.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYER_TYPE", 0);
 
                             if (current != null) {
-                                play.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_ID", current.ownerName);
+                                play.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_ID", current.id);
                             }
                             play.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1588168280_6be976808e_PlaylistManager.getActionPrefix());
 
@@ -824,7 +824,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                 case MENU_GROUP_DOWNLOAD: {
                     if (playlist != null) {
                         AudioItem temp = playlist.getItem(i);
-                        if (temp != null && temp.isDownloadable() && !temp.type.isLive()) {
+                        if (temp != null && temp.isCacheable() && !temp.type.isLive()) {
                             if (cacheService == null) {
                                 Intent download = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 download.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", temp.uri);
@@ -857,10 +857,10 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                     if (audioService != null && playlist != null) {
                         // Pause, stop and restart only act when the service is playing this list
                         // and position i is its current track.
-                        boolean isCurrent = isPlayingPlaylist() && playlist.isCurrent(i);
+                        boolean isCurrent = isPlayingPlaylist() && playlist.isCurrentIndex(i);
                         if (isCurrent) {
-                            audioService.trackIndex = 0;
-                            audioService.setAutoPlay(false);
+                            audioService.startPosition = 0;
+                            audioService.setAutoStart(false);
                             Intent pause = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(pause);
                         }
@@ -869,10 +869,10 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                 }
                 case MENU_GROUP_PLAY_STOP: {
                     if (audioService != null && playlist != null) {
-                        boolean isCurrent = isPlayingPlaylist() && playlist.isCurrent(i);
+                        boolean isCurrent = isPlayingPlaylist() && playlist.isCurrentIndex(i);
                         if (isCurrent) {
-                            audioService.trackIndex = 0;
-                            audioService.setAutoPlay(false);
+                            audioService.startPosition = 0;
+                            audioService.setAutoStart(false);
                             Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(stop);
                         }
@@ -881,21 +881,21 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                 }
                 case MENU_GROUP_PLAY_RESTART: {
                     if (audioService != null && playlist != null) {
-                        boolean isCurrent = isPlayingPlaylist() && playlist.isCurrent(i);
+                        boolean isCurrent = isPlayingPlaylist() && playlist.isCurrentIndex(i);
                         boolean updateList = false;
                         if (isCurrent) {
-                            audioService.trackIndex = 0;
-                            audioService.setAutoPlay(false);
+                            audioService.startPosition = 0;
+                            audioService.setAutoStart(false);
                             // Restart seeks the current track to zero. Setting the cached size to
                             // 0 also happens for a track that is not current, as long as the cache
                             // service is bound.
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setItemSize(playlist.getItemUri(i), 0);
+                                cacheService.setItemSize(playlist.getUri(i), 0);
                             }
                             updateList = true;
                         } else if (cacheService != null) {
-                            cacheService.setItemSize(playlist.getItemUri(i), 0);
+                            cacheService.setItemSize(playlist.getUri(i), 0);
                             updateList = true;
                         }
                         if (updateList) {
@@ -916,7 +916,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                                 delete.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", temp.uri);
                                 startService(delete);
                             } else {
-                                cacheService.deleteFile(temp.uri);
+                                cacheService.deleteCachedFile(temp.uri);
                             }
                         }
                     }
@@ -1086,7 +1086,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                 Intent shareIntent = null;
                 String nowPlayingText = "";
                 if (audioService != null && audioService.hasTrack()) {
-                    String trackTitle = audioService.getTitle();
+                    String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0
                             && !trackTitle.equals(getString(R.string.no_track))) {
                         nowPlayingText = getString(R.string.listening_to, trackTitle);
@@ -1138,22 +1138,22 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
             case DIALOG_TRACK_INFO_TEXT: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
             }
             case DIALOG_GET_TRACK_INFO: {
@@ -1206,7 +1206,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
      * @param thisTrack - Item as accurate as possible
      * @param info      - StreamInfo (may be StreamInfo.empty())
      */
-    private void showTrackInfo(final AudioItem thisTrack, final StreamInfo info) {
+    void showTrackInfo(final AudioItem thisTrack, final StreamInfo info) {
         // May be called from a task callback off the UI thread. The task and pending track are
         // cleared at once, and all dialog work is posted to handler. Nothing is shown when handler
         // is null.
@@ -1228,6 +1228,29 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
     }
 
     /**
+     * Ends the track info request whose result has arrived, so a second request can start.
+     */
+    void removeDialogProgressIfNessesary() {
+        trackInfoTask = null;
+        pendingTrack = null;
+    }
+
+    /**
+     * Makes the track info dialog start at the top.
+     */
+    void onPrepareTrackInfoDialog() {
+        trackInfoScrollY = 0;
+    }
+
+    /**
+     * Drops the info dialog built for an earlier track, so that the next showDialog builds it for
+     * the fields just set.
+     */
+    void resetInfoUpdate() {
+        removeDialog(DIALOG_TRACK_INFO_TEXT);
+    }
+
+    /**
      * Fills the track info fields from a stream's metadata
      */
     private void setStreamTrackInfo(AudioItem thisTrack, StreamInfo info) {
@@ -1240,14 +1263,14 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
             // The stream name goes under the track title after a blank line. For example, title
             // "Radio" and name "Live" give "Radio", an empty line, then "Live".
             String newline = System.getProperty("line.separator");
-            if (info.getName().length() > 0) {
-                trackInfoTitle = thisTrack.title + newline + newline + info.getName();
+            if (info.getSongTitle().length() > 0) {
+                trackInfoTitle = thisTrack.title + newline + newline + info.getSongTitle();
             } else {
                 trackInfoTitle = thisTrack.title;
             }
             String trackInfo;
             // Any non-zero streamStatus counts as online.
-            trackInfo = getString(info.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+            trackInfo = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
             trackInfo += newline;
             trackInfo += getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners);
             trackInfo += newline;
@@ -1317,7 +1340,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
         if (curPlaylist != null) {
             curPlaylist.shuffleMode = newMode;
             if (newMode == Playlist.ShuffleMode.SHUFFLE) {
-                if (playlist == null || !curPlaylist.hasSameItems(playlist)) {
+                if (playlist == null || !curPlaylist.hasSameOrder(playlist)) {
                     curPlaylist.shuffle();
                 }
             }
@@ -1355,7 +1378,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                 }
                 case ALL_TRACKS: {
                     repeatImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatImage.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+                    repeatImage.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     color = mainColor;
                     break;
                 }
@@ -1583,42 +1606,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                         // dialog shows the track's own fields with empty stream info.
                         if (hasNewHtml(track.uri)) {
                             pendingTrack = track;
-                            StreamInfoTaskCallback callback = new StreamInfoTaskCallback() {
-                                @Override
-                                public void onBeginExecution(StreamInfoTask task, String data) {
-                                }
-
-                                @Override
-                                public void onUpdateProgress(StreamInfoTask task, int percent) {
-                                }
-
-                                @Override
-                                public void onCompleteExecution(StreamInfoTask task, StreamInfo streamInfo, String html) {
-                                    // The failed uri is recorded so the next request for it skips
-                                    // the network. The dialog still opens, showing empty stream
-                                    // info.
-                                    if (streamInfo == null || streamInfo == StreamInfo.empty()) {
-                                        lastBadHtml = track.uri;
-                                        streamInfo = StreamInfo.empty();
-                                    }
-                                    showTrackInfo(track, streamInfo);
-                                }
-
-                                @Override
-                                public void onAbortTask(StreamInfoTask task, String message) {
-                                    trackInfoTask = null;
-                                    pendingTrack = null;
-                                    if (handler != null) {
-                                        handler.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                removeDialog(DIALOG_GET_TRACK_INFO);
-                                                Toast.makeText(Audioplayer_1588168280_6be976808e.this, R.string.error_unable_to_get_track_info, Toast.LENGTH_LONG).show();
-                                            }
-                                        });
-                                    }
-                                }
-                            };
+                            StreamInfoTask.LoadCallback callback = new StreamInfoDownloadListener(this, track);
                             StreamInfoTask task = new StreamInfoTask(callback);
                             trackInfoTask = task;
                             task.execute(track.uri);
@@ -1627,60 +1615,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                         }
                     } else {
                         pendingTrack = track;
-                        FileInfoTaskCallback callback = new FileInfoTaskCallback() {
-                            @Override
-                            public void onBeginExecution(FileInfoTask task, String data) {
-                            }
-
-                            @Override
-                            public void onUpdateProgress(FileInfoTask task, int percent) {
-                            }
-
-                            @Override
-                            public void onCompleteExecution(FileInfoTask task, TrackDetails fileInfo) {
-                                trackInfoTask = null;
-                                // Details read from the file are written into the track itself,
-                                // and the dialog fields are then taken from the track.
-                                if (fileInfo != TrackDetails.empty()) {
-                                    fileInfo.applyValues(track);
-                                }
-                                if (handler != null) {
-                                    // Callbacks may arrive off the UI thread, so dialog changes go
-                                    // through handler.
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            removeDialog(DIALOG_GET_TRACK_INFO);
-
-                                            trackInfoTitle = track.title;
-                                            trackInfoArtist = track.artist;
-                                            trackInfoAlbum = track.album;
-                                            trackInfoYear = track.year;
-                                            trackInfoShoutcast = "";
-                                            trackInfoDescription = track.description;
-                                            trackInfoScrollY = 0;
-                                            showingTrackInfo = true;
-                                            showDialog(DIALOG_TRACK_INFO_TEXT);
-                                        }
-                                    });
-                                }
-                            }
-
-                            @Override
-                            public void onAbortTask(FileInfoTask task, String message) {
-                                trackInfoTask = null;
-                                pendingTrack = null;
-                                if (handler != null) {
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            removeDialog(DIALOG_GET_TRACK_INFO);
-                                            Toast.makeText(Audioplayer_1588168280_6be976808e.this, R.string.error_unable_to_get_track_info, Toast.LENGTH_LONG).show();
-                                        }
-                                    });
-                                }
-                            }
-                        };
+                        InfoCallback callback = new TrackInfoCallback(this, track);
                         // Assets are opened through the asset manager, with the playlist folder in
                         // front of a relative uri. For example, folder "music" and uri "a.mp3"
                         // open "music/a.mp3". An empty or null folder leaves the uri unchanged.
@@ -1699,12 +1634,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                                 trackInfoTask = null;
                                 pendingTrack = null;
                                 if (handler != null) {
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            Toast.makeText(Audioplayer_1588168280_6be976808e.this, R.string.error_unable_to_get_track_info, Toast.LENGTH_LONG).show();
-                                        }
-                                    });
+                                    handler.post(new TrackInfoRunnable(this, track));
                                 }
                             }
                         } else {
@@ -1714,15 +1644,10 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                         }
                     }
                 } else {
-                    // The dialog was shown with no track selected, so only the error message
-                    // appears.
+                    // The dialog was shown with no track selected, so it is removed and the error
+                    // message appears.
                     if (handler != null) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(Audioplayer_1588168280_6be976808e.this, R.string.error_unable_to_get_track_info, Toast.LENGTH_LONG).show();
-                            }
-                        });
+                        handler.post(new TrackInfoErrorRunnable(this));
                     }
                 }
                 break;
@@ -1743,12 +1668,12 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
 
         // Callers' listeners tell the buttons apart by which, and treat anything other than
         // BUTTON_POSITIVE as a decline.
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener)
-                .c()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -1812,7 +1737,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                 case R.id.play: {
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.startPosition = 0;
                         Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         play.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
                         play.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYER_TYPE", 0);
@@ -1848,7 +1773,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                         startService(previous);
                     } else {
                         if (playlist != null) {
-                            playlist.movePrevious();
+                            playlist.previous();
                             RecyclerView.Adapter adapter = playlistView.getAdapter();
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -2006,7 +1931,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
         expander.type = Playlist.PlaylistType.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerName = getClass().getName();
+        expander.id = getClass().getName();
         Audioplayer_1588168280_6be976808e_PlaylistManager.setLoadedPlaylist(expander.build());
         expand.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1588168280_6be976808e_track_files);
         expand.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1588168280_6be976808e_track_titles);
@@ -2121,7 +2046,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
             Playlist current = audioService.getPlaylist();
             if (current != null) {
                 Playlist.ensureInitialized();
-                if (!current.isIdentical((Object) playlist)) {
+                if (!current.matches(playlist)) {
                     // The service is playing a different list, so leave it alone; setPlaylist
                     // below must not run in this case.
                     if (!current.isSameAs(newPlaylist)) {
@@ -2132,12 +2057,12 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                     // service reports as current. Otherwise the current item is looked up in the
                     // new list, first as an item and then by its uri alone, so a track survives
                     // even when its other fields changed in the reload.
-                    if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(item.uri);
+                                index = newPlaylist.indexOfUri(item.uri);
                             }
                         } else {
                             index = -1;
@@ -2151,10 +2076,10 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                 }
                 // Carries the service's playback state into the new list so saveListState and the
                 // adapter show the real state after the swap.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.trackIndex = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2162,7 +2087,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, layout);
+        AdHelper.loadContentAd(this, layout);
     }
 
     /**
@@ -2201,8 +2126,8 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
     protected void onRestart() {
         super.onRestart();
         if (isPlaylistExpandable) {
-            AdHelper.reload();
-            PlaylistStatus status = Audioplayer_1588168280_6be976808e_PlaylistManager.getStatus(this);
+            AdHelper.refresh();
+            PlaylistStatus status = Audioplayer_1588168280_6be976808e_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -2374,7 +2299,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                 switch (playbackState) {
                     case Preparing: {
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopTimeBlink();
@@ -2433,7 +2358,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                 } else {
                     // A stopped player blanks new now-playing text, unless the title still shows
                     // no_track.
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             text = "";
                         }
@@ -2505,12 +2430,12 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                     savePlaylist();
                     if (autoPlay) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.startPosition = 0;
                     }
 
                     refreshPlayerUi();
                     if (audioService != null && isPlayingPlaylist() &&
-                            audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            audioService.getState() == AudioService.PlaybackState.Paused) {
                         startTimeBlink();
                     }
                 }
@@ -2545,7 +2470,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                     updateRepeatIndicator(getRepeatMode());
                     if (autoPlay) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // The refresh spinner was started by expandPlaylist and stops here, whether or not
@@ -2628,17 +2553,17 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
      */
     private void applyToolbarColors(int textColor) {
         if (textColor == -1) {
-            int themeId = ThemeUtils.resolveThemeId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                mainColor = ThemeUtils.getPrimaryColor(ThemeUtils.loadThemeColors(this, themeId));
+                mainColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
             }
         } else {
             mainColor = textColor;
         }
         secondaryColor = mainColor;
-        int themeId = ThemeUtils.resolveThemeId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.loadThemeColors(this, themeId), mainColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeId), mainColor);
         }
 
         ImageView image = (ImageView) findViewById(R.id.play);
@@ -2719,7 +2644,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
             serviceBound = true;
             refreshPlayerUi();
             if (audioService != null && isPlayingPlaylist()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startTimeBlink();
             }
             if (playlist != null && audioService != null) {
@@ -2728,8 +2653,8 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                     if (playlist.isSameAs(thisPlaylist)) {
                         // take over the playlist the service is already playing
                         playlist = thisPlaylist;
-                        audioService.trackIndex = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoStart(false);
 
                         AudioListAdapter adapter = (AudioListAdapter) playlistView.getAdapter();
                         if (adapter != null) {
@@ -2738,8 +2663,8 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.trackIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.startPosition = 0;
+                    audioService.setAutoStart(false);
                 }
 
                 // A track index from the launching intent takes priority. autoPlayPending only
@@ -2838,7 +2763,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                 return;
             }
 
-            int seek = audioService.getPosition();
+            int seek = audioService.getCurrentPosition();
             if (seek != -1) {
                 seekBar.setProgress(seek);
                 setCurrentTime(TimeFormatter.format(seek));
@@ -2940,8 +2865,8 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
         AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.trackIndex = 0;
-            audioService.setAutoPlay(false);
+            audioService.startPosition = 0;
+            audioService.setAutoStart(false);
             Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             play.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX", index);
             startService(play);
@@ -2965,7 +2890,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
      */
     private void showRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         } else {
             startProgressPending = true;
             return;
@@ -2975,7 +2900,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
 
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressPending = false;
     }
@@ -2983,7 +2908,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
     /**
      * The adapter is created once and afterwards only given the new playlist, so scroll state and
      * view holders are kept. A pending autoplay from the launching intent plays only when the
-     * service is active, or paused on another list. Either way it is consumed here.
+     * service is stopped, or paused on another list. Either way it is consumed here.
      */
     private void refreshPlaylistView() {
         if (playlistView == null) {
@@ -3004,7 +2929,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isActive() || (audioService.isPaused() && !samePlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrackAt(autoPlayTrack);
                 }
                 // Cleared even when it did not play, so a later refresh cannot start it
@@ -3015,7 +2940,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                     return;
                 }
                 boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isActive() || (audioService.isPaused() && !samePlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrackAt(0);
                 }
             }
@@ -3087,10 +3012,10 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                 if (this.trackTitleView == null || statusText == null
                         || statusText.equals(getString(R.string.no_track))) {
                     // Only set title if current title is meaningless
-                    setTrackTitle(audioService.getTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 String current;
                 if (position != -1) {
                     this.seekBar.setProgress(position);
@@ -3197,8 +3122,8 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
             Playlist current = activity.playlist;
             boolean changed = false;
             if (current != null && activity.cacheService != null) {
-                boolean storageAvailable = CacheEnvironment.isStorageAvailable();
-                boolean downloadAllowed = CacheEnvironment.isDownloadAllowed();
+                boolean storageAvailable = CachePolicy.isStorageAvailable();
+                boolean downloadAllowed = CachePolicy.canDownload();
                 if (activity.audioService != null) {
                     boolean playing = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When the service plays another list no item should count as current.
@@ -3210,44 +3135,44 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                         if (track != null) {
                             String uri = track.uri;
                             boolean isCurrent = track.isSameAs(currentItem);
-                            if (activity.cacheService.isCached(uri)) {
-                                CacheItem cached = activity.cacheService.getItem(uri);
+                            if (activity.cacheService.hasItem(uri)) {
+                                CacheItem cached = activity.cacheService.getCacheItem(uri);
                                 // A record marked downloaded loses the mark when storage is
                                 // unavailable or its file is gone. For example, a file deleted
                                 // outside the app shows as not downloaded after the next sync.
-                                if (cached.downloaded) {
+                                if (cached.pinned) {
                                     if (!(storageAvailable && isCachedName(activity, cached.fileName))) {
-                                        activity.cacheService.setDownloaded(uri, false);
+                                        activity.cacheService.setItemPinned(uri, false);
                                         changed = true;
                                     }
-                                } else if (cached.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cached.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageAvailable && isCachedName(activity, cached.fileName)) {
-                                        activity.cacheService.setDownloaded(uri, true);
+                                        activity.cacheService.setItemPinned(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.cacheService.setItemState(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.State state = cached.state;
+                                CacheItem.CacheState state = cached.state;
                                 // A queued download is restarted only when downloads are allowed
                                 // and the track is a downloadable, non-live item.
-                                if (downloadAllowed && state == CacheItem.State.QUEUED) {
-                                    if (track.isDownloadable() && !track.type.isLive()) {
+                                if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
+                                    if (track.isCacheable() && !track.type.isLive()) {
                                         activity.cacheService.downloadFile(track.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+                                } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!playing || !isCurrent)) {
-                                    activity.cacheService.setState(uri, CacheItem.State.STOPPED);
+                                    activity.cacheService.setItemState(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
                             if (playing && isCurrent) {
-                                CacheItem.State newState;
+                                CacheItem.CacheState newState;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        newState = CacheItem.State.STREAMING;
+                                        newState = CacheItem.CacheState.STREAMING;
                                     } else {
-                                        newState = CacheItem.State.PLAYING;
+                                        newState = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
                                     // The current item is neither playing nor paused, so its cache
@@ -3255,9 +3180,9 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    newState = CacheItem.State.PAUSED;
+                                    newState = CacheItem.CacheState.PAUSED;
                                 }
-                                activity.cacheService.setState(uri, newState);
+                                activity.cacheService.setItemState(uri, newState);
                                 changed = true;
                             }
                         }
@@ -3270,21 +3195,21 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
-                            if (activity.cacheService.isCached(uri)) {
-                                CacheItem cached = activity.cacheService.getItem(uri);
-                                if (cached.downloaded) {
+                            if (activity.cacheService.hasItem(uri)) {
+                                CacheItem cached = activity.cacheService.getCacheItem(uri);
+                                if (cached.pinned) {
                                     if (storageAvailable && isCachedName(activity, cached.fileName)) {
                                         continue;
                                     }
-                                    activity.cacheService.setDownloaded(uri, false);
+                                    activity.cacheService.setItemPinned(uri, false);
                                 } else {
-                                    if (cached.state != CacheItem.State.DOWNLOADED) {
+                                    if (cached.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && isCachedName(activity, cached.fileName)) {
-                                        activity.cacheService.setDownloaded(uri, true);
+                                        activity.cacheService.setItemPinned(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.cacheService.setItemState(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

@@ -3,7 +3,7 @@ package com.ixlerel.dev425039.app710032;
 /**
  * Sends stream info for one item to its owner and keeps error text only for selected codes.
  */
-final class StreamInfoDownloadListener implements StreamInfoDownloader.LoadCallback {
+final class StreamInfoDownloadListener implements StreamInfoTask.LoadCallback {
 
    final Audioplayer_1588168280_6be976808e owner;
    final AudioItem item;

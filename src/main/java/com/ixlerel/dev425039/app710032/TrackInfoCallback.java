@@ -17,7 +17,7 @@ final class TrackInfoCallback
    * always come from the item.
    */
   @Override
-  public final void onInfoReceived(TrackInfo paramTrackInfo) {
+  public final void onTrackInfo(TrackInfo paramTrackInfo) {
     owner.removeDialog(3);
     owner.removeDialogProgressIfNessesary();
     owner.trackInfoTitle = item.title;
