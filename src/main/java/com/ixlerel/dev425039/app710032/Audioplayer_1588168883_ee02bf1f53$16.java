@@ -3,7 +3,7 @@ package com.ixlerel.dev425039.app710032;
 /**
  * Forwards the download events for one captured item to the parent.
  */
-final class Audioplayer_1588168883_ee02bf1f53$16 implements Downloader.DownloadListener {
+final class Audioplayer_1588168883_ee02bf1f53$16 implements StreamInfoTask.LoadCallback {
 	final AudioItem val$ti;
 	final Audioplayer_1588168883_ee02bf1f53 this$0;
 
@@ -14,18 +14,18 @@ final class Audioplayer_1588168883_ee02bf1f53$16 implements Downloader.DownloadL
 	}
 
 	@Override
-	public final void onDownloadFinished(DownloadResult dr) {
-		Audioplayer_1588168883_ee02bf1f53.access$3300(this.this$0, this.val$ti, dr);
+	public final void onLoaded(StreamInfo dr) {
+		this.this$0.showTrackInfo(this.val$ti, dr);
 		return;
 	}
 
 	@Override
-	public final void onStatus(String message, int status) {
+	public final void onError(String message, int status) {
 		// Only the messages of the status codes -3 and -1 are kept.
 		if ((status == -3) || (status == -1)) {
 			// A later message with one of these codes overwrites an earlier one. Other codes leave
 			// the last kept message in place.
-			this.this$0.downloadError = message;
+			this.this$0.lastBadHtml = message;
 		}
 		return;
 	}

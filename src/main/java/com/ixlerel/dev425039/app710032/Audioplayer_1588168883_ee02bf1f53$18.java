@@ -1,8 +1,8 @@
 package com.ixlerel.dev425039.app710032;
 
 /**
- * Same display as the track info listener, but without a lookup result, so artist, album, genre
- * and comment stay empty.
+ * Same display as the track info listener, but without a lookup result, so artist, album, year
+ * and stream info stay empty.
  */
 final class Audioplayer_1588168883_ee02bf1f53$18 implements Runnable {
 	final AudioItem val$ti;
@@ -17,18 +17,18 @@ final class Audioplayer_1588168883_ee02bf1f53$18 implements Runnable {
 	@Override
 	public final void run() {
 		this.this$0.removeDialog(3);
-		Audioplayer_1588168883_ee02bf1f53.access$5300(this.this$0);
-		// Here access$5500 runs before the info fields are filled and before trackInfoChanged is
-		// set, the reverse of the listener's order.
-		Audioplayer_1588168883_ee02bf1f53.access$5500(this.this$0);
-		this.this$0.infoTitle = this.val$ti.title;
-		this.this$0.infoArtist = "";
-		this.this$0.infoAlbum = "";
-		this.this$0.infoGenre = "";
-		this.this$0.infoComment = "";
-		this.this$0.infoDescription = this.val$ti.description;
-		Audioplayer_1588168883_ee02bf1f53.access$5100(this.this$0);
-		this.this$0.trackInfoChanged = true;
+		this.this$0.clearTrackInfo();
+		// Here registerForTrackInfoUpdatedReceiver runs before the info fields are filled and
+		// before showingTrackInfo is set, the reverse of the listener's order.
+		this.this$0.registerForTrackInfoUpdatedReceiver();
+		this.this$0.trackInfoTitle = this.val$ti.title;
+		this.this$0.trackInfoArtist = "";
+		this.this$0.trackInfoAlbum = "";
+		this.this$0.trackInfoYear = "";
+		this.this$0.trackInfoShoutcast = "";
+		this.this$0.trackInfoDescription = this.val$ti.description;
+		this.this$0.loadDisplayTrackInfo();
+		this.this$0.showingTrackInfo = true;
 		this.this$0.showDialog(2);
 		return;
 	}

@@ -54,7 +54,7 @@ import java.io.IOException;
 
 public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAdapter.ContextMenuListener {
 	private static boolean important_R;
-	private static AndromoActivity.ParentHelper helper;
+	private static AndromoActivity.ParentChecker helper;
 	int appColor = -1;
 	private int toolbarColor;
 	private LocalBroadcastManager localBroadcastManager;
@@ -128,7 +128,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	private Playlist currentPlaylist;
 
 	static {
-		helper = new AndromoActivity.ParentHelper();
+		helper = new AndromoActivity.ParentChecker();
 		important_R = true;
 	}
 
@@ -141,7 +141,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder binder) {
 			// The later null checks allow for this reference being empty.
-			audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+			audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
 			audioBound = true;
 			updateControls();
 			if (audioService != null && isCurrentPlaylistPlaying() && audioService.getState() == AudioService.PlaybackState.Paused) {
@@ -155,7 +155,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 					// Adopt the service's playlist when it holds the same tracks
 					if (currentPlaylist.isSameAs(playlist)) {
 						currentPlaylist = playlist;
-						audioService.startTrack = 0;
+						audioService.startPosition = 0;
 						audioService.setAutoStart(false);
 						AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
@@ -164,7 +164,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 					}
 				} else {
 					audioService.setPlaylist(currentPlaylist);
-					audioService.startTrack = 0;
+					audioService.startPosition = 0;
 					audioService.setAutoStart(false);
 				}
 				// An explicit track wins over a pending "play first track" request. Both are
@@ -195,10 +195,10 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 		public final void onServiceConnected(ComponentName name, IBinder binder) {
 			// The file names set here are fixed for this activity; a different name starts a
 			// separate cache index.
-			cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+			cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
 			cacheBound = true;
-			cacheService.setCacheIndexFile("audio_cache.dat");
-			cacheService.setPlaylistCacheFile("Audioplayer_1588168883_ee02bf1f53_cache.dat");
+			cacheService.selectFile("audio_cache.dat");
+			cacheService.mergeAndDelete("Audioplayer_1588168883_ee02bf1f53_cache.dat");
 		}
 
 		@Override
@@ -346,7 +346,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	 * with the activity, so the dialog calls always run there whichever thread delivers the
 	 * callback. The progress dialog 3 is removed before the info dialog 2 is shown.
 	 */
-	private void showTrackInfo(final AudioItem audioItem, final StreamInfo streamInfo) {
+	void showTrackInfo(final AudioItem audioItem, final StreamInfo streamInfo) {
 		infoTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
@@ -365,6 +365,29 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	}
 
 	/**
+	 * Ends the track info request whose result has arrived.
+	 */
+	void clearTrackInfo() {
+		infoTask = null;
+		trackInfoItem = null;
+	}
+
+	/**
+	 * Makes the track info display start at the top.
+	 */
+	void loadDisplayTrackInfo() {
+		trackInfoScrollY = 0;
+	}
+
+	/**
+	 * Drops the info dialog built for an earlier track, so that the next showDialog(2) builds it
+	 * for the fields just set.
+	 */
+	void registerForTrackInfoUpdatedReceiver() {
+		removeDialog(2);
+	}
+
+	/**
 	 * StreamInfo.empty() is compared by identity, so only that shared instance counts as "no
 	 * stream info". Artist, album and year are always cleared here, which hides their sections in
 	 * onPrepareDialog.
@@ -373,13 +396,13 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
 			final String separator = System.getProperty("line.separator");
 			String title = audioItem.title;
-			if (streamInfo.getTitle().length() > 0) {
-				title = title + separator + separator + streamInfo.getTitle();
+			if (streamInfo.getSongTitle().length() > 0) {
+				title = title + separator + separator + streamInfo.getSongTitle();
 			}
 			trackInfoTitle = title;
 			// One line per value, joined with the platform line separator: status, current/total
 			// listeners, peak listeners, max listeners, bitrate.
-			trackInfoShoutcast = getString(streamInfo.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator + getString(R.string.metadata_current_listeners, streamInfo.currentListeners, streamInfo.totalListeners) + separator + getString(R.string.metadata_peak_listeners, streamInfo.peakListeners) + separator + getString(R.string.metadata_max_listeners, streamInfo.maxListeners) + separator + getString(R.string.metadata_bitrate, streamInfo.bitrate);
+			trackInfoShoutcast = getString(streamInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator + getString(R.string.metadata_current_listeners, streamInfo.currentListeners, streamInfo.uniqueListeners) + separator + getString(R.string.metadata_peak_listeners, streamInfo.peakListeners) + separator + getString(R.string.metadata_max_listeners, streamInfo.maxListeners) + separator + getString(R.string.metadata_bitrate, streamInfo.bitrate);
 		} else {
 			trackInfoTitle = audioItem.title;
 			trackInfoShoutcast = "";
@@ -433,7 +456,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 		if (playlist != null) {
 			playlist.shuffleMode = shuffleMode;
 			// The service's copy is shuffled only when it is not the local playlist
-			if (shuffleMode == ShuffleMode.SHUFFLE && (currentPlaylist != null ? !playlist.hasSameContent(currentPlaylist) : true)) {
+			if (shuffleMode == ShuffleMode.SHUFFLE && (currentPlaylist != null ? !playlist.hasSameOrder(currentPlaylist) : true)) {
 				playlist.shuffle();
 			}
 		}
@@ -470,7 +493,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 				}
 				case ALL_TRACKS: {
 					imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					imageView.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+					imageView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
 					n2 = selectedColor;
 					break;
 				}
@@ -510,7 +533,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	}
 
 	private void showPermissionDialog(final String message, final DialogInterface.OnClickListener clickListener, final DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).c().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	/**
@@ -660,15 +683,15 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	/**
 	 * Hands p to the service and keeps the service's place in it. If the service already holds a
 	 * different set of tracks, it returns before setPlaylist, so the service keeps its own list.
-	 * Callers assign currentPlaylist = p first, so the isEqualTo check effectively compares the
+	 * Callers assign currentPlaylist = p first, so the matches check effectively compares the
 	 * service's list against p.
 	 */
 	private void syncPlaylist(Playlist p) {
 		if (audioService != null && p != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.reset();
-				if (!servicePlaylist.isEqualTo(currentPlaylist)) {
+				Playlist.ensureInitialized();
+				if (!servicePlaylist.matches(currentPlaylist)) {
 					if (!servicePlaylist.isSameAs(p)) {
 						return;
 					}
@@ -679,7 +702,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 						if (currentItem != null) {
 							idx = p.indexOf(currentItem);
 							if (idx == -1) {
-								idx = p.indexOf(currentItem.uri);
+								idx = p.indexOfUri(currentItem.uri);
 							}
 						} else {
 							idx = -1;
@@ -694,7 +717,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 				p.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(p);
-			audioService.startTrack = 0;
+			audioService.startPosition = 0;
 		}
 	}
 
@@ -719,17 +742,17 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	 */
 	private void applyColors(final int n) {
 		if(n == (-1)){
-			int a = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+			int a = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if(a != 0) {
-				selectedColor = ThemeUtils.getForegroundColor(ThemeUtils.getThemedContext(this, a));
+				selectedColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, a));
 			}
 		}else{
 			selectedColor = n;
 		}
 		unselectedColor = selectedColor;
-		int b = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+		int b = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 		if(0 != b) {
-			unselectedColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, b), selectedColor);
+			unselectedColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, b), selectedColor);
 		}
 		final ImageView imageView = (ImageView) findViewById(R.id.play);
 		if (imageView != null) {
@@ -836,7 +859,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 					e = currentPlaylist.getItem(pos);
 				}
 				if (e != null) {
-					if (e.source.isLive()) {
+					if (e.type.isLive()) {
 						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getTypeLabel(type)}), Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -896,7 +919,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 		}
 		if (g != null && audioService != null) {
 			audioService.setPlaylist(currentPlaylist);
-			audioService.startTrack = 0;
+			audioService.startPosition = 0;
 			audioService.setAutoStart(false);
 			final Intent setClass = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			setClass.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX",currentIndex);
@@ -940,7 +963,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	private void expandPlaylist() {
 		final Intent stickyIntent = new Intent("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1588168883_ee02bf1f53_PlaylistManager.class);
 		final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-		playlistExpander.storageKey = "Audioplayer_1588168883_ee02bf1f53" + "/playlist_" + "14";
+		playlistExpander.name = "Audioplayer_1588168883_ee02bf1f53" + "/playlist_" + "14";
 		playlistExpander.type = Playlist.PlaylistType.AUTOMATIC;
 		playlistExpander.shuffleMode = currentShuffleMode();
 		playlistExpander.repeatMode = currentRepeatMode();
@@ -958,7 +981,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 
 	/**
 	 * The adapter is created only once and afterwards only given the new playlist. A pending
-	 * auto-play runs only if the service is active, or paused on a different playlist. The pending
+	 * auto-play runs only if the service is stopped, or paused on a different playlist. The pending
 	 * flag is cleared only when both the playlist and the service exist.
 	 */
 	private void refreshList() {
@@ -982,14 +1005,14 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 					return;
 				}
 				boolean b = currentPlaylist.isSameAs(audioService.getPlaylist());
-				if (audioService.isActive()) {
+				if (audioService.isStopped()) {
 					playTrack(0);
 				} else if (audioService.isPaused() && !b) {
 					playTrack(0);
 				}
 			} else {
 				boolean b = currentPlaylist.isSameAs(audioService.getPlaylist());
-				if (audioService.isActive()) {
+				if (audioService.isStopped()) {
 					playTrack(autoPlayTrack);
 				} else if (audioService.isPaused() && !b) {
 					playTrack(autoPlayTrack);
@@ -1070,7 +1093,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 		public void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					final int position = audioService.getPosition();
+					final int position = audioService.getCurrentPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
 						setCurrentTime(TimeFormatter.format(position));
@@ -1108,7 +1131,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	 */
 	private void showRefreshing() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			startProgressWhenReady = false;
 		} else {
 			startProgressWhenReady = true;
@@ -1117,7 +1140,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 
 	private void hideRefreshing() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -1136,9 +1159,9 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 					// The service title is applied only when no title is set yet or it reads
 					// no_track, so a newer now-playing text from a broadcast is kept.
 					if (titleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-						setTitle(audioService.getTitle());
+						setTitle(audioService.getNowPlayingText());
 					}
-					final int position = audioService.getPosition();
+					final int position = audioService.getCurrentPosition();
 					String time;
 					if (position != -1) {
 						seekBar.setProgress(position);
@@ -1247,7 +1270,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(currentPlaylist);
-					audioService.startTrack = 0;
+					audioService.startPosition = 0;
 					final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					final Playlist currentPlaylist = this.currentPlaylist;
 					int n = 0;
@@ -1272,7 +1295,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 				// When the service is not playing this list, only the local index moves and the
 				// rows are redrawn.
 				if (isCurrentPlaylistPlaying()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (currentPlaylist != null) {
 					currentPlaylist.previous();
 					final RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1440,7 +1463,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 							case 11: {
 								if (currentPlaylist != null) {
 									final AudioItem i = currentPlaylist.getItem(itemId);
-									if (i != null && i.isCacheable() && !i.source.isLive()) {
+									if (i != null && i.isCacheable() && !i.type.isLive()) {
 										// Two separate request codes keep the play PendingIntent
 										// and the playlist-load PendingIntent distinct, so neither
 										// replaces the other.
@@ -1485,7 +1508,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 							case 12: {
 								if (currentPlaylist != null) {
 									final AudioItem i2 = currentPlaylist.getItem(itemId);
-									if (i2 != null && i2.isCacheable() && !i2.source.isLive()) {
+									if (i2 != null && i2.isCacheable() && !i2.type.isLive()) {
 										if (this.cacheService != null) {
 											this.cacheService.downloadFile(i2.uri);
 										} else {
@@ -1518,7 +1541,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 								// Pause and stop act only when the chosen row is the service's
 								// current track on this playlist.
 								if (audioService != null && currentPlaylist != null && currentPlaylist.isSameAs(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(itemId)) {
-									audioService.startTrack = 0;
+									audioService.startPosition = 0;
 									audioService.setAutoStart(false);
 									startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 								}
@@ -1526,7 +1549,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 							}
 							case 17: {
 								if (audioService != null && currentPlaylist != null && currentPlaylist.isSameAs(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(itemId)) {
-									audioService.startTrack = 0;
+									audioService.startPosition = 0;
 									audioService.setAutoStart(false);
 									startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 								}
@@ -1535,18 +1558,18 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 							case 18: {
 								if (audioService != null && currentPlaylist != null) {
 									if (currentPlaylist.isSameAs(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(itemId)) {
-										audioService.startTrack = 0;
+										audioService.startPosition = 0;
 										audioService.setAutoStart(false);
 										audioService.seekTo(0);
 										if (cacheService != null) {
-											cacheService.setItemSize(currentPlaylist.getItemUri(itemId), 0);
+											cacheService.setItemSize(currentPlaylist.getUri(itemId), 0);
 										} else {
 											// b only gates the list redraw; the method still
 											// returns true.
 											b = false;
 										}
 									} else if (cacheService != null) {
-										cacheService.setItemSize(currentPlaylist.getItemUri(itemId), 0);
+										cacheService.setItemSize(currentPlaylist.getUri(itemId), 0);
 									} else {
 										b = false;
 									}
@@ -1568,7 +1591,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 									break;
 								}
 								if (cacheService != null) {
-									cacheService.deleteFile(i4.uri);
+									cacheService.deleteCachedFile(i4.uri);
 									break;
 								}
 								final Intent intent5 = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DELETE",
@@ -1690,8 +1713,8 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 				startPlaylistLoad(n);
 			} else {
 				final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-				playlistExpander.storageKey = "Audioplayer_1588168883_ee02bf1f53" + "/playlist_" + "14";
-				final Playlist.PlaylistExpander withArrays = playlistExpander.withArrays(this, R.array.Audioplayer_1588168883_ee02bf1f53_track_files, R.array.Audioplayer_1588168883_ee02bf1f53_track_titles, R.array.Audioplayer_1588168883_ee02bf1f53_track_descriptions, R.array.Audioplayer_1588168883_ee02bf1f53_track_types);
+				playlistExpander.name = "Audioplayer_1588168883_ee02bf1f53" + "/playlist_" + "14";
+				final Playlist.PlaylistExpander withArrays = playlistExpander.fromResources(this, R.array.Audioplayer_1588168883_ee02bf1f53_track_files, R.array.Audioplayer_1588168883_ee02bf1f53_track_titles, R.array.Audioplayer_1588168883_ee02bf1f53_track_descriptions, R.array.Audioplayer_1588168883_ee02bf1f53_track_types);
 				withArrays.type = Playlist.PlaylistType.AUTOMATIC;
 				withArrays.shuffleMode = currentShuffleMode();
 				withArrays.repeatMode = currentRepeatMode();
@@ -1710,7 +1733,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
 		setVolumeControlStream(3);
 
-		AdHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		final Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
 		if (defaultDisplay != null) {
 			lastRotation = defaultDisplay.getRotation();
@@ -1729,18 +1752,18 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 		switch (n) {
 			case 2: {
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				progressDialog = new android.support.v7.app.c.a(this).a(R.string.track_info_dialog_title).a(trackInfoView).
-						a(new DialogInterface.OnClickListener() {
+				progressDialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).
+						setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(final DialogInterface di, final int n) {
 						showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener() {
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(final DialogInterface di) {
 						showingTrackInfo = false;
 					}
-				}).c();
+				}).create();
 				break;
 			}
 			default: {
@@ -1804,7 +1827,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1838,7 +1861,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 			case R.id.share: {
 				String s = "";
 				if (audioService != null && audioService.hasTrack()) {
-					String title = audioService.getTitle();
+					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 						s = getString(R.string.listening_to, new Object[]{title});
 					}
@@ -2082,15 +2105,10 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 		} else if (n == 3) {
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.source.isLive()) {
+				if (item.type.isLive()) {
 					if (differsFromLast(item.uri)) {
 						trackInfoItem = item;
-						final StreamInfoTask streamInfoTask = new StreamInfoTask(new StreamInfoCallback() {
-							@Override
-							public void onStreamInfo(final StreamInfo streamInfo) {
-								showTrackInfo(item, streamInfo);
-							}
-						});
+						final StreamInfoTask streamInfoTask = new StreamInfoTask(new Audioplayer_1588168883_ee02bf1f53$16(this, item));
 						infoTask = streamInfoTask;
 						streamInfoTask.execute(new String[]{item.uri});
 						return;
@@ -2099,23 +2117,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 					return;
 				}
 				trackInfoItem = item;
-				final TrackInfoCallback trackInfoCallback = new TrackInfoCallback() {
-					@Override
-					public void onTrackInfo(final String s, final TrackInfo trackInfo) {
-						infoTask = null;
-						trackInfoItem = null;
-						removeDialog(3);
-						trackInfoAlbum = trackInfo.album;
-						trackInfoArtist = trackInfo.artist;
-						trackInfoDescription = trackInfo.description;
-						trackInfoTitle = trackInfo.title;
-						trackInfoYear = trackInfo.year;
-						trackInfoShoutcast = "";
-						trackInfoScrollY = 0;
-						showingTrackInfo = true;
-						showDialog(2);
-					}
-				};
+				final InfoCallback trackInfoCallback = new Audioplayer_1588168883_ee02bf1f53$17(this, item);
 				if (item.isAsset()) {
 					final AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoCallback);
 					infoTask = assetInfoTask;
@@ -2133,12 +2135,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 						infoTask = null;
 						trackInfoItem = null;
 						if (handler != null) {
-							handler.post(new Runnable() {
-								@Override
-								public void run() {
-									removeDialog(3);
-								}
-							});
+							handler.post(new Audioplayer_1588168883_ee02bf1f53$18(this, item));
 						}
 						return;
 					}
@@ -2149,15 +2146,10 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 				return;
 			}
 			// With no pending item there is nothing to look up, so the progress dialog is
-			// dismissed. The removal is posted rather than done inline because this runs while
-			// that same dialog is being prepared.
+			// dismissed and the failure shown. The removal is posted rather than done inline
+			// because this runs while that same dialog is being prepared.
 			if (handler != null) {
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						removeDialog(3);
-					}
-				});
+				handler.post(new Audioplayer_1588168883_ee02bf1f53$19(this));
 			}
 		}
 	}
@@ -2435,8 +2427,8 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 			final Playlist playlist = activity.currentPlaylist;
 			boolean stateChanged = false;
 			if (playlist != null && activity.cacheService != null) {
-				boolean b2 = CachePolicy.isEnabled();
-				boolean b4 = CachePolicy.isWifiOnly();
+				boolean b2 = CachePolicy.isStorageAvailable();
+				boolean b4 = CachePolicy.canDownload();
 				if (activity.audioService != null) {
 					// With no matching service playlist, the current item is AudioItem.empty(), so
 					// no list item counts as the one playing.
@@ -2453,7 +2445,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 						final AudioItem item1 = activity.currentPlaylist.getItem(i);
 						if (item1 != null) {
 							String uri = item1.uri;
-							boolean matchingCurrentItem = item1.matches(currentItem);
+							boolean matchingCurrentItem = item1.isSameAs(currentItem);
 							if (activity.cacheService.hasItem(uri)) {
 								final CacheItem cacheItemByUri = activity.cacheService.getCacheItem(uri);
 								// A pinned item stays pinned only while caching is enabled and its
@@ -2477,7 +2469,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 								// are handed to downloadFile. Any PLAYING or STREAMING mark on an
 								// item that is not the current one becomes STOPPED.
 								if (b4 && state == CacheItem.CacheState.QUEUED) {
-									if (item1.isCacheable() && !item1.source.isLive()) {
+									if (item1.isCacheable() && !item1.type.isLive()) {
 										activity.cacheService.downloadFile(item1.uri);
 									}
 								} else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!samePlaylist || !matchingCurrentItem)) {
@@ -2595,7 +2587,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 						break;
 					case Preparing:
 						if (audioService != null) {
-							setTitle(audioService.getTitle());
+							setTitle(audioService.getNowPlayingText());
 						}
 						updatePlayPauseButtons(true);
 						stopBlinking();
@@ -2706,7 +2698,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 					savePlaylist();
 					if (b) {
 						audioService.setPlaylist(currentPlaylist);
-						audioService.startTrack = 0;
+						audioService.startPosition = 0;
 					}
 					updateControls();
 				// A paused track on this playlist starts blinking again once the list is in place,
@@ -2743,7 +2735,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 					updateRepeatIndicator(currentRepeatMode());
 					if (b2) {
 						audioService.setPlaylist(currentPlaylist);
-						audioService.startTrack = 0;
+						audioService.startPosition = 0;
 					}
 				}
 				hideRefreshing();

@@ -43,6 +43,7 @@ public class ScreenTest {
         return Arrays.asList(new Object[][]{
                 {"Audioplayer_1588170228_77c1872474"},
                 {"Audioplayer_1588168280_6be976808e"},
+                {"Audioplayer_1588168883_ee02bf1f53"},
         });
     }
 
