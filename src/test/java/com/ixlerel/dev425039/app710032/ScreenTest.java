@@ -46,6 +46,8 @@ public class ScreenTest {
     public static Collection<Object[]> screens() {
         return Arrays.asList(new Object[][]{
                 {"Audioplayer_1588170228_77c1872474"},
+                {"Audioplayer_1588169827_df95285915"},
+                {"Audioplayer_1588169979_416f56edc8"},
                 {"Audioplayer_1588168280_6be976808e"},
                 {"Audioplayer_1588168883_ee02bf1f53"},
         });
