@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -21,6 +22,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -47,6 +49,8 @@ final class ScreenHost {
             + "<enclosure url=\"/remote/episode.wav\" /></item></channel></rss>";
     /** The audio service's bind intent for the cache service. */
     private final Intent cacheIntent;
+    /** The screens started, stopped again by close() as the system would. */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     /** Paths the server was asked for, in order. */
     final List<String> requests = new CopyOnWriteArrayList<>();
     private int startId;
@@ -89,10 +93,11 @@ final class ScreenHost {
         for (ResolveInfo info : app.getPackageManager().queryIntentActivities(main, 0)) {
             if (info.activityInfo.name.equals(app.getPackageName() + "." + screen)) {
                 Intent launch = new Intent(main).setClassName(app, info.activityInfo.name);
-                Activity activity = Robolectric.buildActivity(
-                        Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                        Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch).setup();
+                screens.add(controller);
                 run();
-                return activity;
+                return controller.get();
             }
         }
 
@@ -120,8 +125,14 @@ final class ScreenHost {
         }
     }
 
-    /** Stops the server and drops the setting that points at it. */
+    /**
+     * Stops and destroys the screens it started, so their receivers do not outlive the test, stops
+     * the server and drops the setting that points at it.
+     */
     void close() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         server.stop(0);
         System.clearProperty(Playlist.REMOTE_BASE_URL_PROPERTY);
     }
