@@ -51,6 +51,8 @@ public class ScreenTest {
                 {"Audioplayer_1588166779_43e6aa5b91"},
                 {"Audioplayer_1588167499_d25e2354ff"},
                 {"Audioplayer_1588167640_6d46947d6c"},
+                {"Audioplayer_1588168280_6be976808e"},
+                {"Audioplayer_1588168883_ee02bf1f53"},
         });
     }
 
