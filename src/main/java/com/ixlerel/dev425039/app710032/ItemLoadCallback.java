@@ -3,7 +3,7 @@ package com.ixlerel.dev425039.app710032;
 /**
  * Forwards a loaded stream to outer.
  */
-final class ItemLoadCallback implements StreamInfoLoader.LoadCallback {
+final class ItemLoadCallback implements StreamInfoTask.LoadCallback {
 
 	final AudioItem item;
 	final Audioplayer_1588167108_64423ebdeb outer;

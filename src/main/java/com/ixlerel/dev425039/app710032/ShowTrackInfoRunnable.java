@@ -18,10 +18,8 @@ final class ShowTrackInfoRunnable implements Runnable
 	public final void run()
 	{
 		this.player.removeDialog(3);
-		AudioplayerActivity
-				.access$5300(this.player);
-		AudioplayerActivity
-				.access$5500(this.player);
+		this.player.clearTrackInfo();
+		this.player.registerForTrackInfoUpdatedReceiver();
 
 		this.player.trackInfoTitle = this.item.title;
 
@@ -32,8 +30,7 @@ final class ShowTrackInfoRunnable implements Runnable
 
 		this.player.trackInfoShoutcast = "";
 		this.player.trackInfoDescription = this.item.description;
-		AudioplayerActivity
-				.access$5100(this.player);
+		this.player.loadDisplayTrackInfo();
 
 		this.player.showingTrackInfo = true;
 		// All fields are set before the dialog is shown.

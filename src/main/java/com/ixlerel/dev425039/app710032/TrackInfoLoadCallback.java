@@ -3,7 +3,7 @@ package com.ixlerel.dev425039.app710032;
 /**
  * Passes stream info for one item to the player and records the page for some status codes.
  */
-final class TrackInfoLoadCallback implements LoadCallback
+final class TrackInfoLoadCallback implements StreamInfoTask.LoadCallback
 {
 	final AudioplayerActivity player;
 	final AudioItem item;
@@ -14,14 +14,13 @@ final class TrackInfoLoadCallback implements LoadCallback
 	}
 
 	@Override
-	public final void onStreamInfo(StreamInfo streamInfo)
+	public final void onLoaded(StreamInfo streamInfo)
 	{
-		AudioplayerActivity
-				.access$3300(this.player, this.item, streamInfo);
+		this.player.onStreamInfoLoaded(this.item, streamInfo);
 	}
 
 	@Override
-	public final void onStatus(String curHtml, int next)
+	public final void onError(String curHtml, int next)
 	{
 		// Only codes -3 and -1 store the page. Other codes leave lastBadHtml unchanged.
 		if ((next == -3) || (next == -1)) {

@@ -17,8 +17,7 @@ final class TrackInfoLoadedCallback implements InfoCallback
 	public final void onTrackInfo(final TrackInfo trackInfo)
 	{
 		this.player.removeDialog(3);
-		AudioplayerActivity
-				.access$5300(this.player);
+		this.player.clearTrackInfo();
 
 		this.player.trackInfoTitle = this.item.title;
 		// A null trackInfo blanks artist, album and year, so values from an earlier track are not
@@ -38,12 +37,10 @@ final class TrackInfoLoadedCallback implements InfoCallback
 
 		this.player.trackInfoShoutcast = "";
 		this.player.trackInfoDescription = this.item.description;
-		AudioplayerActivity
-				.access$5100(this.player);
+		this.player.loadDisplayTrackInfo();
 
 		this.player.showingTrackInfo = true;
-		AudioplayerActivity
-				.access$5500(this.player);
+		this.player.registerForTrackInfoUpdatedReceiver();
 
 		// All fields are set before the dialog is shown.
 		this.player.showDialog(2);

@@ -42,6 +42,7 @@ public class ScreenTest {
     public static Collection<Object[]> screens() {
         return Arrays.asList(new Object[][]{
                 {"Audioplayer_1588170228_77c1872474"},
+                {"Audioplayer_1588167108_64423ebdeb"},
         });
     }
 
