@@ -3,7 +3,7 @@ package com.ixlerel.dev425039.app710032;
 /**
  * Listener that forwards the result to the player and keeps the message of status codes -3 and -1
  */
-final class Audioplayer_1588167274_e0e96e343d$16 implements com.ixlerel.dev425039.app710032.Downloader.DownloadListener {
+final class Audioplayer_1588167274_e0e96e343d$16 implements StreamInfoTask.LoadCallback {
     final Audioplayer_1588167274_e0e96e343d player;
     final com.ixlerel.dev425039.app710032.AudioItem item;
 
@@ -13,19 +13,19 @@ final class Audioplayer_1588167274_e0e96e343d$16 implements com.ixlerel.dev42503
     }
 
     @Override
-    public final void onResult (com.ixlerel.dev425039.app710032.DownloadResult downloadresult) {
+    public final void onLoaded (StreamInfo downloadresult) {
         // The result is passed on together with the item captured when this listener was created.
-        Audioplayer_1588167274_e0e96e343d.access$3300 (player, item, downloadresult);
+        player.onStreamInfoLoaded (item, downloadresult);
     }
 
     @Override
-    public final void onStatus (String s, int i) {
+    public final void onError (String s, int i) {
         // Only codes -3 and -1 keep their message, and each one overwrites the previous message.
         // All other codes are ignored.
         switch (i) {
             case -3:
             case -1:
-                player.downloadStatusMessage = s;
+                player.lastBadHtml = s;
                 return;
         }
     }

@@ -3,7 +3,7 @@ package com.ixlerel.dev425039.app710032;
 /**
  * Track metadata retrieval listener
  */
-final class Audioplayer_1588167274_e0e96e343d$17 implements TrackInfoListener {
+final class Audioplayer_1588167274_e0e96e343d$17 implements InfoCallback {
     final Audioplayer_1588167274_e0e96e343d player;
     final AudioItem item;
 
@@ -16,26 +16,26 @@ final class Audioplayer_1588167274_e0e96e343d$17 implements TrackInfoListener {
     public final void onTrackInfo (TrackInfo trackinfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         player.removeDialog (3);
-        Audioplayer_1588167274_e0e96e343d.access$5300 (player);
-        player.infoTitle = item.title;
-        // When trackinfo is null, the artist, album and genre fields are blanked. Title and
-        // location always come from the item.
+        player.clearTrackInfo ();
+        player.trackInfoTitle = item.title;
+        // When trackinfo is null, the artist, album and year fields are blanked. Title and
+        // description always come from the item.
         if (trackinfo != null) {
-            player.infoArtist = trackinfo.artist;
-            player.infoAlbum = trackinfo.album;
-            player.infoGenre = trackinfo.genre;
+            player.trackInfoArtist = trackinfo.artist;
+            player.trackInfoAlbum = trackinfo.album;
+            player.trackInfoYear = trackinfo.year;
         } else {
-            player.infoArtist = "";
-            player.infoAlbum = "";
-            player.infoGenre = "";
+            player.trackInfoArtist = "";
+            player.trackInfoAlbum = "";
+            player.trackInfoYear = "";
         }
-        player.infoComment = "";
-        player.infoLocation = item.location;
-        Audioplayer_1588167274_e0e96e343d.access$5100 (player);
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.description;
+        player.loadDisplayTrackInfo ();
         // All info fields and the pending flag are set before showDialog, so the dialog is built
         // from this track's values.
-        player.infoDialogPending = true;
-        Audioplayer_1588167274_e0e96e343d.access$5500 (player);
+        player.showingTrackInfo = true;
+        player.registerForTrackInfoUpdatedReceiver ();
         player.showDialog (2);
     }
 }

@@ -15,18 +15,18 @@ final class Audioplayer_1588167274_e0e96e343d$18 implements Runnable {
     @Override
     public final void run () {
         player.removeDialog (3);
-        Audioplayer_1588167274_e0e96e343d.access$5300 (player);
-        Audioplayer_1588167274_e0e96e343d.access$5500 (player);
+        player.clearTrackInfo ();
+        player.registerForTrackInfoUpdatedReceiver ();
         // These fill the same fields as the metadata listener does for a null result: only the
-        // title and location are kept.
-        player.infoTitle = item.title;
-        player.infoArtist = "";
-        player.infoAlbum = "";
-        player.infoGenre = "";
-        player.infoComment = "";
-        player.infoLocation = item.location;
-        Audioplayer_1588167274_e0e96e343d.access$5100 (player);
-        player.infoDialogPending = true;
+        // title and description are kept.
+        player.trackInfoTitle = item.title;
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.description;
+        player.loadDisplayTrackInfo ();
+        player.showingTrackInfo = true;
         player.showDialog (2);
     }
 }

@@ -3,7 +3,7 @@ package com.ixlerel.dev425039.app710032;
 /**
  * Load callback for one item. A successful load shows that item's track info.
  */
-final class Audioplayer_1588168137_3ef852384f$16 implements Downloader.LoadCallback {
+final class Audioplayer_1588168137_3ef852384f$16 implements StreamInfoTask.LoadCallback {
     final Audioplayer_1588168137_3ef852384f this$0;
     final AudioItem val$item;
 
@@ -24,6 +24,6 @@ final class Audioplayer_1588168137_3ef852384f$16 implements Downloader.LoadCallb
 
     @Override
     public final void onLoaded(StreamInfo streamInfo) {
-        this$0.showTrackInfo(val$item, streamInfo);
+        this$0.onStreamInfoLoaded(val$item, streamInfo);
     }
 }

@@ -14,7 +14,7 @@ final class Audioplayer_1588168137_3ef852384f$17 implements InfoCallback {
     }
 
     @Override
-    public final void onInfo(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this$0.removeDialog(3);
         this$0.clearTrackInfo();
         // Title and description always come from the item. Artist, album and year come from
@@ -31,10 +31,10 @@ final class Audioplayer_1588168137_3ef852384f$17 implements InfoCallback {
         }
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
-        // The views are updated before showingTrackInfo is set and the dialog is shown.
-        this$0.updateTrackInfoViews();
+        // The info display starts at the top before showingTrackInfo is set and the dialog is shown.
+        this$0.loadDisplayTrackInfo();
         this$0.showingTrackInfo = true;
-        this$0.hideTrackInfoDialog();
+        this$0.registerForTrackInfoUpdatedReceiver();
         this$0.showDialog(2);
     }
 }

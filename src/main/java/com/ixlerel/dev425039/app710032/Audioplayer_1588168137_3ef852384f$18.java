@@ -17,15 +17,15 @@ final class Audioplayer_1588168137_3ef852384f$18 implements Runnable {
     public final void run() {
         this$0.removeDialog(3);
         this$0.clearTrackInfo();
-        // The old dialog is hidden before the fields are refilled and the views updated.
-        this$0.hideTrackInfoDialog();
+        // The old dialog is removed before the fields are refilled.
+        this$0.registerForTrackInfoUpdatedReceiver();
         this$0.trackInfoTitle = val$item.title;
         this$0.trackInfoArtist = "";
         this$0.trackInfoAlbum = "";
         this$0.trackInfoYear = "";
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
-        this$0.updateTrackInfoViews();
+        this$0.loadDisplayTrackInfo();
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }

@@ -16,11 +16,11 @@ final class Audioplayer_1588168437_95a30fd398$16 implements StreamInfoTask.LoadC
 
 	@Override
 	public final void onLoaded(StreamInfo streamInfo) {
-		Audioplayer_1588168437_95a30fd398.access$3300(audioplayer, item, streamInfo);
+		audioplayer.onStreamInfoLoaded(item, streamInfo);
 	}
 
 	@Override
-	public final void onLoadFailed(String failingUrl, int errorCode) {
+	public final void onError(String failingUrl, int errorCode) {
 		// Only these two codes record the failing URL in lastBadHtml. Any other code is ignored.
 		if ((errorCode == -3) || (errorCode == -1)) {
 			audioplayer.lastBadHtml = failingUrl;

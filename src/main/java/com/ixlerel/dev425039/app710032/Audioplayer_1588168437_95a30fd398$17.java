@@ -14,10 +14,10 @@ final class Audioplayer_1588168437_95a30fd398$17 implements InfoCallback {
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo result) {
+	public final void onTrackInfo(TrackInfo result) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		audioplayer.removeDialog(3);
-		Audioplayer_1588168437_95a30fd398.access$5300(audioplayer);
+		audioplayer.clearTrackInfo();
 		audioplayer.trackInfoTitle = item.title;
 		// A null result blanks artist, album and year to "" rather than leaving null or stale
 		// values.
@@ -33,10 +33,10 @@ final class Audioplayer_1588168437_95a30fd398$17 implements InfoCallback {
 		// Always cleared here, whatever the result.
 		audioplayer.trackInfoShoutcast = "";
 		audioplayer.trackInfoDescription = item.description;
-		Audioplayer_1588168437_95a30fd398.access$5100(audioplayer);
+		audioplayer.loadDisplayTrackInfo();
 		// All trackInfo fields are assigned before showDialog(2) is called.
 		audioplayer.showingTrackInfo = true;
-		Audioplayer_1588168437_95a30fd398.access$5500(audioplayer);
+		audioplayer.registerForTrackInfoUpdatedReceiver();
 		audioplayer.showDialog(2);
 	}
 }

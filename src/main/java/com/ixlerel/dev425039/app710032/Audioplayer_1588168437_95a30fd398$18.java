@@ -2,7 +2,7 @@ package com.ixlerel.dev425039.app710032;
 
 /**
  * Shows the item's title and description with the other track-info fields blanked. Unlike the
- * result path, access$5500 runs before the fields are set.
+ * result path, registerForTrackInfoUpdatedReceiver runs before the fields are set.
  */
 final class Audioplayer_1588168437_95a30fd398$18 implements Runnable {
 	final Audioplayer_1588168437_95a30fd398 audioplayer;
@@ -18,15 +18,15 @@ final class Audioplayer_1588168437_95a30fd398$18 implements Runnable {
 	public final void run() {
 		// Dialog 3 is removed before dialog 2 is shown.
 		audioplayer.removeDialog(3);
-		Audioplayer_1588168437_95a30fd398.access$5300(audioplayer);
-		Audioplayer_1588168437_95a30fd398.access$5500(audioplayer);
+		audioplayer.clearTrackInfo();
+		audioplayer.registerForTrackInfoUpdatedReceiver();
 		audioplayer.trackInfoTitle = item.title;
 		audioplayer.trackInfoArtist = "";
 		audioplayer.trackInfoAlbum = "";
 		audioplayer.trackInfoYear = "";
 		audioplayer.trackInfoShoutcast = "";
 		audioplayer.trackInfoDescription = item.description;
-		Audioplayer_1588168437_95a30fd398.access$5100(audioplayer);
+		audioplayer.loadDisplayTrackInfo();
 		audioplayer.showingTrackInfo = true;
 		audioplayer.showDialog(2);
 	}

@@ -13,16 +13,16 @@ final class Audioplayer_1588169490_1bf3b1c824$16 implements StreamInfoTask.LoadC
     }
 
     @Override
-    public final void onInfoLoaded(StreamInfo streamInfo) {
-        Audioplayer_1588169490_1bf3b1c824.access$3300(this.this$0 , val$item , streamInfo);
+    public final void onLoaded(StreamInfo streamInfo) {
+        this.this$0.onStreamInfoLoaded(val$item , streamInfo);
     }
 
     @Override
     public final void onError(String errorMessage , int statusCode) {
-        // Only status codes -3 and -1 store the message in streamError. Any other error is
+        // Only status codes -3 and -1 store the message in lastBadHtml. Any other error is
         // dropped.
         if (statusCode == -3 || statusCode == -1) {
-            this.this$0.streamError = errorMessage;
+            this.this$0.lastBadHtml = errorMessage;
         }
     }
 }

@@ -14,23 +14,23 @@ final class Audioplayer_1588169490_1bf3b1c824$17 implements InfoCallback {
         // The dialog is removed before the fields are filled so that showDialog builds it again
         // with the new values.
         this.this$0.removeDialog(3);
-        Audioplayer_1588169490_1bf3b1c824.access$5300(this.this$0);
-        this.this$0.infoTitle = val$item.title;
+        this.this$0.clearTrackInfo();
+        this.this$0.trackInfoTitle = val$item.title;
         if (trackInfo != null) {
-            this.this$0.infoArtist = trackInfo.artist;
-            this.this$0.infoAlbum = trackInfo.album;
-            this.this$0.infoGenre = trackInfo.genre;
+            this.this$0.trackInfoArtist = trackInfo.artist;
+            this.this$0.trackInfoAlbum = trackInfo.album;
+            this.this$0.trackInfoYear = trackInfo.year;
         } else {
-            this.this$0.infoArtist = "";
-            this.this$0.infoAlbum = "";
-            this.this$0.infoGenre = "";
+            this.this$0.trackInfoArtist = "";
+            this.this$0.trackInfoAlbum = "";
+            this.this$0.trackInfoYear = "";
         }
-        // The comment is always empty, whether or not track info was found.
-        this.this$0.infoComment = "";
-        this.this$0.infoLocation = val$item.location;
-        Audioplayer_1588169490_1bf3b1c824.access$5100(this.this$0);
-        this.this$0.infoDialogShown = true;
-        Audioplayer_1588169490_1bf3b1c824.access$5500(this.this$0);
+        // The stream status is always empty, whether or not track info was found.
+        this.this$0.trackInfoShoutcast = "";
+        this.this$0.trackInfoDescription = val$item.description;
+        this.this$0.loadDisplayTrackInfo();
+        this.this$0.showingTrackInfo = true;
+        this.this$0.registerForTrackInfoUpdatedReceiver();
         this.this$0.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.ixlerel.dev425039.app710032;
 
 /**
- * Shows the info dialog with only the item's title and location when no track info is available.
+ * Shows the info dialog with only the item's title and description when no track info is available.
  */
 final class Audioplayer_1588169490_1bf3b1c824$18 implements Runnable {
     final /* synthetic */ Audioplayer_1588169490_1bf3b1c824 this$0;
@@ -15,18 +15,18 @@ final class Audioplayer_1588169490_1bf3b1c824$18 implements Runnable {
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Audioplayer_1588169490_1bf3b1c824.access$5300(this.this$0);
-        Audioplayer_1588169490_1bf3b1c824.access$5500(this.this$0);
-        this.this$0.infoTitle = val$item.title;
+        this.this$0.clearTrackInfo();
+        this.this$0.registerForTrackInfoUpdatedReceiver();
+        this.this$0.trackInfoTitle = val$item.title;
         // These fields are cleared so that values from an earlier track do not appear in the
         // dialog.
-        this.this$0.infoArtist = "";
-        this.this$0.infoAlbum = "";
-        this.this$0.infoGenre = "";
-        this.this$0.infoComment = "";
-        this.this$0.infoLocation = val$item.location;
-        Audioplayer_1588169490_1bf3b1c824.access$5100(this.this$0);
-        this.this$0.infoDialogShown = true;
+        this.this$0.trackInfoArtist = "";
+        this.this$0.trackInfoAlbum = "";
+        this.this$0.trackInfoYear = "";
+        this.this$0.trackInfoShoutcast = "";
+        this.this$0.trackInfoDescription = val$item.description;
+        this.this$0.loadDisplayTrackInfo();
+        this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }
 }

@@ -3,7 +3,7 @@ package com.ixlerel.dev425039.app710032;
 /**
  * Load callback bound to one player and one audio item.
  */
-final class Audioplayer_1588169639_6ab27c0642$16 implements StreamLoader.LoadCallback
+final class Audioplayer_1588169639_6ab27c0642$16 implements StreamInfoTask.LoadCallback
 {
     final Audioplayer_1588169639_6ab27c0642 owner;
     final AudioItem audioItem;
@@ -11,7 +11,7 @@ final class Audioplayer_1588169639_6ab27c0642$16 implements StreamLoader.LoadCal
     @Override
     public final void onLoaded(StreamInfo streamInfo)
     {
-        Audioplayer_1588169639_6ab27c0642.access$3300(owner, audioItem, streamInfo);
+        owner.onStreamInfoLoaded(audioItem, streamInfo);
     }
 
     @Override
@@ -22,7 +22,7 @@ final class Audioplayer_1588169639_6ab27c0642$16 implements StreamLoader.LoadCal
         {
         case -3:
         case -1:
-            owner.streamErrorMessage = s;
+            owner.lastBadHtml = s;
             return;
 
         default:

@@ -19,27 +19,27 @@ final class Audioplayer_1588169639_6ab27c0642$17 implements InfoCallback
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         owner.removeDialog(3);
-        Audioplayer_1588169639_6ab27c0642.access$5300(owner);
+        owner.clearTrackInfo();
         // Title and description always come from the audio item, never from the track info.
-        owner.infoTitle = audioItem.title;
+        owner.trackInfoTitle = audioItem.title;
         if(trackInfo != null)
         {
-            owner.infoArtist = trackInfo.artist;
-            owner.infoAlbum = trackInfo.album;
-            owner.infoGenre = trackInfo.genre;
+            owner.trackInfoArtist = trackInfo.artist;
+            owner.trackInfoAlbum = trackInfo.album;
+            owner.trackInfoYear = trackInfo.year;
         } else
         {
             // Null track info clears these fields so values from a previous item are not shown.
-            owner.infoArtist = "";
-            owner.infoAlbum = "";
-            owner.infoGenre = "";
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
         }
-        owner.infoComment = "";
-        owner.infoDescription = audioItem.description;
-        Audioplayer_1588169639_6ab27c0642.access$5100(owner);
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = audioItem.description;
+        owner.loadDisplayTrackInfo();
         // Set before showDialog(2) so the flag is already true when the dialog is created.
-        owner.infoDialogRequested = true;
-        Audioplayer_1588169639_6ab27c0642.access$5500(owner);
+        owner.showingTrackInfo = true;
+        owner.registerForTrackInfoUpdatedReceiver();
         owner.showDialog(2);
     }
 }

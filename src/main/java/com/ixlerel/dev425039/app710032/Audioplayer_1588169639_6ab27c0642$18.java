@@ -19,18 +19,18 @@ final class Audioplayer_1588169639_6ab27c0642$18 implements Runnable
     public final void run()
     {
         owner.removeDialog(3);
-        Audioplayer_1588169639_6ab27c0642.access$5300(owner);
-        Audioplayer_1588169639_6ab27c0642.access$5500(owner);
-        owner.infoTitle = audioItem.title;
+        owner.clearTrackInfo();
+        owner.registerForTrackInfoUpdatedReceiver();
+        owner.trackInfoTitle = audioItem.title;
         // Only title and description are known here; every other field is cleared to avoid
         // leftovers from a previous item.
-        owner.infoArtist = "";
-        owner.infoAlbum = "";
-        owner.infoGenre = "";
-        owner.infoComment = "";
-        owner.infoDescription = audioItem.description;
-        Audioplayer_1588169639_6ab27c0642.access$5100(owner);
-        owner.infoDialogRequested = true;
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = audioItem.description;
+        owner.loadDisplayTrackInfo();
+        owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
 }

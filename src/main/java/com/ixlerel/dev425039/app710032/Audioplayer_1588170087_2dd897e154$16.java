@@ -3,7 +3,7 @@ package com.ixlerel.dev425039.app710032;
 /**
  * Download callback bound to one owner and one item.
  */
-final class Audioplayer_1588170087_2dd897e154$16 implements Downloader.DownloadListener
+final class Audioplayer_1588170087_2dd897e154$16 implements StreamInfoTask.LoadCallback
 {
     final Audioplayer_1588170087_2dd897e154 owner;
     final AudioItem item;
@@ -15,14 +15,14 @@ final class Audioplayer_1588170087_2dd897e154$16 implements Downloader.DownloadL
     }
 
     @Override
-    public final void onDownloadFinished(DownloadResult downloadresult)
+    public final void onLoaded(StreamInfo downloadresult)
     {
         // The finished result goes back to the owner together with the item it belongs to.
-        Audioplayer_1588170087_2dd897e154.access$3300(owner, item, downloadresult);
+        owner.onStreamInfoLoaded(item, downloadresult);
     }
 
     @Override
-    public final void onDownloadStatus(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only status codes -3 and -1 keep their message in owner.lastBadHtml. All other codes are
         // ignored.

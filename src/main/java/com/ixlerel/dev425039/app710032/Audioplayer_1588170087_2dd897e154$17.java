@@ -3,7 +3,7 @@ package com.ixlerel.dev425039.app710032;
 /**
  * Fills the owner's track-info fields for one item and shows dialog 2.
  */
-final class Audioplayer_1588170087_2dd897e154$17 implements TrackInfoListener
+final class Audioplayer_1588170087_2dd897e154$17 implements InfoCallback
 {
     final Audioplayer_1588170087_2dd897e154 owner;
     final AudioItem item;
@@ -19,7 +19,7 @@ final class Audioplayer_1588170087_2dd897e154$17 implements TrackInfoListener
     {
         // Dialog 3 is removed before dialog 2 is shown.
         owner.removeDialog(3);
-        Audioplayer_1588170087_2dd897e154.access$5300(owner);
+        owner.clearTrackInfo();
         owner.trackInfoTitle = item.title;
         // Title and description always come from the item. Only artist, album and year come from
         // trackinfo.
@@ -38,10 +38,10 @@ final class Audioplayer_1588170087_2dd897e154$17 implements TrackInfoListener
         }
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        Audioplayer_1588170087_2dd897e154.access$5100(owner);
+        owner.loadDisplayTrackInfo();
         // Set before the owner call and showDialog(2) that follow.
         owner.showingTrackInfo = true;
-        Audioplayer_1588170087_2dd897e154.access$5500(owner);
+        owner.registerForTrackInfoUpdatedReceiver();
         owner.showDialog(2);
     }
 }

@@ -20,16 +20,16 @@ final class Audioplayer_1588170087_2dd897e154$18
     public final void run()
     {
         owner.removeDialog(3);
-        Audioplayer_1588170087_2dd897e154.access$5300(owner);
-        // Unlike the TrackInfoListener path, this call runs before the fields are filled.
-        Audioplayer_1588170087_2dd897e154.access$5500(owner);
+        owner.clearTrackInfo();
+        // Unlike the track info callback path, this call runs before the fields are filled.
+        owner.registerForTrackInfoUpdatedReceiver();
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        Audioplayer_1588170087_2dd897e154.access$5100(owner);
+        owner.loadDisplayTrackInfo();
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

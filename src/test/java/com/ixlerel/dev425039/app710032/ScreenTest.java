@@ -43,6 +43,12 @@ public class ScreenTest {
         return Arrays.asList(new Object[][]{
                 {"Audioplayer_1588170228_77c1872474"},
                 {"Audioplayer_1588167108_64423ebdeb"},
+                {"Audioplayer_1588167274_e0e96e343d"},
+                {"Audioplayer_1588168137_3ef852384f"},
+                {"Audioplayer_1588168437_95a30fd398"},
+                {"Audioplayer_1588169490_1bf3b1c824"},
+                {"Audioplayer_1588169639_6ab27c0642"},
+                {"Audioplayer_1588170087_2dd897e154"},
         });
     }
 
