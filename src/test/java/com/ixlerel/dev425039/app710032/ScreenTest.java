@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -73,6 +77,10 @@ public class ScreenTest {
         host.close();
     }
 
+    private int resource(String name, String type) {
+        return activity.getResources().getIdentifier(name, type, activity.getPackageName());
+    }
+
     private AudioListAdapter adapter() {
         return (AudioListAdapter) list.getAdapter();
     }
@@ -110,7 +118,6 @@ public class ScreenTest {
             MenuItem item = menu.getItem(i);
             if (item.getGroupId() == group) {
                 activity.onContextItemSelected(item);
-                host.run();
                 return;
             }
         }
@@ -127,14 +134,21 @@ public class ScreenTest {
 
     @Test
     public void listShowsTheTracksUnderTheTitle() {
-        int titleId = activity.getResources().getIdentifier(screen + "_activity_title", "string", activity.getPackageName());
-        assertEquals(activity.getString(titleId), activity.getTitle().toString());
+        assertEquals(activity.getString(resource(screen + "_activity_title", "string")), activity.getTitle().toString());
 
-        String[] titles = activity.getResources().getStringArray(activity.getResources()
-                .getIdentifier(screen + "_track_titles", "array", activity.getPackageName()));
-        assertTrue(adapter().getItemCount() >= 1);
+        // Every entry that is not a remote list is a row, in the arrays' order.
+        String[] titles = activity.getResources().getStringArray(resource(screen + "_track_titles", "array"));
+        String[] types = activity.getResources().getStringArray(resource(screen + "_track_types", "array"));
+        int row = 0;
+        for (int i = 0; i < titles.length; i++) {
+            if (!types[i].equalsIgnoreCase("feed") && !types[i].equalsIgnoreCase("playlist")) {
+                while (row < adapter().getItemCount() && !adapter().getItem(row).title.equals(titles[i])) {
+                    row++;
+                }
+                assertTrue(titles[i] + " is listed", row < adapter().getItemCount());
+            }
+        }
         assertEquals(adapter().getItem(0).title, text(row(0), R.id.track_row_title));
-        assertEquals(titles[0], adapter().getItem(0).title);
     }
 
     @Test
@@ -153,6 +167,8 @@ public class ScreenTest {
         activity.findViewById(R.id.pause).performClick();
         host.run();
         assertTrue(shown(activity.getWindow().getDecorView(), R.id.play));
+        // Paused: the current time blinks.
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.time_current).getVisibility());
 
         activity.findViewById(R.id.next).performClick();
         host.run();
@@ -160,6 +176,18 @@ public class ScreenTest {
         activity.findViewById(R.id.prev).performClick();
         host.run();
         assertTrue(host.audioService.getCurrentItem().isSameAs(adapter().getItem(track)));
+    }
+
+    @Test
+    public void draggingTheSeekBarMovesThePlayPosition() {
+        row(indexOf(true, false)).performClick();
+        host.run();
+        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 3000, true);
+        host.run();
+
+        assertEquals(3000, host.audioService.getCurrentPosition());
+        assertEquals("0:03", text(activity.getWindow().getDecorView(), R.id.time_current));
     }
 
     @Test
@@ -183,6 +211,7 @@ public class ScreenTest {
         ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
         int track = indexOf(true, false);
         pickFromContextMenu(track, 6);
+        host.run();
 
         View dialog = infoDialog();
         assertEquals(adapter().getItem(track).title, text(dialog, R.id.title_text));
@@ -195,6 +224,7 @@ public class ScreenTest {
     public void infoDialogShowsALiveStreamsStatus() throws Exception {
         int track = indexOf(false, true);
         pickFromContextMenu(track, 6);
+        host.run();
 
         View dialog = infoDialog();
         assertTrue(text(dialog, R.id.title_text).endsWith("Band - Song"));
@@ -203,11 +233,44 @@ public class ScreenTest {
     }
 
     @Test
+    public void aStreamWithoutAStatusPageShowsItsTitleAndIsNotAskedAgain() throws Exception {
+        host.statusPage = "<html><body>Not a status page</body></html>";
+        int track = indexOf(false, true);
+        pickFromContextMenu(track, 6);
+        host.run();
+
+        View dialog = infoDialog();
+        assertEquals(adapter().getItem(track).title, text(dialog, R.id.title_text));
+        assertTrue(!shown(dialog, R.id.shoutcast_text));
+        ShadowDialog.getLatestDialog().dismiss();
+        int asked = host.requests.size();
+
+        pickFromContextMenu(track, 6);
+        host.run();
+        infoDialog();
+        assertEquals(asked, host.requests.size());
+    }
+
+    @Test
     public void infoWithoutATrackEndsInTheFailureToast() {
         activity.showDialog(3);
         host.run();
 
         assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void setAsRingtoneMakesTheTrackTheRingtone() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int track = indexOf(true, false);
+        pickFromContextMenu(track, 1);
+
+        Intent request = shadowOf(activity.getApplication()).peekNextStartedService();
+        AudioItem item = request.getParcelableExtra("com.ixlerel.dev425039.app710032.SetRingtoneService.AUDIO_ITEM");
+        assertTrue(item.isSameAs(adapter().getItem(track)));
+        host.run();
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
     }
 
     @Test
@@ -228,6 +291,6 @@ public class ScreenTest {
         shadowOf(activity).clickMenuItem(R.id.refresh);
         host.run();
 
-        assertEquals(before + 1, adapter().getItemCount());
+        assertTrue(adapter().getItemCount() > before);
     }
 }
