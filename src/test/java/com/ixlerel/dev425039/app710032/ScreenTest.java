@@ -53,6 +53,7 @@ public class ScreenTest {
                 {"Audioplayer_1588169490_1bf3b1c824"},
                 {"Audioplayer_1588169639_6ab27c0642"},
                 {"Audioplayer_1588170087_2dd897e154"},
+                {"Audioplayer_1588168280_6be976808e"},
         });
     }
 
