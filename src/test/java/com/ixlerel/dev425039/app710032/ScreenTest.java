@@ -54,6 +54,8 @@ public class ScreenTest {
                 {"Audioplayer_1588169639_6ab27c0642"},
                 {"Audioplayer_1588170087_2dd897e154"},
                 {"Audioplayer_1588168280_6be976808e"},
+                {"Audioplayer_1588169827_df95285915"},
+                {"Audioplayer_1588169979_416f56edc8"},
         });
     }
 
