@@ -56,6 +56,7 @@ public class ScreenTest {
                 {"Audioplayer_1588168280_6be976808e"},
                 {"Audioplayer_1588169827_df95285915"},
                 {"Audioplayer_1588169979_416f56edc8"},
+                {"Audioplayer_1588168883_ee02bf1f53"},
         });
     }
 
