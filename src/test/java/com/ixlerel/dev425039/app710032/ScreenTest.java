@@ -51,6 +51,18 @@ public class ScreenTest {
                 {"Audioplayer_1588168665_8ae0a15734"},
                 {"Audioplayer_1588169827_df95285915"},
                 {"Audioplayer_1588169979_416f56edc8"},
+                {"Audioplayer_1588166779_43e6aa5b91"},
+                {"Audioplayer_1588167499_d25e2354ff"},
+                {"Audioplayer_1588167640_6d46947d6c"},
+                {"Audioplayer_1588168280_6be976808e"},
+                {"Audioplayer_1588168883_ee02bf1f53"},
+                {"Audioplayer_1588167108_64423ebdeb"},
+                {"Audioplayer_1588167274_e0e96e343d"},
+                {"Audioplayer_1588168137_3ef852384f"},
+                {"Audioplayer_1588168437_95a30fd398"},
+                {"Audioplayer_1588169490_1bf3b1c824"},
+                {"Audioplayer_1588169639_6ab27c0642"},
+                {"Audioplayer_1588170087_2dd897e154"},
         });
     }
 
@@ -254,7 +266,19 @@ public class ScreenTest {
         activity.showDialog(3);
         host.run();
 
-        assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+        assertEquals(noTrackToast(), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The toast a screen shows when its info dialog has no track (166779 only closes the dialog). */
+    private String noTrackToast() {
+        switch (screen) {
+            case "Audioplayer_1588166779_43e6aa5b91":
+                return null;
+            case "Audioplayer_1588167499_d25e2354ff":
+                return activity.getString(R.string.error_could_not_get_selected_item);
+            default:
+                return activity.getString(R.string.unable_to_get_track_info);
+        }
     }
 
     @Test
