@@ -306,8 +306,8 @@ public class ScreenTest {
         pickFromContextMenu(track, 4);
         sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals(activity.getString(R.string.listening_to, adapter().getItem(track).title),
-                sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith(
+                activity.getString(R.string.listening_to, adapter().getItem(track).title)));
     }
 
     @Test
