@@ -1325,11 +1325,6 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
             return true;
         }
 
-        final Notification notification = getNotificationBuilder()
-                .setContentText("")
-                .build();
-        showForegroundNotification(notification);
-
         if (currentCache == null) {
             return false;
         }
@@ -1393,6 +1388,11 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
         ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
         unacceptableMimeTypes.add("text/html");
         intent.putStringArrayListExtra("com.ixlerel.dev425039.app710032.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
+
+        final Notification notification = getNotificationBuilder()
+                .setContentText("")
+                .build();
+        showForegroundNotification(notification);
 
         startService(intent);
 

@@ -1,7 +1,7 @@
 package com.ixlerel.dev425039.app710032;
 
 /**
- * Shows the info dialog with only the item's title and location. It mirrors the track-info
+ * Shows the info dialog with only the item's title and description. It mirrors the track-info
  * listener's null-info case, but calls registerForTrackInfoUpdatedReceiver earlier.
  */
 final class AudioItemReloadRunnable implements Runnable
@@ -28,7 +28,7 @@ final class AudioItemReloadRunnable implements Runnable
         audioplayer.trackInfoAlbum = "";
         audioplayer.trackInfoYear = "";
         audioplayer.trackInfoShoutcast = "";
-        audioplayer.trackInfoDescription = item.uri;
+        audioplayer.trackInfoDescription = item.description;
         audioplayer.loadDisplayTrackInfo();
         audioplayer.showingTrackInfo = true;
         audioplayer.showDialog(2);

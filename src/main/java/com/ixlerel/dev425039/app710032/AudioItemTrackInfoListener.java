@@ -35,7 +35,7 @@ final class AudioItemTrackInfoListener implements InfoCallback
             audioplayer.trackInfoYear = "";
         }
         audioplayer.trackInfoShoutcast = "";
-        audioplayer.trackInfoDescription = item.uri;
+        audioplayer.trackInfoDescription = item.description;
         audioplayer.loadDisplayTrackInfo();
         // All info fields are filled before showDialog(2), so the dialog shows this item.
         audioplayer.showingTrackInfo = true;

@@ -2525,7 +2525,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
             if ("com.ixlerel.dev425039.app710032.Audioplayer_1588166779_43e6aa5b91.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Computed before playlist is replaced below, so it compares against the old
                 // playlist. It is true when the service has no playlist or holds one that
-                // isSamePlaylist with the old one. It is false when no service is bound.
+                // isSameAs with the old one. It is false when no service is bound.
                 boolean playlistChanged = audioService != null && (audioService.getPlaylist() == null
                         || audioService.getPlaylist().isSameAs(playlist));
                 // Modes are captured before the swap and written onto the loaded playlist, so the

@@ -92,7 +92,7 @@ public class Audioplayer_1588168137_3ef852384f_PlaylistManager extends IntentSer
 
     /**
      * Returns null on cancel, failure, staleness, a missing file or an IO error. Cancel and
-     * hasFailed leave the status as the caller set it.
+     * isFailed leave the status as the caller set it.
      */
     private Playlist loadPlaylist(String p0, long p1) {
         loader = new Playlist.PlaylistLoader();

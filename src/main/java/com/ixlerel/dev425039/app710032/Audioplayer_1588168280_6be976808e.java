@@ -1269,7 +1269,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                 trackInfoTitle = thisTrack.title;
             }
             String trackInfo;
-            // Any non-zero streamStatus counts as online.
+            // Any non-zero status counts as online.
             trackInfo = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
             trackInfo += newline;
             trackInfo += getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners);

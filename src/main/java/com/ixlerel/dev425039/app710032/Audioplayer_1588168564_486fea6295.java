@@ -451,7 +451,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
     // Called from the fetch listeners. Pending state is cleared at once, and the UI work is posted
     // to handler, which removes the progress dialog and shows dialog 2. A stream title gets the
     // current song after a blank line, so "Radio" and "Tune" give "Radio", an empty line, then
-    // "Tune". The stream block lists status (online for non-zero streamStatus), listeners, peak,
+    // "Tune". The stream block lists status (online for non-zero status), listeners, peak,
     // maximum and bitrate. Artist, album and year are always cleared, and the scroll resets to the
     // top.
     void showTrackInfo(final AudioItem audioItem, final StreamInfo streamInfo) {

@@ -363,7 +363,7 @@ public class Audioplayer_1588168665_8ae0a15734_PlaylistManager extends IntentSer
                     final Resources res = getResources();
                     if (res != null) {
                         // Kept in a field so a cancel request on the main thread can reach it
-                        // during addTracks.
+                        // during expand.
                         expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
                         if (expander != null) {
                             files = res.getStringArray(filesResId);

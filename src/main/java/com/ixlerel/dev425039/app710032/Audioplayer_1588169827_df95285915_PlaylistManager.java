@@ -336,7 +336,7 @@ public class Audioplayer_1588169827_df95285915_PlaylistManager extends IntentSer
 						}
 					}
 
-					// Checked again because a cancel can arrive while addTracks is running.
+					// Checked again because a cancel can arrive while expand is running.
 					if (expander != null && expander.isCancelled()) {
 						// If cancelled then just broadcast playlist not
 						// expanded

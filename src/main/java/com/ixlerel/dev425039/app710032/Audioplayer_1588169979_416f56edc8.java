@@ -554,7 +554,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 			p.shuffleMode = shuffleMode;
 			if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
 				// The activity's list was already shuffled above. The service's list is shuffled
-				// separately only when there is no activity list, or hasSameItems says it does not
+				// separately only when there is no activity list, or hasSameOrder says it does not
 				// hold the same items.
 				if (this.playlist == null || !p.hasSameOrder(this.playlist)) {
 					p.shuffle();

@@ -242,8 +242,8 @@ public class Audioplayer_1588169979_416f56edc8_PlaylistManager extends IntentSer
         }
 
         try {
-            // Example: with the default 86400000 ms and loadedAt 1000 ms before now, delta is 1000
-            // and the load is FRESH. A loadedAt later than now gives a negative delta, which
+            // Example: with the default 86400000 ms and timestamp 1000 ms before now, delta is 1000
+            // and the load is FRESH. A timestamp later than now gives a negative delta, which
             // counts as STALE.
             final long now = System.currentTimeMillis();
             loader.load(this, filename);

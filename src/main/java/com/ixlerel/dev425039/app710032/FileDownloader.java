@@ -192,6 +192,11 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent originalIntent) {
+        // A cancel was handled in onStartCommand; queued behind the download, it has nothing to
+        // fetch.
+        if (ACTION_CANCEL.equals(originalIntent.getAction())) {
+            return;
+        }
         // Stored so a later cancel intent can be matched against the current download. A timestamp
         // of 0 means none was given.
         fromUri = originalIntent.getStringExtra(EXTRA_FROM_URI);

@@ -124,6 +124,10 @@ public class AudioCacheServiceTest {
         assertTrue(item.pinned);
         assertArrayEquals(TRACK, Files.readAllBytes(new File(cache.getFilePath(trackUri)).toPath()));
         assertTrue(broadcasts.contains("DOWNLOADED"));
+
+        // A track already in the cache is not downloaded again, nor kept in the foreground.
+        assertTrue(cache.downloadFile(trackUri));
+        assertTrue(shadowOf(cache).isForegroundStopped());
     }
 
     @Test

@@ -166,6 +166,7 @@ public class FileDownloaderTest {
         List<String> actions = actions();
         assertEquals(2, actions.stream().filter("CANCELLED"::equals).count());
         assertFalse(actions.contains("DOWNLOADED"));
+        assertFalse(actions.contains("ERROR"));
         assertFalse(to.exists());
     }
 }
