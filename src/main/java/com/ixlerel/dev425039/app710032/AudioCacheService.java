@@ -60,6 +60,8 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
 
     private long lastSaveTime;
 
+    private long savingStartTime;
+
     private final AudioCacheMap.DeleteListener mapDeleteListener = (key, path, result) -> {
 
         if (result) {
@@ -174,7 +176,7 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
                         currentCache.setState(fromUri, CacheItem.CacheState.DOWNLOADED);
 
                         boolean autoplay = intent.getBooleanExtra("com.ixlerel.dev425039.app710032.extra.AUTOPLAY", false);
-                        if (autoplay) {
+                        if (autoplay && currentFile) {
 
                             final PendingIntent autoplayIntent = intent.getParcelableExtra(
                                     "com.ixlerel.dev425039.app710032.extra.AUTOPLAY_INTENT");
@@ -351,7 +353,8 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
                             errorIntent.setAction("com.ixlerel.dev425039.app710032.AudioCache.broadcast.ERROR");
                             errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                            errorIntent.putExtra("com.ixlerel.dev425039.app710032.extra.FILE", message);
+                            errorIntent.putExtra("com.ixlerel.dev425039.app710032.extra.ERROR_MESSAGE", message);
+                            errorIntent.putExtra("com.ixlerel.dev425039.app710032.extra.FILE", fromUri);
 
                             broadcastManager.sendBroadcast(errorIntent);
                         } else {
@@ -398,9 +401,9 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
                 // file name are ignored.
                 if ((filename != null) && filename.equals(savingFileName)) {
 
-                    // Moving lastSaveTime past lastChangeTime makes isChangedSinceSave false until
-                    // the next item change.
-                    lastSaveTime = System.currentTimeMillis();
+                    // Setting lastSaveTime to the time the save started makes isChangedSinceSave
+                    // false unless an item changed after that.
+                    lastSaveTime = savingStartTime;
 
                     Intent savedIntent = new Intent();
                     savedIntent.setAction("com.ixlerel.dev425039.app710032.AudioCache.broadcast.SAVED");
@@ -1153,6 +1156,8 @@ public class AudioCacheService extends Service implements AudioCacheCallbacks {
         intent.putExtra("com.ixlerel.dev425039.app710032.extra.FILENAME", filePath);
 
         savingFileName = filePath;
+
+        savingStartTime = System.currentTimeMillis();
 
         // This is started as a foreground service, so on Android O and later the saver has to call
         // startForeground shortly after it starts.

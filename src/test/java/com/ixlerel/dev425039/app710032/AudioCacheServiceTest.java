@@ -58,7 +58,7 @@ public class AudioCacheServiceTest {
     private String trackUri;
     private final List<String> broadcasts = new ArrayList<>();
     /**
-     * The FILE extras of the ERROR broadcasts, which carry the downloader's message.
+     * The ERROR_MESSAGE extras of the ERROR broadcasts, which carry the downloader's message.
      */
     private final List<String> errors = new ArrayList<>();
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -66,7 +66,7 @@ public class AudioCacheServiceTest {
         public void onReceive(Context context, Intent intent) {
             broadcasts.add(intent.getAction().substring(intent.getAction().lastIndexOf('.') + 1));
             if (intent.getAction().endsWith("ERROR")) {
-                errors.add(intent.getStringExtra("com.ixlerel.dev425039.app710032.extra.FILE"));
+                errors.add(intent.getStringExtra("com.ixlerel.dev425039.app710032.extra.ERROR_MESSAGE"));
             }
         }
     };
