@@ -1163,8 +1163,8 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
             loadTask = null;
         }
 
-        // Only a completed binding is unbound. Both flags reset so onStart binds anew.
-        if (serviceBound) {
+        // A completed or pending binding is unbound. Both flags reset so onStart binds anew.
+        if (serviceBound || serviceBinding) {
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
