@@ -168,6 +168,7 @@ public class Audioplayer_1588166779_43e6aa5b91_PlaylistManager extends IntentSer
 					if (cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		        		broadcastError((String)null, playlistId);
+		        		return;
 					} else if (playlistToExpand != null) {
 						Resources resources = getResources();
 						if (resources != null) {
