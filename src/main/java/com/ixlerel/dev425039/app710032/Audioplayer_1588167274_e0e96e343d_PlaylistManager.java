@@ -368,6 +368,7 @@ public class Audioplayer_1588167274_e0e96e343d_PlaylistManager
 					{
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.id);
+						return;
 					}
 					else if (playlistToExpand != null)
 					{
