@@ -461,6 +461,7 @@ public class Audioplayer_1588167499_d25e2354ff_PlaylistManager extends IntentSer
             {
                 setStatus(CANCELLED_EXPANDING);
                 broadcastError(null, src.id);
+                return;
             }
             else if (src != null)
             {
