@@ -2552,7 +2552,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
             cacheTask = null;
         }
         // bindRequested is reset together with the binding so that onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
@@ -2573,6 +2573,9 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
         trackTitleView = null;
         seekBar = null;
         stopRefreshAnimation();
+        if (blinker != null) {
+            blinker.stop();
+        }
     }
 
     @Override
