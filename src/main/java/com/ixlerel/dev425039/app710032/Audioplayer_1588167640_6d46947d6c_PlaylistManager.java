@@ -324,6 +324,7 @@ public class Audioplayer_1588167640_6d46947d6c_PlaylistManager extends IntentSer
 					if (cancelled) {
 		    	        updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			    	    sendErrorBroadcast(null, playlist.id);
+			    	    return;
 					}
 					else if (playlist != null) {
 			            Resources resources = getResources();
