@@ -3355,7 +3355,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
             cacheSyncTask = null;
         }
         // bindPending is cleared together with serviceBound so the next onStart binds again.
-        if (serviceBound)
+        if (serviceBound || bindPending)
         {
             unbindService(audioConnection);
             serviceBound = false;
