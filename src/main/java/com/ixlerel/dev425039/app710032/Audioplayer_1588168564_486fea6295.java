@@ -1709,7 +1709,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
                                 String filename = audioItem.uri;
                                 // Asset paths are relative to the playlist folder when one is set:
                                 // folder a and uri b.mp3 open a/b.mp3.
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
 
                                 if (folder != null
                                         && !"".equals(folder)) {
@@ -1992,7 +1992,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
             cacheTask = null;
         }
 
-        if (true == serviceBound) {
+        if (true == serviceBound || true == serviceBinding) {
             unbindService(audioConnection);
 
             serviceBound = false;
