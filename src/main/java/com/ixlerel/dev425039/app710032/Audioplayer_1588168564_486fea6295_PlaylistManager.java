@@ -297,6 +297,7 @@ public class Audioplayer_1588168564_486fea6295_PlaylistManager extends IntentSer
             this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             this.broadcastError(null, source.id);
             expanded = null;
+            return;
           } else if(source != null) {
             Resources resources = this.getResources();
             if(resources != null) {
