@@ -810,7 +810,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
 
     // Examine the intent
     Intent intent = this.getIntent();
-    if (intent != null) {
+    if (intent != null && inState == null) {
       autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
       intent.getBooleanExtra("fromNotification", false);
     }
@@ -1907,7 +1907,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
     }
 
     // Unbind from services
-    if (serviceBound) {
+    if (serviceBound || serviceBinding) {
       unbindService(audioServiceConnection);
       serviceBound = false;
       serviceBinding = false;
