@@ -2366,7 +2366,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 			cacheSyncTask = null;
 		}
 
-		if (audioBound) {
+		if (audioBound || bindRequested) {
 			unbindService(audioConnection);
 			audioBound = false;
 			bindRequested = false;
