@@ -259,6 +259,7 @@ public class Audioplayer_1588168883_ee02bf1f53_PlaylistManager extends IntentSer
                     if (cancelRequested) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
 
                         Resources resources = getResources();
