@@ -512,6 +512,7 @@ public class Audioplayer_1588169490_1bf3b1c824_PlaylistManager extends IntentSer
         		} else if (cancelled) {
         			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         			broadcastError(null, playlist.id);
+        			return;
         		} else {
         			Resources resources = getResources();
         			if (resources != null) {
