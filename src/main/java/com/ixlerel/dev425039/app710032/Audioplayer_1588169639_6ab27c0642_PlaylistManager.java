@@ -388,6 +388,7 @@ public class Audioplayer_1588169639_6ab27c0642_PlaylistManager
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           sendErrorBroadcast(null, pl.id);
           pl = null;
+          return;
         }
         // get resources if there is a playlist
         else if ((null == pl) ||
