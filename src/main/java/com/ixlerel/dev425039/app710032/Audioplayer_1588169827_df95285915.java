@@ -924,7 +924,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 			playlistCacheTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBindPending) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			serviceBindPending = false;
