@@ -2326,7 +2326,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 			this.cacheTask = null;
 		}
 
-		if (this.serviceBound) {
+		if (this.serviceBound || this.serviceBinding) {
 			unbindService(this.playerConnection);
 			this.serviceBound = false;
 			this.serviceBinding = false;
