@@ -1669,7 +1669,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             // Unbinding does not call onServiceDisconnected, so the flags are cleared here.
             unbindService(playerConnection);
             serviceBound = false;
