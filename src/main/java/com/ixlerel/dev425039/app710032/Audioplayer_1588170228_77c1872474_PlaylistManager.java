@@ -219,6 +219,7 @@ public class Audioplayer_1588170228_77c1872474_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else {
                     final Resources res = getResources();
                     if (res != null) {
