@@ -44,7 +44,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	        } else {
 	            view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 	        }
-	        ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(spanCount));
+	        ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
 	    }
 	}
 	
@@ -107,7 +107,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 		super.onAttachedToWindow(view);
 		recyclerViewRef = new WeakReference<>(view);
 		int spanCount = computeSpanCount(this.spanCount);
-		setSpanCount(spanCount);
+		super.setSpanCount(spanCount);
 	}
 
 	@Override
