@@ -33,7 +33,7 @@ public class FileDownloader extends IntentService {
         private Intent originalIntent;
         private String fromUri;
         private long totalBytes;
-        boolean cancelled;
+        volatile boolean cancelled;
 
         ProgressBroadcaster(String fromUri, Intent originalIntent) {
             this.fromUri = fromUri;
@@ -169,7 +169,7 @@ public class FileDownloader extends IntentService {
         Intent broadcast = new Intent();
         broadcast.setAction(BROADCAST_ERROR);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-        if (originalIntent != null) broadcast.putExtras(originalIntent.getExtras());
+        if (originalIntent != null && originalIntent.getExtras() != null) broadcast.putExtras(originalIntent.getExtras());
         broadcast.putExtra(EXTRA_FROM_URI, fromUri);
         broadcast.putExtra(EXTRA_ERROR_MESSAGE, errorMessage);
         broadcastManager.sendBroadcast(broadcast);
