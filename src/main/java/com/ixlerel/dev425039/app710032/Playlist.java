@@ -655,6 +655,9 @@ public class Playlist {
             HttpURLConnection conn = (HttpURLConnection) new URL(uri).openConnection();
             connection = conn;
             try {
+                if (isCancelled()) {
+                    throw new IOException("Cancelled: " + uri);
+                }
                 conn.setConnectTimeout(TIMEOUT_MILLIS);
                 conn.setReadTimeout(TIMEOUT_MILLIS);
                 conn.setInstanceFollowRedirects(true);
