@@ -79,6 +79,9 @@ public class SetRingtoneService extends IntentService {
                 if (soundUri != null) {
                     try (OutputStream out = getContentResolver().openOutputStream(soundUri)) {
                         copy(in, out);
+                    } catch (IOException e) {
+                        getContentResolver().delete(soundUri, null, null);
+                        throw e;
                     }
                 }
             } else {
