@@ -501,6 +501,7 @@ public class Audioplayer_1588167108_64423ebdeb_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus (PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError (null, source.id);
+                        return;
                     } else if (null != source) {
                         // Expand
                         Resources r = getResources ();

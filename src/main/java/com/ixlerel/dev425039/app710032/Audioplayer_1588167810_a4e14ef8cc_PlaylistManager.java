@@ -370,6 +370,7 @@ public class Audioplayer_1588167810_a4e14ef8cc_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.id);
+                        return;
                     } else if (sourcePlaylist != null) {
                         final Resources resources;
 

@@ -402,6 +402,7 @@ public class Audioplayer_1588168137_3ef852384f_PlaylistManager extends IntentSer
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 }
                 else if (playlist != null)
                 {

@@ -336,6 +336,7 @@ public class Audioplayer_1588168280_6be976808e_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, loadedPlaylist.id);
 				expandedPlaylist = null;
+				return;
 			} else if (loadedPlaylist != null) {
 				Resources res = this.getResources();
 				if (res != null) {

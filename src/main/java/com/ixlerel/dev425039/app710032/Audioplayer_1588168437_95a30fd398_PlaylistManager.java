@@ -329,6 +329,7 @@ public class Audioplayer_1588168437_95a30fd398_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				sendErrorBroadcast(null, playlist.id);
+				return;
             } else if (playlist != null) {
 				Resources res = getResources();
 				if (res != null) {

@@ -359,6 +359,7 @@ public class Audioplayer_1588168665_8ae0a15734_PlaylistManager extends IntentSer
                 if (cancelled) {
                     updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistToExpand.id);
+                    return;
                 } else if (playlistToExpand != null) {
                     final Resources res = getResources();
                     if (res != null) {

@@ -308,6 +308,7 @@ public class Audioplayer_1588169827_df95285915_PlaylistManager extends IntentSer
 						// expanded
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.id);
+						return;
 					} else {
 						// The expanding process
 						if (playlistToExpand != null) {

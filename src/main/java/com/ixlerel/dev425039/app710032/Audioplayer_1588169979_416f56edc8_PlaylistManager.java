@@ -392,6 +392,7 @@ public class Audioplayer_1588169979_416f56edc8_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 }
                 else if (playlist != null) {
                     Resources res = getResources();

@@ -336,6 +336,7 @@ public class Audioplayer_1588170087_2dd897e154_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, loaded.id);
+				return;
 			} else if (loaded != null) {
 				Resources res = getResources();
 				if (res != null) {
