@@ -1293,7 +1293,7 @@ public abstract class AudioplayerActivity extends AndromoActivity implements Vie
             savePlaylist();
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             // Unbinding does not call onServiceDisconnected, so the flags are cleared here.
             unbindService(playerConnection);
             serviceBound = false;

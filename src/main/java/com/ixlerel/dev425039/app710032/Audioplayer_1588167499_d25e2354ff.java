@@ -2580,7 +2580,7 @@ public class Audioplayer_1588167499_d25e2354ff
             cacheTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBinding = false;
