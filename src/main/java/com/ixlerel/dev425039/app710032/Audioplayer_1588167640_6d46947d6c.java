@@ -2573,9 +2573,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
         trackTitleView = null;
         seekBar = null;
         stopRefreshAnimation();
-        if (blinker != null) {
-            blinker.stop();
-        }
+        stopBlinking();
     }
 
     @Override
