@@ -1315,6 +1315,7 @@ public abstract class AudioplayerActivity extends AndromoActivity implements Vie
         seekBar = null;
 
         stopRefreshAnimation();
+        stopBlinking();
     }
 
     /**

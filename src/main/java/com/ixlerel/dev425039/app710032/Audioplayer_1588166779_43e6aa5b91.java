@@ -1191,6 +1191,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
         progressBar = null;
 
         stopRefreshSpinner();
+        resetTimeBlink();
     }
 
     @Override

@@ -2602,6 +2602,7 @@ public class Audioplayer_1588167499_d25e2354ff
         trackTitleView = null;
         seekBar = null;
         hideRefreshItem();
+        stopBlinking();
     }
 
     @Override

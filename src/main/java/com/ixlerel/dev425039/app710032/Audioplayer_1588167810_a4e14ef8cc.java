@@ -3380,6 +3380,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         trackTitleView = null;
         seekBar = null;
         stopRefreshAnimation();
+        stopBlinking();
     }
 
     /**

@@ -2273,6 +2273,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
         trackTitleView = null;
         seekBar = null;
         hideRefreshAction();
+        stopTimeBlink();
     }
 
     /**

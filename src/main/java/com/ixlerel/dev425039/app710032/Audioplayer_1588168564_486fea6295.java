@@ -2019,6 +2019,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
         seekBar = null;
 
         hideRefreshAction();
+        stopTimeBlink();
     }
 
     // -1 means no vibrant colour, and the controls background changes only for a real one. The dim

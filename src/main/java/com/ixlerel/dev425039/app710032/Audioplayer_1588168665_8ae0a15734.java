@@ -1936,6 +1936,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
     seekBar = null;
 
     stopRefreshSpinner();
+    stopTitleBlink();
   }
 
   @Override

@@ -2387,6 +2387,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 		seekBar = null;
 
 		hideRefreshing();
+		stopBlinking();
 	}
 
 	/**

@@ -951,6 +951,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 		seekBar = null;
 
 		stopRefreshAnimation();
+		stopBlink();
 	}
 
 	@Override

@@ -2353,6 +2353,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 		// The refresh animation is stopped, but progressPending is cleared too, so onRestart
 		// starts the expansion again when needed.
 		stopRefreshProgress();
+		resetBlink();
 	}
 
 	@Override

@@ -1698,6 +1698,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
         // Also clears refreshAnimating, so a stopped animation is not replayed when the menu is
         // rebuilt.
         stopRefreshAnimation();
+        stopBlinking();
     }
 
     /**
