@@ -2808,7 +2808,7 @@ public abstract class AudioplayerActivity extends AndromoActivity implements Vie
 
         Intent intent = getIntent();
 
-        if (intent != null) {
+        if (intent != null && savedInstance == null) {
             // -1 means there is no autoplay request.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
         }

@@ -442,7 +442,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
 
         // look for any autoplay request
         Intent startingIntent = getIntent();
-        if (startingIntent != null) {
+        if (startingIntent != null && savedInstanceState == null) {
             // -1 means no auto-play request. The value is used once, in onServiceConnected or
             // refreshAdapter, and then reset.
             autoPlayTrack = startingIntent.getIntExtra("AutoPlayTrack", -1);

@@ -1816,7 +1816,7 @@ public class Audioplayer_1588167499_d25e2354ff
             playlistExpandable = paramBundle.getBoolean("PlaylistIsExpandable");
         }
         Intent localIntent = getIntent();
-        if (localIntent != null) {
+        if (localIntent != null && paramBundle == null) {
             autoPlayTrack = localIntent.getIntExtra("AutoPlayTrack", -1);
             localIntent.getBooleanExtra("fromNotification", false);
         }

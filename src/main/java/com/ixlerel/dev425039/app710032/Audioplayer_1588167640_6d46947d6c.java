@@ -2404,7 +2404,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track was requested. refreshList and the service connection consume this
             // value once.
             autoPlayTrack = intent.getIntExtra(EXTRA_AUTOPLAY_TRACK, -1);

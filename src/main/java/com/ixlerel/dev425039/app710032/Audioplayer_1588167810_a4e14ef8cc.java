@@ -2523,7 +2523,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         }
         // -1 means no autoplay was requested.
         Intent intent = getIntent();
-        if (intent != null)
+        if (intent != null && bundle == null)
         {
             autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);

@@ -1196,7 +1196,7 @@ public class Audioplayer_1588168564_486fea6295 extends AndromoActivity implement
 
         // Check intents
         Intent intent = getIntent();
-        if (null != intent) {
+        if (null != intent && null == savedInstanceState) {
             // -1 means no auto-play request; refreshList or onServiceConnected consume a valid
             // index.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);

@@ -1691,7 +1691,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 			playlistIsExpandable = bundle.getBoolean("PlaylistIsExpandable");
 		}
 		final Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && bundle == null) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}

@@ -522,7 +522,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 		}
 
 		final Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
 
 			intent.getBooleanExtra("fromNotification", false);

@@ -1590,7 +1590,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}

@@ -3650,7 +3650,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
 
         Intent intent = getIntent();
 
-        if (intent != null) {
+        if (intent != null && savedInstance == null) {
             // -1 means there is no autoplay request.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
