@@ -3034,7 +3034,7 @@ public abstract class AudioplayerActivity extends AndromoActivity implements Vie
                     trackInfoTask = assetTask;
 
                     try {
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         String path = folder != null && !"".equals(folder) ? folder + "/" + item.uri : item.uri;
 
                         assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});

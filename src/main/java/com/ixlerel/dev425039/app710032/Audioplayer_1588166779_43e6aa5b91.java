@@ -1001,7 +1001,7 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                             pendingTask = assetInfoTask;
                             try {
                                 String uri = item.uri;
-                                String dir = playlist.folder;
+                                String dir = playlist != null ? playlist.folder : null;
                                 // Example: folder "music" and uri "a.mp3" open "music/a.mp3". A
                                 // null or empty folder opens the uri alone.
                                 String path = dir != null && !"".equals(dir) ? dir + "/" + uri : uri;

@@ -2310,7 +2310,7 @@ public class Audioplayer_1588167499_d25e2354ff
                         String str4 = localAudioItem.uri;
                         // Assets inside a playlist folder are opened as "folder/uri". For example,
                         // folder "music" and uri "a.mp3" give "music/a.mp3".
-                        String str5 = playlist.folder;
+                        String str5 = playlist != null ? playlist.folder : null;
                         if ((str5 != null) && (!"".equals(str5))) {
                             str4 = str5 + "/" + str4;
                         }

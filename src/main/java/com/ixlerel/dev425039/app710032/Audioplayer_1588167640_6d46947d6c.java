@@ -1976,7 +1976,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                         this.pendingTask = pendingTask;
                         try {
                             String uri = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // Asset paths are relative to the playlist folder when one is set. For
                             // example, folder "music" and uri "a.mp3" open "music/a.mp3".
                             if (folder != null && !"".equals(folder)) {

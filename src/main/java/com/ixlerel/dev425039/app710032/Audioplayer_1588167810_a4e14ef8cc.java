@@ -3064,7 +3064,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                     try
                     {
                         String uri = trackItem.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Assets live under the playlist folder when one is set. Example: folder
                         // "tracks" and uri "a.mp3" give "tracks/a.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

@@ -1624,7 +1624,7 @@ public class Audioplayer_1588168280_6be976808e extends AndromoActivity implement
                             trackInfoTask = task;
                             try {
                                 String path = track.uri;
-                                String folder = this.playlist.folder;
+                                String folder = this.playlist != null ? this.playlist.folder : null;
                                 if (folder != null && !"".equals(folder)) {
                                     path = folder + "/" + path;
                                 }

@@ -1201,7 +1201,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
           trackInfoTask = assetInfoTask;
           try {
             String file = item.uri;
-            String folder = playlist.folder;
+            String folder = playlist != null ? playlist.folder : null;
             // Asset path is "folder/file" when a folder is set. For example, folder "audio" and
             // uri "a.mp3" give "audio/a.mp3"; a null or empty folder gives "a.mp3".
             String path = folder != null && !"".equals(folder) ? folder + "/" + file : file;

@@ -2123,7 +2123,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 					infoTask = assetInfoTask;
 					try {
 						final String uri = item.uri;
-						final String folder = currentPlaylist.folder;
+						final String folder = currentPlaylist != null ? currentPlaylist.folder : null;
 						// Asset paths are relative to the playlist folder when it has one: folder
 						// "audio" and uri "a.mp3" give "audio/a.mp3". A null or empty folder
 						// leaves the uri alone.

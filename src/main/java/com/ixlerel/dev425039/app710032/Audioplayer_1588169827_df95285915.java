@@ -2188,7 +2188,7 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 					infoTask = metadataTask;
 					try {
 						final String fileName = trackInfo.uri;
-						final String folder = playlist.folder;
+						final String folder = playlist != null ? playlist.folder : null;
 						// Asset paths are relative to the playlist folder: folder music and file
 						// a.mp3 give music/a.mp3.
 						final String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName

@@ -1884,7 +1884,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 						infoTask = assetInfoTask;
 						try {
 							String filename = item.uri;
-							String folder = playlist.folder;
+							String folder = playlist != null ? playlist.folder : null;
 							// Asset paths are relative to the playlist folder when one is set. For
 							// example, folder "music" and path "a.mp3" open "music/a.mp3".
 							if (folder != null && !"".equals(folder)) {

@@ -4041,7 +4041,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
 
                         try {
                             String fileName = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
 
                             assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
