@@ -104,6 +104,13 @@ final class ScreenHost {
         throw new IllegalArgumentException("No launcher entry for " + screen);
     }
 
+    /** Recreates the screen started last, as a rotation does. */
+    Activity recreate() {
+        ActivityController<? extends Activity> screen = screens.get(screens.size() - 1);
+        screen.recreate();
+        return screen.get();
+    }
+
     /** Runs what is due on the main thread and hands started intents to their services until none is left. */
     void run() {
         shadowOf(Looper.getMainLooper()).idle();

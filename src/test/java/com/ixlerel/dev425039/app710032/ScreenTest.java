@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -25,9 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -240,6 +243,28 @@ public class ScreenTest {
         assertTrue(text(dialog, R.id.title_text).endsWith("Band - Song"));
         assertTrue(text(dialog, R.id.shoutcast_text).contains(activity.getString(R.string.metadata_current_listeners, 5, 4)));
         assertTrue(text(dialog, R.id.shoutcast_text).contains(activity.getString(R.string.metadata_bitrate, 128)));
+    }
+
+    @Test
+    public void turningTheScreenWhileAnAssetsInfoIsFetchedKeepsTheDialog() throws Exception {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
+        ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Band");
+        // The fetch is still under way when the screen turns.
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        int track = indexOf(true, false);
+        String title = adapter().getItem(track).title;
+        pickFromContextMenu(track, 6);
+
+        activity = host.recreate();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // The system shows the restored progress dialog again before the playlist is back; the
+        // test host keeps no dialogs over a recreation.
+        activity.showDialog(3);
+        host.run();
+
+        View dialog = infoDialog();
+        assertEquals(title, text(dialog, R.id.title_text));
+        assertEquals("Band", text(dialog, R.id.artist_text));
     }
 
     @Test
