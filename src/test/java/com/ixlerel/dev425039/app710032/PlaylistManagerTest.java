@@ -163,6 +163,18 @@ public class PlaylistManagerTest {
         assertNull(received("PLAYLIST_SAVED"));
     }
 
+    @Test
+    public void cancelBeforeAQueuedExpansionIsReportedOnce() {
+        IntentServiceController<Audioplayer_1588170228_77c1872474_PlaylistManager> controller =
+                Robolectric.buildIntentService(Audioplayer_1588170228_77c1872474_PlaylistManager.class, expandIntent()).create();
+        controller.get().onStartCommand(intent("action.CANCEL"), 0, 1);
+        controller.handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audioplayer_1588170228_77c1872474_PlaylistManager.readStatus(app));
+        assertEquals(1, broadcasts.stream().filter(b -> b.getAction().endsWith("broadcast.ERROR")).count());
+    }
+
     /**
      * What the screen hands over before asking for an expansion.
      */

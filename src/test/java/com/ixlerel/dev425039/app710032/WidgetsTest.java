@@ -71,6 +71,13 @@ public class WidgetsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = showGrid(activity, 2, 1200);
         assertEquals(3, ((ColumnGridLayoutManager) list.getLayoutManager()).getSpanCount());
+
+        // Attached again, as after a rotation, it starts from the base count again.
+        ViewGroup root = (ViewGroup) list.getParent();
+        root.removeView(list);
+        root.addView(list, new FrameLayout.LayoutParams(1200, 600));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((ColumnGridLayoutManager) list.getLayoutManager()).getSpanCount());
     }
 
     @Test
