@@ -96,21 +96,21 @@ public class Audioplayer_1588167274_e0e96e343d extends AudioplayerActivity {
 
     @Override
     protected StreamInfoTask.LoadCallback createStreamInfoCallback(AudioItem item) {
-        return new Audioplayer_1588167274_e0e96e343d$16(this, item);
+        return new Audioplayer_1588167274_e0e96e343d_StreamInfoCallback(this, item);
     }
 
     @Override
     protected InfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1588167274_e0e96e343d$17(this, item);
+        return new Audioplayer_1588167274_e0e96e343d_TrackInfoCallback(this, item);
     }
 
     @Override
     protected Runnable createShowTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1588167274_e0e96e343d$18(this, item);
+        return new Audioplayer_1588167274_e0e96e343d_ShowTrackInfoRunnable(this, item);
     }
 
     @Override
     protected Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer_1588167274_e0e96e343d$19(this);
+        return new Audioplayer_1588167274_e0e96e343d_TrackInfoErrorRunnable(this);
     }
 }

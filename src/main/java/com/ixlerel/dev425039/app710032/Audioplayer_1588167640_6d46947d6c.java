@@ -1961,7 +1961,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                     if (isDifferentFromLastBad(item.uri)) {
                         pendingItem = item;
                         StreamInfoTask pendingTask
-                                = new StreamInfoTask(new Audioplayer_1588167640_6d46947d6c$16(this, item));
+                                = new StreamInfoTask(new Audioplayer_1588167640_6d46947d6c_StreamInfoCallback(this, item));
                         this.pendingTask = pendingTask;
                         pendingTask.execute(item.uri);
                     } else {
@@ -1969,7 +1969,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                     }
                 } else {
                     pendingItem = item;
-                    InfoCallback callbacks = new Audioplayer_1588167640_6d46947d6c$17(this, item);
+                    InfoCallback callbacks = new Audioplayer_1588167640_6d46947d6c_TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask pendingTask
                                 = new AssetInfoTask(callbacks);
@@ -1990,7 +1990,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                             this.pendingTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new Audioplayer_1588167640_6d46947d6c$18(this, item));
+                                handler.post(new Audioplayer_1588167640_6d46947d6c_ShowTrackInfoRunnable(this, item));
                             }
                             return;
                         }
@@ -2004,7 +2004,7 @@ public class Audioplayer_1588167640_6d46947d6c extends AndromoActivity implement
                 }
             } else if (handler != null) {
                 // With no item to fetch, the progress dialog is removed and the failure is shown.
-                handler.post(new Audioplayer_1588167640_6d46947d6c$19(this));
+                handler.post(new Audioplayer_1588167640_6d46947d6c_TrackInfoErrorRunnable(this));
             }
         }
     }

@@ -3044,7 +3044,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                     if (hasNewError(trackItem.uri))
                     {
                         trackInfoItem = trackItem;
-                        StreamInfoTask.LoadCallback streamListener = new Audioplayer_1588167810_a4e14ef8cc$16(this, trackItem);
+                        StreamInfoTask.LoadCallback streamListener = new Audioplayer_1588167810_a4e14ef8cc_StreamInfoCallback(this, trackItem);
                         final StreamInfoTask infoTask = new StreamInfoTask(streamListener);
                         pendingLoadTask = infoTask;
                         infoTask.execute(new String[] {
@@ -3056,7 +3056,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                     return;
                 }
                 trackInfoItem = trackItem;
-                InfoCallback metadataListener = new Audioplayer_1588167810_a4e14ef8cc$17(this, trackItem);
+                InfoCallback metadataListener = new Audioplayer_1588167810_a4e14ef8cc_TrackInfoCallback(this, trackItem);
                 if (trackItem.isAsset())
                 {
                     final AssetInfoTask assetTask = new AssetInfoTask(metadataListener);
@@ -3082,7 +3082,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                         trackInfoItem = null;
                         if (handler != null)
                         {
-                            handler.post(new Audioplayer_1588167810_a4e14ef8cc$18(this, trackItem));
+                            handler.post(new Audioplayer_1588167810_a4e14ef8cc_ShowTrackInfoRunnable(this, trackItem));
                         }
                         return;
                     }
@@ -3100,7 +3100,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
             // dialog is dismissed and the failure is shown.
             if (handler != null)
             {
-                handler.post(new Audioplayer_1588167810_a4e14ef8cc$19(this));
+                handler.post(new Audioplayer_1588167810_a4e14ef8cc_TrackInfoErrorRunnable(this));
             }
         }
     }

@@ -96,21 +96,21 @@ public class Audioplayer_1588168137_3ef852384f extends AudioplayerActivity {
 
     @Override
     protected StreamInfoTask.LoadCallback createStreamInfoCallback(AudioItem item) {
-        return new Audioplayer_1588168137_3ef852384f$16(this, item);
+        return new Audioplayer_1588168137_3ef852384f_StreamInfoCallback(this, item);
     }
 
     @Override
     protected InfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1588168137_3ef852384f$17(this, item);
+        return new Audioplayer_1588168137_3ef852384f_TrackInfoCallback(this, item);
     }
 
     @Override
     protected Runnable createShowTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1588168137_3ef852384f$18(this, item);
+        return new Audioplayer_1588168137_3ef852384f_ShowTrackInfoRunnable(this, item);
     }
 
     @Override
     protected Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer_1588168137_3ef852384f$19(this);
+        return new Audioplayer_1588168137_3ef852384f_TrackInfoErrorRunnable(this);
     }
 }

@@ -96,21 +96,21 @@ public class Audioplayer_1588168437_95a30fd398 extends AudioplayerActivity {
 
     @Override
     protected StreamInfoTask.LoadCallback createStreamInfoCallback(AudioItem item) {
-        return new Audioplayer_1588168437_95a30fd398$16(this, item);
+        return new Audioplayer_1588168437_95a30fd398_StreamInfoCallback(this, item);
     }
 
     @Override
     protected InfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1588168437_95a30fd398$17(this, item);
+        return new Audioplayer_1588168437_95a30fd398_TrackInfoCallback(this, item);
     }
 
     @Override
     protected Runnable createShowTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1588168437_95a30fd398$18(this, item);
+        return new Audioplayer_1588168437_95a30fd398_ShowTrackInfoRunnable(this, item);
     }
 
     @Override
     protected Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer_1588168437_95a30fd398$19(this);
+        return new Audioplayer_1588168437_95a30fd398_TrackInfoErrorRunnable(this);
     }
 }

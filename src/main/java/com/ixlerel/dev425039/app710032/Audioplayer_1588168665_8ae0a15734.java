@@ -1173,7 +1173,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
         // rather than done inline because the dialog is still being prepared.
         if (item == null) {
           if (handler != null) {
-            handler.post(new Audioplayer_1588168665_8ae0a15734$19(this));
+            handler.post(new Audioplayer_1588168665_8ae0a15734_TrackInfoErrorRunnable(this));
           }
           break;
         }
@@ -1183,7 +1183,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
           if (isNewHtml(item.uri)) {
             pendingTrackItem = item;
             // Fetch the stream info from the server
-            StreamInfoTask.LoadCallback streamInfoCallbacks = new Audioplayer_1588168665_8ae0a15734$16(this, item);
+            StreamInfoTask.LoadCallback streamInfoCallbacks = new Audioplayer_1588168665_8ae0a15734_StreamInfoCallback(this, item);
             StreamInfoTask streamInfoTask = new StreamInfoTask(streamInfoCallbacks);
             trackInfoTask = streamInfoTask;
             streamInfoTask.execute(item.uri);
@@ -1194,7 +1194,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
         }
 
         pendingTrackItem = item;
-        InfoCallback fileInfoCallbacks = new Audioplayer_1588168665_8ae0a15734$17(this, item);
+        InfoCallback fileInfoCallbacks = new Audioplayer_1588168665_8ae0a15734_TrackInfoCallback(this, item);
 
         if (item.isAsset()) {
           AssetInfoTask assetInfoTask = new AssetInfoTask(fileInfoCallbacks);
@@ -1214,7 +1214,7 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
             trackInfoTask = null;
             pendingTrackItem = null;
             if (handler != null) {
-              handler.post(new Audioplayer_1588168665_8ae0a15734$18(this, item));
+              handler.post(new Audioplayer_1588168665_8ae0a15734_ShowTrackInfoRunnable(this, item));
             }
           }
         } else {

@@ -2108,7 +2108,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 				if (item.type.isLive()) {
 					if (differsFromLast(item.uri)) {
 						trackInfoItem = item;
-						final StreamInfoTask streamInfoTask = new StreamInfoTask(new Audioplayer_1588168883_ee02bf1f53$16(this, item));
+						final StreamInfoTask streamInfoTask = new StreamInfoTask(new Audioplayer_1588168883_ee02bf1f53_StreamInfoCallback(this, item));
 						infoTask = streamInfoTask;
 						streamInfoTask.execute(new String[]{item.uri});
 						return;
@@ -2117,7 +2117,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 					return;
 				}
 				trackInfoItem = item;
-				final InfoCallback trackInfoCallback = new Audioplayer_1588168883_ee02bf1f53$17(this, item);
+				final InfoCallback trackInfoCallback = new Audioplayer_1588168883_ee02bf1f53_TrackInfoCallback(this, item);
 				if (item.isAsset()) {
 					final AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoCallback);
 					infoTask = assetInfoTask;
@@ -2135,7 +2135,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 						infoTask = null;
 						trackInfoItem = null;
 						if (handler != null) {
-							handler.post(new Audioplayer_1588168883_ee02bf1f53$18(this, item));
+							handler.post(new Audioplayer_1588168883_ee02bf1f53_ShowTrackInfoRunnable(this, item));
 						}
 						return;
 					}
@@ -2149,7 +2149,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 			// dismissed and the failure shown. The removal is posted rather than done inline
 			// because this runs while that same dialog is being prepared.
 			if (handler != null) {
-				handler.post(new Audioplayer_1588168883_ee02bf1f53$19(this));
+				handler.post(new Audioplayer_1588168883_ee02bf1f53_TrackInfoErrorRunnable(this));
 			}
 		}
 	}

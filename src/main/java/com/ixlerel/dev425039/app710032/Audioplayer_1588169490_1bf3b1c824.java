@@ -96,21 +96,21 @@ public class Audioplayer_1588169490_1bf3b1c824 extends AudioplayerActivity {
 
     @Override
     protected StreamInfoTask.LoadCallback createStreamInfoCallback(AudioItem item) {
-        return new Audioplayer_1588169490_1bf3b1c824$16(this, item);
+        return new Audioplayer_1588169490_1bf3b1c824_StreamInfoCallback(this, item);
     }
 
     @Override
     protected InfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1588169490_1bf3b1c824$17(this, item);
+        return new Audioplayer_1588169490_1bf3b1c824_TrackInfoCallback(this, item);
     }
 
     @Override
     protected Runnable createShowTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1588169490_1bf3b1c824$18(this, item);
+        return new Audioplayer_1588169490_1bf3b1c824_ShowTrackInfoRunnable(this, item);
     }
 
     @Override
     protected Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer_1588169490_1bf3b1c824$19(this);
+        return new Audioplayer_1588169490_1bf3b1c824_TrackInfoErrorRunnable(this);
     }
 }

@@ -96,21 +96,21 @@ public class Audioplayer_1588169639_6ab27c0642 extends AudioplayerActivity {
 
     @Override
     protected StreamInfoTask.LoadCallback createStreamInfoCallback(AudioItem item) {
-        return new Audioplayer_1588169639_6ab27c0642$16(this, item);
+        return new Audioplayer_1588169639_6ab27c0642_StreamInfoCallback(this, item);
     }
 
     @Override
     protected InfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1588169639_6ab27c0642$17(this, item);
+        return new Audioplayer_1588169639_6ab27c0642_TrackInfoCallback(this, item);
     }
 
     @Override
     protected Runnable createShowTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1588169639_6ab27c0642$18(this, item);
+        return new Audioplayer_1588169639_6ab27c0642_ShowTrackInfoRunnable(this, item);
     }
 
     @Override
     protected Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer_1588169639_6ab27c0642$19(this);
+        return new Audioplayer_1588169639_6ab27c0642_TrackInfoErrorRunnable(this);
     }
 }

@@ -1868,7 +1868,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 					if (isNewHtml(item.uri)) {
 						// Post a background task to get stream info for this item
 						pendingItem = item;
-						StreamInfoTask.LoadCallback infoCallbacks = new Audioplayer_1588169979_416f56edc8$16(this, item);
+						StreamInfoTask.LoadCallback infoCallbacks = new Audioplayer_1588169979_416f56edc8_StreamInfoCallback(this, item);
 						StreamInfoTask streamInfoTask = new StreamInfoTask(infoCallbacks);
 						infoTask = streamInfoTask;
 						streamInfoTask.execute(new String[]{item.uri});
@@ -1878,7 +1878,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 					}
 				} else {
 					pendingItem = item;
-					InfoCallback infoCallbacks = new Audioplayer_1588169979_416f56edc8$17(this, item);
+					InfoCallback infoCallbacks = new Audioplayer_1588169979_416f56edc8_TrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask assetInfoTask = new AssetInfoTask(infoCallbacks);
 						infoTask = assetInfoTask;
@@ -1898,7 +1898,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 							if (handler != null) {
 								// This is posted so the info dialog appears after the waiting
 								// dialog has finished showing.
-								handler.post(new Audioplayer_1588169979_416f56edc8$18(this, item));
+								handler.post(new Audioplayer_1588169979_416f56edc8_ShowTrackInfoRunnable(this, item));
 							}
 						}
 					} else {
@@ -1912,7 +1912,7 @@ public class Audioplayer_1588169979_416f56edc8 extends AndromoActivity implement
 				if (handler != null) {
 					// This is posted because the waiting dialog is still being shown while this
 					// method runs.
-					handler.post(new Audioplayer_1588169979_416f56edc8$19(this));
+					handler.post(new Audioplayer_1588169979_416f56edc8_TrackInfoErrorRunnable(this));
 				}
 			}
 		}

@@ -96,21 +96,21 @@ public class Audioplayer_1588170087_2dd897e154 extends AudioplayerActivity {
 
     @Override
     protected StreamInfoTask.LoadCallback createStreamInfoCallback(AudioItem item) {
-        return new Audioplayer_1588170087_2dd897e154$16(this, item);
+        return new Audioplayer_1588170087_2dd897e154_StreamInfoCallback(this, item);
     }
 
     @Override
     protected InfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1588170087_2dd897e154$17(this, item);
+        return new Audioplayer_1588170087_2dd897e154_TrackInfoCallback(this, item);
     }
 
     @Override
     protected Runnable createShowTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1588170087_2dd897e154$18(this, item);
+        return new Audioplayer_1588170087_2dd897e154_ShowTrackInfoRunnable(this, item);
     }
 
     @Override
     protected Runnable createTrackInfoErrorRunnable() {
-        return new Audioplayer_1588170087_2dd897e154$19(this);
+        return new Audioplayer_1588170087_2dd897e154_TrackInfoErrorRunnable(this);
     }
 }

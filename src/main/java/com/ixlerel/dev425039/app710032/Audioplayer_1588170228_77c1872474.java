@@ -4018,7 +4018,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                             // Set again so onSaveInstanceState keeps it while the request runs.
                             trackInfoItem = item;
 
-                            StreamInfoTask streamTask = new StreamInfoTask(new Audioplayer_1588170228_77c1872474$16(this, item));
+                            StreamInfoTask streamTask = new StreamInfoTask(new Audioplayer_1588170228_77c1872474_StreamInfoCallback(this, item));
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{item.uri});
                             return;
@@ -4030,7 +4030,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
 
                     trackInfoItem = item;
 
-                    InfoCallback callback = new Audioplayer_1588170228_77c1872474$17(this, item);
+                    InfoCallback callback = new Audioplayer_1588170228_77c1872474_TrackInfoCallback(this, item);
 
                     // Assets are opened relative to the playlist folder. For example, folder
                     // "sounds" and uri "a.mp3" give "sounds/a.mp3", and a null or empty folder
@@ -4054,7 +4054,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                             trackInfoItem = null;
 
                             if (handler != null) {
-                                handler.post(new Audioplayer_1588170228_77c1872474$18(this, item));
+                                handler.post(new Audioplayer_1588170228_77c1872474_ShowTrackInfoRunnable(this, item));
                             }
                             return;
                         }
@@ -4070,7 +4070,7 @@ public class Audioplayer_1588170228_77c1872474 extends AndromoActivity implement
                 // No track item
                 if (handler != null) {
                     // With no item the progress dialog is removed and the failure is shown.
-                    handler.post(new Audioplayer_1588170228_77c1872474$19(this));
+                    handler.post(new Audioplayer_1588170228_77c1872474_TrackInfoErrorRunnable(this));
                 }
                 break;
 
