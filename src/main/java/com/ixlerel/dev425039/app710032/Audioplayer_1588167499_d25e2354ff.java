@@ -723,7 +723,7 @@ public class Audioplayer_1588167499_d25e2354ff
             // so onStart does not bind twice.
             if (!serviceBound) {
                 serviceBinding = true;
-                bindService(localIntent, playbackConnection, 1);
+                bindService(localIntent, playbackConnection, Context.BIND_AUTO_CREATE);
             } else {
                 refreshPlayerControls();
             }
@@ -2525,7 +2525,7 @@ public class Audioplayer_1588167499_d25e2354ff
             serviceBinding = true;
 			Intent localIntent = new Intent("com.ixlerel.dev425039.app710032.audio.action.START", null, this, AudioService.class);
             localIntent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYER_TYPE", 0);
-            bindService(localIntent, playbackConnection, 1);
+            bindService(localIntent, playbackConnection, Context.BIND_AUTO_CREATE);
 		}
 
         if (audioServiceReceiver == null) {

@@ -1432,12 +1432,12 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
             intent.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX", i);
             startService(intent);
             trackTitleView = null;
-            // If the service is not bound yet, the play intent is also used to bind (1 is
-            // BIND_AUTO_CREATE). onServiceConnected then updates the seek bar.
+            // If the service is not bound yet, the play intent is also used to bind.
+            // onServiceConnected then updates the seek bar.
             if (!serviceBound)
             {
                 bindPending = true;
-                bindService(intent, audioConnection, 1);
+                bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             updateSeekBar();
@@ -3284,13 +3284,13 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
     {
         super.onStart();
         playerType = PodcastPreferences.getPlayerType(this);
-        // The bind is skipped while one is already bound or pending. 1 is BIND_AUTO_CREATE.
+        // The bind is skipped while one is already bound or pending.
         if (!serviceBound && !bindPending)
         {
             bindPending = true;
             Intent intent = new Intent("com.ixlerel.dev425039.app710032.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYER_TYPE", 0);
-            bindService(intent, audioConnection, 1);
+            bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         // LocalBroadcastManager delivers only broadcasts sent inside this process.
         if (audioReceiver == null)

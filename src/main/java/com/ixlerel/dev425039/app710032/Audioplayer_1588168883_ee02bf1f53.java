@@ -2299,8 +2299,8 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	}
 
 	/**
-	 * The flag 1 is BIND_AUTO_CREATE. Each receiver is registered only if not already registered;
-	 * onStop unregisters it and clears the field.
+	 * Each receiver is registered only if not already registered; onStop unregisters it and clears
+	 * the field.
 	 */
 	@Override
 	public void onStart() {
@@ -2310,7 +2310,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 			bindRequested = true;
 			Intent intent = new Intent("com.ixlerel.dev425039.app710032.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYER_TYPE", 0);
-			bindService(intent, audioConnection, 1);
+			bindService(intent, audioConnection, BIND_AUTO_CREATE);
 		}
 		if (audioReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev425039.app710032.broadcast.STATE_CHANGED");
