@@ -1894,14 +1894,14 @@ public abstract class AudioplayerActivity extends AndromoActivity implements Vie
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners)))
+                            info.currentListeners, info.uniqueListeners))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners,
-                            Integer.valueOf(info.peakListeners))).append(lineSeparator)
+                            info.peakListeners)).append(lineSeparator)
                     .append(getString(R.string.metadata_max_listeners,
-                            Integer.valueOf(info.maxListeners))).append(lineSeparator)
+                            info.maxListeners)).append(lineSeparator)
                     .append(getString(R.string.metadata_bitrate,
-                            Integer.valueOf(info.bitrate))).toString();
+                            info.bitrate)).toString();
         } else {
             trackInfoTitle = item.title;
             shoutcast = "";

@@ -1080,13 +1080,13 @@ public class Audioplayer_1588166779_43e6aa5b91 extends AndromoActivity implement
                             R.string.metadata_status_online : R.string.metadata_status_offline))
                     .append(newline)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners)))
+                            info.currentListeners, info.uniqueListeners))
                     .append(newline)
-                    .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners)))
+                    .append(getString(R.string.metadata_peak_listeners, info.peakListeners))
                     .append(newline)
-                    .append(getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners)))
+                    .append(getString(R.string.metadata_max_listeners, info.maxListeners))
                     .append(newline)
-                    .append(getString(R.string.metadata_bitrate, Integer.valueOf(info.bitrate)))
+                    .append(getString(R.string.metadata_bitrate, info.bitrate))
                     .toString();
         } else {
             trackInfoTitle = item.title;

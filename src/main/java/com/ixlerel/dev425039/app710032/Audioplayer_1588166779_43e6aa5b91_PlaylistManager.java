@@ -127,14 +127,14 @@ public class Audioplayer_1588166779_43e6aa5b91_PlaylistManager extends IntentSer
 	        	
 	        	if (filename == null || "".equals(filename)) {
 	        		updateStatus(PlaylistStatus.ERROR_LOADING);
-	        		broadcastError(filename, (String)null);
+	        		broadcastError(filename, null);
 	        	} else {
 	        		Playlist playlist = loadPlaylist(filename, maxAge);	
 	        		// Cancellation is checked only after the load returns, because onStartCommand
 	        		// can set these flags while the load runs.
 	        		if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
 	        			updateStatus(PlaylistStatus.CANCELLED_LOADING);
-	            		broadcastError(filename, (String)null);
+	            		broadcastError(filename, null);
 	        		} else if (playlist != null){
 	        			broadcastOperationSuccessful(BROADCAST_LOADED, filename, playlist);
 	        		} else {
@@ -167,7 +167,7 @@ public class Audioplayer_1588166779_43e6aa5b91_PlaylistManager extends IntentSer
 					Playlist expandedPlaylist = null;
 					if (cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-		        		broadcastError((String)null, playlistId);
+		        		broadcastError(null, playlistId);
 		        		return;
 					} else if (playlistToExpand != null) {
 						Resources resources = getResources();
@@ -189,7 +189,7 @@ public class Audioplayer_1588166779_43e6aa5b91_PlaylistManager extends IntentSer
 					
 					if (expander != null && expander.isCancelled()) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, playlistId);
+						broadcastError(null, playlistId);
 						// Returning here skips the save after a cancelled expansion.
 						return;
 					} else if (expandedPlaylist != null) {
@@ -198,17 +198,17 @@ public class Audioplayer_1588166779_43e6aa5b91_PlaylistManager extends IntentSer
 						// get the expanded playlist's id.
 						AudioService.onPlaylistExpanded(playlistToExpand);
 						// This broadcast makes the expanded playlist current before it is saved.
-						broadcastOperationSuccessful(BROADCAST_EXPANDED, (String)null, expandedPlaylist);
+						broadcastOperationSuccessful(BROADCAST_EXPANDED, null, expandedPlaylist);
 						if (saveAfterExpanding) {
 							savePlaylist(expandedPlaylist, filename);
 						}
 					} else {
 						updateStatus(PlaylistStatus.ERROR_EXPANDING);
-		        		broadcastError((String)null, playlistId);
+		        		broadcastError(null, playlistId);
 					}	
 	        	} else {
 	        		updateStatus(PlaylistStatus.ERROR_EXPANDING);
-	        		broadcastError((String)null, (String)null);
+	        		broadcastError(null, null);
 				}
 	        } else if (ACTION_CANCEL.equals(action)) {
 	        	//handled in onStartCommand

@@ -16,6 +16,6 @@ final class Audioplayer_1588167274_e0e96e343d_TrackInfoErrorRunnable implements 
     public final void run () {
         player.removeDialog (3);
         // A duration of 1 equals Toast.LENGTH_LONG.
-        Toast.makeText (player, R.string.unable_to_get_track_info, 1).show ();
+        Toast.makeText (player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show ();
     }
 }

@@ -16,7 +16,7 @@ final class Audioplayer_1588167640_6d46947d6c_TrackInfoErrorRunnable
     {
         outer.removeDialog(3);
         // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Audioplayer_1588167640_6d46947d6c_TrackInfoErrorRunnable(Audioplayer_1588167640_6d46947d6c player)

@@ -16,6 +16,6 @@ final class Audioplayer_1588168137_3ef852384f_TrackInfoErrorRunnable implements 
     public final void run() {
         outer.removeDialog(3);
         // The enclosing instance serves as the Context for the toast.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -17,7 +17,7 @@ final class Audioplayer_1588168437_95a30fd398_TrackInfoErrorRunnable implements 
 	public final void run() {
 		audioplayer.removeDialog(3);
 		// Duration 1 equals Toast.LENGTH_LONG. This must run on a thread with a Looper.
-		Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1)
+		Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
 				.show();
 	}
 }

@@ -3015,10 +3015,10 @@ public class Audioplayer_1588168665_8ae0a15734 extends AndromoActivity implement
       // One line each: online status, current and unique listeners, peak, max, bitrate.
       trackInfoShoutcast = new StringBuilder()
           .append(getString(si.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(nl)
-          .append(getString(R.string.metadata_current_listeners, Integer.valueOf(si.currentListeners), Integer.valueOf(si.uniqueListeners))).append(nl)
-          .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(si.peakListeners))).append(nl)
-          .append(getString(R.string.metadata_max_listeners, Integer.valueOf(si.maxListeners))).append(nl)
-          .append(getString(R.string.metadata_bitrate, Integer.valueOf(si.bitrate))).toString();
+          .append(getString(R.string.metadata_current_listeners, si.currentListeners, si.uniqueListeners)).append(nl)
+          .append(getString(R.string.metadata_peak_listeners, si.peakListeners)).append(nl)
+          .append(getString(R.string.metadata_max_listeners, si.maxListeners)).append(nl)
+          .append(getString(R.string.metadata_bitrate, si.bitrate)).toString();
     } else {
       trackInfoTitle = item.title;
       trackInfoShoutcast = "";

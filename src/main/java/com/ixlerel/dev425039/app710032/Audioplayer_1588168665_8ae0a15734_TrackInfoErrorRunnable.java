@@ -15,6 +15,6 @@ import android.widget.Toast;
   @Override
   public final void run() {
     this.player.removeDialog(3);
-    Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -18,7 +18,7 @@ final class Audioplayer_1588168883_ee02bf1f53_TrackInfoErrorRunnable implements 
 	public final void run() {
 		this.outer.removeDialog(3);
 		// The duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 		return;
 	}
 }

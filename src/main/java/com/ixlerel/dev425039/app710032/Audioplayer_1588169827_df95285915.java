@@ -2301,13 +2301,13 @@ public class Audioplayer_1588169827_df95285915 extends AndromoActivity implement
 					? R.string.metadata_status_online
 					: R.string.metadata_status_offline)).append(newline);
 			streamDescriptionBuilder.append(getString(R.string.metadata_current_listeners,
-					Integer.valueOf(streamInfo.currentListeners), Integer.valueOf(streamInfo.uniqueListeners))).append(newline);
+					streamInfo.currentListeners, streamInfo.uniqueListeners)).append(newline);
 			streamDescriptionBuilder.append(getString(R.string.metadata_peak_listeners,
-					Integer.valueOf(streamInfo.peakListeners))).append(newline);
+					streamInfo.peakListeners)).append(newline);
 			streamDescriptionBuilder.append(getString(R.string.metadata_max_listeners,
-					Integer.valueOf(streamInfo.maxListeners))).append(newline);
+					streamInfo.maxListeners)).append(newline);
 			streamDescriptionBuilder.append(getString(R.string.metadata_bitrate,
-					Integer.valueOf(streamInfo.bitrate)));
+					streamInfo.bitrate));
 			streamDescription = streamDescriptionBuilder.toString();
 		} else {
 			trackInfoTitle = trackInfo.title;

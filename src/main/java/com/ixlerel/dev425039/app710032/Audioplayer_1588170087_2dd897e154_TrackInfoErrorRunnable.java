@@ -19,6 +19,6 @@ final class Audioplayer_1588170087_2dd897e154_TrackInfoErrorRunnable implements 
     {
         owner.removeDialog(3);
         // The value 1 is Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -17,6 +17,6 @@ final class UnableToGetTrackInfoRunnable implements Runnable
     {
         audioplayer.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
