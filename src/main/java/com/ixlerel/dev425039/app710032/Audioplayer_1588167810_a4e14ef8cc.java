@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
+import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -234,12 +236,12 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         }
 
         @Override
-        protected final void onPostExecute(Object obj)
+        protected final void onPostExecute(Object result)
         {
-            Boolean boolObj = (Boolean) obj;
+            Boolean changed = (Boolean) result;
             // The isCancelled check keeps a pass that finished after onStop from rebinding the
             // list.
-            if (!isCancelled() && boolObj && activity.recyclerView != null)
+            if (!isCancelled() && changed && activity.recyclerView != null)
             {
                 RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
                 if (adapter != null)
@@ -267,18 +269,18 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            String s = intent.getAction();
+            String action = intent.getAction();
             if (!isPlayingCurrentPlaylist())
             {
                 return;
             }
-            if ("com.ixlerel.dev425039.app710032.broadcast.STATE_CHANGED".equals(s))
+            if ("com.ixlerel.dev425039.app710032.broadcast.STATE_CHANGED".equals(action))
             {
-                String s2 = intent.getStringExtra("com.ixlerel.dev425039.app710032.extra.STATE");
+                String state = intent.getStringExtra("com.ixlerel.dev425039.app710032.extra.STATE");
                 intent.getIntExtra("com.ixlerel.dev425039.app710032.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the STATE extra is missing or is not a PlaybackState name, so
                 // the sender must always include it.
-                switch (AudioService.PlaybackState.valueOf(s2)) {
+                switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (audioService != null)
                         {
@@ -329,19 +331,19 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 }
                 return;
             }
-            if ("com.ixlerel.dev425039.app710032.broadcast.POSITION_CHANGED".equals(s))
+            if ("com.ixlerel.dev425039.app710032.broadcast.POSITION_CHANGED".equals(action))
             {
                 if (seekBar != null)
                 {
                     // The position is in the same units as getDuration, which updateSeekBar uses
                     // as the seek bar maximum.
-                    int i = intent.getIntExtra("com.ixlerel.dev425039.app710032.extra.SEEK_POSITION", 0);
-                    seekBar.setProgress(i);
-                    setCurrentTime(TimeFormatter.format(i));
+                    int position = intent.getIntExtra("com.ixlerel.dev425039.app710032.extra.SEEK_POSITION", 0);
+                    seekBar.setProgress(position);
+                    setCurrentTime(TimeFormatter.format(position));
                 }
                 return;
             }
-            if ("com.ixlerel.dev425039.app710032.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
+            if ("com.ixlerel.dev425039.app710032.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
                 String nowPlayingText = intent.getStringExtra("com.ixlerel.dev425039.app710032.extra.NOW_PLAYING_TEXT");
                 // A missing or empty text shows the no-track string. A non-empty text that arrives
@@ -363,8 +365,8 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
             }
             // TRACK_CHANGED needs no handling here. ERROR replaces the title with the message, but
             // only when a message is present.
-            if (!"com.ixlerel.dev425039.app710032.broadcast.TRACK_CHANGED".equals(s)
-                    && "com.ixlerel.dev425039.app710032.broadcast.ERROR".equals(s))
+            if (!"com.ixlerel.dev425039.app710032.broadcast.TRACK_CHANGED".equals(action)
+                    && "com.ixlerel.dev425039.app710032.broadcast.ERROR".equals(action))
             {
                 String errorMessage = intent.getStringExtra("com.ixlerel.dev425039.app710032.extra.ERROR_MESSAGE");
                 if (errorMessage != null)
@@ -380,9 +382,9 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            String s = intent.getAction();
-            if (!"com.ixlerel.dev425039.app710032.SetRingtoneService.RINGTONE_SET".equals(s)) {
-                "com.ixlerel.dev425039.app710032.SetRingtoneService.ERROR".equals(s);
+            String action = intent.getAction();
+            if (!"com.ixlerel.dev425039.app710032.SetRingtoneService.RINGTONE_SET".equals(action)) {
+                "com.ixlerel.dev425039.app710032.SetRingtoneService.ERROR".equals(action);
             }
         }
     }
@@ -395,8 +397,8 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            String s = intent.getAction();
-            if ("com.ixlerel.dev425039.app710032.Audioplayer_1588167810_a4e14ef8cc.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s))
+            String action = intent.getAction();
+            if ("com.ixlerel.dev425039.app710032.Audioplayer_1588167810_a4e14ef8cc.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
             {
                 // Hand the new playlist to the service only if it is idle or already playing this one
                 final boolean isSelected = audioService != null
@@ -435,14 +437,14 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 }
                 return;
             }
-            if ("com.ixlerel.dev425039.app710032.Audioplayer_1588167810_a4e14ef8cc.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(s))
+            if ("com.ixlerel.dev425039.app710032.Audioplayer_1588167810_a4e14ef8cc.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
             {
                 // When no saved playlist is available, the manager is asked to build one from the
                 // resource arrays. PLAYLIST_EXPANDED then arrives with the result.
                 expandPlaylist();
                 return;
             }
-            if ("com.ixlerel.dev425039.app710032.Audioplayer_1588167810_a4e14ef8cc.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
+            if ("com.ixlerel.dev425039.app710032.Audioplayer_1588167810_a4e14ef8cc.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
                 final boolean isSelected = audioService != null
                         && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
@@ -467,16 +469,16 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 stopRefreshAnimation();
                 return;
             }
-            if (!"com.ixlerel.dev425039.app710032.Audioplayer_1588167810_a4e14ef8cc.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(s)
-                    && "com.ixlerel.dev425039.app710032.Audioplayer_1588167810_a4e14ef8cc.PlaylistManager.broadcast.ERROR".equals(s))
+            if (!"com.ixlerel.dev425039.app710032.Audioplayer_1588167810_a4e14ef8cc.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+                    && "com.ixlerel.dev425039.app710032.Audioplayer_1588167810_a4e14ef8cc.PlaylistManager.broadcast.ERROR".equals(action))
             {
                 String playlistStatus = intent.getStringExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.STATUS");
                 if (playlistStatus != null)
                 {
                     // valueOf throws on a status name it does not know. Only ERROR_EXPANDING stops
                     // the animation.
-                    PlaylistStatus status1 = PlaylistStatus.valueOf(playlistStatus);
-                    switch (status1) {
+                    PlaylistStatus status = PlaylistStatus.valueOf(playlistStatus);
+                    switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshAnimation();
                             break;
@@ -689,15 +691,15 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
             {
                 if (seekBar != null)
                 {
-                    int i = audioService.getCurrentPosition();
-                    if (i != -1)
+                    int position = audioService.getCurrentPosition();
+                    if (position != -1)
                     {
-                        seekBar.setProgress(i);
-                        setCurrentTime(TimeFormatter.format(i));
+                        seekBar.setProgress(position);
+                        setCurrentTime(TimeFormatter.format(position));
                     } else
                     {
                         // -1 means the position is unknown. The label shows 0:00.
-                        seekBar.setProgress(i);
+                        seekBar.setProgress(position);
                         setCurrentTime("0:00");
                     }
                     if (audioService.isPlaying())
@@ -718,7 +720,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      */
     private String describeTrack(AudioItem audioItem)
     {
-        String s = "";
+        String shareText = "";
         if (audioItem != null)
         {
             String title = audioItem.title;
@@ -732,42 +734,42 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 boolean hasYear = year != null && year.length() > 0;
                 if (hasAlbum || hasArtist || hasYear)
                 {
-                    String s1 = title + " (";
+                    String fullTitle = title + " (";
                     if (hasAlbum)
                     {
-                        String s2 = s1 + album;
-                        s1 = hasArtist ? s2 + ", " + artist : s2;
+                        String withAlbum = fullTitle + album;
+                        fullTitle = hasArtist ? withAlbum + ", " + artist : withAlbum;
                         if (hasYear)
                         {
-                            s1 = s1 + ", " + year;
+                            fullTitle = fullTitle + ", " + year;
                         }
                     } else if (!hasArtist)
                     {
                         if (hasYear)
                         {
-                            s1 = s1 + year;
+                            fullTitle = fullTitle + year;
                         }
                     } else
                     {
-                        s1 = s1 + artist;
+                        fullTitle = fullTitle + artist;
                         if (hasYear)
                         {
-                            s1 = s1 + ", " + year;
+                            fullTitle = fullTitle + ", " + year;
                         }
                     }
-                    title = s1 + ")";
+                    title = fullTitle + ")";
                 }
-                s = audioItem.isRemote() ? (title.length() > 0 ? title + " " : title) + audioItem.uri : title;
+                shareText = audioItem.isRemote() ? (title.length() > 0 ? title + " " : title) + audioItem.uri : title;
             } else
             {
                 String uri = audioItem.uri;
                 if (uri != null && uri.length() > 0)
                 {
-                    s = audioItem.uri;
+                    shareText = audioItem.uri;
                 }
             }
         }
-        return getString(R.string.listening_to, s);
+        return getString(R.string.listening_to, shareText);
     }
 
     /**
@@ -780,7 +782,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         pendingRequestType = requestType;
         pendingTrackIndex = trackIndex;
         // 0 is PERMISSION_GRANTED, so this branch runs only when storage write access is missing.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
         {
             // When a rationale is due, the explanation dialog is shown first. The system prompt
             // appears only after the positive button.
@@ -789,11 +791,11 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener()
                 {
                     @Override
-                    public final void onClick(DialogInterface dialoginterface, int which)
+                    public final void onClick(DialogInterface dialog, int which)
                     {
                         switch (which)
                         {
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 pendingRequestType = -1;
                                 pendingTrackIndex = -1;
                                 return;
@@ -802,7 +804,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                             // code, so onRequestPermissionsResult's switch can tell the three
                             // sound types apart. -2, the negative button, and any other choice
                             // drop the request.
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Audioplayer_1588167810_a4e14ef8cc.this, new String[] {
                                     "android.permission.WRITE_EXTERNAL_STORAGE"
                                 }, pendingRequestType);
@@ -817,7 +819,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 }, new DialogInterface.OnCancelListener()
                 {
                     @Override
-                    public final void onCancel(DialogInterface dialoginterface)
+                    public final void onCancel(DialogInterface dialog)
                     {
                         pendingRequestType = -1;
                         pendingTrackIndex = -1;
@@ -834,15 +836,15 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         // cleared.
         switch (requestType) {
             case 1:
-                setAsSound(trackIndex, 1);
+                setAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
 
             case 2:
-                setAsSound(trackIndex, 2);
+                setAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
 
             case 3:
-                setAsSound(trackIndex, 4);
+                setAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
                 break;
 
             default:
@@ -869,7 +871,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      * onSaveInstanceState no longer saves the item as in progress. The dialog swap is posted so it
      * runs on the main thread.
      */
-    void showTrackInfo(final AudioItem audioitem, final StreamInfo streaminfo)
+    void showTrackInfo(final AudioItem audioItem, final StreamInfo streamInfo)
     {
         pendingLoadTask = null;
         trackInfoItem = null;
@@ -881,11 +883,11 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 public final void run()
                 {
                     removeDialog(3);
-                    fillStreamInfo(audioitem, streaminfo);
+                    fillStreamInfo(audioItem, streamInfo);
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    hasNewError(audioitem.uri);
+                    hasNewError(audioItem.uri);
                 }
             });
         }
@@ -897,31 +899,31 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      */
     private void fillStreamInfo(AudioItem audioItem, StreamInfo streamInfo)
     {
-        String s;
+        String shoutcastText;
         if (streamInfo != null && streamInfo != StreamInfo.empty())
         {
             String separator = System.getProperty("line.separator");
             // A non-empty song title is placed under the item title after one blank line.
             trackInfoTitle = streamInfo.getSongTitle().length() > 0
                     ? audioItem.title + separator + separator + streamInfo.getSongTitle() : audioItem.title;
-            s = new StringBuilder()
+            shoutcastText = new StringBuilder()
                     .append(getString(streamInfo.status != 0
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline)).append(separator)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(streamInfo.currentListeners), Integer.valueOf(streamInfo.uniqueListeners))).append(separator)
+                            streamInfo.currentListeners, streamInfo.uniqueListeners)).append(separator)
                     .append(getString(R.string.metadata_peak_listeners,
-                            Integer.valueOf(streamInfo.peakListeners))).append(separator)
+                            streamInfo.peakListeners)).append(separator)
                     .append(getString(R.string.metadata_max_listeners,
-                            Integer.valueOf(streamInfo.maxListeners))).append(separator)
+                            streamInfo.maxListeners)).append(separator)
                     .append(getString(R.string.metadata_bitrate,
-                            Integer.valueOf(streamInfo.bitrate))).toString();
+                            streamInfo.bitrate)).toString();
         } else
         {
             trackInfoTitle = audioItem.title;
-            s = "";
+            shoutcastText = "";
         }
-        trackInfoShoutcast = s;
+        trackInfoShoutcast = shoutcastText;
         // Artist, album and year are cleared so onPrepareDialog hides those sections for streams.
         trackInfoArtist = "";
         trackInfoAlbum = "";
@@ -956,16 +958,16 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         removeDialog(2);
     }
 
-    private void updateShuffleIcon(Playlist.ShuffleMode shufflemode)
+    private void updateShuffleIcon(Playlist.ShuffleMode shuffleMode)
     {
-        ImageButton imagebutton = (ImageButton) findViewById(R.id.indicator_shuffle);
-        if (imagebutton != null)
+        ImageButton shuffleImage = (ImageButton) findViewById(R.id.indicator_shuffle);
+        if (shuffleImage != null)
         {
             int color;
-            switch (shufflemode)
+            switch (shuffleMode)
             {
                 case SEQUENTIAL:
-                    imagebutton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+                    shuffleImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
                     color = inactiveColor;
                     break;
 
@@ -974,11 +976,11 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                     break;
 
                 default:
-                    imagebutton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-                    imagebutton.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
+                    shuffleImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+                    shuffleImage.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
                     return;
             }
-            imagebutton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+            shuffleImage.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -986,84 +988,84 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      * Applies the shuffle mode to the local playlist, to the service's playlist and to the stored
      * preference. A non-empty message is shown as a toast.
      */
-    private void setShuffleMode(Playlist.ShuffleMode shufflemode, String s)
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message)
     {
         if (playlist != null)
         {
-            playlist.shuffleMode = shufflemode;
-            if (shufflemode == Playlist.ShuffleMode.SHUFFLE)
+            playlist.shuffleMode = shuffleMode;
+            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE)
             {
                 playlist.shuffle();
             }
         }
-        Playlist playlist1;
+        Playlist servicePlaylist;
         if (audioService != null)
         {
-            playlist1 = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         } else
         {
-            playlist1 = null;
+            servicePlaylist = null;
         }
         // The service's playlist is reshuffled only if its order differs from the local one. When
         // both fields refer to one instance, as after onServiceConnected, the list is shuffled
         // once, not twice.
-        if (playlist1 != null)
+        if (servicePlaylist != null)
         {
-            playlist1.shuffleMode = shufflemode;
-            if (shufflemode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !playlist1.hasSameOrder(playlist) : true))
+            servicePlaylist.shuffleMode = shuffleMode;
+            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true))
             {
-                playlist1.shuffle();
+                servicePlaylist.shuffle();
             }
         }
-        updateShuffleIcon(shufflemode);
+        updateShuffleIcon(shuffleMode);
         // Stored under "PLAYLIST_MODE", which readStoredShuffleMode reads. commit writes
         // synchronously.
-        SharedPreferences sharedpreferences = getPlayerPreferences();
-        if (sharedpreferences != null)
+        SharedPreferences preferences = getPlayerPreferences();
+        if (preferences != null)
         {
-            SharedPreferences.Editor editor = sharedpreferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             if (editor != null)
             {
-                editor.putString("PLAYLIST_MODE", shufflemode.name());
+                editor.putString("PLAYLIST_MODE", shuffleMode.name());
                 editor.commit();
             }
         }
-        if (s != null && s.length() > 0)
+        if (message != null && message.length() > 0)
         {
-            showToast(s);
+            showToast(message);
         }
     }
 
     private void updateRepeatIcon(Playlist.RepeatMode repeatMode)
     {
-        ImageView imageview = (ImageView) findViewById(R.id.indicator_repeat);
-        if (imageview != null)
+        ImageView repeatImage = (ImageView) findViewById(R.id.indicator_repeat);
+        if (repeatImage != null)
         {
             int color;
             switch (repeatMode)
             {
                 case OFF:
-                    imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    repeatImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     color = inactiveColor;
                     break;
 
                 case ONE_TRACK:
-                    imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
+                    repeatImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
                     color = activeColor;
                     break;
 
                 case ALL_TRACKS:
-                    imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    imageview.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    repeatImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    repeatImage.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     color = activeColor;
                     break;
 
                 default:
-                    imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    imageview.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
+                    repeatImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    repeatImage.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
                     return;
             }
-            imageview.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+            repeatImage.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -1071,36 +1073,36 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      * Same pattern as setShuffleMode. The service is updated first, then the local playlist, the
      * icon and the "REPEAT_MODE" preference.
      */
-    private void setRepeatMode(Playlist.RepeatMode repeatmode, String s)
+    private void setRepeatMode(Playlist.RepeatMode repeatMode, String message)
     {
         if (audioService != null)
         {
-            audioService.setRepeatMode(repeatmode);
+            audioService.setRepeatMode(repeatMode);
         }
         if (playlist != null)
         {
-            playlist.repeatMode = repeatmode;
+            playlist.repeatMode = repeatMode;
         }
-        updateRepeatIcon(repeatmode);
-        SharedPreferences sharedpreferences = getPlayerPreferences();
-        if (sharedpreferences != null)
+        updateRepeatIcon(repeatMode);
+        SharedPreferences preferences = getPlayerPreferences();
+        if (preferences != null)
         {
-            SharedPreferences.Editor editor = sharedpreferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             if (editor != null)
             {
-                editor.putString("REPEAT_MODE", repeatmode.name());
+                editor.putString("REPEAT_MODE", repeatMode.name());
                 editor.commit();
             }
         }
-        if (s != null && s.length() > 0)
+        if (message != null && message.length() > 0)
         {
-            showToast(s);
+            showToast(message);
         }
     }
 
-    private void showPermissionDialog(String s, DialogInterface.OnClickListener onclicklistener, DialogInterface.OnCancelListener oncancellistener)
+    private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).setOnCancelListener(oncancellistener).create().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -1143,18 +1145,18 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      * A null or empty path returns false without touching the disk. Other paths are mapped through
      * the cache service's local path.
      */
-    private boolean isCachedFilePresent(String s)
+    private boolean isCachedFilePresent(String fileName)
     {
-        return cacheService != null && s != null && s.length() > 0
-                && new File(cacheService.getFilePath(s)).exists();
+        return cacheService != null && fileName != null && fileName.length() > 0
+                && new File(cacheService.getFilePath(fileName)).exists();
     }
 
     /**
      * True for any non-null URI other than the last one whose stream info lookup failed.
      */
-    private boolean hasNewError(String s)
+    private boolean hasNewError(String uri)
     {
-        return s != null && !s.equals(lastBadHtml);
+        return uri != null && !uri.equals(lastBadHtml);
     }
 
     /**
@@ -1169,18 +1171,18 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         showPermissionDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener()
         {
             @Override
-            public final void onClick(DialogInterface dialoginterface, int which)
+            public final void onClick(DialogInterface dialog, int which)
             {
                 switch (which)
                 {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         pendingRequestType = -1;
                         pendingTrackIndex = -1;
                         return;
 
                     // -1 is the positive button. The package URI takes the user straight to this
                     // app's entry.
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.ixlerel.dev425039.app710032"));
                         startActivityForResult(intent, 50);
@@ -1195,7 +1197,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         }, new DialogInterface.OnCancelListener()
         {
             @Override
-            public final void onCancel(DialogInterface dialoginterface)
+            public final void onCancel(DialogInterface dialog)
             {
                 pendingRequestType = -1;
                 pendingTrackIndex = -1;
@@ -1227,27 +1229,27 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                     // The index is reused when it still points at the service's current item.
                     // Otherwise the item is looked up in newPlaylist, first by item and then by
                     // URI. -1 means it was not found.
-                    int i = currentPlaylist.getCurrentIndex();
-                    if (i == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(i), audioService.getCurrentItem()))
+                    int currentIndex = currentPlaylist.getCurrentIndex();
+                    if (currentIndex == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null)
                         {
-                            i = newPlaylist.indexOf(currentItem);
-                            if (i == -1)
+                            currentIndex = newPlaylist.indexOf(currentItem);
+                            if (currentIndex == -1)
                             {
-                                i = newPlaylist.indexOfUri(currentItem.uri);
+                                currentIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else
                         {
-                            i = -1;
+                            currentIndex = -1;
                         }
                     }
                     // An index that is not valid for newPlaylist is not applied, so its own
                     // current index is kept.
-                    if (newPlaylist.isValidIndex(i))
+                    if (newPlaylist.isValidIndex(currentIndex))
                     {
-                        newPlaylist.setCurrentIndex(i);
+                        newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
                 newPlaylist.playbackState = audioService.getState();
@@ -1263,17 +1265,17 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      * Empty or null messages are ignored. A single Toast is reused, so quick repeated taps update
      * one toast instead of queueing several. 0 is LENGTH_SHORT.
      */
-    private void showToast(String s)
+    private void showToast(String message)
     {
-        if (s != null && s.length() > 0)
+        if (message != null && message.length() > 0)
         {
             if (toast == null)
             {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null)
             {
-                toast.setText(s);
+                toast.setText(message);
                 toast.show();
             }
         }
@@ -1284,19 +1286,19 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      * attribute is missing, the default 0xdfffffff is kept. The inactive color is the theme's
      * secondary text color, or the active color when there is no theme.
      */
-    private void applyColorScheme(int i)
+    private void applyColorScheme(int textColor)
     {
-        if (i == -1)
+        if (textColor == -1)
         {
             int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0)
             {
-                i = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
-                activeColor = i;
+                textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+                activeColor = textColor;
             }
         } else
         {
-            activeColor = i;
+            activeColor = textColor;
         }
         inactiveColor = activeColor;
         int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
@@ -1304,50 +1306,50 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         {
             inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), activeColor);
         }
-        ImageView imageview1 = (ImageView) findViewById(R.id.play);
-        if (imageview1 != null)
+        ImageView playImage = (ImageView) findViewById(R.id.play);
+        if (playImage != null)
         {
-            imageview1.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
+            playImage.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView imageview2 = (ImageView) findViewById(R.id.pause);
-        if (imageview2 != null)
+        ImageView pauseImage = (ImageView) findViewById(R.id.pause);
+        if (pauseImage != null)
         {
-            imageview2.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
+            pauseImage.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView textview1 = (TextView) findViewById(R.id.track_title);
-        if (textview1 != null)
+        TextView titleText = (TextView) findViewById(R.id.track_title);
+        if (titleText != null)
         {
-            textview1.setTextColor(activeColor);
+            titleText.setTextColor(activeColor);
         }
-        TextView textview2 = (TextView) findViewById(R.id.time_current);
-        if (textview2 != null)
+        TextView currentTimeText = (TextView) findViewById(R.id.time_current);
+        if (currentTimeText != null)
         {
-            textview2.setTextColor(activeColor);
+            currentTimeText.setTextColor(activeColor);
         }
-        ImageView imageview3 = (ImageView) findViewById(R.id.prev);
-        if (imageview3 != null)
+        ImageView prevImage = (ImageView) findViewById(R.id.prev);
+        if (prevImage != null)
         {
-            imageview3.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
+            prevImage.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView imageview4 = (ImageView) findViewById(R.id.next);
-        if (imageview4 != null)
+        ImageView nextImage = (ImageView) findViewById(R.id.next);
+        if (nextImage != null)
         {
-            imageview4.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
+            nextImage.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView imageview5 = (ImageView) findViewById(R.id.indicator_shuffle);
-        if (imageview5 != null)
+        ImageView shuffleImage = (ImageView) findViewById(R.id.indicator_shuffle);
+        if (shuffleImage != null)
         {
-            imageview5.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
+            shuffleImage.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView imageview6 = (ImageView) findViewById(R.id.indicator_repeat);
-        if (imageview6 != null)
+        ImageView repeatImage = (ImageView) findViewById(R.id.indicator_repeat);
+        if (repeatImage != null)
         {
-            imageview6.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
+            repeatImage.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView textview3 = (TextView) findViewById(R.id.time_total);
-        if (textview3 != null)
+        TextView totalTimeText = (TextView) findViewById(R.id.time_total);
+        if (totalTimeText != null)
         {
-            textview3.setTextColor(activeColor);
+            totalTimeText.setTextColor(activeColor);
         }
     }
 
@@ -1356,16 +1358,16 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      * (1 is LENGTH_LONG) and returns. If all checks pass, the item and its folder go to
      * SetRingtoneService.
      */
-    private void setAsSound(int i, int type)
+    private void setAsSound(int trackIndex, int type)
     {
         if (isExternalStorageMounted())
         {
             if (playlist != null)
             {
                 AudioItem audioItem;
-                if (playlist.isValidIndex(i))
+                if (playlist.isValidIndex(trackIndex))
                 {
-                    audioItem = playlist.getItem(i);
+                    audioItem = playlist.getItem(trackIndex);
                 } else
                 {
                     audioItem = null;
@@ -1374,14 +1376,14 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 {
                     if (audioItem.type.isLive())
                     {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
                     // Ringtones are refused on devices without telephony. Notification and alarm
                     // sounds are still allowed.
-                    if (!hasTelephony() && type == 1)
+                    if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE)
                     {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
@@ -1391,16 +1393,16 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                     startService(intent);
                     return;
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(type)), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
     }
 
-    private void setTotalTime(String s)
+    private void setTotalTime(String time)
     {
         if (totalTimeView == null)
         {
@@ -1408,28 +1410,28 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         }
         if (totalTimeView != null)
         {
-            totalTimeView.setText(s);
+            totalTimeView.setText(time);
         }
     }
 
     /**
-     * Starts track i through the service using this activity's playlist. The local current index
-     * is set before the adapter check.
+     * Starts track trackIndex through the service using this activity's playlist. The local
+     * current index is set before the adapter check.
      */
-    private void playTrack(int i)
+    private void playTrack(int trackIndex)
     {
         if (playlist != null)
         {
-            playlist.setCurrentIndex(i);
+            playlist.setCurrentIndex(trackIndex);
         }
         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
-        if ((adapter != null ? (AudioItem) adapter.getItem(i) : null) != null && audioService != null)
+        if ((adapter != null ? adapter.getItem(trackIndex) : null) != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
             audioService.setAutoStart(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX", i);
+            intent.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX", trackIndex);
             startService(intent);
             trackTitleView = null;
             // If the service is not bound yet, the play intent is also used to bind.
@@ -1444,7 +1446,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         }
     }
 
-    private void setCurrentTime(String s)
+    private void setCurrentTime(String time)
     {
         if (currentTimeView == null)
         {
@@ -1452,7 +1454,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         }
         if (currentTimeView != null)
         {
-            currentTimeView.setText(s);
+            currentTimeView.setText(time);
         }
     }
 
@@ -1468,23 +1470,23 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      * Only 1, 2 and 4 are valid. Request type 3 must be mapped to 4 before it reaches here, or
      * this throws.
      */
-    private String getSoundTypeName(int i)
+    private String getSoundTypeName(int soundType)
     {
         int resId;
-        if (i != 4)
+        if (soundType != RingtoneManager.TYPE_ALARM)
         {
-            switch (i)
+            switch (soundType)
             {
-                case 1:
+                case RingtoneManager.TYPE_RINGTONE:
                     resId = R.string.ringtone;
                     break;
 
-                case 2:
+                case RingtoneManager.TYPE_NOTIFICATION:
                     resId = R.string.notification_sound;
                     break;
 
                 default:
-                    throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(i)));
+                    throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(soundType)));
             }
         } else
         {
@@ -1497,16 +1499,16 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      * statusText is kept even when the view is missing, so the title survives recreation and later
      * no-track comparisons still work.
      */
-    private void setTrackTitle(String s)
+    private void setTrackTitle(String title)
     {
-        statusText = s;
+        statusText = title;
         if (trackTitleView == null)
         {
             trackTitleView = (TextView) findViewById(R.id.track_title);
         }
         if (trackTitleView != null)
         {
-            trackTitleView.setText(s);
+            trackTitleView.setText(title);
         }
     }
 
@@ -1600,7 +1602,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      */
     private SharedPreferences getPlayerPreferences()
     {
-        return getSharedPreferences("com.ixlerel.dev425039.app710032.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev425039.app710032.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -1651,17 +1653,17 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      */
     private Playlist.RepeatMode readStoredRepeatMode()
     {
-        SharedPreferences sharedpreferences = getPlayerPreferences();
-        return sharedpreferences != null
-                ? Playlist.RepeatMode.valueOf(sharedpreferences.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()))
+        SharedPreferences preferences = getPlayerPreferences();
+        return preferences != null
+                ? Playlist.RepeatMode.valueOf(preferences.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()))
                 : null;
     }
 
     private Playlist.ShuffleMode readStoredShuffleMode()
     {
-        SharedPreferences sharedpreferences = getPlayerPreferences();
-        return sharedpreferences != null
-                ? Playlist.ShuffleMode.valueOf(sharedpreferences.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()))
+        SharedPreferences preferences = getPlayerPreferences();
+        return preferences != null
+                ? Playlist.ShuffleMode.valueOf(preferences.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()))
                 : null;
     }
 
@@ -1671,13 +1673,13 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      */
     private void restoreScrollPosition()
     {
-        SharedPreferences sharedpreferences = getPreferences(0);
-        if (sharedpreferences != null)
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
+        if (preferences != null)
         {
-            int i = sharedpreferences.getInt("listIndex", 0);
+            int position = preferences.getInt("listIndex", 0);
             if (layoutManager != null)
             {
-                layoutManager.scrollToPosition(i);
+                layoutManager.scrollToPosition(position);
             }
         }
     }
@@ -1690,19 +1692,19 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
     {
         if (layoutManager != null)
         {
-            int i = layoutManager.findFirstCompletelyVisibleItemPosition();
+            int position = layoutManager.findFirstCompletelyVisibleItemPosition();
             // -1 means no row is fully visible, and 0 is stored instead.
-            if (i == -1)
+            if (position == -1)
             {
-                i = 0;
+                position = 0;
             }
-            SharedPreferences sharedpreferences = getPreferences(0);
-            if (sharedpreferences != null)
+            SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
+            if (preferences != null)
             {
-                SharedPreferences.Editor editor = sharedpreferences.edit();
+                SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null)
                 {
-                    editor.putInt("listIndex", i);
+                    editor.putInt("listIndex", position);
                     if (playlist != null)
                     {
                         editor.putString("playerState", playlist.playbackState.name());
@@ -1741,7 +1743,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      */
     private boolean canWriteSettings()
     {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**
@@ -1749,8 +1751,8 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      */
     private boolean hasTelephony()
     {
-        TelephonyManager telephonymanager = (TelephonyManager) getSystemService("phone");
-        return telephonymanager == null || telephonymanager.getPhoneType() != 0;
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private void startBlinking()
@@ -1763,7 +1765,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
 
     private static boolean isExternalStorageMounted()
     {
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     private void startRefreshAnimation()
@@ -1815,20 +1817,20 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                     {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int i = audioService.getCurrentPosition();
-                    String s;
-                    if (i != -1)
+                    int position = audioService.getCurrentPosition();
+                    String currentTime;
+                    if (position != -1)
                     {
-                        seekBar.setProgress(i);
-                        s = TimeFormatter.format(i);
+                        seekBar.setProgress(position);
+                        currentTime = TimeFormatter.format(position);
                     } else
                     {
                         seekBar.setProgress(0);
-                        s = "0:00";
+                        currentTime = "0:00";
                     }
-                    setCurrentTime(s);
-                    int j = audioService.getDuration();
-                    setTotalTime(j != -1 ? TimeFormatter.format(j) : "0:00");
+                    setCurrentTime(currentTime);
+                    int duration = audioService.getDuration();
+                    setTotalTime(duration != -1 ? TimeFormatter.format(duration) : "0:00");
                     if (audioService.isPlaying())
                     {
                         seekBar.postDelayed(progressUpdater, 1000L);
@@ -1842,25 +1844,25 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
                 {
                     @Override
-                    public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser)
+                    public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser)
                     {
                         if (fromUser && audioService != null)
                         {
                             if (isPlayingCurrentPlaylist())
                             {
-                                audioService.seekTo(i);
+                                audioService.seekTo(progress);
                             }
-                            setCurrentTime(TimeFormatter.format(i));
+                            setCurrentTime(TimeFormatter.format(progress));
                         }
                     }
 
                     @Override
-                    public final void onStartTrackingTouch(SeekBar seekbar)
+                    public final void onStartTrackingTouch(SeekBar bar)
                     {
                     }
 
                     @Override
-                    public final void onStopTrackingTouch(SeekBar seekbar)
+                    public final void onStopTrackingTouch(SeekBar bar)
                     {
                     }
                 });
@@ -1920,13 +1922,13 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      * Negative positions are ignored.
      */
     @Override
-    public final void onItemClick(int i)
+    public final void onItemClick(int position)
     {
-        if (i < 0)
+        if (position < 0)
         {
             return;
         }
-        playTrack(i);
+        playTrack(position);
         getAnalyticsEventName();
         getActivityTitleForAnalytics();
     }
@@ -1937,35 +1939,35 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      * alarm and 4 share.
      */
     @Override
-    public final void onCreateContextMenu(ContextMenu contextmenu, int i)
+    public final void onCreateContextMenu(ContextMenu menu, int position)
     {
-        if (playlist != null && playlist.isValidIndex(i))
+        if (playlist != null && playlist.isValidIndex(position))
         {
-            AudioItem audioItem = playlist.getItem(i);
+            AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null)
             {
-                contextmenu.setHeaderTitle(audioItem.title);
+                menu.setHeaderTitle(audioItem.title);
                 // Track info is offered only for a non-null item.
-                contextmenu.add(6, i, 0, R.string.audio_context_menu_track_info);
+                menu.add(6, position, 0, R.string.audio_context_menu_track_info);
             } else
             {
-                contextmenu.setHeaderTitle(R.string.audio_context_menu_title);
+                menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (ringtoneEnabled && hasTelephony())
             {
-                contextmenu.add(1, i, 0, R.string.audio_context_menu_ringtone);
+                menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
             }
             if (notificationEnabled)
             {
-                contextmenu.add(2, i, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
             }
             if (alarmEnabled)
             {
-                contextmenu.add(3, i, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (shareEnabled)
             {
-                contextmenu.add(4, i, 0, R.string.audio_context_menu_share);
+                menu.add(4, position, 0, R.string.audio_context_menu_share);
             }
         }
     }
@@ -2016,10 +2018,10 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      * Continues a sound request after the user returns from the system settings screen.
      */
     @Override
-    public void onActivityResult(int i, int j, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         // 50: returned from the system "modify system settings" screen
-        if (i == 50)
+        if (requestCode == 50)
         {
             if (canWriteSettings())
             {
@@ -2035,7 +2037,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 pendingTrackIndex = -1;
             }
         }
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -2096,7 +2098,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                     }
                     return;
                 }
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             } else if (id == R.id.next)
             {
                 if (isPlayingCurrentPlaylist())
@@ -2107,14 +2109,14 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 if (playlist != null)
                 {
                     playlist.advance(Playlist.AdvanceReason.MANUAL);
-                    final RecyclerView.Adapter adapter1 = recyclerView.getAdapter();
-                    if (adapter1 != null)
+                    final RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                    if (adapter != null)
                     {
-                        adapter1.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                     }
                     return;
                 }
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             } else if (id == R.id.indicator_shuffle)
             {
                 if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL)
@@ -2227,19 +2229,19 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                         AudioItem audioItem = playlist.getItem(id);
                         if (audioItem != null)
                         {
-                            String s = describeTrack(audioItem);
-                            String text = s.length() == 0
-                                    ? getString(R.string.listening_to, AppInfo.getAppName(this, appColor)) : s;
+                            String description = describeTrack(audioItem);
+                            String text = description.length() == 0
+                                    ? getString(R.string.listening_to, AppInfo.getAppName(this, appColor)) : description;
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", text);
                         } else
                         {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else
                     {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (shareIntent != null)
                     {
@@ -2253,21 +2255,21 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
             case 11:
                 if (playlist != null)
                 {
-                    AudioItem audioItem1 = playlist.getItem(id);
-                    if (audioItem1 != null && audioItem1.isCacheable() && !audioItem1.type.isLive())
+                    AudioItem audioItem = playlist.getItem(id);
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive())
                     {
                         // Separate request codes keep this PendingIntent and the playlist load
                         // PendingIntent distinct. PendingIntents that differ only in extras would
                         // otherwise be treated as the same one.
                         int requestCode = RequestCodes.next();
-                        Playlist playlist1 = playlist;
-                        String title = audioItem1.title;
+                        Playlist currentPlaylist = playlist;
+                        String title = audioItem.title;
                         Intent intent = new Intent("com.ixlerel.dev425039.app710032.audio.action.PLAY", null, this, AudioService.class);
                         intent.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX", id);
                         intent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYER_TYPE", 0);
-                        if (playlist1 != null)
+                        if (currentPlaylist != null)
                         {
-                            intent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_ID", playlist1.id);
+                            intent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
                         intent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1588167810_a4e14ef8cc_PlaylistManager.getPreferencePrefix());
                         if (title != null && !title.isEmpty())
@@ -2278,27 +2280,27 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                         // from its saved file when the download finishes.
                         Intent loadIntent = Audioplayer_1588167810_a4e14ef8cc_PlaylistManager.createLoadIntent(this, "Audioplayer_1588167810_a4e14ef8cc_playlist.json");
                         intent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
-                        PendingIntent pendingintent = PendingIntent.getService(this, requestCode, intent, 0);
-                        if (pendingintent != null)
+                        PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, intent, 0);
+                        if (autoplayIntent != null)
                         {
                             // A bound cache service is called directly. Otherwise the download is
                             // sent as a start command with the same autoplay intent.
                             if (cacheService != null)
                             {
-                                cacheService.enqueueDownload(audioItem1.uri, false, true, pendingintent);
+                                cacheService.enqueueDownload(audioItem.uri, false, true, autoplayIntent);
                             } else
                             {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", audioItem1.uri);
+                                downloadIntent.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", audioItem.uri);
                                 downloadIntent.putExtra("com.ixlerel.dev425039.app710032.extra.AUTOPLAY", true);
-                                downloadIntent.putExtra("com.ixlerel.dev425039.app710032.extra.AUTOPLAY_INTENT", pendingintent);
+                                downloadIntent.putExtra("com.ixlerel.dev425039.app710032.extra.AUTOPLAY_INTENT", autoplayIntent);
                                 startService(downloadIntent);
                             }
                             getAnalyticsEventName();
                             getActivityTitleForAnalytics();
                         } else
                         {
-                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -2307,18 +2309,18 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
             case 12:
                 if (playlist != null)
                 {
-                    AudioItem audioItem2 = playlist.getItem(id);
-                    if (audioItem2 != null && audioItem2.isCacheable() && !audioItem2.type.isLive())
+                    AudioItem audioItem = playlist.getItem(id);
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive())
                     {
                         if (cacheService == null)
                         {
                             Intent downloadIntent = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", audioItem2.uri);
+                            downloadIntent.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", audioItem.uri);
                             downloadIntent.putExtra("com.ixlerel.dev425039.app710032.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         } else
                         {
-                            cacheService.downloadFile(audioItem2.uri);
+                            cacheService.downloadFile(audioItem.uri);
                         }
                     }
                 }
@@ -2327,10 +2329,10 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
             case 13:
                 if (playlist != null && cacheService != null)
                 {
-                    AudioItem audioItem3 = playlist.getItem(id);
-                    if (audioItem3 != null)
+                    AudioItem audioItem = playlist.getItem(id);
+                    if (audioItem != null)
                     {
-                        cacheService.cancelDownload(audioItem3.uri);
+                        cacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -2400,17 +2402,17 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
             case 19:
                 if (playlist != null)
                 {
-                    AudioItem audioItem4 = playlist.getItem(id);
-                    if (audioItem4 != null)
+                    AudioItem audioItem = playlist.getItem(id);
+                    if (audioItem != null)
                     {
                         if (cacheService == null)
                         {
                             Intent deleteIntent = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", audioItem4.uri);
+                            deleteIntent.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", audioItem.uri);
                             startService(deleteIntent);
                         } else
                         {
-                            cacheService.deleteCachedFile(audioItem4.uri);
+                            cacheService.deleteCachedFile(audioItem.uri);
                         }
                     }
                 }
@@ -2427,9 +2429,9 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      * playlist the manager does not hold yet is either loaded or built here.
      */
     @Override
-    public void onCreate(Bundle bundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         setToolbarTitle(R.string.Audioplayer_1588167810_a4e14ef8cc_activity_title);
         final ViewStub controls = (ViewStub) findViewById(R.id.music_controls);
@@ -2437,7 +2439,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         {
             controls.setLayoutResource(R.layout.music_controls);
             // NO_ID (-1) makes the inflated root keep the id from its own layout.
-            controls.setInflatedId(-1);
+            controls.setInflatedId(View.NO_ID);
             if (controls.inflate() == null) {
                 controls.setVisibility(View.GONE);
             }
@@ -2490,40 +2492,40 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         }
         boolean showingDialog;
         // Keys must match those written in onSaveInstanceState.
-        if (bundle != null)
+        if (savedInstanceState != null)
         {
-            showingDialog = bundle.getBoolean("ShowingTrackInfo");
+            showingDialog = savedInstanceState.getBoolean("ShowingTrackInfo");
             showingTrackInfo = showingDialog;
-            lastBadHtml = bundle.getString("LastBad7Html");
-            trackInfoItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
+            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             // An item still being loaded means the progress dialog was showing, so it counts as a
             // restored dialog.
             if (trackInfoItem != null)
             {
                 showingDialog = true;
             }
-            trackInfoTitle = bundle.getString("TrackInfoTitle");
-            trackInfoAlbum = bundle.getString("TrackInfoAlbum");
-            trackInfoArtist = bundle.getString("TrackInfoArtist");
-            trackInfoYear = bundle.getString("TrackInfoYear");
-            trackInfoShoutcast = bundle.getString("TrackInfoShoutcast");
-            trackInfoDescription = bundle.getString("TrackInfoDescription");
-            trackInfoScrollY = bundle.getInt("TrackInfoScrollY", 0);
-            statusText = bundle.getString("StatusText");
+            trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+            trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+            trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+            trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+            trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+            trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+            trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+            statusText = savedInstanceState.getString("StatusText");
             if (statusText != null)
             {
                 setTrackTitle(statusText);
             }
-            startProgressWhenReady = bundle.getBoolean("StartProgressWhenActionReady");
-            needRefreshAction = bundle.getBoolean("NeedRefreshAction");
-            playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
+            startProgressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+            playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         } else
         {
             showingDialog = false;
         }
         // -1 means no autoplay was requested.
         Intent intent = getIntent();
-        if (intent != null && bundle == null)
+        if (intent != null && savedInstanceState == null)
         {
             autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -2545,9 +2547,9 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
             {
                 // Same name, type, modes and owner as expandPlaylist, so both paths produce the
                 // same identity.
-                Playlist.PlaylistExpander playlistexpander = new Playlist.PlaylistExpander(this);
-                playlistexpander.name = "Audioplayer_1588167810_a4e14ef8cc/playlist_10";
-                Playlist.PlaylistExpander expander = playlistexpander.fromResources(this,
+                Playlist.PlaylistExpander namedExpander = new Playlist.PlaylistExpander(this);
+                namedExpander.name = "Audioplayer_1588167810_a4e14ef8cc/playlist_10";
+                Playlist.PlaylistExpander expander = namedExpander.fromResources(this,
                         R.array.Audioplayer_1588167810_a4e14ef8cc_track_files,
                         R.array.Audioplayer_1588167810_a4e14ef8cc_track_titles,
                         R.array.Audioplayer_1588167810_a4e14ef8cc_track_descriptions,
@@ -2563,7 +2565,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         {
             // On a fresh start the flags are recomputed from the resources. After recreation the
             // restored values are kept.
-            if (bundle == null)
+            if (savedInstanceState == null)
             {
                 needRefreshAction = playlistExpandable = Playlist.isExpandable(this,
                         R.array.Audioplayer_1588167810_a4e14ef8cc_track_types,
@@ -2575,9 +2577,9 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
             }
         }
         // 3 is STREAM_MUSIC, so the hardware volume keys adjust media volume on this screen.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
-        final Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
         {
             displayRotation = display.getRotation();
@@ -2587,10 +2589,10 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
     }
 
     @Override
-    protected Dialog onCreateDialog(int i)
+    protected Dialog onCreateDialog(int id)
     {
         Dialog dialog;
-        switch (i)
+        switch (id)
         {
             // 2: track info, 3: "getting track info" progress
             case 2:
@@ -2598,14 +2600,14 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                 {
                     @Override
-                    public final void onClick(DialogInterface dialoginterface, int which)
+                    public final void onClick(DialogInterface dialogInterface, int which)
                     {
                         showingTrackInfo = false;
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener()
                 {
                     @Override
-                    public final void onCancel(DialogInterface dialoginterface)
+                    public final void onCancel(DialogInterface dialogInterface)
                     {
                         showingTrackInfo = false;
                     }
@@ -2622,7 +2624,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
                 {
                     @Override
-                    public final void onCancel(DialogInterface dialoginterface)
+                    public final void onCancel(DialogInterface dialogInterface)
                     {
                         // Nothing happens if the load already finished, because the loader
                         // callbacks clear pendingLoadTask.
@@ -2638,7 +2640,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 break;
 
             default:
-                dialog = super.onCreateDialog(i);
+                dialog = super.onCreateDialog(id);
                 break;
         }
         return dialog;
@@ -2651,19 +2653,19 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        MenuInflater menuinflater = getMenuInflater();
-        menuinflater.inflate(R.menu.audio_list_options_menu, menu);
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.audio_list_options_menu, menu);
         if (shareMenuEnabled)
         {
-            MenuItem menuitem = menu.findItem(R.id.share);
-            if (menuitem != null)
+            MenuItem shareItem = menu.findItem(R.id.share);
+            if (shareItem != null)
             {
                 // 2 is SHOW_AS_ACTION_ALWAYS.
-                menuitem.setShowAsAction(2);
-                if (menuitem != null)
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null)
                 {
-                    menuitem.setShowAsAction(2);
-                    menuitem.setIcon(R.drawable.ic_share_black_24dp);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         } else
@@ -2684,7 +2686,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.onCreateOptionsMenu(menuinflater, menu, false);
+        return super.onCreateOptionsMenu(inflater, menu, false);
     }
 
     @Override
@@ -2715,13 +2717,13 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      * and the superclass then gets a turn.
      */
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuitem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         boolean handled;
-        switch (menuitem.getItemId())
+        switch (item.getItemId())
         {
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
 
@@ -2765,33 +2767,33 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
 
             case R.id.share:
             {
-                String s1 = "";
+                String text = "";
                 if (audioService != null && audioService.hasTrack())
                 {
-                    String s = audioService.getNowPlayingText();
-                    if (s != null && s.length() > 0 && !s.equals(getString(R.string.no_track)))
+                    String nowPlayingText = audioService.getNowPlayingText();
+                    if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track)))
                     {
-                        s1 = getString(R.string.listening_to, s);
+                        text = getString(R.string.listening_to, nowPlayingText);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
                     if (audioItem != null && audioItem.isRemote())
                     {
-                        if (s1.length() > 0)
+                        if (text.length() > 0)
                         {
-                            s1 = s1 + " ";
+                            text = text + " ";
                         }
-                        s1 = s1 + audioItem.uri;
+                        text = text + audioItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1)
                 {
-                    s1 = describeTrack(playlist.getCurrentItem());
+                    text = describeTrack(playlist.getCurrentItem());
                 }
                 // When nothing describes a track, the share text names the app instead.
-                String s2 = s1.length() == 0
-                        ? getString(R.string.listening_to, AppInfo.getAppName(this, appColor)) : s1;
+                String shareText = text.length() == 0
+                        ? getString(R.string.listening_to, AppInfo.getAppName(this, appColor)) : text;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", s2);
+                intent.putExtra("android.intent.extra.TEXT", shareText);
                 startActivity(intent);
                 handled = true;
                 break;
@@ -2819,7 +2821,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 handled = false;
                 break;
         }
-        return handled || super.onOptionsItemSelected(menuitem);
+        return handled || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -2835,179 +2837,179 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      * when its text is non-empty. Dialog 3 starts the loader that fills those fields.
      */
     @Override
-    protected void onPrepareDialog(int i, Dialog dialog)
+    protected void onPrepareDialog(int id, Dialog dialog)
     {
-        super.onPrepareDialog(i, dialog);
-        if (i == 2)
+        super.onPrepareDialog(id, dialog);
+        if (id == 2)
         {
             if (showingTrackInfo && trackInfoView != null)
             {
-                TextView textview = (TextView) trackInfoView.findViewById(R.id.title_text);
-                if (textview != null)
+                TextView titleText = (TextView) trackInfoView.findViewById(R.id.title_text);
+                if (titleText != null)
                 {
-                    textview.setText(trackInfoTitle != null && trackInfoTitle.length() > 0 ? trackInfoTitle
+                    titleText.setText(trackInfoTitle != null && trackInfoTitle.length() > 0 ? trackInfoTitle
                             : getString(R.string.track_has_no_title));
                 }
-                final View divider = trackInfoView.findViewById(R.id.artist_heading);
-                View line = trackInfoView.findViewById(R.id.artist_line);
-                TextView text = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                final View artistDivider = trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = trackInfoView.findViewById(R.id.artist_line);
+                TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0)
                 {
-                    if (divider != null)
+                    if (artistDivider != null)
                     {
-                        divider.setVisibility(View.VISIBLE);
+                        artistDivider.setVisibility(View.VISIBLE);
                     }
-                    if (line != null)
+                    if (artistLine != null)
                     {
-                        line.setVisibility(View.VISIBLE);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
-                    if (text != null)
+                    if (artistText != null)
                     {
-                        text.setText(trackInfoArtist);
-                        text.setVisibility(View.VISIBLE);
+                        artistText.setText(trackInfoArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if (divider != null)
+                    if (artistDivider != null)
                     {
-                        divider.setVisibility(View.GONE);
+                        artistDivider.setVisibility(View.GONE);
                     }
-                    if (line != null)
+                    if (artistLine != null)
                     {
-                        line.setVisibility(View.GONE);
+                        artistLine.setVisibility(View.GONE);
                     }
-                    if (text != null)
+                    if (artistText != null)
                     {
-                        text.setVisibility(View.GONE);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
-                final View divider2 = trackInfoView.findViewById(R.id.album_heading);
-                View line2 = trackInfoView.findViewById(R.id.album_line);
-                TextView text2 = (TextView) trackInfoView.findViewById(R.id.album_text);
+                final View albumDivider = trackInfoView.findViewById(R.id.album_heading);
+                View albumLine = trackInfoView.findViewById(R.id.album_line);
+                TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
                 {
-                    if (divider2 != null)
+                    if (albumDivider != null)
                     {
-                        divider2.setVisibility(View.VISIBLE);
+                        albumDivider.setVisibility(View.VISIBLE);
                     }
-                    if (line2 != null)
+                    if (albumLine != null)
                     {
-                        line2.setVisibility(View.VISIBLE);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
-                    if (text2 != null)
+                    if (albumText != null)
                     {
-                        text2.setText(trackInfoAlbum);
-                        text2.setVisibility(View.VISIBLE);
+                        albumText.setText(trackInfoAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if (divider2 != null)
+                    if (albumDivider != null)
                     {
-                        divider2.setVisibility(View.GONE);
+                        albumDivider.setVisibility(View.GONE);
                     }
-                    if (line2 != null)
+                    if (albumLine != null)
                     {
-                        line2.setVisibility(View.GONE);
+                        albumLine.setVisibility(View.GONE);
                     }
-                    if (text2 != null)
+                    if (albumText != null)
                     {
-                        text2.setVisibility(View.GONE);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
-                final View divider3 = trackInfoView.findViewById(R.id.year_heading);
-                View line3 = trackInfoView.findViewById(R.id.year_line);
-                TextView text3 = (TextView) trackInfoView.findViewById(R.id.year_text);
+                final View yearDivider = trackInfoView.findViewById(R.id.year_heading);
+                View yearLine = trackInfoView.findViewById(R.id.year_line);
+                TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0)
                 {
-                    if (divider3 != null)
+                    if (yearDivider != null)
                     {
-                        divider3.setVisibility(View.VISIBLE);
+                        yearDivider.setVisibility(View.VISIBLE);
                     }
-                    if (line3 != null)
+                    if (yearLine != null)
                     {
-                        line3.setVisibility(View.VISIBLE);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
-                    if (text3 != null)
+                    if (yearText != null)
                     {
-                        text3.setText(trackInfoYear);
-                        text3.setVisibility(View.VISIBLE);
+                        yearText.setText(trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if (divider3 != null)
+                    if (yearDivider != null)
                     {
-                        divider3.setVisibility(View.GONE);
+                        yearDivider.setVisibility(View.GONE);
                     }
-                    if (line3 != null)
+                    if (yearLine != null)
                     {
-                        line3.setVisibility(View.GONE);
+                        yearLine.setVisibility(View.GONE);
                     }
-                    if (text3 != null)
+                    if (yearText != null)
                     {
-                        text3.setVisibility(View.GONE);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
-                final View divider4 = trackInfoView.findViewById(R.id.shoutcast_heading);
-                View line4 = trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView text4 = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                final View shoutcastDivider = trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
+                TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
                 {
-                    if (divider4 != null)
+                    if (shoutcastDivider != null)
                     {
-                        divider4.setVisibility(View.VISIBLE);
+                        shoutcastDivider.setVisibility(View.VISIBLE);
                     }
-                    if (line4 != null)
+                    if (shoutcastLine != null)
                     {
-                        line4.setVisibility(View.VISIBLE);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
-                    if (text4 != null)
+                    if (shoutcastText != null)
                     {
-                        text4.setText(trackInfoShoutcast);
-                        text4.setVisibility(View.VISIBLE);
+                        shoutcastText.setText(trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if (divider4 != null)
+                    if (shoutcastDivider != null)
                     {
-                        divider4.setVisibility(View.GONE);
+                        shoutcastDivider.setVisibility(View.GONE);
                     }
-                    if (line4 != null)
+                    if (shoutcastLine != null)
                     {
-                        line4.setVisibility(View.GONE);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
-                    if (text4 != null)
+                    if (shoutcastText != null)
                     {
-                        text4.setVisibility(View.GONE);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
-                final View divider5 = trackInfoView.findViewById(R.id.description_heading);
-                View line5 = trackInfoView.findViewById(R.id.description_line);
-                TextView text5 = (TextView) trackInfoView.findViewById(R.id.description_text);
+                final View descriptionDivider = trackInfoView.findViewById(R.id.description_heading);
+                View descriptionLine = trackInfoView.findViewById(R.id.description_line);
+                TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0)
                 {
-                    if (divider5 != null)
+                    if (descriptionDivider != null)
                     {
-                        divider5.setVisibility(View.VISIBLE);
+                        descriptionDivider.setVisibility(View.VISIBLE);
                     }
-                    if (line5 != null)
+                    if (descriptionLine != null)
                     {
-                        line5.setVisibility(View.VISIBLE);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
-                    if (text5 != null)
+                    if (descriptionText != null)
                     {
-                        text5.setText(trackInfoDescription);
-                        text5.setVisibility(View.VISIBLE);
+                        descriptionText.setText(trackInfoDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
                         // The scroll restore is posted so it runs after the description has been
                         // laid out.
-                        final ScrollView scrollview = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-                        if (scrollview != null)
+                        final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                        if (scrollView != null)
                         {
-                            scrollview.post(new Runnable()
+                            scrollView.post(new Runnable()
                             {
                                 @Override
                                 public final void run()
                                 {
-                                    scrollview.scrollTo(0, trackInfoScrollY);
+                                    scrollView.scrollTo(0, trackInfoScrollY);
                                 }
                             });
                         }
@@ -3015,22 +3017,22 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                     }
                 } else
                 {
-                    if (divider5 != null)
+                    if (descriptionDivider != null)
                     {
-                        divider5.setVisibility(View.GONE);
+                        descriptionDivider.setVisibility(View.GONE);
                     }
-                    if (line5 != null)
+                    if (descriptionLine != null)
                     {
-                        line5.setVisibility(View.GONE);
+                        descriptionLine.setVisibility(View.GONE);
                     }
-                    if (text5 != null)
+                    if (descriptionText != null)
                     {
-                        text5.setVisibility(View.GONE);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
                 return;
             }
-        } else if (i == 3)
+        } else if (id == 3)
         {
             // Live streams query stream info, assets are read through the asset manager, and
             // anything else is read as a file. Each path ends by swapping dialog 3 for dialog 2.
@@ -3047,9 +3049,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                         StreamInfoTask.LoadCallback streamListener = new Audioplayer_1588167810_a4e14ef8cc_StreamInfoCallback(this, trackItem);
                         final StreamInfoTask infoTask = new StreamInfoTask(streamListener);
                         pendingLoadTask = infoTask;
-                        infoTask.execute(new String[] {
-                            trackItem.uri
-                        });
+                        infoTask.execute(trackItem.uri);
                         return;
                     }
                     showTrackInfo(trackItem, StreamInfo.empty());
@@ -3068,16 +3068,14 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                         // Assets live under the playlist folder when one is set. Example: folder
                         // "tracks" and uri "a.mp3" give "tracks/a.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
-                        assetTask.execute(new AssetFileDescriptor[] {
-                            getAssets().openFd(path)
-                        });
+                        assetTask.execute(getAssets().openFd(path));
                         return;
                     }
-                    catch (IOException ioexception)
+                    catch (IOException e)
                     {
                         // If the asset cannot be opened, the dialog still opens with the item's
                         // own title and description.
-                        ioexception.printStackTrace();
+                        e.printStackTrace();
                         pendingLoadTask = null;
                         trackInfoItem = null;
                         if (handler != null)
@@ -3091,9 +3089,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 // using its URI.
                 final FileInfoTask fileTask = new FileInfoTask(metadataListener);
                 pendingLoadTask = fileTask;
-                fileTask.execute(new String[] {
-                    trackItem.uri
-                });
+                fileTask.execute(trackItem.uri);
                 return;
             }
             // Nothing to load, for example after a restore without a pending item, so the progress
@@ -3111,46 +3107,46 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        MenuItem menuitem = menu.findItem(R.id.shuffle_mode);
-        if (menuitem != null)
+        MenuItem shuffleItem = menu.findItem(R.id.shuffle_mode);
+        if (shuffleItem != null)
         {
-            SubMenu submenu = menuitem.getSubMenu();
-            if (submenu != null)
+            SubMenu shuffleMenu = shuffleItem.getSubMenu();
+            if (shuffleMenu != null)
             {
-                MenuItem menuitem1 = submenu.findItem(getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL
+                MenuItem shuffleChoice = shuffleMenu.findItem(getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL
                         ? R.id.shuffle_mode_off
                         : R.id.shuffle_mode_on);
-                if (menuitem1 != null)
+                if (shuffleChoice != null)
                 {
-                    menuitem1.setChecked(true);
+                    shuffleChoice.setChecked(true);
                 }
             }
         }
-        MenuItem menuitem2 = menu.findItem(R.id.repeat_mode);
-        if (menuitem2 != null)
+        MenuItem repeatItem = menu.findItem(R.id.repeat_mode);
+        if (repeatItem != null)
         {
-            SubMenu submenu1 = menuitem2.getSubMenu();
-            if (submenu1 != null)
+            SubMenu repeatMenu = repeatItem.getSubMenu();
+            if (repeatMenu != null)
             {
                 Playlist.RepeatMode repeatMode = getRepeatMode();
-                int i = R.id.repeat_mode_off;
+                int checkedId = R.id.repeat_mode_off;
                 switch (repeatMode)
                 {
                     case ONE_TRACK:
-                        i = R.id.repeat_mode_single;
+                        checkedId = R.id.repeat_mode_single;
                         break;
 
                     case ALL_TRACKS:
-                        i = R.id.repeat_mode_all;
+                        checkedId = R.id.repeat_mode_all;
                         break;
 
                     default:
                         break;
                 }
-                MenuItem menuitem3 = submenu1.findItem(i);
-                if (menuitem3 != null)
+                MenuItem repeatChoice = repeatMenu.findItem(checkedId);
+                if (repeatChoice != null)
                 {
-                    menuitem3.setChecked(true);
+                    repeatChoice.setChecked(true);
                 }
             }
         }
@@ -3162,34 +3158,34 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      * from pendingTrackIndex, so that field must be set before the request.
      */
     @Override
-    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        switch (i) {
+        switch (requestCode) {
             case 1:
                 // 0 is PERMISSION_GRANTED. An empty result array means the request was
                 // interrupted, and it is treated as denied.
-                if (grantResults.length > 0 && grantResults[0] == 0)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    setAsSound(pendingTrackIndex, 1);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
 
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    setAsSound(pendingTrackIndex, 2);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
 
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    setAsSound(pendingTrackIndex, 4);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
 
             default:
-                super.onRequestPermissionsResult(i, permissions, grantResults);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
         // The pending request is cleared whatever the outcome, so a later result cannot reuse it.
@@ -3208,13 +3204,13 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         if (playlistExpandable)
         {
             AdHelper.refresh();
-            PlaylistStatus playliststatus = Audioplayer_1588167810_a4e14ef8cc_PlaylistManager.readStatus(this);
-            if (playliststatus == PlaylistStatus.EXPANDED)
+            PlaylistStatus status = Audioplayer_1588167810_a4e14ef8cc_PlaylistManager.readStatus(this);
+            if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
                 return;
             }
-            if (playliststatus == PlaylistStatus.SAVED)
+            if (status == PlaylistStatus.SAVED)
             {
                 loadPlaylist(86400000L);
             }
@@ -3222,9 +3218,9 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle bundle)
+    protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
-        super.onRestoreInstanceState(bundle);
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
@@ -3245,35 +3241,35 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
      * recreation keeps the reader's place.
      */
     @Override
-    public void onSaveInstanceState(Bundle bundle)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.onSaveInstanceState(bundle);
+        super.onSaveInstanceState(outState);
         if (trackInfoItem != null)
         {
-            bundle.putParcelable("GettingTrackInfo", trackInfoItem);
+            outState.putParcelable("GettingTrackInfo", trackInfoItem);
         }
-        bundle.putString("LastBad7Html", lastBadHtml);
-        bundle.putBoolean("ShowingTrackInfo", showingTrackInfo);
+        outState.putString("LastBad7Html", lastBadHtml);
+        outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // Keys must match those read in onCreate.
         if (showingTrackInfo && trackInfoView != null)
         {
-            View view = trackInfoView.findViewById(R.id.scrollview);
-            if (view != null)
+            View scrollView = trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null)
             {
-                trackInfoScrollY = view.getScrollY();
-                bundle.putInt("TrackInfoScrollY", trackInfoScrollY);
+                trackInfoScrollY = scrollView.getScrollY();
+                outState.putInt("TrackInfoScrollY", trackInfoScrollY);
             }
         }
-        bundle.putString("TrackInfoTitle", trackInfoTitle);
-        bundle.putString("TrackInfoAlbum", trackInfoAlbum);
-        bundle.putString("TrackInfoArtist", trackInfoArtist);
-        bundle.putString("TrackInfoYear", trackInfoYear);
-        bundle.putString("TrackInfoShoutcast", trackInfoShoutcast);
-        bundle.putString("TrackInfoDescription", trackInfoDescription);
-        bundle.putBoolean("StartProgressWhenActionReady", startProgressWhenReady);
-        bundle.putBoolean("NeedRefreshAction", needRefreshAction);
-        bundle.putBoolean("PlaylistIsExpandable", playlistExpandable);
-        bundle.putString("StatusText", statusText);
+        outState.putString("TrackInfoTitle", trackInfoTitle);
+        outState.putString("TrackInfoAlbum", trackInfoAlbum);
+        outState.putString("TrackInfoArtist", trackInfoArtist);
+        outState.putString("TrackInfoYear", trackInfoYear);
+        outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
+        outState.putString("TrackInfoDescription", trackInfoDescription);
+        outState.putBoolean("StartProgressWhenActionReady", startProgressWhenReady);
+        outState.putBoolean("NeedRefreshAction", needRefreshAction);
+        outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
+        outState.putString("StatusText", statusText);
     }
 
     /**
@@ -3295,41 +3291,41 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
         // LocalBroadcastManager delivers only broadcasts sent inside this process.
         if (audioReceiver == null)
         {
-            IntentFilter intentfilter = new IntentFilter("com.ixlerel.dev425039.app710032.broadcast.STATE_CHANGED");
-            intentfilter.addAction("com.ixlerel.dev425039.app710032.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentfilter.addAction("com.ixlerel.dev425039.app710032.broadcast.POSITION_CHANGED");
-            intentfilter.addAction("com.ixlerel.dev425039.app710032.broadcast.TRACK_CHANGED");
-            intentfilter.addAction("com.ixlerel.dev425039.app710032.broadcast.ERROR");
-            intentfilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter audioFilter = new IntentFilter("com.ixlerel.dev425039.app710032.broadcast.STATE_CHANGED");
+            audioFilter.addAction("com.ixlerel.dev425039.app710032.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            audioFilter.addAction("com.ixlerel.dev425039.app710032.broadcast.POSITION_CHANGED");
+            audioFilter.addAction("com.ixlerel.dev425039.app710032.broadcast.TRACK_CHANGED");
+            audioFilter.addAction("com.ixlerel.dev425039.app710032.broadcast.ERROR");
+            audioFilter.addCategory("android.intent.category.DEFAULT");
             audioReceiver = new AudioServiceReceiver();
             if (audioReceiver != null)
             {
-                localBroadcastManager.registerReceiver(audioReceiver, intentfilter);
+                localBroadcastManager.registerReceiver(audioReceiver, audioFilter);
             }
         }
         if (ringtoneReceiver == null)
         {
-            IntentFilter intentfilter1 = new IntentFilter("com.ixlerel.dev425039.app710032.SetRingtoneService.RINGTONE_SET");
-            intentfilter1.addAction("com.ixlerel.dev425039.app710032.SetRingtoneService.ERROR");
-            intentfilter1.addCategory("android.intent.category.DEFAULT");
+            IntentFilter ringtoneFilter = new IntentFilter("com.ixlerel.dev425039.app710032.SetRingtoneService.RINGTONE_SET");
+            ringtoneFilter.addAction("com.ixlerel.dev425039.app710032.SetRingtoneService.ERROR");
+            ringtoneFilter.addCategory("android.intent.category.DEFAULT");
             ringtoneReceiver = new SetRingtoneReceiver();
             if (ringtoneReceiver != null)
             {
-                localBroadcastManager.registerReceiver(ringtoneReceiver, intentfilter1);
+                localBroadcastManager.registerReceiver(ringtoneReceiver, ringtoneFilter);
             }
         }
         if (playlistReceiver == null)
         {
-            IntentFilter intentfilter2 = new IntentFilter("com.ixlerel.dev425039.app710032.Audioplayer_1588167810_a4e14ef8cc.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentfilter2.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588167810_a4e14ef8cc.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentfilter2.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588167810_a4e14ef8cc.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentfilter2.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588167810_a4e14ef8cc.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentfilter2.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588167810_a4e14ef8cc.PlaylistManager.broadcast.ERROR");
-            intentfilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter playlistFilter = new IntentFilter("com.ixlerel.dev425039.app710032.Audioplayer_1588167810_a4e14ef8cc.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            playlistFilter.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588167810_a4e14ef8cc.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistFilter.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588167810_a4e14ef8cc.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistFilter.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588167810_a4e14ef8cc.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistFilter.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588167810_a4e14ef8cc.PlaylistManager.broadcast.ERROR");
+            playlistFilter.addCategory("android.intent.category.DEFAULT");
             playlistReceiver = new PlaylistManagerReceiver();
             if (playlistReceiver != null)
             {
-                localBroadcastManager.registerReceiver(playlistReceiver, intentfilter2);
+                localBroadcastManager.registerReceiver(playlistReceiver, playlistFilter);
             }
         }
         updateSeekBar();
@@ -3384,22 +3380,22 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
     }
 
     /**
-     * i is the toolbar color, and -1 leaves the control background unchanged. j goes to
-     * applyColorScheme, where -1 means use the theme color.
+     * backgroundColor is the toolbar color, and -1 leaves the control background unchanged.
+     * textColor goes to applyColorScheme, where -1 means use the theme color.
      */
     @Override
-    protected void onToolbarSwatchReady(int i, int j)
+    protected void onToolbarSwatchReady(int backgroundColor, int textColor)
     {
-        if (i != -1)
+        if (backgroundColor != -1)
         {
-            toolbarColor = i;
-            LinearLayout linearlayout = (LinearLayout) findViewById(R.id.music_controls);
-            if (linearlayout != null)
+            toolbarColor = backgroundColor;
+            LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
+            if (controls != null)
             {
-                linearlayout.setBackgroundColor(toolbarColor);
+                controls.setBackgroundColor(toolbarColor);
             }
         }
-        applyColorScheme(j);
+        applyColorScheme(textColor);
     }
 
     @Override
