@@ -781,7 +781,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
     {
         pendingRequestType = requestType;
         pendingTrackIndex = trackIndex;
-        // 0 is PERMISSION_GRANTED, so this branch runs only when storage write access is missing.
+        // This branch runs only when storage write access is missing.
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
         {
             // When a rationale is due, the explanation dialog is shown first. The system prompt
@@ -1263,7 +1263,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
 
     /**
      * Empty or null messages are ignored. A single Toast is reused, so quick repeated taps update
-     * one toast instead of queueing several. 0 is LENGTH_SHORT.
+     * one toast instead of queueing several.
      */
     private void showToast(String message)
     {
@@ -1354,8 +1354,8 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
     }
 
     /**
-     * type is a sound type (1, 2 or 4), not a request type. Each failed check shows a long toast
-     * (1 is LENGTH_LONG) and returns. If all checks pass, the item and its folder go to
+     * type is a RingtoneManager sound type, not a request type. Each failed check shows a long
+     * toast and returns. If all checks pass, the item and its folder go to
      * SetRingtoneService.
      */
     private void setAsSound(int trackIndex, int type)
@@ -1597,7 +1597,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
     }
 
     /**
-     * Repeat and shuffle modes live in this named file (0 is MODE_PRIVATE). The scroll position
+     * Repeat and shuffle modes live in this named private file. The scroll position
      * uses the activity's own getPreferences file.
      */
     private SharedPreferences getPlayerPreferences()
@@ -2576,7 +2576,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
                 startRefreshAnimation();
             }
         }
-        // 3 is STREAM_MUSIC, so the hardware volume keys adjust media volume on this screen.
+        // The hardware volume keys adjust media volume on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -2660,7 +2660,6 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null)
             {
-                // 2 is SHOW_AS_ACTION_ALWAYS.
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null)
                 {
@@ -3162,7 +3161,7 @@ public class Audioplayer_1588167810_a4e14ef8cc extends AndromoActivity
     {
         switch (requestCode) {
             case 1:
-                // 0 is PERMISSION_GRANTED. An empty result array means the request was
+                // An empty result array means the request was
                 // interrupted, and it is treated as denied.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
