@@ -12,8 +12,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -214,55 +214,55 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	 * appended after a space. With no title, the uri alone is used. The result is always wrapped
 	 * in the listening_to string.
 	 */
-	private String buildNowPlayingText(AudioItem t) {
-		String n = "";
-		if (t != null) {
-			final String s = t.title;
-			if (s != null && s.length() > 0) {
-				String a = t.artist;
-				String b = t.album;
-				String c = t.year;
-				boolean hasA = a != null && a.length() > 0;
-				boolean hasB = b != null && b.length() > 0;
-				boolean hasC = c != null && c.length() > 0;
-				if (hasA || hasB || hasC) {
-					String s2 = s + " (";
-					if (hasA) {
-						s2 += a;
-						if (hasB) {
-							s2 = s2 + ", " + b;
+	private String buildNowPlayingText(AudioItem item) {
+		String text = "";
+		if (item != null) {
+			final String title = item.title;
+			if (title != null && title.length() > 0) {
+				String artist = item.artist;
+				String album = item.album;
+				String year = item.year;
+				boolean hasArtist = artist != null && artist.length() > 0;
+				boolean hasAlbum = album != null && album.length() > 0;
+				boolean hasYear = year != null && year.length() > 0;
+				if (hasArtist || hasAlbum || hasYear) {
+					String withDetails = title + " (";
+					if (hasArtist) {
+						withDetails += artist;
+						if (hasAlbum) {
+							withDetails = withDetails + ", " + album;
 						}
-						if (hasC) {
-							s2 = s2 + ", " + c;
+						if (hasYear) {
+							withDetails = withDetails + ", " + year;
 						}
-					} else if (hasB) {
-						s2 += b;
-						if (hasC) {
-							s2 = s2 + ", " + c;
+					} else if (hasAlbum) {
+						withDetails += album;
+						if (hasYear) {
+							withDetails = withDetails + ", " + year;
 						}
-					} else if (hasC) {
-						s2 += c;
+					} else if (hasYear) {
+						withDetails += year;
 					}
-					s2 += ")";
-					n = s2;
+					withDetails += ")";
+					text = withDetails;
 				} else {
-					n = s;
+					text = title;
 				}
-				if (t.isRemote()) {
-					String s2 = t.uri;
-					if (n.length() > 0) {
-						n += " ";
+				if (item.isRemote()) {
+					String uri = item.uri;
+					if (text.length() > 0) {
+						text += " ";
 					}
-					n += s2;
+					text += uri;
 				}
 			} else {
-				String s2 = t.uri;
-				if (s2 != null && s2.length() > 0) {
-					n = t.uri;
+				String uri = item.uri;
+				if (uri != null && uri.length() > 0) {
+					text = item.uri;
 				}
 			}
 		}
-		return getString(R.string.listening_to, n);
+		return getString(R.string.listening_to, text);
 	}
 
 	/**
@@ -278,11 +278,11 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 				showPermissionDialog(getString(R.string.file_save_permission_request),new DialogInterface.OnClickListener()
 				{
 					@Override
-					public void onClick(final DialogInterface v, final int v2) {
+					public void onClick(final DialogInterface dialog, final int which) {
 						// -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. Any
 						// other button, or a cancel, drops the pending request.
-						switch (v2) {
-							case -1: {
+						switch (which) {
+							case DialogInterface.BUTTON_POSITIVE: {
 								ActivityCompat.requestPermissions(Audioplayer_1588168883_ee02bf1f53.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, pendingType);
 								break;
 							}
@@ -291,7 +291,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 								pendingPosition = -1;
 								break;
 							}
-							case -2: {
+							case DialogInterface.BUTTON_NEGATIVE: {
 								pendingType = -1;
 								pendingPosition = -1;
 								break;
@@ -300,7 +300,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 					}
 				},new DialogInterface.OnCancelListener() {
 					@Override
-					public void onCancel(final DialogInterface a1) {
+					public void onCancel(final DialogInterface dialog) {
 						pendingType = -1;
 						pendingPosition = -1;
 					}
@@ -331,13 +331,13 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	}
 
 	/**
-	 * n is the maximum age of the saved playlist in milliseconds; 86400000 is 24 hours. onCreate
+	 * maxAgeMillisecs is the maximum age of the saved playlist in milliseconds; 86400000 is 24 hours. onCreate
 	 * passes 0 to force a reload.
 	 */
-	private void startPlaylistLoad(final long n) {
+	private void startPlaylistLoad(final long maxAgeMillisecs) {
 		Intent intent = new Intent("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.action.LOAD", null, this, Audioplayer_1588168883_ee02bf1f53_PlaylistManager.class);
 		intent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILENAME", "Audioplayer_1588168883_ee02bf1f53_playlist.json");
-		intent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.MAX_AGE_MILLISECS", n);
+		intent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillisecs);
 		this.startService(intent);
 	}
 
@@ -463,12 +463,12 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 		updateShuffleIndicator(shuffleMode);
 		final SharedPreferences prefs = getPrefs();
 		if (prefs != null) {
-			final SharedPreferences.Editor edit = prefs.edit();
-			if (edit != null) {
-				edit.putString("PLAYLIST_MODE", shuffleMode.name());
+			final SharedPreferences.Editor editor = prefs.edit();
+			if (editor != null) {
+				editor.putString("PLAYLIST_MODE", shuffleMode.name());
 				// commit writes synchronously, so the next currentShuffleMode call already sees
 				// the new value.
-				edit.commit();
+				editor.commit();
 			}
 		}
 		if (text != null && text.length() > 0) {
@@ -479,22 +479,22 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	private void updateRepeatIndicator(final RepeatMode repeatMode) {
 		final ImageView imageView = (ImageView) findViewById(R.id.indicator_repeat);
 		if (imageView != null) {
-			final int n2;
+			final int color;
 			switch (repeatMode) {
 				case OFF: {
 					imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					n2 = unselectedColor;
+					color = unselectedColor;
 					break;
 				}
 				case ONE_TRACK: {
 					imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
-					n2 = selectedColor;
+					color = selectedColor;
 					break;
 				}
 				case ALL_TRACKS: {
 					imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
 					imageView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
-					n2 = selectedColor;
+					color = selectedColor;
 					break;
 				}
 				default: {
@@ -503,7 +503,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 					return;
 				}
 			}
-			imageView.setColorFilter(n2, PorterDuff.Mode.SRC_IN);
+			imageView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 		}
 	}
 
@@ -521,10 +521,10 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 		updateRepeatIndicator(repeatMode);
 		final SharedPreferences prefs = getPrefs();
 		if (prefs != null) {
-			final SharedPreferences.Editor edit = prefs.edit();
-			if (edit != null) {
-				edit.putString("REPEAT_MODE", repeatMode.name());
-				edit.commit();
+			final SharedPreferences.Editor editor = prefs.edit();
+			if (editor != null) {
+				editor.putString("REPEAT_MODE", repeatMode.name());
+				editor.commit();
 			}
 		}
 		if (text != null && text.length() > 0) {
@@ -540,35 +540,35 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	 * Exactly one of play and pause is visible; 8 is View.GONE. Pause shows only while the service
 	 * plays this activity's playlist.
 	 */
-	private void updatePlayPauseButtons(boolean b) {
-		boolean playing = b && isCurrentPlaylistPlaying();
+	private void updatePlayPauseButtons(boolean isPlaying) {
+		boolean playing = isPlaying && isCurrentPlaylistPlaying();
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
 		}
 		if (playButton != null) {
-			playButton.setVisibility(playing?8:View.VISIBLE);
+			playButton.setVisibility(playing?View.GONE:View.VISIBLE);
 		}
 		if (pauseButton == null) {
 			pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
-			pauseButton.setVisibility(playing?View.VISIBLE:8);
+			pauseButton.setVisibility(playing?View.VISIBLE:View.GONE);
 		}
 	}
 
 	/**
 	 * False when there is no cache service or the file name is empty.
 	 */
-	private boolean isFileCached(final String pathname) {
-		return (cacheService != null) && (pathname != null) && (pathname.length() > 0)
-				&& new File(cacheService.getFilePath(pathname)).exists();
+	private boolean isFileCached(final String fileName) {
+		return (cacheService != null) && (fileName != null) && (fileName.length() > 0)
+				&& new File(cacheService.getFilePath(fileName)).exists();
 	}
 
 	/**
 	 * A null uri never counts as different, so it never starts a stream lookup.
 	 */
-	private boolean differsFromLast(final String anObject) {
-		return (anObject != null) && (!anObject.equals(lastBadHtml));
+	private boolean differsFromLast(final String uri) {
+		return (uri != null) && (!uri.equals(lastBadHtml));
 	}
 
 	@Override
@@ -624,8 +624,8 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	/**
 	 * Only 1, 2 and 4 are valid here; any other value throws IllegalArgumentException.
 	 */
-	private String getTypeLabel(final int n) {
-		switch (n) {
+	private String getTypeLabel(final int type) {
+		switch (type) {
 			case 1: {
 				return getString(R.string.ringtone);
 			}
@@ -636,7 +636,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 				return getString(R.string.alarm_sound);
 			}
 			default: {
-				throw new IllegalArgumentException("Invalid type: " + n);
+				throw new IllegalArgumentException("Invalid type: " + type);
 			}
 		}
 	}
@@ -651,9 +651,9 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 		showPermissionDialog(getString(R.string.write_settings_permission_request),new DialogInterface.OnClickListener()
 		{
 			@Override
-			public void onClick(final DialogInterface a, final int i) {
-				switch (i) {
-					case -1: {
+			public void onClick(final DialogInterface dialog, final int which) {
+				switch (which) {
+					case DialogInterface.BUTTON_POSITIVE: {
 						final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
 						intent.setData(Uri.parse("package:com.ixlerel.dev425039.app710032"));
 						startActivityForResult(intent, 50);
@@ -664,7 +664,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 						pendingPosition = -1;
 						break;
 					}
-					case -2: {
+					case DialogInterface.BUTTON_NEGATIVE: {
 						pendingType = -1;
 						pendingPosition = -1;
 						break;
@@ -673,7 +673,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 			}
 		},new DialogInterface.OnCancelListener(){
 					@Override
-					public void onCancel(final DialogInterface a1) {
+					public void onCancel(final DialogInterface dialog) {
 						pendingType = -1;
 						pendingPosition = -1;
 					}
@@ -681,18 +681,18 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	}
 
 	/**
-	 * Hands p to the service and keeps the service's place in it. If the service already holds a
+	 * Hands playlist to the service and keeps the service's place in it. If the service already holds a
 	 * different set of tracks, it returns before setPlaylist, so the service keeps its own list.
-	 * Callers assign currentPlaylist = p first, so the matches check effectively compares the
-	 * service's list against p.
+	 * Callers assign currentPlaylist = playlist first, so the matches check effectively compares the
+	 * service's list against playlist.
 	 */
-	private void syncPlaylist(Playlist p) {
-		if (audioService != null && p != null) {
+	private void syncPlaylist(Playlist playlist) {
+		if (audioService != null && playlist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.ensureInitialized();
 				if (!servicePlaylist.matches(currentPlaylist)) {
-					if (!servicePlaylist.isSameAs(p)) {
+					if (!servicePlaylist.isSameAs(playlist)) {
 						return;
 					}
 					// Find the service's current track in the new playlist
@@ -700,23 +700,23 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 					if (idx == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(idx), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							idx = p.indexOf(currentItem);
+							idx = playlist.indexOf(currentItem);
 							if (idx == -1) {
-								idx = p.indexOfUri(currentItem.uri);
+								idx = playlist.indexOfUri(currentItem.uri);
 							}
 						} else {
 							idx = -1;
 						}
 					}
-					if (p.isValidIndex(idx)) {
-						p.setCurrentIndex(idx);
+					if (playlist.isValidIndex(idx)) {
+						playlist.setCurrentIndex(idx);
 					}
 				}
-				// p takes over the service's playback state, so saveListState records the real
+				// playlist takes over the service's playback state, so saveListState records the real
 				// state.
-				p.playbackState = audioService.getState();
+				playlist.playbackState = audioService.getState();
 			}
-			audioService.setPlaylist(p);
+			audioService.setPlaylist(playlist);
 			audioService.startPosition = 0;
 		}
 	}
@@ -740,27 +740,27 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	 * -1 means "take the foreground colour from the toolbar theme". The inactive colour is derived
 	 * from the selected one whenever a toolbar theme exists; otherwise both are equal.
 	 */
-	private void applyColors(final int n) {
-		if(n == (-1)){
-			int a = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
-			if(a != 0) {
-				selectedColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, a));
+	private void applyColors(final int color) {
+		if(color == (-1)){
+			int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+			if(toolbarTheme != 0) {
+				selectedColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 			}
 		}else{
-			selectedColor = n;
+			selectedColor = color;
 		}
 		unselectedColor = selectedColor;
-		int b = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
-		if(0 != b) {
-			unselectedColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, b), selectedColor);
+		int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+		if(0 != themeResId) {
+			unselectedColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeResId), selectedColor);
 		}
-		final ImageView imageView = (ImageView) findViewById(R.id.play);
-		if (imageView != null) {
-			imageView.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
+		final ImageView play = (ImageView) findViewById(R.id.play);
+		if (play != null) {
+			play.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
 		}
-		final ImageView imageView2 = (ImageView) findViewById(R.id.pause);
-		if (imageView2 != null) {
-			imageView2.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
+		final ImageView pause = (ImageView) findViewById(R.id.pause);
+		if (pause != null) {
+			pause.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
 		}
 		final TextView trackTitle = (TextView) findViewById(R.id.track_title);
 		if (trackTitle != null) {
@@ -799,31 +799,31 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	 * and service fallbacks apply only if getSharedPreferences gives null.
 	 */
 	private RepeatMode currentRepeatMode(){
-		RepeatMode local = savedRepeatMode();
-		if (local == null) {
+		RepeatMode repeatMode = savedRepeatMode();
+		if (repeatMode == null) {
 			if(currentPlaylist != null){
-				local = currentPlaylist.repeatMode;
+				repeatMode = currentPlaylist.repeatMode;
 			}else if(audioService!= null){
-				local = audioService.getRepeatMode();
+				repeatMode = audioService.getRepeatMode();
 			}else{
-				local = RepeatMode.OFF;
+				repeatMode = RepeatMode.OFF;
 			}
 		}
-		return local;
+		return repeatMode;
 	}
 
 	private ShuffleMode currentShuffleMode(){
-		ShuffleMode local = savedShuffleMode();
-		if (local == null) {
+		ShuffleMode shuffleMode = savedShuffleMode();
+		if (shuffleMode == null) {
 			if(currentPlaylist!= null){
-				local = currentPlaylist.shuffleMode;
+				shuffleMode = currentPlaylist.shuffleMode;
 			}else if(audioService!=null){
-				local = audioService.getShuffleMode();
+				shuffleMode = audioService.getShuffleMode();
 			}else{
-				local = ShuffleMode.SEQUENTIAL;
+				shuffleMode = ShuffleMode.SEQUENTIAL;
 			}
 		}
-		return local;
+		return shuffleMode;
 	}
 
 	/**
@@ -849,18 +849,18 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	 */
 	private void setAsSound(final int pos, final int type) {
 			if (!isExternalStorageMounted()) {
-				Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getTypeLabel(type)}), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getTypeLabel(type)), Toast.LENGTH_LONG).show();
 				return;
 			}
 
 			if (currentPlaylist != null) {
-				AudioItem e = null;
+				AudioItem item = null;
 				if (currentPlaylist.isValidIndex(pos)) {
-					e = currentPlaylist.getItem(pos);
+					item = currentPlaylist.getItem(pos);
 				}
-				if (e != null) {
-					if (e.type.isLive()) {
-						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getTypeLabel(type)}), Toast.LENGTH_LONG).show();
+				if (item != null) {
+					if (item.type.isLive()) {
+						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getTypeLabel(type)), Toast.LENGTH_LONG).show();
 						return;
 					}
 					if (!this.hasPhone() && type == 1) {
@@ -868,7 +868,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 						return;
 					}
 					final Intent intent = new Intent(this, SetRingtoneService.class);
-					intent.putExtra("com.ixlerel.dev425039.app710032.SetRingtoneService.AUDIO_ITEM", e);
+					intent.putExtra("com.ixlerel.dev425039.app710032.SetRingtoneService.AUDIO_ITEM", item);
 					intent.putExtra("com.ixlerel.dev425039.app710032.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.folder);
 					intent.putExtra("com.ixlerel.dev425039.app710032.SetRingtoneService.RINGTONE_TYPE", type);
 					this.startService(intent);
@@ -885,13 +885,13 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	 * having a phone.
 	 */
 	private boolean hasPhone() {
-		final TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-		return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+		final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	private static boolean isExternalStorageMounted() {
 		// "mounted" is Environment.MEDIA_MOUNTED.
-		return "mounted".equals(Environment.getExternalStorageState());
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
 	private void setTotalTime(final String text) {
@@ -913,23 +913,23 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 			currentPlaylist.setCurrentIndex(currentIndex);
 		}
 		final AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
-		AudioItem g = null;
+		AudioItem item = null;
 		if (adapter != null) {
-			g = (AudioItem) adapter.getItem(currentIndex);
+			item = adapter.getItem(currentIndex);
 		}
-		if (g != null && audioService != null) {
+		if (item != null && audioService != null) {
 			audioService.setPlaylist(currentPlaylist);
 			audioService.startPosition = 0;
 			audioService.setAutoStart(false);
-			final Intent setClass = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-			setClass.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX",currentIndex);
-			startService(setClass);
+			final Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+			playIntent.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX",currentIndex);
+			startService(playIntent);
 			titleView = null;
 			// Starting the service does not bind it, so a bind is requested once. bindRequested
 			// stops onStart from binding a second time.
 			if (!audioBound) {
 				bindRequested = true;
-				bindService(setClass, audioConnection, BIND_AUTO_CREATE);
+				bindService(playIntent, audioConnection, BIND_AUTO_CREATE);
 			} else {
 				updateControls();
 			}
@@ -961,7 +961,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	 * is stored apart from the plain one.
 	 */
 	private void expandPlaylist() {
-		final Intent stickyIntent = new Intent("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1588168883_ee02bf1f53_PlaylistManager.class);
+		final Intent expandIntent = new Intent("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1588168883_ee02bf1f53_PlaylistManager.class);
 		final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
 		playlistExpander.name = "Audioplayer_1588168883_ee02bf1f53" + "/playlist_" + "14";
 		playlistExpander.type = Playlist.PlaylistType.AUTOMATIC;
@@ -969,13 +969,13 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 		playlistExpander.repeatMode = currentRepeatMode();
 		playlistExpander.id = getClass().getName();
 		Audioplayer_1588168883_ee02bf1f53_PlaylistManager.setSharedPlaylist(playlistExpander.build());
-		stickyIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1588168883_ee02bf1f53_track_files);
-		stickyIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1588168883_ee02bf1f53_track_titles);
-		stickyIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1588168883_ee02bf1f53_track_descriptions);
-		stickyIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1588168883_ee02bf1f53_track_types);
-		stickyIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILENAME", "Audioplayer_1588168883_ee02bf1f53_playlist.json");
-		stickyIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-		startService(stickyIntent);
+		expandIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1588168883_ee02bf1f53_track_files);
+		expandIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1588168883_ee02bf1f53_track_titles);
+		expandIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1588168883_ee02bf1f53_track_descriptions);
+		expandIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1588168883_ee02bf1f53_track_types);
+		expandIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILENAME", "Audioplayer_1588168883_ee02bf1f53_playlist.json");
+		expandIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+		startService(expandIntent);
 		showRefreshing();
 	}
 
@@ -1004,17 +1004,17 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 				if (!autoPlayPending) {
 					return;
 				}
-				boolean b = currentPlaylist.isSameAs(audioService.getPlaylist());
+				boolean samePlaylist = currentPlaylist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped()) {
 					playTrack(0);
-				} else if (audioService.isPaused() && !b) {
+				} else if (audioService.isPaused() && !samePlaylist) {
 					playTrack(0);
 				}
 			} else {
-				boolean b = currentPlaylist.isSameAs(audioService.getPlaylist());
+				boolean samePlaylist = currentPlaylist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped()) {
 					playTrack(autoPlayTrack);
-				} else if (audioService.isPaused() && !b) {
+				} else if (audioService.isPaused() && !samePlaylist) {
 					playTrack(autoPlayTrack);
 				}
 				autoPlayTrack = -1;
@@ -1029,20 +1029,20 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	 */
 	private void saveListState(){
 		if (layoutManager != null) {
-			int n = layoutManager.findFirstCompletelyVisibleItemPosition();
-			if (n == -1) {
-				n = 0;
+			int listIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
+			if (listIndex == RecyclerView.NO_POSITION) {
+				listIndex = 0;
 			}
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 			if (prefs != null) {
-				SharedPreferences.Editor edit = prefs.edit();
-				if (edit != null) {
-					edit.putInt("listIndex", n);
+				SharedPreferences.Editor editor = prefs.edit();
+				if (editor != null) {
+					editor.putInt("listIndex", listIndex);
 					if(currentPlaylist != null){
-						edit.putString("playerState", currentPlaylist.playbackState.name());
-						edit.putInt("currentTrack", currentPlaylist.getCurrentIndex());
+						editor.putString("playerState", currentPlaylist.playbackState.name());
+						editor.putInt("currentTrack", currentPlaylist.getCurrentIndex());
 					}
-					edit.commit();
+					editor.commit();
 				}
 			}
 		}
@@ -1050,11 +1050,11 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	}
 
 	private void restoreListIndex() {
-		final SharedPreferences preferences = getPreferences(0);
+		final SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
 		if (preferences != null) {
-			int n = preferences.getInt("listIndex", 0);
+			int listIndex = preferences.getInt("listIndex", 0);
 			if (layoutManager != null) {
-				layoutManager.scrollToPosition(n);
+				layoutManager.scrollToPosition(listIndex);
 			}
 		}
 	}
@@ -1122,7 +1122,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	 * Before API 23 the write-settings permission needs no runtime grant.
 	 */
 	private boolean canWriteSettings() {
-		return (Build.VERSION.SDK_INT < 23) || (Settings.System.canWrite(this));
+		return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || (Settings.System.canWrite(this));
 	}
 
 	/**
@@ -1241,8 +1241,8 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	 * set.
 	 */
 	@Override
-	public void onActivityResult(final int n, final int n2, final Intent intent) {
-		switch (n) {
+	public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+		switch (requestCode) {
 			case 50: {
 				if (canWriteSettings()) {
 					if (pendingType != -1 && pendingPosition != -1) {
@@ -1255,7 +1255,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 				break;
 			}
 		}
-		super.onActivityResult(n, n2, intent);
+		super.onActivityResult(requestCode, resultCode, intent);
 	}
 
 	@Override
@@ -1272,12 +1272,12 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 					audioService.setPlaylist(currentPlaylist);
 					audioService.startPosition = 0;
 					final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					final Playlist currentPlaylist = this.currentPlaylist;
-					int n = 0;
-					if (currentPlaylist != null) {
-						n = this.currentPlaylist.getCurrentIndex();
+					final Playlist playlist = this.currentPlaylist;
+					int trackIndex = 0;
+					if (playlist != null) {
+						trackIndex = this.currentPlaylist.getCurrentIndex();
 					}
-					intent.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX", n);
+					intent.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYER_TYPE", 0);
 					startService(intent);
 					getEventName();
@@ -1310,9 +1310,9 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (currentPlaylist != null) {
 					currentPlaylist.advance(Playlist.AdvanceReason.MANUAL);
-					final RecyclerView.Adapter adapter2 = recyclerView.getAdapter();
-					if (adapter2 != null) {
-						adapter2.notifyDataSetChanged();
+					final RecyclerView.Adapter adapter = recyclerView.getAdapter();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
 					}
 				} else {
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1350,26 +1350,26 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	 * onContextItemSelected performs. The ringtone entry appears only on phone-capable devices.
 	 */
 	@Override
-	public final void onCreateContextMenu(final ContextMenu contextMenu, final int groupId) {
-		if (currentPlaylist != null && currentPlaylist.isValidIndex(groupId)) {
-			final AudioItem tempItem = currentPlaylist.getItem(groupId);
+	public final void onCreateContextMenu(final ContextMenu contextMenu, final int position) {
+		if (currentPlaylist != null && currentPlaylist.isValidIndex(position)) {
+			final AudioItem tempItem = currentPlaylist.getItem(position);
 			if (tempItem != null) {
 				contextMenu.setHeaderTitle(tempItem.title);
-				contextMenu.add(6, groupId, 0, R.string.audio_context_menu_track_info);
+				contextMenu.add(6, position, 0, R.string.audio_context_menu_track_info);
 			} else {
 				contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			if (this.ringtoneMenuEnabled && this.hasPhone()) {
-				contextMenu.add(1, groupId, 0, R.string.audio_context_menu_ringtone);
+				contextMenu.add(1, position, 0, R.string.audio_context_menu_ringtone);
 			}
 			if (this.notificationMenuEnabled) {
-				contextMenu.add(2, groupId, 0, R.string.audio_context_menu_notification_sound);
+				contextMenu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
 			}
 			if (this.alarmMenuEnabled) {
-				contextMenu.add(3, groupId, 0, R.string.audio_context_menu_alarm_sound);
+				contextMenu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
 			}
 			if (this.shareMenuEnabled) {
-				contextMenu.add(4, groupId, 0, R.string.audio_context_menu_share);
+				contextMenu.add(4, position, 0, R.string.audio_context_menu_share);
 			}
 		}
 	}
@@ -1382,15 +1382,15 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	 */
 	@Override
 	public boolean onContextItemSelected(final MenuItem menuItem) {
-		boolean b = true;
+		boolean redrawList = true;
 		final int itemId = menuItem.getItemId();
 		if (itemId != -1) {
 			final int groupId = menuItem.getGroupId();
 			if (groupId == 6) {
 				if (currentPlaylist != null) {
-					final AudioItem g = currentPlaylist.getItem(itemId);
-					if (g != null) {
-						trackInfoItem = g;
+					final AudioItem item = currentPlaylist.getItem(itemId);
+					if (item != null) {
+						trackInfoItem = item;
 						showDialog(3);
 					}
 				}
@@ -1439,14 +1439,13 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 						if (currentPlaylist != null) {
 							final AudioItem item = currentPlaylist.getItem(itemId);
 							if (item != null) {
-								String buildNowPlayingText = this.buildNowPlayingText(item);
-								if (buildNowPlayingText.length() == 0) {
-									buildNowPlayingText = this.getString(R.string.listening_to, new Object[]
-											{AppInfo.getAppName(this, this.appColor)});
+								String shareText = this.buildNowPlayingText(item);
+								if (shareText.length() == 0) {
+									shareText = this.getString(R.string.listening_to, AppInfo.getAppName(this, this.appColor));
 								}
 								intent = new Intent("android.intent.action.SEND");
 								intent.setType("text/plain");
-								intent.putExtra("android.intent.extra.TEXT", buildNowPlayingText);
+								intent.putExtra("android.intent.extra.TEXT", shareText);
 							} else {
 								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 							}
@@ -1462,39 +1461,39 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 						switch (groupId) {
 							case 11: {
 								if (currentPlaylist != null) {
-									final AudioItem i = currentPlaylist.getItem(itemId);
-									if (i != null && i.isCacheable() && !i.type.isLive()) {
+									final AudioItem item = currentPlaylist.getItem(itemId);
+									if (item != null && item.isCacheable() && !item.type.isLive()) {
 										// Two separate request codes keep the play PendingIntent
 										// and the playlist-load PendingIntent distinct, so neither
 										// replaces the other.
-										final int next = RequestCodes.next();
-										final Playlist currentPlaylist = this.currentPlaylist;
-										final String c2 = i.title;
-										final Intent intent2 = new Intent("com.ixlerel.dev425039.app710032.audio.action.PLAY", null, this, AudioService.class);
-										intent2.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX", itemId);
-										intent2.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYER_TYPE", 0);
-										if (currentPlaylist != null) {
-											intent2.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_ID", currentPlaylist.id);
+										final int playRequestCode = RequestCodes.next();
+										final Playlist playlist = this.currentPlaylist;
+										final String title = item.title;
+										final Intent playIntent = new Intent("com.ixlerel.dev425039.app710032.audio.action.PLAY", null, this, AudioService.class);
+										playIntent.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX", itemId);
+										playIntent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYER_TYPE", 0);
+										if (playlist != null) {
+											playIntent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_ID", playlist.id);
 										}
-										intent2.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1588168883_ee02bf1f53_PlaylistManager.getActionPrefix());
-										if (c2 != null && !c2.isEmpty()) {
-											intent2.putExtra("com.ixlerel.dev425039.app710032.extra.TITLE", c2);
+										playIntent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1588168883_ee02bf1f53_PlaylistManager.getActionPrefix());
+										if (title != null && !title.isEmpty()) {
+											playIntent.putExtra("com.ixlerel.dev425039.app710032.extra.TITLE", title);
 										}
 										final Intent loadIntent = Audioplayer_1588168883_ee02bf1f53_PlaylistManager.createLoadIntent(this, "Audioplayer_1588168883_ee02bf1f53_playlist.json");
-										intent2.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
-										final PendingIntent service = PendingIntent.getService(this, next, intent2, 0);
-										if (service != null) {
+										playIntent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+										final PendingIntent playPendingIntent = PendingIntent.getService(this, playRequestCode, playIntent, 0);
+										if (playPendingIntent != null) {
 											// Download requests go straight to a bound cache
 											// service, or else through a started AudioCacheService
 											// with the same uri and autoplay extras.
 											if (cacheService != null) {
-												cacheService.enqueueDownload(i.uri, false, true, service);
+												cacheService.enqueueDownload(item.uri, false, true, playPendingIntent);
 											} else {
-												final Intent intent3 = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-												intent3.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", i.uri);
-												intent3.putExtra("com.ixlerel.dev425039.app710032.extra.AUTOPLAY", true);
-												intent3.putExtra("com.ixlerel.dev425039.app710032.extra.AUTOPLAY_INTENT", service);
-												startService(intent3);
+												final Intent downloadIntent = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+												downloadIntent.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", item.uri);
+												downloadIntent.putExtra("com.ixlerel.dev425039.app710032.extra.AUTOPLAY", true);
+												downloadIntent.putExtra("com.ixlerel.dev425039.app710032.extra.AUTOPLAY_INTENT", playPendingIntent);
+												startService(downloadIntent);
 											}
 											getEventName();
 											getActivityTitleForAnalytics();
@@ -1507,15 +1506,15 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 							}
 							case 12: {
 								if (currentPlaylist != null) {
-									final AudioItem i2 = currentPlaylist.getItem(itemId);
-									if (i2 != null && i2.isCacheable() && !i2.type.isLive()) {
+									final AudioItem item = currentPlaylist.getItem(itemId);
+									if (item != null && item.isCacheable() && !item.type.isLive()) {
 										if (this.cacheService != null) {
-											this.cacheService.downloadFile(i2.uri);
+											this.cacheService.downloadFile(item.uri);
 										} else {
-											final Intent intent4 = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-											intent4.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", i2.uri);
-											intent4.putExtra("com.ixlerel.dev425039.app710032.extra.AUTOPLAY", false);
-											startService(intent4);
+											final Intent downloadIntent = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+											downloadIntent.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", item.uri);
+											downloadIntent.putExtra("com.ixlerel.dev425039.app710032.extra.AUTOPLAY", false);
+											startService(downloadIntent);
 										}
 									}
 								}
@@ -1523,9 +1522,9 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 							}
 							case 13: {
 								if (currentPlaylist != null && cacheService != null) {
-									final AudioItem i3 = currentPlaylist.getItem(itemId);
-									if (i3 != null) {
-										cacheService.cancelDownload(i3.uri);
+									final AudioItem item = currentPlaylist.getItem(itemId);
+									if (item != null) {
+										cacheService.cancelDownload(item.uri);
 									}
 								}
 								break;
@@ -1564,16 +1563,16 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 										if (cacheService != null) {
 											cacheService.setItemSize(currentPlaylist.getUri(itemId), 0);
 										} else {
-											// b only gates the list redraw; the method still
+											// redrawList only gates the list redraw; the method still
 											// returns true.
-											b = false;
+											redrawList = false;
 										}
 									} else if (cacheService != null) {
 										cacheService.setItemSize(currentPlaylist.getUri(itemId), 0);
 									} else {
-										b = false;
+										redrawList = false;
 									}
-									if (b) {
+									if (redrawList) {
 										final RecyclerView.Adapter adapter = recyclerView.getAdapter();
 										if (adapter != null) {
 											adapter.notifyDataSetChanged();
@@ -1586,18 +1585,18 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 								if (currentPlaylist == null) {
 									break;
 								}
-								AudioItem i4 = currentPlaylist.getItem(itemId);
-								if (i4 == null) {
+								AudioItem item = currentPlaylist.getItem(itemId);
+								if (item == null) {
 									break;
 								}
 								if (cacheService != null) {
-									cacheService.deleteCachedFile(i4.uri);
+									cacheService.deleteCachedFile(item.uri);
 									break;
 								}
-								final Intent intent5 = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DELETE",
+								final Intent deleteIntent = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DELETE",
 										null, this.getApplicationContext(), AudioCacheService.class);
-								intent5.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", i4.uri);
-								startService(intent5);
+								deleteIntent.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", item.uri);
+								startService(deleteIntent);
 								break;
 							}
 							default: {
@@ -1623,9 +1622,9 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 			viewStub.setLayoutResource(R.layout.music_controls);
 			// -1 is View.NO_ID, so the inflated controls keep their own id, which
 			// onToolbarSwatchReady looks up.
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			if (viewStub.inflate() == null) {
-				viewStub.setVisibility(8);
+				viewStub.setVisibility(View.GONE);
 			}
 		}
 		if (playButton == null) {
@@ -1660,12 +1659,12 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-		boolean _8bit;
+		boolean lookupInProgress;
 		if (appColor == -1) {
 			appColor = AppInfo.getAccentColor(this);
 		}
 
-		_8bit = false;
+		lookupInProgress = false;
 
 		if (bundle != null) {
 			showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
@@ -1673,7 +1672,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 			lastBadHtml = bundle.getString("LastBad7Html");
 			trackInfoItem = bundle.getParcelable("GettingTrackInfo");
 			if (trackInfoItem != null) {
-				_8bit = true;
+				lookupInProgress = true;
 			}
 			trackInfoTitle = bundle.getString("TrackInfoTitle");
 			trackInfoAlbum = bundle.getString("TrackInfoAlbum");
@@ -1702,15 +1701,15 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 			playlistIsExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1588168883_ee02bf1f53_track_types, R.array.Audioplayer_1588168883_ee02bf1f53_track_files);
 			if (playlistIsExpandable) {
 				needRefreshAction = true;
-				long n;
+				long maxAgeMillisecs;
 				// A restored info dialog or lookup forces a fresh load (age 0). Otherwise a saved
 				// list up to 24 hours old is reused.
-				if (showingTrackInfo || _8bit) {
-					n = 0L;
+				if (showingTrackInfo || lookupInProgress) {
+					maxAgeMillisecs = 0L;
 				} else {
-					n = 86400000L;
+					maxAgeMillisecs = 86400000L;
 				}
-				startPlaylistLoad(n);
+				startPlaylistLoad(maxAgeMillisecs);
 			} else {
 				final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
 				playlistExpander.name = "Audioplayer_1588168883_ee02bf1f53" + "/playlist_" + "14";
@@ -1731,10 +1730,10 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 			}
 		}
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-		setVolumeControlStream(3);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
-		final Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+		final Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (defaultDisplay != null) {
 			lastRotation = defaultDisplay.getRotation();
 		}
@@ -1747,15 +1746,15 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	 * spinner cancels the lookup task, so its callback never opens dialog 2.
 	 */
 	@Override
-	protected Dialog onCreateDialog(final int n) {
-		Dialog progressDialog;
-		switch (n) {
+	protected Dialog onCreateDialog(final int id) {
+		Dialog dialog;
+		switch (id) {
 			case 2: {
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				progressDialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).
+				dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).
 						setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(final DialogInterface di, final int n) {
+					public void onClick(final DialogInterface di, final int which) {
 						showingTrackInfo = false;
 					}
 				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1767,15 +1766,15 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 				break;
 			}
 			default: {
-				progressDialog = super.onCreateDialog(n);
+				dialog = super.onCreateDialog(id);
 				break;
 			}
 			case 3: {
-				final ProgressDialog dialog = new ProgressDialog(this);
-				progressDialog = dialog;
-				dialog.setMessage(this.getString(R.string.getting_track_info));
-				dialog.setIndeterminate(true);
-				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				final ProgressDialog progressDialog = new ProgressDialog(this);
+				dialog = progressDialog;
+				progressDialog.setMessage(this.getString(R.string.getting_track_info));
+				progressDialog.setIndeterminate(true);
+				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(final DialogInterface d) {
 						if (infoTask != null) {
@@ -1790,7 +1789,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 			}
 
 		}
-		return progressDialog;
+		return dialog;
 	}
 
 	@Override
@@ -1801,9 +1800,9 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 			final MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				// 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-				item.setShowAsAction(2);
+				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (item != null) {
-					item.setShowAsAction(2);
+					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					item.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -1842,14 +1841,14 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	}
 
 	/**
-	 * Shuffle choices return false, so super also sees them; the return value is b || super.
+	 * Shuffle choices return false, so super also sees them; the return value is handled || super.
 	 */
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem menuItem) {
-		boolean b = true;
+		boolean handled = true;
 		switch (menuItem.getItemId()) {
 			default: {
-				b = false;
+				handled = false;
 				break;
 			}
 			case R.id.goto_current_track: {
@@ -1859,32 +1858,32 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 			// The service's title is preferred, with a remote item's uri appended. Otherwise the
 			// playlist's current item is used, and as a last resort the app name.
 			case R.id.share: {
-				String s = "";
+				String text = "";
 				if (audioService != null && audioService.hasTrack()) {
 					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
-						s = getString(R.string.listening_to, new Object[]{title});
+						text = getString(R.string.listening_to, title);
 					}
 					final AudioItem currentItem = audioService.getCurrentItem();
 					if (currentItem != null && currentItem.isRemote()) {
-						if (s.length() > 0) {
-							s += " ";
+						if (text.length() > 0) {
+							text += " ";
 						}
-						s = s + currentItem.uri;
+						text = text + currentItem.uri;
 					}
 				} else if (currentPlaylist != null && currentPlaylist.getCurrentIndex() != -1) {
-					s = buildNowPlayingText(currentPlaylist.getCurrentItem());
+					text = buildNowPlayingText(currentPlaylist.getCurrentItem());
 				}
 
-				String s2 = s;
-				if (s.length() == 0) {
-					s2 = this.getString(R.string.listening_to, new Object[]{AppInfo.getAppName(this, this.appColor)});
+				String shareText = text;
+				if (text.length() == 0) {
+					shareText = this.getString(R.string.listening_to, AppInfo.getAppName(this, this.appColor));
 				}
 				final Intent intent = new Intent("android.intent.action.SEND");
 				intent.setType("text/plain");
-				intent.putExtra("android.intent.extra.TEXT", s2);
+				intent.putExtra("android.intent.extra.TEXT", shareText);
 				startActivity(intent);
-				b = true;
+				handled = true;
 				break;
 			}
 			case R.id.refresh: {
@@ -1892,43 +1891,43 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 				expandPlaylist();
 				getEventName();
 				getActivityTitleForAnalytics();
-				b = true;
+				handled = true;
 				break;
 			}
 			case R.id.shuffle_mode_off: {
 				setShuffleMode(ShuffleMode.SEQUENTIAL, null);
-				b = false;
+				handled = false;
 				break;
 			}
 			case R.id.shuffle_mode_on: {
 				setShuffleMode(ShuffleMode.SHUFFLE, null);
-				b = false;
+				handled = false;
 				break;
 			}
 			case R.id.repeat_mode_off: {
 				if (currentPlaylist != null) {
 					setRepeatMode(RepeatMode.OFF, null);
-					b = true;
+					handled = true;
 				} else {
-					b = false;
+					handled = false;
 				}
 				break;
 			}
 			case R.id.repeat_mode_all: {
 				if (currentPlaylist != null) {
 					setRepeatMode(RepeatMode.ALL_TRACKS, null);
-					b = true;
+					handled = true;
 				} else {
-					b = false;
+					handled = false;
 				}
 				break;
 			}
 			case R.id.repeat_mode_single: {
 				if (currentPlaylist != null) {
 					setRepeatMode(RepeatMode.ONE_TRACK, null);
-					b = true;
+					handled = true;
 				} else {
-					b = false;
+					handled = false;
 				}
 				break;
 			}
@@ -1939,7 +1938,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 				break;
 			}
 		}
-		return b || super.onOptionsItemSelected(menuItem);
+		return handled || super.onOptionsItemSelected(menuItem);
 	}
 
 	@Override
@@ -1957,128 +1956,128 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	 * runnable.
 	 */
 	@Override
-	protected void onPrepareDialog(final int n, final Dialog dialog) {
-		super.onPrepareDialog(n, dialog);
-		if (n == 2) {
+	protected void onPrepareDialog(final int id, final Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if (id == 2) {
 			if (showingTrackInfo) {
 				if (trackInfoView != null) {
-					final TextView textView = (TextView) trackInfoView.findViewById(R.id.title_text);
-					if (textView != null) {
-						textView.setText((CharSequence) ((trackInfoTitle != null && trackInfoTitle.length() > 0) ? trackInfoTitle : this.getString(R.string.track_has_no_title)));
+					final TextView titleText = (TextView) trackInfoView.findViewById(R.id.title_text);
+					if (titleText != null) {
+						titleText.setText((trackInfoTitle != null && trackInfoTitle.length() > 0) ? trackInfoTitle : this.getString(R.string.track_has_no_title));
 					}
-					final View viewById = trackInfoView.findViewById(R.id.artist_heading);
-					final View viewById2 = trackInfoView.findViewById(R.id.artist_line);
-					final TextView textView2 = (TextView) trackInfoView.findViewById(R.id.artist_text);
+					final View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+					final View artistLine = trackInfoView.findViewById(R.id.artist_line);
+					final TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
 					if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-						if (viewById != null) {
-							viewById.setVisibility(View.VISIBLE);
+						if (artistHeading != null) {
+							artistHeading.setVisibility(View.VISIBLE);
 						}
-						if (viewById2 != null) {
-							viewById2.setVisibility(View.VISIBLE);
+						if (artistLine != null) {
+							artistLine.setVisibility(View.VISIBLE);
 						}
-						if (textView2 != null) {
-							textView2.setText( trackInfoArtist);
-							textView2.setVisibility(View.VISIBLE);
+						if (artistText != null) {
+							artistText.setText( trackInfoArtist);
+							artistText.setVisibility(View.VISIBLE);
 						}
 					} else {
-						if (viewById != null) {
-							viewById.setVisibility(8);
+						if (artistHeading != null) {
+							artistHeading.setVisibility(View.GONE);
 						}
-						if (viewById2 != null) {
-							viewById2.setVisibility(8);
+						if (artistLine != null) {
+							artistLine.setVisibility(View.GONE);
 						}
-						if (textView2 != null) {
-							textView2.setVisibility(8);
+						if (artistText != null) {
+							artistText.setVisibility(View.GONE);
 						}
 					}
-					final View viewById3 = trackInfoView.findViewById(R.id.album_heading);
-					final View viewById4 = trackInfoView.findViewById(R.id.album_line);
-					final TextView textView3 = (TextView) trackInfoView.findViewById(R.id.album_text);
+					final View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+					final View albumLine = trackInfoView.findViewById(R.id.album_line);
+					final TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
 					if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-						if (viewById3 != null) {
-							viewById3.setVisibility(View.VISIBLE);
+						if (albumHeading != null) {
+							albumHeading.setVisibility(View.VISIBLE);
 						}
-						if (viewById4 != null) {
-							viewById4.setVisibility(View.VISIBLE);
+						if (albumLine != null) {
+							albumLine.setVisibility(View.VISIBLE);
 						}
-						if (textView3 != null) {
-							textView3.setText(trackInfoAlbum);
-							textView3.setVisibility(View.VISIBLE);
+						if (albumText != null) {
+							albumText.setText(trackInfoAlbum);
+							albumText.setVisibility(View.VISIBLE);
 						}
 					} else {
-						if (viewById3 != null) {
-							viewById3.setVisibility(8);
+						if (albumHeading != null) {
+							albumHeading.setVisibility(View.GONE);
 						}
-						if (viewById4 != null) {
-							viewById4.setVisibility(8);
+						if (albumLine != null) {
+							albumLine.setVisibility(View.GONE);
 						}
-						if (textView3 != null) {
-							textView3.setVisibility(8);
+						if (albumText != null) {
+							albumText.setVisibility(View.GONE);
 						}
 					}
-					final View viewById5 = trackInfoView.findViewById(R.id.year_heading);
-					final View viewById6 = trackInfoView.findViewById(R.id.year_line);
-					final TextView textView4 = (TextView) trackInfoView.findViewById(R.id.year_text);
+					final View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+					final View yearLine = trackInfoView.findViewById(R.id.year_line);
+					final TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
 					if (trackInfoYear != null && trackInfoYear.length() > 0) {
-						if (viewById5 != null) {
-							viewById5.setVisibility(View.VISIBLE);
+						if (yearHeading != null) {
+							yearHeading.setVisibility(View.VISIBLE);
 						}
-						if (viewById6 != null) {
-							viewById6.setVisibility(View.VISIBLE);
+						if (yearLine != null) {
+							yearLine.setVisibility(View.VISIBLE);
 						}
-						if (textView4 != null) {
-							textView4.setText(trackInfoYear);
-							textView4.setVisibility(View.VISIBLE);
+						if (yearText != null) {
+							yearText.setText(trackInfoYear);
+							yearText.setVisibility(View.VISIBLE);
 						}
 					} else {
-						if (viewById5 != null) {
-							viewById5.setVisibility(8);
+						if (yearHeading != null) {
+							yearHeading.setVisibility(View.GONE);
 						}
-						if (viewById6 != null) {
-							viewById6.setVisibility(8);
+						if (yearLine != null) {
+							yearLine.setVisibility(View.GONE);
 						}
-						if (textView4 != null) {
-							textView4.setVisibility(8);
+						if (yearText != null) {
+							yearText.setVisibility(View.GONE);
 						}
 					}
-					final View viewById7 = trackInfoView.findViewById(R.id.shoutcast_heading);
-					final View viewById8 = trackInfoView.findViewById(R.id.shoutcast_line);
-					final TextView textView5 = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+					final View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+					final View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
+					final TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
 					if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-						if (viewById7 != null) {
-							viewById7.setVisibility(View.VISIBLE);
+						if (shoutcastHeading != null) {
+							shoutcastHeading.setVisibility(View.VISIBLE);
 						}
-						if (viewById8 != null) {
-							viewById8.setVisibility(View.VISIBLE);
+						if (shoutcastLine != null) {
+							shoutcastLine.setVisibility(View.VISIBLE);
 						}
-						if (textView5 != null) {
-							textView5.setText(trackInfoShoutcast);
-							textView5.setVisibility(View.VISIBLE);
+						if (shoutcastText != null) {
+							shoutcastText.setText(trackInfoShoutcast);
+							shoutcastText.setVisibility(View.VISIBLE);
 						}
 					} else {
-						if (viewById7 != null) {
-							viewById7.setVisibility(8);
+						if (shoutcastHeading != null) {
+							shoutcastHeading.setVisibility(View.GONE);
 						}
-						if (viewById8 != null) {
-							viewById8.setVisibility(8);
+						if (shoutcastLine != null) {
+							shoutcastLine.setVisibility(View.GONE);
 						}
-						if (textView5 != null) {
-							textView5.setVisibility(8);
+						if (shoutcastText != null) {
+							shoutcastText.setVisibility(View.GONE);
 						}
 					}
-					final View viewById9 = trackInfoView.findViewById(R.id.description_heading);
-					final View viewById10 = trackInfoView.findViewById(R.id.description_line);
-					final TextView textView6 = (TextView) trackInfoView.findViewById(R.id.description_text);
+					final View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+					final View descriptionLine = trackInfoView.findViewById(R.id.description_line);
+					final TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
 					if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-						if (viewById9 != null) {
-							viewById9.setVisibility(View.VISIBLE);
+						if (descriptionHeading != null) {
+							descriptionHeading.setVisibility(View.VISIBLE);
 						}
-						if (viewById10 != null) {
-							viewById10.setVisibility(View.VISIBLE);
+						if (descriptionLine != null) {
+							descriptionLine.setVisibility(View.VISIBLE);
 						}
-						if (textView6 != null) {
-							textView6.setText(trackInfoDescription);
-							textView6.setVisibility(View.VISIBLE);
+						if (descriptionText != null) {
+							descriptionText.setText(trackInfoDescription);
+							descriptionText.setVisibility(View.VISIBLE);
 							final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 							if (scrollView != null) {
 								// The scroll is posted so it runs after the dialog content has
@@ -2090,19 +2089,19 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 							}
 						}
 					} else {
-						if (viewById9 != null) {
-							viewById9.setVisibility(8);
+						if (descriptionHeading != null) {
+							descriptionHeading.setVisibility(View.GONE);
 						}
-						if (viewById10 != null) {
-							viewById10.setVisibility(8);
+						if (descriptionLine != null) {
+							descriptionLine.setVisibility(View.GONE);
 						}
-						if (textView6 != null) {
-							textView6.setVisibility(8);
+						if (descriptionText != null) {
+							descriptionText.setVisibility(View.GONE);
 						}
 					}
 				}
 			}
-		} else if (n == 3) {
+		} else if (id == 3) {
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
 				if (item.type.isLive()) {
@@ -2110,7 +2109,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 						trackInfoItem = item;
 						final StreamInfoTask streamInfoTask = new StreamInfoTask(new Audioplayer_1588168883_ee02bf1f53_StreamInfoCallback(this, item));
 						infoTask = streamInfoTask;
-						streamInfoTask.execute(new String[]{item.uri});
+						streamInfoTask.execute(item.uri);
 						return;
 					}
 					showTrackInfo(item, StreamInfo.empty());
@@ -2128,7 +2127,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 						// "audio" and uri "a.mp3" give "audio/a.mp3". A null or empty folder
 						// leaves the uri alone.
 						final String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
-						assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
+						assetInfoTask.execute(getAssets().openFd(path));
 						return;
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -2142,7 +2141,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 				}
 				final FileInfoTask fileInfoTask = new FileInfoTask(trackInfoCallback);
 				infoTask = fileInfoTask;
-				fileInfoTask.execute(new String[]{item.uri});
+				fileInfoTask.execute(item.uri);
 				return;
 			}
 			// With no pending item there is nothing to look up, so the progress dialog is
@@ -2156,22 +2155,22 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 
 	@Override
 	public boolean onPrepareOptionsMenu(final Menu menu) {
-		final MenuItem item = menu.findItem(R.id.shuffle_mode);
-		if (item != null) {
-			final SubMenu subMenu = item.getSubMenu();
-			if (subMenu != null) {
-				final MenuItem item2 = subMenu.findItem(
+		final MenuItem shuffleItem = menu.findItem(R.id.shuffle_mode);
+		if (shuffleItem != null) {
+			final SubMenu shuffleMenu = shuffleItem.getSubMenu();
+			if (shuffleMenu != null) {
+				final MenuItem shuffleModeItem = shuffleMenu.findItem(
 						(currentShuffleMode() == ShuffleMode.SEQUENTIAL)
 						? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
-				if (item2 != null) {
-					item2.setChecked(true);
+				if (shuffleModeItem != null) {
+					shuffleModeItem.setChecked(true);
 				}
 			}
 		}
-		final MenuItem item3 = menu.findItem(R.id.repeat_mode);
-		if (item3 != null) {
-			final SubMenu subMenu2 = item3.getSubMenu();
-			if (subMenu2 != null) {
+		final MenuItem repeatItem = menu.findItem(R.id.repeat_mode);
+		if (repeatItem != null) {
+			final SubMenu repeatMenu = repeatItem.getSubMenu();
+			if (repeatMenu != null) {
 				final RepeatMode repeatMode = currentRepeatMode();
 				int id = R.id.repeat_mode_off;
 				switch (repeatMode) {
@@ -2187,9 +2186,9 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 						break;
 					}
 				}
-				final MenuItem item4 = subMenu2.findItem(id);
-				if (item4 != null) {
-					item4.setChecked(true);
+				final MenuItem repeatModeItem = repeatMenu.findItem(id);
+				if (repeatModeItem != null) {
+					repeatModeItem.setChecked(true);
 				}
 			}
 		}
@@ -2202,30 +2201,30 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	 * does nothing. The pending values are cleared for every code, including ones passed to super.
 	 */
 	@Override
-	public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-		switch (n) {
+	public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+		switch (requestCode) {
 			case 1: {
-				if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					setAsSound(pendingPosition, 1);
 					break;
 				}
 				break;
 			}
 			case 2: {
-				if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					setAsSound(pendingPosition, 2);
 					break;
 				}
 				break;
 			}
 			case 3: {
-				if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					setAsSound(pendingPosition, 4);
 				}
 				break;
 			}
 			default: {
-				super.onRequestPermissionsResult(n, array, array2);
+				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 				break;
 			}
 		}
@@ -2242,10 +2241,10 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 		super.onRestart();
 		if (playlistIsExpandable) {
 			AdHelper.refresh();
-			final PlaylistStatus localPlaylistStatus = Audioplayer_1588168883_ee02bf1f53_PlaylistManager.readStatus(this);
-			if (localPlaylistStatus == PlaylistStatus.EXPANDED) {
+			final PlaylistStatus playlistStatus = Audioplayer_1588168883_ee02bf1f53_PlaylistManager.readStatus(this);
+			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
-			} else if (localPlaylistStatus == PlaylistStatus.SAVED) {
+			} else if (playlistStatus == PlaylistStatus.SAVED) {
 				startPlaylistLoad(86400000L);
 			}
 		}
@@ -2280,9 +2279,9 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 		bundle.putString("LastBad7Html", lastBadHtml);
 		bundle.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
-			final View viewById = trackInfoView.findViewById(R.id.scrollview);
-			if (viewById != null) {
-				trackInfoScrollY = viewById.getScrollY();
+			final View scrollView = trackInfoView.findViewById(R.id.scrollview);
+			if (scrollView != null) {
+				trackInfoScrollY = scrollView.getScrollY();
 				bundle.putInt("TrackInfoScrollY", trackInfoScrollY);
 			}
 		}
@@ -2313,36 +2312,36 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
 		}
 		if (audioReceiver == null) {
-			IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev425039.app710032.broadcast.STATE_CHANGED");
-			intentFilter.addAction("com.ixlerel.dev425039.app710032.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			intentFilter.addAction("com.ixlerel.dev425039.app710032.broadcast.POSITION_CHANGED");
-			intentFilter.addAction("com.ixlerel.dev425039.app710032.broadcast.TRACK_CHANGED");
-			intentFilter.addAction("com.ixlerel.dev425039.app710032.broadcast.ERROR");
-			intentFilter.addCategory("android.intent.category.DEFAULT");
+			IntentFilter audioFilter = new IntentFilter("com.ixlerel.dev425039.app710032.broadcast.STATE_CHANGED");
+			audioFilter.addAction("com.ixlerel.dev425039.app710032.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			audioFilter.addAction("com.ixlerel.dev425039.app710032.broadcast.POSITION_CHANGED");
+			audioFilter.addAction("com.ixlerel.dev425039.app710032.broadcast.TRACK_CHANGED");
+			audioFilter.addAction("com.ixlerel.dev425039.app710032.broadcast.ERROR");
+			audioFilter.addCategory("android.intent.category.DEFAULT");
 			audioReceiver = new AudioServiceReceiver();
 			if (audioReceiver != null) {
-				localBroadcastManager.registerReceiver(audioReceiver, intentFilter);
+				localBroadcastManager.registerReceiver(audioReceiver, audioFilter);
 			}
 		}
 		if (ringtoneReceiver == null) {
-			final IntentFilter intentFilter2 = new IntentFilter("com.ixlerel.dev425039.app710032.SetRingtoneService.RINGTONE_SET");
-			intentFilter2.addAction("com.ixlerel.dev425039.app710032.SetRingtoneService.ERROR");
-			intentFilter2.addCategory("android.intent.category.DEFAULT");
+			final IntentFilter ringtoneFilter = new IntentFilter("com.ixlerel.dev425039.app710032.SetRingtoneService.RINGTONE_SET");
+			ringtoneFilter.addAction("com.ixlerel.dev425039.app710032.SetRingtoneService.ERROR");
+			ringtoneFilter.addCategory("android.intent.category.DEFAULT");
 			ringtoneReceiver = new SetRingtoneReceiver();
 			if (ringtoneReceiver != null) {
-				localBroadcastManager.registerReceiver(ringtoneReceiver, intentFilter2);
+				localBroadcastManager.registerReceiver(ringtoneReceiver, ringtoneFilter);
 			}
 		}
 		if (playlistReceiver == null) {
-			final IntentFilter intentFilter3 = new IntentFilter("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			intentFilter3.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			intentFilter3.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			intentFilter3.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			intentFilter3.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.broadcast.ERROR");
-			intentFilter3.addCategory("android.intent.category.DEFAULT");
+			final IntentFilter playlistFilter = new IntentFilter("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			playlistFilter.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			playlistFilter.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			playlistFilter.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			playlistFilter.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.broadcast.ERROR");
+			playlistFilter.addCategory("android.intent.category.DEFAULT");
 			playlistReceiver = new PlaylistManagerReceiver();
 			if (playlistReceiver != null) {
-				localBroadcastManager.registerReceiver(playlistReceiver, intentFilter3);
+				localBroadcastManager.registerReceiver(playlistReceiver, playlistFilter);
 			}
 		}
 		updateControls();
@@ -2394,7 +2393,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	 * -1 means no toolbar colour was found, and the controls keep their background.
 	 */
 	@Override
-	protected void onToolbarSwatchReady(final int toolbarColor, final int n2) {
+	protected void onToolbarSwatchReady(final int toolbarColor, final int textColor) {
 		if (toolbarColor != -1) {
 			this.toolbarColor = toolbarColor;
 			final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.music_controls);
@@ -2402,7 +2401,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 				linearLayout.setBackgroundColor(this.toolbarColor);
 			}
 		}
-		applyColors(n2);
+		applyColors(textColor);
 	}
 
 	@Override
@@ -2424,12 +2423,12 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 		Audioplayer_1588168883_ee02bf1f53 activity;
 
 		@Override
-		protected final Object doInBackground(final Object[] array) {
+		protected final Object doInBackground(final Object[] params) {
 			final Playlist playlist = activity.currentPlaylist;
 			boolean stateChanged = false;
 			if (playlist != null && activity.cacheService != null) {
-				boolean b2 = CachePolicy.isStorageAvailable();
-				boolean b4 = CachePolicy.canDownload();
+				boolean storageAvailable = CachePolicy.isStorageAvailable();
+				boolean downloadAllowed = CachePolicy.canDownload();
 				if (activity.audioService != null) {
 					// With no matching service playlist, the current item is AudioItem.empty(), so
 					// no list item counts as the one playing.
@@ -2440,38 +2439,38 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 					} else {
 						currentItem = AudioItem.empty();
 					}
-					int n2 = activity.currentPlaylist.size();
+					int trackCount = activity.currentPlaylist.size();
 					stateChanged = false;
-					for (int i = 0; i < n2 && !isCancelled(); i++) {
-						final AudioItem item1 = activity.currentPlaylist.getItem(i);
-						if (item1 != null) {
-							String uri = item1.uri;
-							boolean matchingCurrentItem = item1.isSameAs(currentItem);
+					for (int i = 0; i < trackCount && !isCancelled(); i++) {
+						final AudioItem item = activity.currentPlaylist.getItem(i);
+						if (item != null) {
+							String uri = item.uri;
+							boolean matchingCurrentItem = item.isSameAs(currentItem);
 							if (activity.cacheService.hasItem(uri)) {
-								final CacheItem cacheItemByUri = activity.cacheService.getCacheItem(uri);
+								final CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
 								// A pinned item stays pinned only while caching is enabled and its
 								// file still exists. A downloaded, unpinned item becomes pinned if
 								// its file exists; otherwise it goes back to NONE.
-								if (cacheItemByUri.pinned) {
-									if (!(b2 && activity.isFileCached(cacheItemByUri.fileName))) {
+								if (cacheItem.pinned) {
+									if (!(storageAvailable && activity.isFileCached(cacheItem.fileName))) {
 										activity.cacheService.setItemPinned(uri, false);
 										stateChanged = true;
 									}
-								} else if (cacheItemByUri.state == CacheItem.CacheState.DOWNLOADED) {
-									if (b2 && activity.isFileCached(cacheItemByUri.fileName)) {
+								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+									if (storageAvailable && activity.isFileCached(cacheItem.fileName)) {
 										activity.cacheService.setItemPinned(uri, true);
 									} else {
 										activity.cacheService.setItemState(uri, CacheItem.CacheState.NONE);
 									}
 									stateChanged = true;
 								}
-								CacheItem.CacheState state = cacheItemByUri.state;
+								CacheItem.CacheState state = cacheItem.state;
 								// When the wifi-only flag is set, queued cacheable non-live items
 								// are handed to downloadFile. Any PLAYING or STREAMING mark on an
 								// item that is not the current one becomes STOPPED.
-								if (b4 && state == CacheItem.CacheState.QUEUED) {
-									if (item1.isCacheable() && !item1.type.isLive()) {
-										activity.cacheService.downloadFile(item1.uri);
+								if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
+									if (item.isCacheable() && !item.type.isLive()) {
+										activity.cacheService.downloadFile(item.uri);
 									}
 								} else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!samePlaylist || !matchingCurrentItem)) {
 									activity.cacheService.setItemState(uri, CacheItem.CacheState.STOPPED);
@@ -2503,24 +2502,24 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 				} else {
 					// Without a bound audio service, only the pinning rules are applied; playback
 					// states are not touched.
-					int n2 = activity.currentPlaylist.size();
+					int trackCount = activity.currentPlaylist.size();
 					stateChanged = false;
-					for (int i = 0; i < n2 && !isCancelled(); i++) {
+					for (int i = 0; i < trackCount && !isCancelled(); i++) {
 						AudioItem audioItem = activity.currentPlaylist.getItem(i);
 						if (audioItem != null) {
 							final String uri = audioItem.uri;
 							if (activity.cacheService.hasItem(uri)) {
-								final CacheItem cacheItemByUri2 = activity.cacheService.getCacheItem(uri);
-								if (cacheItemByUri2.pinned) {
-									if (b2 && activity.isFileCached(cacheItemByUri2.fileName)) {
+								final CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+								if (cacheItem.pinned) {
+									if (storageAvailable && activity.isFileCached(cacheItem.fileName)) {
 										continue;
 									}
 									activity.cacheService.setItemPinned(uri, false);
 								} else {
-									if (cacheItemByUri2.state != CacheItem.CacheState.DOWNLOADED) {
+									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (b2 && activity.isFileCached(cacheItemByUri2.fileName)) {
+									if (storageAvailable && activity.isFileCached(cacheItem.fileName)) {
 										activity.cacheService.setItemPinned(uri, true);
 									} else {
 										activity.cacheService.setItemState(uri, CacheItem.CacheState.NONE);
@@ -2538,9 +2537,9 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 		}
 
 		@Override
-		protected final void onPostExecute(final Object o) {
-			final Boolean b = (Boolean) o;
-			if (!isCancelled() && b && activity.recyclerView != null) {
+		protected final void onPostExecute(final Object result) {
+			final Boolean changed = (Boolean) result;
+			if (!isCancelled() && changed && activity.recyclerView != null) {
 				final RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -2572,11 +2571,11 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 				return;
 			}
 			if ("com.ixlerel.dev425039.app710032.broadcast.STATE_CHANGED".equals(action)) {
-				final String stringExtra = intent.getStringExtra("com.ixlerel.dev425039.app710032.extra.STATE");
+				final String stateName = intent.getStringExtra("com.ixlerel.dev425039.app710032.extra.STATE");
 				intent.getIntExtra("com.ixlerel.dev425039.app710032.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the STATE extra is missing or is not a PlaybackState name, so
 				// senders must always include it.
-				switch (AudioService.PlaybackState.valueOf(stringExtra)){
+				switch (AudioService.PlaybackState.valueOf(stateName)){
 					case Stopped:
 						resetSeekBar();
 						updatePlayPauseButtons(false);
@@ -2621,28 +2620,28 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 				if ("com.ixlerel.dev425039.app710032.broadcast.POSITION_CHANGED".equals(action)) {
 					if (seekBar != null) {
 						// A POSITION_CHANGED broadcast without the extra moves the bar to 0.
-						final int intExtra2 = intent.getIntExtra("com.ixlerel.dev425039.app710032.extra.SEEK_POSITION", 0);
-						final int n = intExtra2;
-						seekBar.setProgress(intExtra2);
-						setCurrentTime(TimeFormatter.format(n));
+						final int seekPosition = intent.getIntExtra("com.ixlerel.dev425039.app710032.extra.SEEK_POSITION", 0);
+						final int position = seekPosition;
+						seekBar.setProgress(seekPosition);
+						setCurrentTime(TimeFormatter.format(position));
 						return;
 					}
 				} else {
 					if ("com.ixlerel.dev425039.app710032.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-						String stringExtra2 = intent.getStringExtra("com.ixlerel.dev425039.app710032.extra.NOW_PLAYING_TEXT");
+						String nowPlayingText = intent.getStringExtra("com.ixlerel.dev425039.app710032.extra.NOW_PLAYING_TEXT");
 						// Empty now-playing text shows no_track. While the service is stopped, a
 						// title other than no_track is cleared instead of showing the new text.
-						if (stringExtra2 == null || stringExtra2.length() == 0) {
-							stringExtra2 = getString(R.string.no_track);
+						if (nowPlayingText == null || nowPlayingText.length() == 0) {
+							nowPlayingText = getString(R.string.no_track);
 						} else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
-							stringExtra2 = "";
+							nowPlayingText = "";
 						}
-						setTitle(stringExtra2);
+						setTitle(nowPlayingText);
 					} else if (!"com.ixlerel.dev425039.app710032.broadcast.TRACK_CHANGED".equals(action)
 							&& "com.ixlerel.dev425039.app710032.broadcast.ERROR".equals(action)) {
-						final String stringExtra3 = intent.getStringExtra("com.ixlerel.dev425039.app710032.extra.ERROR_MESSAGE");
-						if (stringExtra3 != null) {
-							setTitle(stringExtra3);
+						final String errorMessage = intent.getStringExtra("com.ixlerel.dev425039.app710032.extra.ERROR_MESSAGE");
+						if (errorMessage != null) {
+							setTitle(errorMessage);
 						}
 					}
 				}
@@ -2673,23 +2672,23 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 			final String action = intent.getAction();
 			if ("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Push the new playlist to the service only if it has none or already plays this one
-				boolean b;
+				boolean pushToService;
 				// This must be computed before currentPlaylist is replaced, because it compares
 				// the service's list against the playlist being shown until now.
 				if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(currentPlaylist))) {
-					b = false;
+					pushToService = false;
 				} else {
-					b = true;
+					pushToService = true;
 				}
 				// The shuffle and repeat modes in force before the load override whatever the
 				// loaded playlist carries.
-				RepeatMode currentRepeatMode = currentRepeatMode();
-				ShuffleMode currentShuffleMode = currentShuffleMode();
+				RepeatMode repeatMode = currentRepeatMode();
+				ShuffleMode shuffleMode = currentShuffleMode();
 				final Playlist sharedPlaylist = Audioplayer_1588168883_ee02bf1f53_PlaylistManager.getSharedPlaylist();
 				if (sharedPlaylist != null) {
 					currentPlaylist = sharedPlaylist;
-					currentPlaylist.repeatMode = currentRepeatMode;
-					currentPlaylist.shuffleMode = currentShuffleMode;
+					currentPlaylist.repeatMode = repeatMode;
+					currentPlaylist.shuffleMode = shuffleMode;
 					syncPlaylist(currentPlaylist);
 					refreshList();
 					updateShuffleIndicator(currentShuffleMode());
@@ -2697,7 +2696,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 					// Writing the list back right after loading keeps the saved file in step with
 					// the modes just applied.
 					savePlaylist();
-					if (b) {
+					if (pushToService) {
 						audioService.setPlaylist(currentPlaylist);
 						audioService.startPosition = 0;
 					}
@@ -2717,24 +2716,24 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 				return;
 			}
 			if ("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean b2;
+				boolean pushToService;
 				if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(currentPlaylist))) {
-					b2 = false;
+					pushToService = false;
 				} else {
-					b2 = true;
+					pushToService = true;
 				}
-				RepeatMode repeatMode4 = currentRepeatMode();
-				ShuffleMode shuffleMode4 = currentShuffleMode();
-				final Playlist playlist4 = Audioplayer_1588168883_ee02bf1f53_PlaylistManager.getSharedPlaylist();
-				if (playlist4 != null) {
-					currentPlaylist = playlist4;
-					currentPlaylist.repeatMode = repeatMode4;
-					currentPlaylist.shuffleMode = shuffleMode4;
+				RepeatMode repeatMode = currentRepeatMode();
+				ShuffleMode shuffleMode = currentShuffleMode();
+				final Playlist sharedPlaylist = Audioplayer_1588168883_ee02bf1f53_PlaylistManager.getSharedPlaylist();
+				if (sharedPlaylist != null) {
+					currentPlaylist = sharedPlaylist;
+					currentPlaylist.repeatMode = repeatMode;
+					currentPlaylist.shuffleMode = shuffleMode;
 					syncPlaylist(currentPlaylist);
 					refreshList();
 					updateShuffleIndicator(currentShuffleMode());
 					updateRepeatIndicator(currentRepeatMode());
-					if (b2) {
+					if (pushToService) {
 						audioService.setPlaylist(currentPlaylist);
 						audioService.startPosition = 0;
 					}
@@ -2744,11 +2743,11 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 			}
 			if (!"com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 				if ("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.broadcast.ERROR".equals(action)) {
-					final String stringExtra = intent.getStringExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.STATUS");
-					if (stringExtra != null) {
+					final String statusName = intent.getStringExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.STATUS");
+					if (statusName != null) {
 						// valueOf throws IllegalArgumentException if the status extra is not a
 						// PlaylistStatus name.
-						switch (PlaylistStatus.valueOf(stringExtra)) {
+						switch (PlaylistStatus.valueOf(statusName)) {
 							case ERROR_EXPANDING: {
 								hideRefreshing();
 								break;
