@@ -331,8 +331,8 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	}
 
 	/**
-	 * maxAgeMillisecs is the maximum age of the saved playlist in milliseconds; 86400000 is 24 hours. onCreate
-	 * passes 0 to force a reload.
+	 * maxAgeMillisecs is the maximum age of the saved playlist in milliseconds; 86400000 is 24
+	 * hours. onCreate passes 0 to force a reload.
 	 */
 	private void startPlaylistLoad(final long maxAgeMillisecs) {
 		Intent intent = new Intent("com.ixlerel.dev425039.app710032.Audioplayer_1588168883_ee02bf1f53.PlaylistManager.action.LOAD", null, this, Audioplayer_1588168883_ee02bf1f53_PlaylistManager.class);
@@ -537,7 +537,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	}
 
 	/**
-	 * Exactly one of play and pause is visible; 8 is View.GONE. Pause shows only while the service
+	 * Exactly one of play and pause is visible. Pause shows only while the service
 	 * plays this activity's playlist.
 	 */
 	private void updatePlayPauseButtons(boolean isPlaying) {
@@ -881,8 +881,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	}
 
 	/**
-	 * Phone type 0 is TelephonyManager.PHONE_TYPE_NONE. A missing TelephonyManager counts as
-	 * having a phone.
+	 * A missing TelephonyManager counts as having a phone.
 	 */
 	private boolean hasPhone() {
 		final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -890,7 +889,6 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 	}
 
 	private static boolean isExternalStorageMounted() {
-		// "mounted" is Environment.MEDIA_MOUNTED.
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
@@ -1620,7 +1618,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 		ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep their own id, which
+			// With View.NO_ID the inflated controls keep their own id, which
 			// onToolbarSwatchReady looks up.
 			viewStub.setInflatedId(View.NO_ID);
 			if (viewStub.inflate() == null) {
@@ -1729,7 +1727,7 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 				showRefreshing();
 			}
 		}
-		// 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
+		// The volume keys change media volume on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
@@ -1799,7 +1797,6 @@ public class Audioplayer_1588168883_ee02bf1f53 extends AndromoActivity implement
 		if (shareActionEnabled) {
 			final MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
-				// 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (item != null) {
 					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
