@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -105,11 +108,11 @@ public class Audioplayer_1588167499_d25e2354ff
     private ServiceConnection playbackConnection = new ServiceConnection()
     {
         @Override
-        public final void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder)
+        public final void onServiceConnected(ComponentName name, IBinder service)
         {
             // The binder exposes the service through a reference. audioService can therefore be
             // null here, and every later use below checks for that.
-            audioService = ((AudioService)((ServiceBinder)paramAnonymousIBinder).serviceRef.get());
+            audioService = ((AudioService)((ServiceBinder)service).serviceRef.get());
             serviceBound = true;
             refreshPlayerControls();
 
@@ -123,20 +126,20 @@ public class Audioplayer_1588167499_d25e2354ff
             // If the service already plays an equal playlist, the activity adopts the service's
             // instance so both share one current index and state.
             if ((playlist != null) && (audioService != null)) {
-                Playlist localPlaylist = audioService.getPlaylist();
-                if ((localPlaylist == null) || (localPlaylist.size() == 0))
+                Playlist servicePlaylist = audioService.getPlaylist();
+                if ((servicePlaylist == null) || (servicePlaylist.size() == 0))
                 {
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
                     audioService.setAutoStart(false);
 
-                } else if (playlist.isSameAs(localPlaylist)) {
-                    playlist = localPlaylist;
+                } else if (playlist.isSameAs(servicePlaylist)) {
+                    playlist = servicePlaylist;
                     audioService.startPosition = 0;
                     audioService.setAutoStart(false);
-                    AudioListAdapter localAdapter = (AudioListAdapter)recyclerView.getAdapter();
-                    if (localAdapter != null) {
-                        localAdapter.setPlaylist(localPlaylist);
+                    AudioListAdapter adapter = (AudioListAdapter)recyclerView.getAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(servicePlaylist);
                     }
                 }
 
@@ -158,7 +161,7 @@ public class Audioplayer_1588167499_d25e2354ff
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName paramAnonymousComponentName)
+        public final void onServiceDisconnected(ComponentName name)
         {
             serviceBound = false;
         }
@@ -172,16 +175,16 @@ public class Audioplayer_1588167499_d25e2354ff
     private ServiceConnection cacheConnection = new ServiceConnection()
     {
         @Override
-        public final void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder)
+        public final void onServiceConnected(ComponentName name, IBinder service)
         {
-            cacheService = ((AudioCacheService)((ServiceBinder)paramAnonymousIBinder).serviceRef.get());
+            cacheService = ((AudioCacheService)((ServiceBinder)service).serviceRef.get());
             cacheBound = true;
             cacheService.selectFile("audio_cache.dat");
             cacheService.mergeAndDelete("Audioplayer_1588167499_d25e2354ff_cache.dat");
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName paramAnonymousComponentName)
+        public final void onServiceDisconnected(ComponentName name)
         {
             cacheBound = false;
             playbackTimer = null;
@@ -198,17 +201,17 @@ public class Audioplayer_1588167499_d25e2354ff
         public final void run()
         {
             if (timeCurrentView != null) {
-                TextView localTextView;
-                int i;
+                TextView timeView;
+                int visibility;
                 if (blinkState) {
-                    localTextView = timeCurrentView;
-                    i = 0;
+                    timeView = timeCurrentView;
+                    visibility = View.VISIBLE;
                 } else {
-                    localTextView = timeCurrentView;
-                    i = 4;
+                    timeView = timeCurrentView;
+                    visibility = View.INVISIBLE;
                 }
 
-                localTextView.setVisibility(i);
+                timeView.setVisibility(visibility);
                 blinkState = (!blinkState);
             }
         }
@@ -225,12 +228,12 @@ public class Audioplayer_1588167499_d25e2354ff
         {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int i = audioService.getCurrentPosition();
-                    if (i != -1) {
-                        seekBar.setProgress(i);
-                        setTimeCurrent(TimeFormatter.format(i));
+                    int position = audioService.getCurrentPosition();
+                    if (position != -1) {
+                        seekBar.setProgress(position);
+                        setTimeCurrent(TimeFormatter.format(position));
                     } else {
-                        seekBar.setProgress(i);
+                        seekBar.setProgress(position);
                         setTimeCurrent("0:00");
                     }
 
@@ -247,84 +250,84 @@ public class Audioplayer_1588167499_d25e2354ff
      * "Song" with artist "A" and year "1999" gives "Song (A, 1999)". A title with no other parts
      * stays "Song", and an item with no title uses its URI.
      */
-    private String buildNowPlayingText(AudioItem paramAudioItem)
+    private String buildNowPlayingText(AudioItem item)
     {
-        String str3 = "";
-        if (paramAudioItem != null) {
-            String str6 = paramAudioItem.title;
-            if ((str6 != null) && (str6.length() > 0))
+        String text = "";
+        if (item != null) {
+            String title = item.title;
+            if ((title != null) && (title.length() > 0))
             {
-                String str1 = paramAudioItem.artist;
-                String str4 = paramAudioItem.album;
-                String str5 = paramAudioItem.year;
-                int k = 0;
-                int i;
-                if ((str1 != null) && (str1.length() > 0)) {
-                    i = 1;
+                String artist = item.artist;
+                String album = item.album;
+                String year = item.year;
+                int hasYear = 0;
+                int hasArtist;
+                if ((artist != null) && (artist.length() > 0)) {
+                    hasArtist = 1;
                 } else {
-                    i = 0;
+                    hasArtist = 0;
                 }
 
-                int j;
-                if ((str4 != null) && (str4.length() > 0)) {
-                    j = 1;
+                int hasAlbum;
+                if ((album != null) && (album.length() > 0)) {
+                    hasAlbum = 1;
                 } else {
-                    j = 0;
+                    hasAlbum = 0;
                 }
 
-                if ((str5 != null) && (str5.length() > 0)) {
-                    k = 1;
+                if ((year != null) && (year.length() > 0)) {
+                    hasYear = 1;
                 }
 
-                if ((i != 0) || (j != 0) || (k != 0)) {
-                    String str2 = str6 + " (";
-                    if (i != 0)
+                if ((hasArtist != 0) || (hasAlbum != 0) || (hasYear != 0)) {
+                    String titleWithDetails = title + " (";
+                    if (hasArtist != 0)
                     {
-                        str2 = str2 + str1;
-                        if (j != 0)
+                        titleWithDetails = titleWithDetails + artist;
+                        if (hasAlbum != 0)
                         {
-                            str2 = str2 + ", " + str4;
+                            titleWithDetails = titleWithDetails + ", " + album;
                         }
-                        if (k != 0)
+                        if (hasYear != 0)
                         {
-                            str2 = str2 + ", " + str5;
-                        }
-                    }
-                    else if (j != 0)
-                    {
-                        str2 = str2 + str4;
-                        if (k != 0)
-                        {
-                            str2 = str2 + ", " + str5;
+                            titleWithDetails = titleWithDetails + ", " + year;
                         }
                     }
-                    else if (k != 0)
+                    else if (hasAlbum != 0)
                     {
-                        str2 = str2 + str5;
+                        titleWithDetails = titleWithDetails + album;
+                        if (hasYear != 0)
+                        {
+                            titleWithDetails = titleWithDetails + ", " + year;
+                        }
+                    }
+                    else if (hasYear != 0)
+                    {
+                        titleWithDetails = titleWithDetails + year;
                     }
 
-                    str6 = str2 + ")";
+                    title = titleWithDetails + ")";
                 }
 
-                str3 = str6;
+                text = title;
                 // Remote items get their web address appended after a space.
-                if (paramAudioItem.isRemote()) {
-                    if (str3.length() > 0) {
-                        str3 = str3 + " ";
+                if (item.isRemote()) {
+                    if (text.length() > 0) {
+                        text = text + " ";
                     }
 
-                    str3 = str3 + paramAudioItem.uri;
+                    text = text + item.uri;
                 }
             } else {
-                String str7 = paramAudioItem.uri;
-                if ((str7 != null) && (str7.length() > 0)) {
-                    str3 = paramAudioItem.uri;
+                String uri = item.uri;
+                if ((uri != null) && (uri.length() > 0)) {
+                    text = item.uri;
                 }
             }
         }
 
         // A null item still returns the formatted string, with an empty argument.
-        return getString(R.string.listening_to, new Object[] { str3 });
+        return getString(R.string.listening_to, text);
     }
 
     /**
@@ -332,25 +335,25 @@ public class Audioplayer_1588167499_d25e2354ff
      * onRequestPermissionsResult and onActivityResult all finish this request later. Every path
      * that does not wait for the system permission result clears both fields back to -1.
      */
-    private void checkStoragePermissionAndSet(int paramInt1, int paramInt2) {
-        pendingRequestCode = paramInt1;
-        pendingTrackIndex = paramInt2;
-        int i = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        if (i != 0) {
+    private void checkStoragePermissionAndSet(int requestCode, int trackIndex) {
+        pendingRequestCode = requestCode;
+        pendingTrackIndex = trackIndex;
+        int permission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener()
                 {
                     @Override
-                    public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                    public final void onClick(DialogInterface dialog, int which)
                     {
                         // One listener serves both dialog buttons. -1 is BUTTON_POSITIVE and -2 is
                         // BUTTON_NEGATIVE. Any other value is treated as a refusal.
-                        switch (paramAnonymousInt) {
-                            case -2:
+                        switch (which) {
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 pendingRequestCode = -1;
                                 pendingTrackIndex = -1;
                                 break;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Audioplayer_1588167499_d25e2354ff.this,
 									new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, pendingRequestCode);
                                 break;
@@ -362,7 +365,7 @@ public class Audioplayer_1588167499_d25e2354ff
                 }, new DialogInterface.OnCancelListener()
                 {
                     @Override
-                    public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+                    public final void onCancel(DialogInterface dialog)
                     {
                         pendingRequestCode = -1;
                         pendingTrackIndex = -1;
@@ -372,21 +375,21 @@ public class Audioplayer_1588167499_d25e2354ff
             } else {
                 // The request code is 1, 2 or 3, and onRequestPermissionsResult maps it back to a
                 // sound type with the same table as below.
-                ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, paramInt1);
+                ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, requestCode);
             }
 
         } else {
             // Request codes map to sound types: 1 to ringtone type 1, 2 to notification type 2, 3
             // to alarm type 4. These are the only values getSoundTypeName accepts.
-            switch (paramInt1) {
+            switch (requestCode) {
                 case 1:
-                    setAsSound(paramInt2, 1);
+                    setAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    setAsSound(paramInt2, 2);
+                    setAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    setAsSound(paramInt2, 4);
+                    setAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
                     break;
             }
 
@@ -395,12 +398,12 @@ public class Audioplayer_1588167499_d25e2354ff
         }
     }
 
-    private void startPlaylistLoad(long paramLong)
+    private void startPlaylistLoad(long maxAgeMillis)
     {
-        Object localObject = new Intent("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.action.LOAD", null, this, Audioplayer_1588167499_d25e2354ff_PlaylistManager.class);
-        ((Intent)localObject).putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILENAME", "Audioplayer_1588167499_d25e2354ff_playlist.json");
-        ((Intent)localObject).putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.MAX_AGE_MILLISECS", paramLong);
-        startService((Intent)localObject);
+        Object intent = new Intent("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.action.LOAD", null, this, Audioplayer_1588167499_d25e2354ff_PlaylistManager.class);
+        ((Intent)intent).putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILENAME", "Audioplayer_1588167499_d25e2354ff_playlist.json");
+        ((Intent)intent).putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+        startService((Intent)intent);
     }
 
     /**
@@ -408,7 +411,7 @@ public class Audioplayer_1588167499_d25e2354ff
      * targets a finished task. The dialog swap is posted to the main thread handler because
      * dialogs must be changed there.
      */
-    private void showTrackInfo(final AudioItem paramAudioItem, final StreamInfo paramStreamInfo)
+    private void showTrackInfo(final AudioItem item, final StreamInfo info)
     {
         pendingTask = null;
         pendingItem = null;
@@ -419,11 +422,11 @@ public class Audioplayer_1588167499_d25e2354ff
                 public final void run()
                 {
                     removeDialog(3);
-                    prepareTrackInfo(paramAudioItem, paramStreamInfo);
+                    prepareTrackInfo(item, info);
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewHtml(paramAudioItem.uri);
+                    isNewHtml(item.uri);
                 }
             });
     }
@@ -432,72 +435,72 @@ public class Audioplayer_1588167499_d25e2354ff
      * Only the exact instance returned by StreamInfo.empty() counts as no info. For item "Radio"
      * with song "Tune", the title becomes "Radio", two line separators, then "Tune".
      */
-    private void prepareTrackInfo(AudioItem paramAudioItem, StreamInfo paramStreamInfo)
+    private void prepareTrackInfo(AudioItem item, StreamInfo info)
     {
-        String str3 = "";
-        if ((paramStreamInfo != null) && (paramStreamInfo != StreamInfo.empty()))
+        String streamDetails = "";
+        if ((info != null) && (info != StreamInfo.empty()))
         {
-            String str4 = System.getProperty("line.separator");
-            if (paramStreamInfo.getSongTitle().length() > 0) {
-                trackInfoTitle = (paramAudioItem.title + str4 + str4 + paramStreamInfo.getSongTitle());
+            String lineSeparator = System.getProperty("line.separator");
+            if (info.getSongTitle().length() > 0) {
+                trackInfoTitle = (item.title + lineSeparator + lineSeparator + info.getSongTitle());
             } else {
-                trackInfoTitle = paramAudioItem.title;
+                trackInfoTitle = item.title;
             }
-            int i;
+            int statusResId;
             // A non-zero status means online. The listener and bitrate lines are joined with the
             // platform line separator.
-            if (paramStreamInfo.status != 0) {
-                i = R.string.metadata_status_online;
+            if (info.status != 0) {
+                statusResId = R.string.metadata_status_online;
             } else {
-                i = R.string.metadata_status_offline;
+                statusResId = R.string.metadata_status_offline;
             }
-            String str1 = getString(i);
-            String str2 = getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(paramStreamInfo.currentListeners), Integer.valueOf(paramStreamInfo.uniqueListeners) });
-            String str6 = getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(paramStreamInfo.peakListeners) });
-            String str5 = getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(paramStreamInfo.maxListeners) });
-            String str7 = getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(paramStreamInfo.bitrate) });
+            String statusLine = getString(statusResId);
+            String listenersLine = getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners);
+            String peakLine = getString(R.string.metadata_peak_listeners, info.peakListeners);
+            String maxLine = getString(R.string.metadata_max_listeners, info.maxListeners);
+            String bitrateLine = getString(R.string.metadata_bitrate, info.bitrate);
 
-            str3 = str1 + str4 + str2 + str4 + str6 + str4 + str5 + str4 + str7;
+            streamDetails = statusLine + lineSeparator + listenersLine + lineSeparator + peakLine + lineSeparator + maxLine + lineSeparator + bitrateLine;
         }else{
-            trackInfoTitle = paramAudioItem.title;
-            str3 = "";
+            trackInfoTitle = item.title;
+            streamDetails = "";
 		}
 
         // For streams, the artist, album and year fields are always emptied, so their sections
         // stay hidden in the dialog.
-        trackInfoShoutcast = str3;
+        trackInfoShoutcast = streamDetails;
         trackInfoArtist = "";
         trackInfoAlbum = "";
         trackInfoYear = "";
-        trackInfoDescription = paramAudioItem.description;
+        trackInfoDescription = item.description;
     }
 
-    private boolean isNewHtml(String paramString)
+    private boolean isNewHtml(String uri)
     {
-        return (paramString != null) && (!paramString.equals(lastBadHtml));
+        return (uri != null) && (!uri.equals(lastBadHtml));
     }
 
     /**
      * Settings permission comes before storage permission. A positive answer opens the system
      * screen with request code 50, and onActivityResult continues from there with the stored pair.
      */
-    private void requestWriteSettings(int paramInt1, int paramInt2) {
-        pendingRequestCode = paramInt1;
-        pendingTrackIndex = paramInt2;
+    private void requestWriteSettings(int requestCode, int trackIndex) {
+        pendingRequestCode = requestCode;
+        pendingTrackIndex = trackIndex;
         showConfirmDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener()
         {
             @Override
-            public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+            public final void onClick(DialogInterface dialog, int which)
             {
-                switch (paramAnonymousInt) {
-                    case -2:
+                switch (which) {
+                    case DialogInterface.BUTTON_NEGATIVE:
                         pendingRequestCode = -1;
                         pendingTrackIndex = -1;
                         break;
-                    case -1:
-                        Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
-                        localIntent.setData(Uri.parse("package:com.ixlerel.dev425039.app710032"));
-                        startActivityForResult(localIntent, 50);
+                    case DialogInterface.BUTTON_POSITIVE:
+                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        intent.setData(Uri.parse("package:com.ixlerel.dev425039.app710032"));
+                        startActivityForResult(intent, 50);
                         break;
                     default:
                         pendingRequestCode = -1;
@@ -508,7 +511,7 @@ public class Audioplayer_1588167499_d25e2354ff
                 , new DialogInterface.OnCancelListener()
                 {
                     @Override
-                    public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+                    public final void onCancel(DialogInterface dialog)
                     {
                         pendingRequestCode = -1;
                         pendingTrackIndex = -1;
@@ -517,40 +520,40 @@ public class Audioplayer_1588167499_d25e2354ff
     }
 
     // Carries the current track of the service's playlist over to a newly loaded playlist.
-    private void syncPlaylist(Playlist paramPlaylist)
+    private void syncPlaylist(Playlist newPlaylist)
     {
-        if ((audioService != null) && (paramPlaylist != null)) {
-            Playlist localPlaylist = audioService.getPlaylist();
-            if (localPlaylist != null) {
+        if ((audioService != null) && (newPlaylist != null)) {
+            Playlist servicePlaylist = audioService.getPlaylist();
+            if (servicePlaylist != null) {
                 Playlist.ensureInitialized();
-                if (!localPlaylist.matches(playlist)) {
-                    if (!localPlaylist.isSameAs(paramPlaylist)) {
+                if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The service playlist's own current index is used only while it still points
                     // at the service's current item. Otherwise the item is looked up in the new
                     // playlist, first as an object and then by URI. If neither finds it, the index
                     // stays -1 and the new playlist's current index is left alone.
-                    int i = localPlaylist.getCurrentIndex();
-                    if ((i == -1) || (!AudioItem.isSameItem(localPlaylist.getItem(i), audioService.getCurrentItem()))) {
-                        AudioItem localAudioItem = audioService.getCurrentItem();
-                        if (localAudioItem != null) {
-                            i = paramPlaylist.indexOf(localAudioItem);
-                            if (i == -1) {
-                                i = paramPlaylist.indexOfUri(localAudioItem.uri);
+                    int index = servicePlaylist.getCurrentIndex();
+                    if ((index == -1) || (!AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem()))) {
+                        AudioItem currentItem = audioService.getCurrentItem();
+                        if (currentItem != null) {
+                            index = newPlaylist.indexOf(currentItem);
+                            if (index == -1) {
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
-                            i = -1;
+                            index = -1;
                         }
                     }
 
-                    if (paramPlaylist.isValidIndex(i)) {
-                        paramPlaylist.setCurrentIndex(i);
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
-                paramPlaylist.playbackState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
-            audioService.setPlaylist(paramPlaylist);
+            audioService.setPlaylist(newPlaylist);
             audioService.startPosition = 0;
         }
     }
@@ -559,13 +562,13 @@ public class Audioplayer_1588167499_d25e2354ff
      * A single Toast is reused, so quick repeated taps replace the text instead of queueing
      * several toasts.
      */
-    private void showToast(String paramString) {
-        if ((paramString != null) && (paramString.length() > 0)) {
+    private void showToast(String message) {
+        if ((message != null) && (message.length() > 0)) {
             if (toast == null) {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
-                toast.setText(paramString);
+                toast.setText(message);
                 toast.show();
             }
         }
@@ -575,71 +578,71 @@ public class Audioplayer_1588167499_d25e2354ff
      * -1 means no colour was given, and the primary text colour of the toolbar theme is used. If
      * the theme has no such attribute, normalColor keeps its previous value.
      */
-    private void applyThemeColors(int paramInt)
+    private void applyThemeColors(int color)
     {
-        int i;
-        if (paramInt == -1)
+        int themeResId;
+        if (color == -1)
         {
-            i = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
-            if (i != 0) {
-                normalColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, i));
+            themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            if (themeResId != 0) {
+                normalColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
             }
         } else {
-            normalColor = paramInt;
+            normalColor = color;
         }
 
         // The shuffle and repeat indicators use themeColor, which is the theme's secondary colour
         // when available and normalColor otherwise. All other controls use normalColor.
         themeColor = normalColor;
 
-        i = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
-        if (i != 0) {
-            themeColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, i), normalColor);
+        themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        if (themeResId != 0) {
+            themeColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeResId), normalColor);
         }
 
-        ImageView localImageView = (ImageView)findViewById(R.id.play);
-        if (localImageView != null) {
-            localImageView.setColorFilter(normalColor, PorterDuff.Mode.SRC_IN);
+        ImageView imageView = (ImageView)findViewById(R.id.play);
+        if (imageView != null) {
+            imageView.setColorFilter(normalColor, PorterDuff.Mode.SRC_IN);
         }
 
-        localImageView = (ImageView)findViewById(R.id.pause);
-        if (localImageView != null) {
-            localImageView.setColorFilter(normalColor, PorterDuff.Mode.SRC_IN);
+        imageView = (ImageView)findViewById(R.id.pause);
+        if (imageView != null) {
+            imageView.setColorFilter(normalColor, PorterDuff.Mode.SRC_IN);
         }
 
-        TextView localTextView = (TextView)findViewById(R.id.track_title);
-        if (localTextView != null) {
-            localTextView.setTextColor(normalColor);
+        TextView textView = (TextView)findViewById(R.id.track_title);
+        if (textView != null) {
+            textView.setTextColor(normalColor);
         }
 
-        localTextView = (TextView)findViewById(R.id.time_current);
-        if (localTextView != null) {
-            localTextView.setTextColor(normalColor);
+        textView = (TextView)findViewById(R.id.time_current);
+        if (textView != null) {
+            textView.setTextColor(normalColor);
         }
 
-        localImageView = (ImageView)findViewById(R.id.prev);
-        if (localImageView != null) {
-            localImageView.setColorFilter(normalColor, PorterDuff.Mode.SRC_IN);
+        imageView = (ImageView)findViewById(R.id.prev);
+        if (imageView != null) {
+            imageView.setColorFilter(normalColor, PorterDuff.Mode.SRC_IN);
         }
 
-        localImageView = (ImageView)findViewById(R.id.next);
-        if (localImageView != null) {
-            localImageView.setColorFilter(normalColor, PorterDuff.Mode.SRC_IN);
+        imageView = (ImageView)findViewById(R.id.next);
+        if (imageView != null) {
+            imageView.setColorFilter(normalColor, PorterDuff.Mode.SRC_IN);
         }
 
-        localImageView = (ImageView)findViewById(R.id.indicator_shuffle);
-        if (localImageView != null) {
-            localImageView.setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
+        imageView = (ImageView)findViewById(R.id.indicator_shuffle);
+        if (imageView != null) {
+            imageView.setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
         }
 
-        localImageView = (ImageView)findViewById(R.id.indicator_repeat);
-        if (localImageView != null) {
-            localImageView.setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
+        imageView = (ImageView)findViewById(R.id.indicator_repeat);
+        if (imageView != null) {
+            imageView.setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
         }
 
-        localTextView = (TextView)findViewById(R.id.time_total);
-        if (localTextView != null)
-            localTextView.setTextColor(normalColor);
+        textView = (TextView)findViewById(R.id.time_total);
+        if (textView != null)
+            textView.setTextColor(normalColor);
     }
 
     /**
@@ -647,75 +650,75 @@ public class Audioplayer_1588167499_d25e2354ff
      * stream, and, for ringtones only, a telephony radio present. The service receives the item,
      * the playlist folder and the sound type.
      */
-    private void setAsSound(int paramInt1, int paramInt2) {
+    private void setAsSound(int trackIndex, int soundType) {
         if (isStorageMounted()) {
             if (playlist != null) {
-                AudioItem localAudioItem = null;
-                if (playlist.isValidIndex(paramInt1)) {
-                    localAudioItem = playlist.getItem(paramInt1);
+                AudioItem item = null;
+                if (playlist.isValidIndex(trackIndex)) {
+                    item = playlist.getItem(trackIndex);
                 }
-                if (localAudioItem != null) {
+                if (item != null) {
                     // Live streams have no fixed file that could serve as a sound, so every sound
                     // type is refused for them.
-                    if (localAudioItem.type.isLive()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getSoundTypeName(paramInt2) }), 1).show();
+                    if (item.type.isLive()) {
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                     }
-                    else if ((!canSetRingtone()) && (paramInt2 == 1)) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    else if ((!canSetRingtone()) && (soundType == RingtoneManager.TYPE_RINGTONE)) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
-                        Intent localIntent = new Intent(this, SetRingtoneService.class);
-                        localIntent.putExtra("com.ixlerel.dev425039.app710032.SetRingtoneService.AUDIO_ITEM", localAudioItem);
-                        localIntent.putExtra("com.ixlerel.dev425039.app710032.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-                        localIntent.putExtra("com.ixlerel.dev425039.app710032.SetRingtoneService.RINGTONE_TYPE", paramInt2);
-                        startService(localIntent);
+                        Intent intent = new Intent(this, SetRingtoneService.class);
+                        intent.putExtra("com.ixlerel.dev425039.app710032.SetRingtoneService.AUDIO_ITEM", item);
+                        intent.putExtra("com.ixlerel.dev425039.app710032.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                        intent.putExtra("com.ixlerel.dev425039.app710032.SetRingtoneService.RINGTONE_TYPE", soundType);
+                        startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1)
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG)
                             .show();
                 }
             } else
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
         else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getSoundTypeName(paramInt2) }), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
         }
     }
 
-    private void setTimeTotal(String paramString)
+    private void setTimeTotal(String time)
     {
         if (timeTotalView == null) {
             timeTotalView = ((TextView)findViewById(R.id.time_total));
         }
         if (timeTotalView != null)
-            timeTotalView.setText(paramString);
+            timeTotalView.setText(time);
     }
 
     /**
      * The adapter row is assumed to match the playlist index. With no adapter, nothing is played,
      * but the playlist's current index has already moved.
      */
-    private void playTrack(int paramInt)
+    private void playTrack(int index)
     {
         if (playlist != null) {
-            playlist.setCurrentIndex(paramInt);
+            playlist.setCurrentIndex(index);
         }
-        AudioListAdapter localAdapter = (AudioListAdapter)recyclerView.getAdapter();
-        AudioItem localAudioItem;
-        if (localAdapter != null) {
-            localAudioItem = (AudioItem)localAdapter.getItem(paramInt);
+        AudioListAdapter adapter = (AudioListAdapter)recyclerView.getAdapter();
+        AudioItem item;
+        if (adapter != null) {
+            item = adapter.getItem(index);
         }
         else {
-            localAudioItem = null;
+            item = null;
         }
-        if ((localAudioItem != null) && (audioService != null)) {
+        if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
             audioService.setAutoStart(false);
             // The service is started before binding, so it keeps playing after onStop unbinds.
-            Intent localIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
-            localIntent.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX", paramInt);
-            startService(localIntent);
+            intent.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX", index);
+            startService(intent);
             // Clearing the cached title view makes refreshPlayerControls write the new track's
             // title.
             trackTitleView = null;
@@ -723,18 +726,18 @@ public class Audioplayer_1588167499_d25e2354ff
             // so onStart does not bind twice.
             if (!serviceBound) {
                 serviceBinding = true;
-                bindService(localIntent, playbackConnection, Context.BIND_AUTO_CREATE);
+                bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
             } else {
                 refreshPlayerControls();
             }
         }
     }
-    private void setTimeCurrent(String paramString) {
+    private void setTimeCurrent(String time) {
         if (timeCurrentView == null) {
             timeCurrentView = ((TextView)findViewById(R.id.time_current));
         }
         if (timeCurrentView != null)
-            timeCurrentView.setText(paramString);
+            timeCurrentView.setText(time);
     }
 
     private static String getEventName()
@@ -742,33 +745,33 @@ public class Audioplayer_1588167499_d25e2354ff
         return "Audio".toLowerCase() + "_event";
     }
 
-    private String getSoundTypeName(int paramInt)
+    private String getSoundTypeName(int soundType)
     {
-        int i = 0;
-        switch (paramInt) {
-            case 1:
-                i = R.string.ringtone;
+        int nameResId = 0;
+        switch (soundType) {
+            case RingtoneManager.TYPE_RINGTONE:
+                nameResId = R.string.ringtone;
                 break;
-            case 2:
-                i = R.string.notification_sound;
+            case RingtoneManager.TYPE_NOTIFICATION:
+                nameResId = R.string.notification_sound;
                 break;
-            case 4:
-                i = R.string.alarm_sound;
+            case RingtoneManager.TYPE_ALARM:
+                nameResId = R.string.alarm_sound;
                 break;
             default:
-                throw new IllegalArgumentException("Invalid type: " + paramInt);
+                throw new IllegalArgumentException("Invalid type: " + soundType);
         }
-        return getString(i);
+        return getString(nameResId);
     }
 
-    private void setTrackTitle(String paramString)
+    private void setTrackTitle(String title)
     {
-        statusText = paramString;
+        statusText = title;
         if (trackTitleView == null) {
             trackTitleView = ((TextView)findViewById(R.id.track_title));
         }
         if (trackTitleView != null)
-            trackTitleView.setText(paramString);
+            trackTitleView.setText(title);
     }
 
     /**
@@ -778,24 +781,24 @@ public class Audioplayer_1588167499_d25e2354ff
      */
     private void startPlaylistExpand()
     {
-        Intent localIntent = new Intent("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1588167499_d25e2354ff_PlaylistManager.class);
+        Intent intent = new Intent("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1588167499_d25e2354ff_PlaylistManager.class);
 
-        Playlist.PlaylistExpander localPlaylistExpander = new Playlist.PlaylistExpander(this);
-        localPlaylistExpander.name = "Audioplayer_1588167499_d25e2354ff/playlist_8";
-        localPlaylistExpander.type = Playlist.PlaylistType.AUTOMATIC;
-        localPlaylistExpander.shuffleMode = getShuffleMode();
-        localPlaylistExpander.repeatMode = getRepeatMode();
-        localPlaylistExpander.id = getClass().getName();
-        Audioplayer_1588167499_d25e2354ff_PlaylistManager.setCurrentPlaylist(localPlaylistExpander.build());
+        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+        expander.name = "Audioplayer_1588167499_d25e2354ff/playlist_8";
+        expander.type = Playlist.PlaylistType.AUTOMATIC;
+        expander.shuffleMode = getShuffleMode();
+        expander.repeatMode = getRepeatMode();
+        expander.id = getClass().getName();
+        Audioplayer_1588167499_d25e2354ff_PlaylistManager.setCurrentPlaylist(expander.build());
 
-        localIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1588167499_d25e2354ff_track_files);
-        localIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1588167499_d25e2354ff_track_titles);
-        localIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1588167499_d25e2354ff_track_descriptions);
-        localIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1588167499_d25e2354ff_track_types);
-        localIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILENAME", "Audioplayer_1588167499_d25e2354ff_playlist.json");
-        localIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+        intent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1588167499_d25e2354ff_track_files);
+        intent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1588167499_d25e2354ff_track_titles);
+        intent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1588167499_d25e2354ff_track_descriptions);
+        intent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1588167499_d25e2354ff_track_types);
+        intent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILENAME", "Audioplayer_1588167499_d25e2354ff_playlist.json");
+        intent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 
-        startService(localIntent);
+        startService(intent);
 
         showRefreshItem();
     }
@@ -813,9 +816,9 @@ public class Audioplayer_1588167499_d25e2354ff
         if (recyclerView.getAdapter() == null) {
             recyclerView.setAdapter(new AudioListAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1588167499_d25e2354ff));
         } else {
-            AudioListAdapter localAdapter = (AudioListAdapter)recyclerView.getAdapter();
-            if (localAdapter != null) {
-                localAdapter.setPlaylist(playlist);
+            AudioListAdapter adapter = (AudioListAdapter)recyclerView.getAdapter();
+            if (adapter != null) {
+                adapter.setPlaylist(playlist);
             }
         }
         restoreListPosition();
@@ -823,16 +826,16 @@ public class Audioplayer_1588167499_d25e2354ff
         // If the playlist or the service is still missing, the autoplay flags survive, and
         // onServiceConnected acts on them later.
         if ((playlist != null) && (audioService != null)) {
-            boolean bool;
+            boolean samePlaylist;
             if (autoPlayTrack >= 0) {
-                bool = playlist.isSameAs(audioService.getPlaylist());
-                if ((audioService.isStopped()) || ((audioService.isPaused()) && (!bool))) {
+                samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                if ((audioService.isStopped()) || ((audioService.isPaused()) && (!samePlaylist))) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                bool = playlist.isSameAs(audioService.getPlaylist());
-                if ((audioService.isStopped()) || ((audioService.isPaused()) && (!bool))) {
+                samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                if ((audioService.isStopped()) || ((audioService.isPaused()) && (!samePlaylist))) {
                     playTrack(0);
                 }
             } else {
@@ -848,7 +851,7 @@ public class Audioplayer_1588167499_d25e2354ff
      * which keeps a separate file for each activity class.
      */
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.ixlerel.dev425039.app710032.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev425039.app710032.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -857,32 +860,32 @@ public class Audioplayer_1588167499_d25e2354ff
      */
     private Playlist.RepeatMode getRepeatMode()
     {
-        Playlist.RepeatMode localRepeatMode = loadRepeatMode();
-        if (localRepeatMode == null) {
+        Playlist.RepeatMode repeatMode = loadRepeatMode();
+        if (repeatMode == null) {
             if (playlist != null) {
-                localRepeatMode = playlist.repeatMode;
+                repeatMode = playlist.repeatMode;
             } else if (audioService != null) {
-                localRepeatMode = audioService.getRepeatMode();
+                repeatMode = audioService.getRepeatMode();
             } else {
-                localRepeatMode = Playlist.RepeatMode.OFF;
+                repeatMode = Playlist.RepeatMode.OFF;
             }
         }
-        return localRepeatMode;
+        return repeatMode;
     }
 
     private Playlist.ShuffleMode getShuffleMode()
     {
-        Playlist.ShuffleMode localShuffleMode = loadShuffleMode();
-        if (localShuffleMode == null) {
+        Playlist.ShuffleMode shuffleMode = loadShuffleMode();
+        if (shuffleMode == null) {
             if (playlist != null) {
-                localShuffleMode = playlist.shuffleMode;
+                shuffleMode = playlist.shuffleMode;
             } else if (audioService != null) {
-                localShuffleMode = audioService.getShuffleMode();
+                shuffleMode = audioService.getShuffleMode();
             } else {
-                localShuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+                shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
             }
         }
-        return localShuffleMode;
+        return shuffleMode;
     }
 
     /**
@@ -891,12 +894,12 @@ public class Audioplayer_1588167499_d25e2354ff
      */
     private Playlist.RepeatMode loadRepeatMode()
     {
-        Playlist.RepeatMode localRepeatMode = null;
-        SharedPreferences localSharedPreferences = getPrefs();
-        if (localSharedPreferences != null) {
-            localRepeatMode = Playlist.RepeatMode.valueOf(localSharedPreferences.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+        Playlist.RepeatMode repeatMode = null;
+        SharedPreferences prefs = getPrefs();
+        if (prefs != null) {
+            repeatMode = Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
         }
-        return localRepeatMode;
+        return repeatMode;
     }
 
     /**
@@ -904,37 +907,37 @@ public class Audioplayer_1588167499_d25e2354ff
      */
     private Playlist.ShuffleMode loadShuffleMode()
     {
-        Playlist.ShuffleMode localShuffleMode = null;
-        SharedPreferences localSharedPreferences = getPrefs();
-        if (localSharedPreferences != null) {
-            localShuffleMode = Playlist.ShuffleMode.valueOf(localSharedPreferences.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
+        Playlist.ShuffleMode shuffleMode = null;
+        SharedPreferences prefs = getPrefs();
+        if (prefs != null) {
+            shuffleMode = Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
         }
-        return localShuffleMode;
+        return shuffleMode;
     }
 
     /**
      * SEQUENTIAL draws the shuffle icon in the secondary colour, and SHUFFLE draws it in the
      * normal colour.
      */
-    private void updateShuffleIcon(Playlist.ShuffleMode paramShuffleMode)
+    private void updateShuffleIcon(Playlist.ShuffleMode mode)
     {
-        ImageButton localImageButton = (ImageButton)findViewById(R.id.indicator_shuffle);
-        if (localImageButton != null) {
-			int i;
-            switch (paramShuffleMode) {
+        ImageButton button = (ImageButton)findViewById(R.id.indicator_shuffle);
+        if (button != null) {
+			int color;
+            switch (mode) {
                 case SEQUENTIAL:
-                    localImageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-					i = themeColor;
+                    button.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+					color = themeColor;
                     break;
                 case SHUFFLE:
-                    i = normalColor;
+                    color = normalColor;
                     break;
 				default:
-                    localImageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-					localImageButton.setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
+                    button.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+					button.setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
 					return;
             }
-            localImageButton.setColorFilter(i, PorterDuff.Mode.SRC_IN);
+            button.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -942,46 +945,46 @@ public class Audioplayer_1588167499_d25e2354ff
      * The service's playlist is reshuffled only when its order differs from the activity's. When
      * both are the same instance, it is already shuffled and is not shuffled a second time.
      */
-    private void setShuffleMode(Playlist.ShuffleMode paramShuffleMode, String paramString)
+    private void setShuffleMode(Playlist.ShuffleMode mode, String message)
     {
         if (playlist != null) {
-            playlist.shuffleMode = paramShuffleMode;
-            if (paramShuffleMode == Playlist.ShuffleMode.SHUFFLE) {
+            playlist.shuffleMode = mode;
+            if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 playlist.shuffle();
             }
         }
-        Object localObject = null;
+        Object target = null;
         if (audioService != null) {
-            localObject = audioService.getPlaylist();
+            target = audioService.getPlaylist();
         }
-        if (localObject != null) {
-            ((Playlist)localObject).shuffleMode = paramShuffleMode;
-            if ((paramShuffleMode == Playlist.ShuffleMode.SHUFFLE) &&
-				    (playlist != null ? !((Playlist)localObject).hasSameOrder(playlist) : true)) {
-                ((Playlist)localObject).shuffle();
+        if (target != null) {
+            ((Playlist)target).shuffleMode = mode;
+            if ((mode == Playlist.ShuffleMode.SHUFFLE) &&
+				    (playlist != null ? !((Playlist)target).hasSameOrder(playlist) : true)) {
+                ((Playlist)target).shuffle();
             }
         }
-        updateShuffleIcon(paramShuffleMode);
-        localObject = getPrefs();
-        if (localObject != null) {
-            SharedPreferences.Editor localEditor = ((SharedPreferences)localObject).edit();
-            if (localEditor != null) {
-                localEditor.putString("PLAYLIST_MODE", paramShuffleMode.name());
+        updateShuffleIcon(mode);
+        target = getPrefs();
+        if (target != null) {
+            SharedPreferences.Editor editor = ((SharedPreferences)target).edit();
+            if (editor != null) {
+                editor.putString("PLAYLIST_MODE", mode.name());
                 // commit writes synchronously, so the mode is stored before the toast appears.
-                localEditor.commit();
+                editor.commit();
             }
         }
-        if ((paramString != null) && (paramString.length() > 0))
-            showToast(paramString);
+        if ((message != null) && (message.length() > 0))
+            showToast(message);
     }
 
     private void restoreListPosition()
     {
-        SharedPreferences localSharedPreferences = getPreferences(0);
-        if (localSharedPreferences != null) {
-            int i = localSharedPreferences.getInt("listIndex", 0);
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
+        if (prefs != null) {
+            int position = prefs.getInt("listIndex", 0);
             if (layoutManager != null)
-                layoutManager.scrollToPosition(i);
+                layoutManager.scrollToPosition(position);
         }
     }
 
@@ -990,20 +993,20 @@ public class Audioplayer_1588167499_d25e2354ff
      */
     private void saveListPosition() {
         if (layoutManager != null) {
-            int i = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (i == -1) {
-                i = 0;
+            int position = layoutManager.findFirstCompletelyVisibleItemPosition();
+            if (position == -1) {
+                position = 0;
             }
-            SharedPreferences localSharedPreferences = getPreferences(0);
-            if (localSharedPreferences != null) {
-                SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-                if (localEditor != null) {
-                    localEditor.putInt("listIndex", i);
+            SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
+            if (prefs != null) {
+                SharedPreferences.Editor editor = prefs.edit();
+                if (editor != null) {
+                    editor.putInt("listIndex", position);
                     if (playlist != null) {
-                        localEditor.putString("playerState", playlist.playbackState.name());
-                        localEditor.putInt("currentTrack", playlist.getCurrentIndex());
+                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
-                    localEditor.commit();
+                    editor.commit();
                 }
             }
         }
@@ -1029,11 +1032,11 @@ public class Audioplayer_1588167499_d25e2354ff
      */
     private boolean canWriteSettings()
     {
-        boolean bool = true;
-        if (Build.VERSION.SDK_INT >= 23) {
-            bool = Settings.System.canWrite(this);
+        boolean canWrite = true;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            canWrite = Settings.System.canWrite(this);
         }
-        return bool;
+        return canWrite;
     }
 
     /**
@@ -1042,8 +1045,8 @@ public class Audioplayer_1588167499_d25e2354ff
      */
     private boolean canSetRingtone()
     {
-        TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
-        return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        return (telephonyManager == null) || (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
 
     /**
@@ -1052,7 +1055,7 @@ public class Audioplayer_1588167499_d25e2354ff
      */
     private static boolean isStorageMounted()
     {
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
@@ -1061,12 +1064,12 @@ public class Audioplayer_1588167499_d25e2354ff
      */
     private void showRefreshItem()
     {
-        int i = 1;
+        int deferred = 1;
         if (refreshMenuItem != null) {
             android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
-            i = 0;
+            deferred = 0;
         }
-        progressWhenReady = (i != 0);
+        progressWhenReady = (deferred != 0);
     }
 
     private void hideRefreshItem()
@@ -1095,19 +1098,19 @@ public class Audioplayer_1588167499_d25e2354ff
                     if ((trackTitleView == null) || (statusText == null) || (statusText.equals(getString(R.string.no_track)))) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int i = audioService.getCurrentPosition();
-                    String str;
-                    if (i != -1) {
-                        seekBar.setProgress(i);
-                        str = TimeFormatter.format(i);
+                    int millis = audioService.getCurrentPosition();
+                    String timeText;
+                    if (millis != -1) {
+                        seekBar.setProgress(millis);
+                        timeText = TimeFormatter.format(millis);
                     } else {
                         seekBar.setProgress(0);
-                        str = "0:00";
+                        timeText = "0:00";
                     }
-                    setTimeCurrent(str);
+                    setTimeCurrent(timeText);
 
-                    i = audioService.getDuration();
-                    setTimeTotal(i != -1 ? TimeFormatter.format(i) : "0:00");
+                    millis = audioService.getDuration();
+                    setTimeTotal(millis != -1 ? TimeFormatter.format(millis) : "0:00");
                     // This starts the one-second progress loop. progressUpdater posts itself again
                     // only while the service is playing.
                     if (audioService.isPlaying()) {
@@ -1120,26 +1123,26 @@ public class Audioplayer_1588167499_d25e2354ff
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
                 {
                     @Override
-                    public final void onProgressChanged(SeekBar paramAnonymousSeekBar, int paramAnonymousInt, boolean paramAnonymousBoolean)
+                    public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser)
                     {
                         // Only user drags seek. Programmatic setProgress calls from the loop or
                         // from broadcasts would otherwise seek the player to where it already is.
-                        if ((!paramAnonymousBoolean) || (audioService == null)) {
+                        if ((!fromUser) || (audioService == null)) {
                             return;
                         }
                         if (isPlayingPlaylist()) {
-                            audioService.seekTo(paramAnonymousInt);
+                            audioService.seekTo(progress);
                         }
-                        setTimeCurrent(TimeFormatter.format(paramAnonymousInt));
+                        setTimeCurrent(TimeFormatter.format(progress));
                     }
 
                     @Override
-                    public final void onStartTrackingTouch(SeekBar paramAnonymousSeekBar)
+                    public final void onStartTrackingTouch(SeekBar bar)
                     {
                     }
 
                     @Override
-                    public final void onStopTrackingTouch(SeekBar paramAnonymousSeekBar)
+                    public final void onStopTrackingTouch(SeekBar bar)
                     {
                     }
                 });
@@ -1154,9 +1157,9 @@ public class Audioplayer_1588167499_d25e2354ff
                 setTimeTotal("0:00");
                 setTrackTitle(getString(R.string.no_track));
                 stopBlinking();
-                RecyclerView.Adapter localAdapter = recyclerView.getAdapter();
-                if (localAdapter != null)
-                    localAdapter.notifyDataSetChanged();
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
             }
     }
 
@@ -1164,93 +1167,93 @@ public class Audioplayer_1588167499_d25e2354ff
      * This is false without a bound cache service or without a file name. Otherwise it checks
      * whether the file exists on disk.
      */
-    private boolean isFileCached(String paramString)
+    private boolean isFileCached(String fileName)
     {
-        boolean bool = false;
-        if ((cacheService != null) && (paramString != null) && (paramString.length() > 0)) {
-            bool = new File(cacheService.getFilePath(paramString)).exists();
+        boolean cached = false;
+        if ((cacheService != null) && (fileName != null) && (fileName.length() > 0)) {
+            cached = new File(cacheService.getFilePath(fileName)).exists();
         }
-        return bool;
+        return cached;
     }
 
     /**
      * Pause is shown only while playing this playlist, and play is shown in every other case, so
      * exactly one of the two is visible.
      */
-    private void updatePlayPauseButtons(boolean paramBoolean)
+    private void updatePlayPauseButtons(boolean playing)
     {
-        boolean bool = (paramBoolean) && (isPlayingPlaylist());
+        boolean showPause = (playing) && (isPlayingPlaylist());
         if (playButton == null) {
             playButton = ((ImageButton)findViewById(R.id.play));
         }
         if (playButton != null)
-            if (bool)
-                playButton.setVisibility(8);
+            if (showPause)
+                playButton.setVisibility(View.GONE);
             else {
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
 
         if (pauseButton == null) {
             pauseButton = ((ImageButton)findViewById(R.id.pause));
         }
         if (pauseButton != null)
-            if (bool)
-                pauseButton.setVisibility(0);
+            if (showPause)
+                pauseButton.setVisibility(View.VISIBLE);
             else
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
     }
 
     /**
      * OFF draws the repeat icon in the secondary colour. ONE_TRACK switches to the repeat-one
      * icon, and ALL_TRACKS uses the plain repeat icon in the normal colour.
      */
-    private void updateRepeatIcon(Playlist.RepeatMode paramRepeatMode)
+    private void updateRepeatIcon(Playlist.RepeatMode mode)
     {
-        ImageView localImageView = (ImageView)findViewById(R.id.indicator_repeat);
-        if (localImageView != null) {
-			int i;
-            switch (paramRepeatMode) {
+        ImageView icon = (ImageView)findViewById(R.id.indicator_repeat);
+        if (icon != null) {
+			int color;
+            switch (mode) {
                 case OFF:
-                    localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    i = themeColor;
+                    icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    color = themeColor;
                     break;
                 case ONE_TRACK:
-                    localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
-                    i = normalColor;
+                    icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
+                    color = normalColor;
                     break;
 				case ALL_TRACKS:
-					localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					localImageView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
-					i = normalColor;
+					icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+					icon.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+					color = normalColor;
 					break;
 				default:
-					localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					localImageView.setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
+					icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+					icon.setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
 					return;
             }
-            localImageView.setColorFilter(i, PorterDuff.Mode.SRC_IN);
+            icon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
     }
 
-    private void setRepeatMode(Playlist.RepeatMode paramRepeatMode, String paramString)
+    private void setRepeatMode(Playlist.RepeatMode mode, String message)
     {
         if (audioService != null) {
-            audioService.setRepeatMode(paramRepeatMode);
+            audioService.setRepeatMode(mode);
         }
         if (playlist != null) {
-            playlist.repeatMode = paramRepeatMode;
+            playlist.repeatMode = mode;
         }
-        updateRepeatIcon(paramRepeatMode);
-        SharedPreferences localSharedPreferences = getPrefs();
-        if (localSharedPreferences != null) {
-            SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-            if (localEditor != null) {
-                localEditor.putString("REPEAT_MODE", paramRepeatMode.name());
-                localEditor.commit();
+        updateRepeatIcon(mode);
+        SharedPreferences prefs = getPrefs();
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString("REPEAT_MODE", mode.name());
+                editor.commit();
             }
         }
-        if ((paramString != null) && (paramString.length() > 0))
-            showToast(paramString);
+        if ((message != null) && (message.length() > 0))
+            showToast(message);
     }
 
     /**
@@ -1259,16 +1262,16 @@ public class Audioplayer_1588167499_d25e2354ff
      */
     private void savePlaylistFile()
     {
-        Intent localIntent = new Intent("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.action.SAVE", null, this, Audioplayer_1588167499_d25e2354ff_PlaylistManager.class);
+        Intent intent = new Intent("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.action.SAVE", null, this, Audioplayer_1588167499_d25e2354ff_PlaylistManager.class);
 
-        localIntent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILENAME", "Audioplayer_1588167499_d25e2354ff_playlist.json");
+        intent.putExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.FILENAME", "Audioplayer_1588167499_d25e2354ff_playlist.json");
 
         Audioplayer_1588167499_d25e2354ff_PlaylistManager.setCurrentPlaylist(playlist);
-        startService(localIntent);
+        startService(intent);
     }
 
-    private void showConfirmDialog(String paramString, DialogInterface.OnClickListener paramOnClickListener, DialogInterface.OnCancelListener paramOnCancelListener) {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(paramString).setPositiveButton(android.R.string.ok, paramOnClickListener).setNegativeButton(android.R.string.cancel, paramOnClickListener).setOnCancelListener(paramOnCancelListener).create().show();
+    private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -1302,29 +1305,29 @@ public class Audioplayer_1588167499_d25e2354ff
      * track index for all of them.
      */
     @Override
-    public final void onCreateContextMenu(ContextMenu paramContextMenu, int paramInt)
+    public final void onCreateContextMenu(ContextMenu menu, int position)
     {
-        if ((playlist != null) && (playlist.isValidIndex(paramInt))) {
-            AudioItem localAudioItem = playlist.getItem(paramInt);
-            if (localAudioItem != null) {
-                paramContextMenu.setHeaderTitle(localAudioItem.title);
-                paramContextMenu.add(6, paramInt, 0, R.string.audio_context_menu_track_info);
+        if ((playlist != null) && (playlist.isValidIndex(position))) {
+            AudioItem item = playlist.getItem(position);
+            if (item != null) {
+                menu.setHeaderTitle(item.title);
+                menu.add(6, position, 0, R.string.audio_context_menu_track_info);
             } else {
-                paramContextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+                menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             // The ringtone entry is offered only on devices with a phone radio, matching the check
             // in setAsSound.
             if ((showRingtoneOption) && (canSetRingtone())) {
-                paramContextMenu.add(1, paramInt, 0, R.string.audio_context_menu_ringtone);
+                menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
             }
             if (showNotificationOption) {
-                paramContextMenu.add(2, paramInt, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
             }
             if (showAlarmOption) {
-                paramContextMenu.add(3, paramInt, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (showShareOption)
-                paramContextMenu.add(4, paramInt, 0, R.string.audio_context_menu_share);
+                menu.add(4, position, 0, R.string.audio_context_menu_share);
         }
     }
 
@@ -1400,25 +1403,25 @@ public class Audioplayer_1588167499_d25e2354ff
      * local cursor moves and the list is redrawn.
      */
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        if (paramView == null) {
+        if (view == null) {
             return;
         }
-        switch (paramView.getId()) {
+        switch (view.getId()) {
             case R.id.play:
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
-                    Intent localIntent1 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, play starts at index 0.
-                    int k = 0;
+                    int index = 0;
                     if (playlist != null) {
-                        k = playlist.getCurrentIndex();
+                        index = playlist.getCurrentIndex();
                     }
-                    localIntent1.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX", k);
-                    localIntent1.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYER_TYPE", 0);
-                    startService(localIntent1);
+                    intent.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX", index);
+                    intent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYER_TYPE", 0);
+                    startService(intent);
                     getEventName();
                     getActivityTitleForAnalytics();
                     return;
@@ -1426,23 +1429,23 @@ public class Audioplayer_1588167499_d25e2354ff
 				break;
             case R.id.pause:
                 if (audioService != null) {
-					Intent localIntent2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-					startService(localIntent2);
+					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+					startService(intent);
                     return;
 				}
 				break;
             case R.id.stop:
                 if (audioService != null) {
-					Intent localIntent3 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-					startService(localIntent3);
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+					startService(intent);
                     return;
 				}
 				break;
             case R.id.prev:
                 if (isPlayingPlaylist())
 				{
-					Intent localIntent4 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
-					startService(localIntent4);
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					startService(intent);
 				} else {
                     if (playlist != null) {
                         playlist.previous();
@@ -1451,15 +1454,15 @@ public class Audioplayer_1588167499_d25e2354ff
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                 }
                 return;
             case R.id.next:
                 if (isPlayingPlaylist())
 				{
-					Intent localIntent5 = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
-					startService(localIntent5);
+					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					startService(intent);
                 } else {
                     if (playlist != null) {
                         playlist.advance(Playlist.AdvanceReason.MANUAL);
@@ -1468,7 +1471,7 @@ public class Audioplayer_1588167499_d25e2354ff
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                 }
                 return;
@@ -1482,8 +1485,8 @@ public class Audioplayer_1588167499_d25e2354ff
 				return;
             case R.id.indicator_repeat:
                 // The repeat button cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF.
-                Playlist.RepeatMode localRepeatMode = getRepeatMode();
-                switch (localRepeatMode) {
+                Playlist.RepeatMode repeatMode = getRepeatMode();
+                switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -1499,58 +1502,58 @@ public class Audioplayer_1588167499_d25e2354ff
     }
 
     @Override
-    public boolean onContextItemSelected(MenuItem paramMenuItem)
+    public boolean onContextItemSelected(MenuItem menuItem)
     {
         // The item id carries the track index and the group id carries the action. These must
         // match the values set in onCreateContextMenu.
-        int i = paramMenuItem.getItemId();
-        if (i == -1) {
-            return super.onContextItemSelected(paramMenuItem);
+        int position = menuItem.getItemId();
+        if (position == -1) {
+            return super.onContextItemSelected(menuItem);
         }
-        switch (paramMenuItem.getGroupId()) {
+        switch (menuItem.getGroupId()) {
             case 1:
                 if (showRingtoneOption)
                     if (canWriteSettings())
-                        checkStoragePermissionAndSet(1, i);
+                        checkStoragePermissionAndSet(1, position);
                     else
-                        requestWriteSettings(1, i);
+                        requestWriteSettings(1, position);
                 break;
             case 2:
                 if (showNotificationOption)
                     if (canWriteSettings())
-                        checkStoragePermissionAndSet(2, i);
+                        checkStoragePermissionAndSet(2, position);
                     else
-                        requestWriteSettings(2, i);
+                        requestWriteSettings(2, position);
                 break;
             case 3:
                 if (showAlarmOption)
                     if (canWriteSettings())
-                        checkStoragePermissionAndSet(3, i);
+                        checkStoragePermissionAndSet(3, position);
                     else
-                        requestWriteSettings(3, i);
+                        requestWriteSettings(3, position);
                 break;
             case 4:
                 if (showShareOption) {
-                    Intent localIntent = null;
+                    Intent intent = null;
                     if (playlist != null) {
-                        AudioItem localAudioItem = playlist.getItem(i);
-                        if (localAudioItem != null) {
-                            String str2 = buildNowPlayingText(localAudioItem);
-                            if (str2.length() == 0) {
-                                str2 = getString(R.string.listening_to, new Object[] { AppInfo.getAppName(this, defaultColor) });
+                        AudioItem item = playlist.getItem(position);
+                        if (item != null) {
+                            String text = buildNowPlayingText(item);
+                            if (text.length() == 0) {
+                                text = getString(R.string.listening_to, AppInfo.getAppName(this, defaultColor));
                             }
-                            localIntent = new Intent("android.intent.action.SEND");
-                            localIntent.setType("text/plain");
-                            localIntent.putExtra("android.intent.extra.TEXT", str2);
+                            intent = new Intent("android.intent.action.SEND");
+                            intent.setType("text/plain");
+                            intent.putExtra("android.intent.extra.TEXT", text);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
 
-                    if (localIntent != null) {
-                        startActivity(localIntent);
+                    if (intent != null) {
+                        startActivity(intent);
                     }
                 }
                 break;
@@ -1559,48 +1562,48 @@ public class Audioplayer_1588167499_d25e2354ff
             // with a DOWNLOAD intent carrying the same play PendingIntent.
             case 11:
                 if (playlist != null) {
-                    AudioItem localAudioItem = playlist.getItem(i);
-                    if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.type.isLive()))
+                    AudioItem item = playlist.getItem(position);
+                    if ((item != null) && (item.isCacheable()) && (!item.type.isLive()))
                     {
-                        int j = RequestCodes.next();
-                        Playlist localPlaylist = playlist;
-                        String str1 = localAudioItem.title;
-                        Intent localIntent2 = new Intent("com.ixlerel.dev425039.app710032.audio.action.PLAY", null, this, AudioService.class);
-                        localIntent2.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX", i);
-                        localIntent2.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYER_TYPE", 0);
-                        if (localPlaylist != null) {
-                            localIntent2.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_ID", localPlaylist.id);
+                        int playRequestCode = RequestCodes.next();
+                        Playlist currentPlaylist = playlist;
+                        String title = item.title;
+                        Intent playIntent = new Intent("com.ixlerel.dev425039.app710032.audio.action.PLAY", null, this, AudioService.class);
+                        playIntent.putExtra("com.ixlerel.dev425039.app710032.extra.TRACK_INDEX", position);
+                        playIntent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYER_TYPE", 0);
+                        if (currentPlaylist != null) {
+                            playIntent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
 
-                        localIntent2.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1588167499_d25e2354ff_PlaylistManager.getActionPrefix());
-                        if ((str1 != null) && (!str1.isEmpty())) {
-                            localIntent2.putExtra("com.ixlerel.dev425039.app710032.extra.TITLE", str1);
+                        playIntent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1588167499_d25e2354ff_PlaylistManager.getActionPrefix());
+                        if ((title != null) && (!title.isEmpty())) {
+                            playIntent.putExtra("com.ixlerel.dev425039.app710032.extra.TITLE", title);
                         }
 
-                        Intent localIntent3 = Audioplayer_1588167499_d25e2354ff_PlaylistManager.createLoadIntent(this, "Audioplayer_1588167499_d25e2354ff_playlist.json");
+                        Intent serviceIntent = Audioplayer_1588167499_d25e2354ff_PlaylistManager.createLoadIntent(this, "Audioplayer_1588167499_d25e2354ff_playlist.json");
 
                         // The nested load intent gets its own fresh request code. A PendingIntent
                         // that differed only in extras from an existing one with the same request
                         // code would resolve to that existing one.
-                        localIntent2.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), localIntent3, 0));
+                        playIntent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), serviceIntent, 0));
 
-                        // Request code j was drawn before the nested intent's code, so the play
+                        // Request code playRequestCode was drawn before the nested intent's code, so the play
                         // intent and the load intent never share a request code.
-                        PendingIntent localPendingIntent = PendingIntent.getService(this, j, localIntent2, 0);
-                        if (localPendingIntent != null) {
+                        PendingIntent playPendingIntent = PendingIntent.getService(this, playRequestCode, playIntent, 0);
+                        if (playPendingIntent != null) {
                             if (cacheService != null) {
-                                cacheService.enqueueDownload(localAudioItem.uri, false, true, localPendingIntent);
+                                cacheService.enqueueDownload(item.uri, false, true, playPendingIntent);
                             } else {
-                                localIntent3 = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                localIntent3.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", localAudioItem.uri);
-                                localIntent3.putExtra("com.ixlerel.dev425039.app710032.extra.AUTOPLAY", true);
-                                localIntent3.putExtra("com.ixlerel.dev425039.app710032.extra.AUTOPLAY_INTENT", localPendingIntent);
-                                startService(localIntent3);
+                                serviceIntent = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                serviceIntent.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", item.uri);
+                                serviceIntent.putExtra("com.ixlerel.dev425039.app710032.extra.AUTOPLAY", true);
+                                serviceIntent.putExtra("com.ixlerel.dev425039.app710032.extra.AUTOPLAY_INTENT", playPendingIntent);
+                                startService(serviceIntent);
                             }
                             getEventName();
                             getActivityTitleForAnalytics();
                         } else {
-                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1)
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG)
                                     .show();
                         }
                     }
@@ -1610,17 +1613,17 @@ public class Audioplayer_1588167499_d25e2354ff
             // bound-or-start fallback.
             case 12:
                 if (playlist != null) {
-                    AudioItem localAudioItem = playlist.getItem(i);
-                    if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.type.isLive()))
+                    AudioItem item = playlist.getItem(position);
+                    if ((item != null) && (item.isCacheable()) && (!item.type.isLive()))
                     {
-                        Intent localIntent1;
+                        Intent intent;
                         if (cacheService == null) {
-                            localIntent1 = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            localIntent1.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", localAudioItem.uri);
-                            localIntent1.putExtra("com.ixlerel.dev425039.app710032.extra.AUTOPLAY", false);
-                            startService(localIntent1);
+                            intent = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", item.uri);
+                            intent.putExtra("com.ixlerel.dev425039.app710032.extra.AUTOPLAY", false);
+                            startService(intent);
                         } else {
-                            cacheService.downloadFile(localAudioItem.uri);
+                            cacheService.downloadFile(item.uri);
                         }
                     }
                 }
@@ -1629,15 +1632,15 @@ public class Audioplayer_1588167499_d25e2354ff
                 // Cancelling needs the bound service. Without it, the selection is silently
                 // ignored.
                 if ((playlist != null) && (cacheService != null)) {
-                    AudioItem localAudioItem = playlist.getItem(i);
-                    if (localAudioItem != null) {
-                        cacheService.cancelDownload(localAudioItem.uri);
+                    AudioItem item = playlist.getItem(position);
+                    if (item != null) {
+                        cacheService.cancelDownload(item.uri);
                     }
                 }
                 break;
             case 14:
             case 15:
-                playTrack(i);
+                playTrack(position);
                 getEventName();
                 getActivityTitleForAnalytics();
                 break;
@@ -1645,21 +1648,21 @@ public class Audioplayer_1588167499_d25e2354ff
             // in this same playlist.
             case 16:
                 if ((audioService != null) && (playlist != null)) {
-                    if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(i))) {
-						Intent localIntent4 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                    if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
+						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         audioService.startPosition = 0;
                         audioService.setAutoStart(false);
-                        startService(localIntent4);
+                        startService(intent);
                     }
                 }
                 break;
             case 17:
                 if ((audioService != null) && (playlist != null)) {
-                    if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(i))) {
-						Intent localIntent5 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                    if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
+						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         audioService.startPosition = 0;
                         audioService.setAutoStart(false);
-                        startService(localIntent5);
+                        startService(intent);
                     }
                 }
                 break;
@@ -1668,37 +1671,37 @@ public class Audioplayer_1588167499_d25e2354ff
             // reset.
             case 18:
                 if ((audioService != null) && (playlist != null)) {
-                    boolean bool = false;
-                    if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(i))) {
+                    boolean reset = false;
+                    if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
                         audioService.startPosition = 0;
                         audioService.setAutoStart(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setItemSize(playlist.getUri(i), 0);
+                            cacheService.setItemSize(playlist.getUri(position), 0);
                         }
-                        bool = true;
+                        reset = true;
                     } else if (cacheService != null) {
-                        cacheService.setItemSize(playlist.getUri(i), 0);
-                        bool = true;
+                        cacheService.setItemSize(playlist.getUri(position), 0);
+                        reset = true;
                     }
-                    if (bool) {
-                        RecyclerView.Adapter localAdapter = recyclerView.getAdapter();
-                        if (localAdapter != null) {
-                            localAdapter.notifyDataSetChanged();
+                    if (reset) {
+                        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
                 break;
             case 19:
                 if (playlist != null) {
-                    AudioItem localAudioItem = playlist.getItem(i);
-                    if (localAudioItem != null) {
+                    AudioItem item = playlist.getItem(position);
+                    if (item != null) {
                         if (cacheService == null) {
-                            Intent localIntent6 = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            localIntent6.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", localAudioItem.uri);
-                            startService(localIntent6);
+                            Intent intent = new Intent("com.ixlerel.dev425039.app710032.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.ixlerel.dev425039.app710032.extra.FROM_URI", item.uri);
+                            startService(intent);
                         } else {
-                            cacheService.deleteCachedFile(localAudioItem.uri);
+                            cacheService.deleteCachedFile(item.uri);
                         }
                     }
                 }
@@ -1707,15 +1710,15 @@ public class Audioplayer_1588167499_d25e2354ff
             // onPrepareDialog.
             case 6:
                 if (playlist != null) {
-                    AudioItem localAudioItem = playlist.getItem(i);
-                    if (localAudioItem != null) {
-                        pendingItem = localAudioItem;
+                    AudioItem item = playlist.getItem(position);
+                    if (item != null) {
+                        pendingItem = item;
                         showDialog(3);
                     }
                 }
                 break;
             default:
-                return super.onContextItemSelected(paramMenuItem);
+                return super.onContextItemSelected(menuItem);
         }
 
         return true;
@@ -1726,22 +1729,22 @@ public class Audioplayer_1588167499_d25e2354ff
      * applyThemeColors runs last so it finds every view.
      */
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
         setToolbarTitle(R.string.Audioplayer_1588167499_d25e2354ff_activity_title);
 
-        ViewStub localViewStub = (ViewStub)findViewById(R.id.music_controls);
-        if (localViewStub != null) {
-            localViewStub.setLayoutResource(R.layout.music_controls);
+        ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
+        if (stub != null) {
+            stub.setLayoutResource(R.layout.music_controls);
             // With -1, the inflated root keeps the id from its own layout instead of taking one
             // from the stub.
-            localViewStub.setInflatedId(-1);
-            View localView = localViewStub.inflate();
-            if (localView == null) {
-                localViewStub.setVisibility(8);
+            stub.setInflatedId(View.NO_ID);
+            View controls = stub.inflate();
+            if (controls == null) {
+                stub.setVisibility(View.GONE);
             }
         }
         if (playButton == null) {
@@ -1758,24 +1761,24 @@ public class Audioplayer_1588167499_d25e2354ff
             pauseButton.setOnClickListener(this);
         }
 
-        ImageButton localImageButton = (ImageButton)findViewById(R.id.prev);
-        if (localImageButton != null) {
-            localImageButton.setOnClickListener(this);
+        ImageButton button = (ImageButton)findViewById(R.id.prev);
+        if (button != null) {
+            button.setOnClickListener(this);
         }
 
-        localImageButton = (ImageButton)findViewById(R.id.next);
-        if (localImageButton != null) {
-            localImageButton.setOnClickListener(this);
+        button = (ImageButton)findViewById(R.id.next);
+        if (button != null) {
+            button.setOnClickListener(this);
         }
 
-        localImageButton = (ImageButton)findViewById(R.id.indicator_shuffle);
-        if (localImageButton != null) {
-            localImageButton.setOnClickListener(this);
+        button = (ImageButton)findViewById(R.id.indicator_shuffle);
+        if (button != null) {
+            button.setOnClickListener(this);
         }
 
-        localImageButton = (ImageButton)findViewById(R.id.indicator_repeat);
-        if (localImageButton != null) {
-            localImageButton.setOnClickListener(this);
+        button = (ImageButton)findViewById(R.id.indicator_repeat);
+        if (button != null) {
+            button.setOnClickListener(this);
         }
 
         recyclerView = ((RecyclerView)findViewById(R.id.recycler));
@@ -1788,37 +1791,37 @@ public class Audioplayer_1588167499_d25e2354ff
             defaultColor = AppInfo.getAccentColor(this);
         }
 
-        boolean bool = false;
+        boolean fetchingTrackInfo = false;
 
-        if (paramBundle != null) {
-            showingTrackInfo = paramBundle.getBoolean("ShowingTrackInfo");
-            lastBadHtml = paramBundle.getString("LastBad7Html");
-            pendingItem = ((AudioItem)paramBundle.getParcelable("GettingTrackInfo"));
+        if (savedInstanceState != null) {
+            showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            pendingItem = ((AudioItem)savedInstanceState.getParcelable("GettingTrackInfo"));
             // A track info fetch in progress is treated like an open dialog when choosing the
             // playlist age below.
-            bool = pendingItem != null;
+            fetchingTrackInfo = pendingItem != null;
 
-            trackInfoTitle = paramBundle.getString("TrackInfoTitle");
-            trackInfoAlbum = paramBundle.getString("TrackInfoAlbum");
-            trackInfoArtist = paramBundle.getString("TrackInfoArtist");
-            trackInfoYear = paramBundle.getString("TrackInfoYear");
-            trackInfoShoutcast = paramBundle.getString("TrackInfoShoutcast");
-            trackInfoDescription = paramBundle.getString("TrackInfoDescription");
-            trackInfoScrollY = paramBundle.getInt("TrackInfoScrollY", 0);
+            trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+            trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+            trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+            trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+            trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+            trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+            trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
 
-            statusText = paramBundle.getString("StatusText");
+            statusText = savedInstanceState.getString("StatusText");
             if (statusText != null) {
                 setTrackTitle(statusText);
             }
 
-            progressWhenReady = paramBundle.getBoolean("StartProgressWhenActionReady");
-            needRefreshAction = paramBundle.getBoolean("NeedRefreshAction");
-            playlistExpandable = paramBundle.getBoolean("PlaylistIsExpandable");
+            progressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+            playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
-        Intent localIntent = getIntent();
-        if (localIntent != null && paramBundle == null) {
-            autoPlayTrack = localIntent.getIntExtra("AutoPlayTrack", -1);
-            localIntent.getBooleanExtra("fromNotification", false);
+        Intent intent = getIntent();
+        if (intent != null && savedInstanceState == null) {
+            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            intent.getBooleanExtra("fromNotification", false);
         }
         autoPlayPending = false;
         // When the manager is not active, the playlist is loaded with a maximum age, or built at
@@ -1831,25 +1834,25 @@ public class Audioplayer_1588167499_d25e2354ff
                 needRefreshAction = true;
                 // The maximum age is 24 × 60 × 60 × 1000 = 86,400,000 ms, one day. It is 0 while
                 // track info is shown or being fetched.
-                startPlaylistLoad(!showingTrackInfo && !bool ? 24L * (60L * (60L * 1000L)) : 0L);
+                startPlaylistLoad(!showingTrackInfo && !fetchingTrackInfo ? 24L * (60L * (60L * 1000L)) : 0L);
             }
             else {
-                Playlist.PlaylistExpander localPlaylistExpander = new Playlist.PlaylistExpander(this);
-                localPlaylistExpander.name = "Audioplayer_1588167499_d25e2354ff/playlist_8";
-                localPlaylistExpander = localPlaylistExpander.fromResources(this, R.array.Audioplayer_1588167499_d25e2354ff_track_files, R.array.Audioplayer_1588167499_d25e2354ff_track_titles, R.array.Audioplayer_1588167499_d25e2354ff_track_descriptions, R.array.Audioplayer_1588167499_d25e2354ff_track_types);
+                Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+                expander.name = "Audioplayer_1588167499_d25e2354ff/playlist_8";
+                expander = expander.fromResources(this, R.array.Audioplayer_1588167499_d25e2354ff_track_files, R.array.Audioplayer_1588167499_d25e2354ff_track_titles, R.array.Audioplayer_1588167499_d25e2354ff_track_descriptions, R.array.Audioplayer_1588167499_d25e2354ff_track_types);
 
-                localPlaylistExpander.type = Playlist.PlaylistType.AUTOMATIC;
-                localPlaylistExpander.shuffleMode = getShuffleMode();
-                localPlaylistExpander.repeatMode = getRepeatMode();
-                localPlaylistExpander.id = getClass().getName();
-                playlist = localPlaylistExpander.build();
+                expander.type = Playlist.PlaylistType.AUTOMATIC;
+                expander.shuffleMode = getShuffleMode();
+                expander.repeatMode = getRepeatMode();
+                expander.id = getClass().getName();
+                playlist = expander.build();
                 refreshPlaylistView();
             }
         }
         else {
             // After a restore, the flags come from the bundle. On a fresh start they are
             // recomputed from the resource arrays.
-            if (paramBundle == null) {
+            if (savedInstanceState == null) {
                 playlistExpandable = (needRefreshAction = Playlist.isExpandable(this, R.array.Audioplayer_1588167499_d25e2354ff_track_types, R.array.Audioplayer_1588167499_d25e2354ff_track_files));
             }
             if (Audioplayer_1588167499_d25e2354ff_PlaylistManager.isExpanding(this)) {
@@ -1857,32 +1860,32 @@ public class Audioplayer_1588167499_d25e2354ff
             }
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change music volume on this screen.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
-        Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
-        if (localDisplay != null) {
-            displayRotation = localDisplay.getRotation();
+        Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        if (display != null) {
+            displayRotation = display.getRotation();
         }
         applyThemeColors(-1);
     }
 
     @Override
-    protected Dialog onCreateDialog(int paramInt)
+    protected Dialog onCreateDialog(int id)
     {
         // Dialog 2 is track info and dialog 3 is the indeterminate progress shown during a lookup.
         // The same ids are used by showDialog and removeDialog throughout the class.
-        switch (paramInt) {
+        switch (id) {
             case 2:
-                LayoutInflater localLayoutInflater = LayoutInflater.from(this);
-                trackInfoView = localLayoutInflater.inflate(R.layout.audio_track_info, null);
+                LayoutInflater inflater = LayoutInflater.from(this);
+                trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 return new android.support.v7.app.AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
-                            public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                            public final void onClick(DialogInterface dialog, int which)
                             {
                                 showingTrackInfo = false;
                             }
@@ -1890,20 +1893,20 @@ public class Audioplayer_1588167499_d25e2354ff
                         .setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             @Override
-                            public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+                            public final void onCancel(DialogInterface dialog)
                             {
                                 showingTrackInfo = false;
                             }
                         })
                         .create();
             case 3:
-                ProgressDialog localProgressDialog = new ProgressDialog(this);
-                localProgressDialog.setMessage(getString(R.string.getting_track_info));
-                localProgressDialog.setIndeterminate(true);
-                localProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
                 {
                     @Override
-                    public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+                    public final void onCancel(DialogInterface dialog)
                     {
                         // Cancelling the progress dialog stops the background lookup and forgets
                         // the item, so no info dialog follows.
@@ -1915,25 +1918,25 @@ public class Audioplayer_1588167499_d25e2354ff
                         }
                     }
                 });
-                return localProgressDialog;
+                return progressDialog;
             }
 
-        return super.onCreateDialog(paramInt);
+        return super.onCreateDialog(id);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        MenuInflater localMenuInflater = getMenuInflater();
-        localMenuInflater.inflate(R.menu.audio_list_options_menu, menu);
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.audio_list_options_menu, menu);
 
         if (showShareAction) {
-            MenuItem localMenuItem = menu.findItem(R.id.share);
-            if (localMenuItem != null) {
-                localMenuItem.setShowAsAction(2);
-                if (localMenuItem != null) {
-                    localMenuItem.setShowAsAction(2);
-                    localMenuItem.setIcon(R.drawable.ic_share_black_24dp);
+            MenuItem shareItem = menu.findItem(R.id.share);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         } else {
@@ -1949,7 +1952,7 @@ public class Audioplayer_1588167499_d25e2354ff
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.onCreateOptionsMenu(localMenuInflater, menu, false);
+        return super.onCreateOptionsMenu(inflater, menu, false);
     }
 
     @Override
@@ -1980,100 +1983,100 @@ public class Audioplayer_1588167499_d25e2354ff
      * return false, so the base class also sees them.
      */
     @Override
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean bool;
-        switch (paramMenuItem.getItemId()) {
+        boolean handled;
+        switch (item.getItemId()) {
             case R.id.refresh:
                 saveListPosition();
                 startPlaylistExpand();
                 getEventName();
                 getActivityTitleForAnalytics();
-                bool = true;
+                handled = true;
                 break;
             case R.id.shuffle_mode_on:
                 setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
-                bool = false;
+                handled = false;
 
 				break;
             case R.id.shuffle_mode_off:
 				setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
-				bool = false;
+				handled = false;
                 break;
             case R.id.stop:
                 if (audioService != null) {
-					Intent localIntent1 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-					startService(localIntent1);
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+					startService(intent);
                 }
-				bool = true;
+				handled = true;
                 break;
             case R.id.repeat_mode_off:
                 if (playlist != null) {
                     setRepeatMode(Playlist.RepeatMode.OFF, null);
-                    bool = true;
+                    handled = true;
                 } else {
-                    bool = false;
+                    handled = false;
                 }
                 break;
             case R.id.repeat_mode_single:
                 if (playlist != null) {
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
-                    bool = true;
+                    handled = true;
                 } else {
-                    bool = false;
+                    handled = false;
                 }
                 break;
             case R.id.repeat_mode_all:
                 if (playlist != null) {
                     setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
-                    bool = true;
+                    handled = true;
                 } else {
-                    bool = false;
+                    handled = false;
                 }
                 break;
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
-                bool = true;
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                handled = true;
                 break;
             // The service's title is preferred, unless it is the no-track placeholder. Without a
             // service track, the playlist's current item is formatted instead. If all of that is
             // empty, the app name is shared.
             case R.id.share:
 
-                String str3 = "";
+                String text = "";
                 if ((audioService != null) && (audioService.hasTrack())) {
-                    String str5 = audioService.getNowPlayingText();
-                    if ((str5 != null) && (str5.length() > 0) && (!str5.equals(getString(R.string.no_track)))) {
-                        str3 = getString(R.string.listening_to, new Object[] { str5 });
+                    String nowPlaying = audioService.getNowPlayingText();
+                    if ((nowPlaying != null) && (nowPlaying.length() > 0) && (!nowPlaying.equals(getString(R.string.no_track)))) {
+                        text = getString(R.string.listening_to, nowPlaying);
                     }
-                    AudioItem localAudioItem = audioService.getCurrentItem();
+                    AudioItem currentItem = audioService.getCurrentItem();
                     // As in buildNowPlayingText, the URI is appended only for items that
                     // are remote.
-                    if ((localAudioItem != null) && (localAudioItem.isRemote())) {
-                        if (str3.length() > 0)
-                            str3 = str3 + " ";
-                        str3 = str3 + localAudioItem.uri;
+                    if ((currentItem != null) && (currentItem.isRemote())) {
+                        if (text.length() > 0)
+                            text = text + " ";
+                        text = text + currentItem.uri;
                     }
                 } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
-                    str3 = buildNowPlayingText(playlist.getCurrentItem());
+                    text = buildNowPlayingText(playlist.getCurrentItem());
                 }
-                if (str3.length() == 0) {
-                    str3 = getString(R.string.listening_to, new Object[] { AppInfo.getAppName(this, defaultColor) });
+                if (text.length() == 0) {
+                    text = getString(R.string.listening_to, AppInfo.getAppName(this, defaultColor));
                 }
-                Intent localIntent2 = new Intent("android.intent.action.SEND");
-                localIntent2.setType("text/plain");
-                localIntent2.putExtra("android.intent.extra.TEXT", str3);
-                startActivity(localIntent2);
-                bool = true;
+                Intent shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra("android.intent.extra.TEXT", text);
+                startActivity(shareIntent);
+                handled = true;
                 break;
             default:
-                bool = false;
+                handled = false;
         }
 
-        if (!bool) {
-            bool = super.onOptionsItemSelected(paramMenuItem);
+        if (!handled) {
+            handled = super.onOptionsItemSelected(item);
         }
-        return bool;
+        return handled;
     }
 
     @Override
@@ -2085,154 +2088,154 @@ public class Audioplayer_1588167499_d25e2354ff
     }
 
     @Override
-    protected void onPrepareDialog(int paramInt, Dialog paramDialog)
+    protected void onPrepareDialog(int id, Dialog dialog)
     {
-        super.onPrepareDialog(paramInt, paramDialog);
+        super.onPrepareDialog(id, dialog);
         // Dialog 2 is the track info view, filled from the trackInfo fields. Each optional part
         // hides its heading, rule and text together when its value is null or empty.
-        if (paramInt == 2) {
+        if (id == 2) {
             if ((showingTrackInfo) && (trackInfoView != null)) {
-                TextView localTextView = (TextView)trackInfoView.findViewById(R.id.title_text);
-                if (localTextView != null) {
-                    localTextView.setText((trackInfoTitle != null) && (trackInfoTitle.length() > 0) ? trackInfoTitle : getString(R.string.track_has_no_title));
+                TextView textView = (TextView)trackInfoView.findViewById(R.id.title_text);
+                if (textView != null) {
+                    textView.setText((trackInfoTitle != null) && (trackInfoTitle.length() > 0) ? trackInfoTitle : getString(R.string.track_has_no_title));
                 }
 
-                View localView = trackInfoView.findViewById(R.id.artist_heading);
-                View localView2 = trackInfoView.findViewById(R.id.artist_line);
-                localTextView = (TextView)trackInfoView.findViewById(R.id.artist_text);
+                View heading = trackInfoView.findViewById(R.id.artist_heading);
+                View line = trackInfoView.findViewById(R.id.artist_line);
+                textView = (TextView)trackInfoView.findViewById(R.id.artist_text);
                 if ((trackInfoArtist == null) || (trackInfoArtist.length() <= 0)) {
-                    if (localView != null) {
-                        localView.setVisibility(8);
+                    if (heading != null) {
+                        heading.setVisibility(View.GONE);
                     }
-                    if (localView2 != null) {
-                        localView2.setVisibility(8);
+                    if (line != null) {
+                        line.setVisibility(View.GONE);
                     }
-                    if (localTextView != null) {
-                        localTextView.setVisibility(8);
+                    if (textView != null) {
+                        textView.setVisibility(View.GONE);
                     }
                 } else {
-                    if (localView != null) {
-                        localView.setVisibility(0);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
-                    if (localView2 != null) {
-                        localView2.setVisibility(0);
+                    if (line != null) {
+                        line.setVisibility(View.VISIBLE);
                     }
-                    if (localTextView != null) {
-                        localTextView.setText(trackInfoArtist);
-                        localTextView.setVisibility(0);
+                    if (textView != null) {
+                        textView.setText(trackInfoArtist);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 }
-                localView = trackInfoView.findViewById(R.id.album_heading);
-                localView2 = trackInfoView.findViewById(R.id.album_line);
-                localTextView = (TextView)trackInfoView.findViewById(R.id.album_text);
+                heading = trackInfoView.findViewById(R.id.album_heading);
+                line = trackInfoView.findViewById(R.id.album_line);
+                textView = (TextView)trackInfoView.findViewById(R.id.album_text);
                 if ((trackInfoAlbum == null) || (trackInfoAlbum.length() <= 0)) {
-                    if (localView != null) {
-                        localView.setVisibility(8);
+                    if (heading != null) {
+                        heading.setVisibility(View.GONE);
                     }
-                    if (localView2 != null) {
-                        localView2.setVisibility(8);
+                    if (line != null) {
+                        line.setVisibility(View.GONE);
                     }
-                    if (localTextView != null) {
-                        localTextView.setVisibility(8);
+                    if (textView != null) {
+                        textView.setVisibility(View.GONE);
                     }
                 } else {
-                    if (localView != null) {
-                        localView.setVisibility(0);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
-                    if (localView2 != null) {
-                        localView2.setVisibility(0);
+                    if (line != null) {
+                        line.setVisibility(View.VISIBLE);
                     }
-                    if (localTextView != null) {
-                        localTextView.setText(trackInfoAlbum);
-                        localTextView.setVisibility(0);
+                    if (textView != null) {
+                        textView.setText(trackInfoAlbum);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 }
 
-                localView = trackInfoView.findViewById(R.id.year_heading);
-                localView2 = trackInfoView.findViewById(R.id.year_line);
-                localTextView = (TextView)trackInfoView.findViewById(R.id.year_text);
+                heading = trackInfoView.findViewById(R.id.year_heading);
+                line = trackInfoView.findViewById(R.id.year_line);
+                textView = (TextView)trackInfoView.findViewById(R.id.year_text);
                 if ((trackInfoYear == null) || (trackInfoYear.length() <= 0)) {
-                    if (localView != null) {
-                        localView.setVisibility(8);
+                    if (heading != null) {
+                        heading.setVisibility(View.GONE);
                     }
-                    if (localView2 != null) {
-                        localView2.setVisibility(8);
+                    if (line != null) {
+                        line.setVisibility(View.GONE);
                     }
-                    if (localTextView != null) {
-                        localTextView.setVisibility(8);
+                    if (textView != null) {
+                        textView.setVisibility(View.GONE);
                     }
                 } else {
-                    if (localView != null) {
-                        localView.setVisibility(0);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
-                    if (localView2 != null) {
-                        localView2.setVisibility(0);
+                    if (line != null) {
+                        line.setVisibility(View.VISIBLE);
                     }
-                    if (localTextView != null) {
-                        localTextView.setText(trackInfoYear);
-                        localTextView.setVisibility(0);
+                    if (textView != null) {
+                        textView.setText(trackInfoYear);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 }
-                localView = trackInfoView.findViewById(R.id.shoutcast_heading);
-                localView2 = trackInfoView.findViewById(R.id.shoutcast_line);
-                localTextView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+                heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                line = trackInfoView.findViewById(R.id.shoutcast_line);
+                textView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
                 if ((trackInfoShoutcast == null) || (trackInfoShoutcast.length() <= 0)) {
-                    if (localView != null) {
-                        localView.setVisibility(8);
+                    if (heading != null) {
+                        heading.setVisibility(View.GONE);
                     }
-                    if (localView2 != null) {
-                        localView2.setVisibility(8);
+                    if (line != null) {
+                        line.setVisibility(View.GONE);
                     }
-                    if (localTextView != null) {
-                        localTextView.setVisibility(8);
+                    if (textView != null) {
+                        textView.setVisibility(View.GONE);
                     }
                 } else {
-                    if (localView != null) {
-                        localView.setVisibility(0);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
-                    if (localView2 != null) {
-                        localView2.setVisibility(0);
+                    if (line != null) {
+                        line.setVisibility(View.VISIBLE);
                     }
-                    if (localTextView != null) {
-                        localTextView.setText(trackInfoShoutcast);
-                        localTextView.setVisibility(0);
+                    if (textView != null) {
+                        textView.setText(trackInfoShoutcast);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 }
-                localView = trackInfoView.findViewById(R.id.description_heading);
-                localView2 = trackInfoView.findViewById(R.id.description_line);
-                localTextView = (TextView)trackInfoView.findViewById(R.id.description_text);
-                final ScrollView localScrollView;
+                heading = trackInfoView.findViewById(R.id.description_heading);
+                line = trackInfoView.findViewById(R.id.description_line);
+                textView = (TextView)trackInfoView.findViewById(R.id.description_text);
+                final ScrollView scrollView;
                 if ((trackInfoDescription == null) || (trackInfoDescription.length() <= 0)) {
-                    if (localView != null) {
-                        localView.setVisibility(8);
+                    if (heading != null) {
+                        heading.setVisibility(View.GONE);
                     }
-                    if (localView2 != null) {
-                        localView2.setVisibility(8);
+                    if (line != null) {
+                        line.setVisibility(View.GONE);
                     }
-                    if (localTextView != null) {
-                        localTextView.setVisibility(8);
+                    if (textView != null) {
+                        textView.setVisibility(View.GONE);
                     }
                 } else {
-                    if (localView != null) {
-                        localView.setVisibility(0);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
-                    if (localView2 != null) {
-                        localView2.setVisibility(0);
+                    if (line != null) {
+                        line.setVisibility(View.VISIBLE);
                     }
-                    if (localTextView != null) {
-                        localTextView.setText(trackInfoDescription);
-                        localTextView.setVisibility(0);
-                        localScrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
-                        if (localScrollView != null) {
+                    if (textView != null) {
+                        textView.setText(trackInfoDescription);
+                        textView.setVisibility(View.VISIBLE);
+                        scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+                        if (scrollView != null) {
                             // The scroll is posted so it runs after the new text is laid out.
                             // ScrollView clamps scrollTo to the current content height, so an
                             // earlier call could lose the saved offset.
-                            localScrollView.post(new Runnable()
+                            scrollView.post(new Runnable()
                             {
                                 @Override
                                 public final void run()
                                 {
-                                    localScrollView.scrollTo(0, trackInfoScrollY);
+                                    scrollView.scrollTo(0, trackInfoScrollY);
                                 }
                             });
                         }
@@ -2242,83 +2245,83 @@ public class Audioplayer_1588167499_d25e2354ff
 
             }
 
-        } else if (paramInt == 3)
+        } else if (id == 3)
         {
-            final AudioItem localAudioItem = pendingItem;
-            if (localAudioItem != null) {
+            final AudioItem item = pendingItem;
+            if (item != null) {
                 // Live streams ask the stream for status, unless that same URI already failed, in
                 // which case empty info is shown at once. Other items read tags from an asset or a
                 // file.
-                if (localAudioItem.type.isLive()) {
-                    if (isNewHtml(localAudioItem.uri)) {
-                        pendingItem = localAudioItem;
-                        StreamInfoTask.LoadCallback localStreamCallback = new StreamInfoTask.LoadCallback()
+                if (item.type.isLive()) {
+                    if (isNewHtml(item.uri)) {
+                        pendingItem = item;
+                        StreamInfoTask.LoadCallback streamCallback = new StreamInfoTask.LoadCallback()
                         {
                             @Override
-                            public final void onLoaded(StreamInfo paramStreamInfo)
+                            public final void onLoaded(StreamInfo info)
                             {
                                 // A stream that returned no status page is remembered so it is not queried again.
-                                if (paramStreamInfo == null) {
-                                    lastBadHtml = localAudioItem.uri;
-                                    paramStreamInfo = StreamInfo.empty();
+                                if (info == null) {
+                                    lastBadHtml = item.uri;
+                                    info = StreamInfo.empty();
                                 }
-                                showTrackInfo(localAudioItem, paramStreamInfo);
+                                showTrackInfo(item, info);
                             }
 
                             @Override
-                            public final void onError(String paramString, int paramInt)
+                            public final void onError(String url, int errorCode)
                             {
                                 // The null result that follows records the failed stream.
                             }
                         };
-                        StreamInfoTask localStreamInfoTask = new StreamInfoTask(localStreamCallback);
-                        pendingTask = localStreamInfoTask;
-                        localStreamInfoTask.execute(new String[] { localAudioItem.uri });
+                        StreamInfoTask streamTask = new StreamInfoTask(streamCallback);
+                        pendingTask = streamTask;
+                        streamTask.execute(item.uri);
                         return;
                     }
-                    showTrackInfo(localAudioItem, StreamInfo.empty());
+                    showTrackInfo(item, StreamInfo.empty());
                     return;
                 }
-                pendingItem = localAudioItem;
-                InfoCallback localMetadataCallback = new InfoCallback()
+                pendingItem = item;
+                InfoCallback infoCallback = new InfoCallback()
                 {
                     @Override
-                    public final void onTrackInfo(TrackInfo paramTrackMetadata)
+                    public final void onTrackInfo(TrackInfo info)
                     {
                         pendingTask = null;
                         pendingItem = null;
                         removeDialog(3);
-                        if ((paramTrackMetadata != null) && (paramTrackMetadata.title != null) && (paramTrackMetadata.title.length() > 0)) {
-                            trackInfoTitle = paramTrackMetadata.title;
+                        if ((info != null) && (info.title != null) && (info.title.length() > 0)) {
+                            trackInfoTitle = info.title;
                         } else {
-                            trackInfoTitle = localAudioItem.title;
+                            trackInfoTitle = item.title;
                         }
-                        trackInfoArtist = paramTrackMetadata != null ? paramTrackMetadata.artist : "";
-                        trackInfoAlbum = paramTrackMetadata != null ? paramTrackMetadata.album : "";
-                        trackInfoYear = paramTrackMetadata != null ? paramTrackMetadata.year : "";
+                        trackInfoArtist = info != null ? info.artist : "";
+                        trackInfoAlbum = info != null ? info.album : "";
+                        trackInfoYear = info != null ? info.year : "";
                         trackInfoShoutcast = "";
-                        trackInfoDescription = localAudioItem.description;
+                        trackInfoDescription = item.description;
                         trackInfoScrollY = 0;
                         showingTrackInfo = true;
                         showDialog(2);
                     }
                 };
-                if (localAudioItem.isAsset()) {
-                    AssetInfoTask localAssetInfoTask = new AssetInfoTask(localMetadataCallback);
-                    pendingTask = localAssetInfoTask;
+                if (item.isAsset()) {
+                    AssetInfoTask assetTask = new AssetInfoTask(infoCallback);
+                    pendingTask = assetTask;
                     try {
-                        String str4 = localAudioItem.uri;
+                        String path = item.uri;
                         // Assets inside a playlist folder are opened as "folder/uri". For example,
                         // folder "music" and uri "a.mp3" give "music/a.mp3".
-                        String str5 = playlist != null ? playlist.folder : null;
-                        if ((str5 != null) && (!"".equals(str5))) {
-                            str4 = str5 + "/" + str4;
+                        String folder = playlist != null ? playlist.folder : null;
+                        if ((folder != null) && (!"".equals(folder))) {
+                            path = folder + "/" + path;
                         }
-                        localAssetInfoTask.execute(new AssetFileDescriptor[] { getAssets().openFd(str4) });
-                    } catch (IOException localIOException) {
+                        assetTask.execute(getAssets().openFd(path));
+                    } catch (IOException e) {
                         // If the asset cannot be opened, the dialog falls back to the item's own
                         // title and description. The posted call also closes the progress dialog.
-                        localIOException.printStackTrace();
+                        e.printStackTrace();
                         pendingTask = null;
                         pendingItem = null;
                         if (handler != null)
@@ -2327,16 +2330,16 @@ public class Audioplayer_1588167499_d25e2354ff
                                 @Override
                                 public final void run()
                                 {
-                                    showTrackInfo(localAudioItem, null);
+                                    showTrackInfo(item, null);
                                 }
                             });
 
                     }
                     return;
                 }
-                FileInfoTask localFileInfoTask = new FileInfoTask(localMetadataCallback);
-                pendingTask = localFileInfoTask;
-                localFileInfoTask.execute(new String[] { localAudioItem.uri });
+                FileInfoTask fileTask = new FileInfoTask(infoCallback);
+                pendingTask = fileTask;
+                fileTask.execute(item.uri);
                 return;
             }
             // Without a pending item there is nothing to look up. The toast is skipped when the
@@ -2351,7 +2354,7 @@ public class Audioplayer_1588167499_d25e2354ff
                             return;
                         }
                         removeDialog(3);
-                        Toast.makeText(Audioplayer_1588167499_d25e2354ff.this, R.string.error_could_not_get_selected_item, 1)
+                        Toast.makeText(Audioplayer_1588167499_d25e2354ff.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG)
                                 .show();
                     }
                 });
@@ -2365,44 +2368,44 @@ public class Audioplayer_1588167499_d25e2354ff
      * ONE_TRACK or ALL_TRACKS checks the off item.
      */
     @Override
-    public boolean onPrepareOptionsMenu(Menu paramMenu)
+    public boolean onPrepareOptionsMenu(Menu menu)
     {
-        MenuItem localMenuItem1 = paramMenu.findItem(R.id.shuffle_mode);
-        Object localObject;
-        if (localMenuItem1 != null) {
-            localObject = localMenuItem1.getSubMenu();
-            if (localObject != null) {
-                int i = R.id.shuffle_mode_on;
+        MenuItem modeItem = menu.findItem(R.id.shuffle_mode);
+        Object subMenu;
+        if (modeItem != null) {
+            subMenu = modeItem.getSubMenu();
+            if (subMenu != null) {
+                int checkedId = R.id.shuffle_mode_on;
                 if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
-                    i = R.id.shuffle_mode_off;
+                    checkedId = R.id.shuffle_mode_off;
                 }
-                MenuItem localMenuItem2 = ((SubMenu)localObject).findItem(i);
-                if (localMenuItem2 != null) {
-                    localMenuItem2.setChecked(true);
+                MenuItem checkedItem = ((SubMenu)subMenu).findItem(checkedId);
+                if (checkedItem != null) {
+                    checkedItem.setChecked(true);
                 }
             }
         }
-        localMenuItem1 = paramMenu.findItem(R.id.repeat_mode);
-        if (localMenuItem1 != null) {
-            localObject = localMenuItem1.getSubMenu();
-            if (localObject != null) {
-                int i = R.id.repeat_mode_off;
-                Playlist.RepeatMode localRepeatMode = getRepeatMode();
-                switch (localRepeatMode) {
+        modeItem = menu.findItem(R.id.repeat_mode);
+        if (modeItem != null) {
+            subMenu = modeItem.getSubMenu();
+            if (subMenu != null) {
+                int checkedId = R.id.repeat_mode_off;
+                Playlist.RepeatMode repeatMode = getRepeatMode();
+                switch (repeatMode) {
                     case ONE_TRACK:
-                        i = R.id.repeat_mode_single;
+                        checkedId = R.id.repeat_mode_single;
                         break;
                     case ALL_TRACKS:
-                        i = R.id.repeat_mode_all;
+                        checkedId = R.id.repeat_mode_all;
                         break;
                 }
-                MenuItem localMenuItem3 = ((SubMenu)localObject).findItem(i);
-                if (localMenuItem3 != null) {
-                    localMenuItem3.setChecked(true);
+                MenuItem checkedItem = ((SubMenu)subMenu).findItem(checkedId);
+                if (checkedItem != null) {
+                    checkedItem.setChecked(true);
                 }
             }
         }
-        return super.onPrepareOptionsMenu(paramMenu);
+        return super.onPrepareOptionsMenu(menu);
     }
 
     /**
@@ -2411,26 +2414,26 @@ public class Audioplayer_1588167499_d25e2354ff
      * and nothing is set.
      */
     @Override
-    public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        switch (paramInt) {
+        switch (requestCode) {
             case 1:
-                if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
-                    setAsSound(pendingTrackIndex, 1);
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
-                    setAsSound(pendingTrackIndex, 2);
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
-                    setAsSound(pendingTrackIndex, 4);
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
-                super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
 
         // The pending pair is cleared after any result, including codes handled by the base class.
@@ -2448,18 +2451,18 @@ public class Audioplayer_1588167499_d25e2354ff
         super.onRestart();
         if (playlistExpandable) {
             AdHelper.refresh();
-            PlaylistStatus localPlaylistStatus = Audioplayer_1588167499_d25e2354ff_PlaylistManager.readStatus(this);
-            if (localPlaylistStatus == PlaylistStatus.EXPANDED)
+            PlaylistStatus status = Audioplayer_1588167499_d25e2354ff_PlaylistManager.readStatus(this);
+            if (status == PlaylistStatus.EXPANDED)
                 startPlaylistExpand();
-            else if (localPlaylistStatus == PlaylistStatus.SAVED)
+            else if (status == PlaylistStatus.SAVED)
                 startPlaylistLoad(24L * (60L * (60L * 1000L)));
         }
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle paramBundle)
+    protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
-        super.onRestoreInstanceState(paramBundle);
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
@@ -2479,35 +2482,35 @@ public class Audioplayer_1588167499_d25e2354ff
      * Every key written here must match the key read in onCreate, including "LastBad7Html".
      */
     @Override
-    public void onSaveInstanceState(Bundle paramBundle)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.onSaveInstanceState(paramBundle);
+        super.onSaveInstanceState(outState);
         if (pendingItem != null) {
-            paramBundle.putParcelable("GettingTrackInfo", pendingItem);
+            outState.putParcelable("GettingTrackInfo", pendingItem);
         }
-        paramBundle.putString("LastBad7Html", lastBadHtml);
-        paramBundle.putBoolean("ShowingTrackInfo", showingTrackInfo);
+        outState.putString("LastBad7Html", lastBadHtml);
+        outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll offset is read live from the view and saved only while the dialog is showing.
         // Otherwise the stored value is kept.
         if ((showingTrackInfo) && (trackInfoView != null)) {
-            View localView = trackInfoView.findViewById(R.id.scrollview);
-            if (localView != null) {
-                trackInfoScrollY = localView.getScrollY();
-                paramBundle.putInt("TrackInfoScrollY", trackInfoScrollY);
+            View scrollView = trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                trackInfoScrollY = scrollView.getScrollY();
+                outState.putInt("TrackInfoScrollY", trackInfoScrollY);
             }
         }
-        paramBundle.putString("TrackInfoTitle", trackInfoTitle);
-        paramBundle.putString("TrackInfoAlbum", trackInfoAlbum);
-        paramBundle.putString("TrackInfoArtist", trackInfoArtist);
-        paramBundle.putString("TrackInfoYear", trackInfoYear);
-        paramBundle.putString("TrackInfoShoutcast", trackInfoShoutcast);
-        paramBundle.putString("TrackInfoDescription", trackInfoDescription);
+        outState.putString("TrackInfoTitle", trackInfoTitle);
+        outState.putString("TrackInfoAlbum", trackInfoAlbum);
+        outState.putString("TrackInfoArtist", trackInfoArtist);
+        outState.putString("TrackInfoYear", trackInfoYear);
+        outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
+        outState.putString("TrackInfoDescription", trackInfoDescription);
 
-        paramBundle.putBoolean("StartProgressWhenActionReady", progressWhenReady);
-        paramBundle.putBoolean("NeedRefreshAction", needRefreshAction);
-        paramBundle.putBoolean("PlaylistIsExpandable", playlistExpandable);
+        outState.putBoolean("StartProgressWhenActionReady", progressWhenReady);
+        outState.putBoolean("NeedRefreshAction", needRefreshAction);
+        outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 
-        paramBundle.putString("StatusText", statusText);
+        outState.putString("StatusText", statusText);
     }
 
     /**
@@ -2523,40 +2526,40 @@ public class Audioplayer_1588167499_d25e2354ff
 
         if ((!serviceBound) && (!serviceBinding)) {
             serviceBinding = true;
-			Intent localIntent = new Intent("com.ixlerel.dev425039.app710032.audio.action.START", null, this, AudioService.class);
-            localIntent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYER_TYPE", 0);
-            bindService(localIntent, playbackConnection, Context.BIND_AUTO_CREATE);
+			Intent intent = new Intent("com.ixlerel.dev425039.app710032.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYER_TYPE", 0);
+            bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
 		}
 
         if (audioServiceReceiver == null) {
-            IntentFilter localIntentFilter = new IntentFilter("com.ixlerel.dev425039.app710032.broadcast.STATE_CHANGED");
-            localIntentFilter.addAction("com.ixlerel.dev425039.app710032.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            localIntentFilter.addAction("com.ixlerel.dev425039.app710032.broadcast.POSITION_CHANGED");
-            localIntentFilter.addAction("com.ixlerel.dev425039.app710032.broadcast.TRACK_CHANGED");
-            localIntentFilter.addAction("com.ixlerel.dev425039.app710032.broadcast.ERROR");
-            localIntentFilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.ixlerel.dev425039.app710032.broadcast.STATE_CHANGED");
+            filter.addAction("com.ixlerel.dev425039.app710032.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.ixlerel.dev425039.app710032.broadcast.POSITION_CHANGED");
+            filter.addAction("com.ixlerel.dev425039.app710032.broadcast.TRACK_CHANGED");
+            filter.addAction("com.ixlerel.dev425039.app710032.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             audioServiceReceiver = new AudioServiceReceiver();
             if (audioServiceReceiver != null)
-                broadcastManager.registerReceiver(audioServiceReceiver, localIntentFilter);
+                broadcastManager.registerReceiver(audioServiceReceiver, filter);
         }
         if (setRingtoneReceiver == null) {
-            IntentFilter localIntentFilter = new IntentFilter("com.ixlerel.dev425039.app710032.SetRingtoneService.RINGTONE_SET");
-            localIntentFilter.addAction("com.ixlerel.dev425039.app710032.SetRingtoneService.ERROR");
-            localIntentFilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.ixlerel.dev425039.app710032.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.ixlerel.dev425039.app710032.SetRingtoneService.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             setRingtoneReceiver = new SetRingtoneReceiver();
             if (setRingtoneReceiver != null)
-                broadcastManager.registerReceiver(setRingtoneReceiver, localIntentFilter);
+                broadcastManager.registerReceiver(setRingtoneReceiver, filter);
         }
         if (playlistReceiver == null) {
-            IntentFilter localIntentFilter = new IntentFilter("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            localIntentFilter.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            localIntentFilter.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            localIntentFilter.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            localIntentFilter.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.broadcast.ERROR");
-            localIntentFilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             playlistReceiver = new PlaylistManagerReceiver();
             if (playlistReceiver != null) {
-                broadcastManager.registerReceiver(playlistReceiver, localIntentFilter);
+                broadcastManager.registerReceiver(playlistReceiver, filter);
             }
         }
 
@@ -2612,9 +2615,9 @@ public class Audioplayer_1588167499_d25e2354ff
         // applyThemeColors fall back to the theme.
         if (toolbarColor != -1) {
             this.toolbarColor = toolbarColor;
-            LinearLayout localLinearLayout = (LinearLayout)findViewById(R.id.music_controls);
-            if (localLinearLayout != null) {
-                localLinearLayout.setBackgroundColor(this.toolbarColor);
+            LinearLayout musicControls = (LinearLayout)findViewById(R.id.music_controls);
+            if (musicControls != null) {
+                musicControls.setBackgroundColor(this.toolbarColor);
             }
         }
         applyThemeColors(actionBarColor);
@@ -2641,73 +2644,73 @@ public class Audioplayer_1588167499_d25e2354ff
         {
             // The result is true when any cache item changed. onPostExecute uses it to decide
             // whether the list is redrawn.
-            boolean bool = false;
+            boolean changed = false;
 
             if ((activity.playlist != null) && (activity.cacheService != null)) {
                 boolean storageAvailable = CachePolicy.isStorageAvailable();
                 boolean canDownload = CachePolicy.canDownload();
                 if (activity.audioService != null) {
-                    boolean bool2 = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-                    AudioItem localAudioItem;
-                    // When the service plays another playlist, bool2 is false. No item then gets
+                    boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    AudioItem currentItem;
+                    // When the service plays another playlist, samePlaylist is false. No item then gets
                     // the live playing state, and items left in PLAYING or STREAMING are stopped.
-                    if (bool2) {
-                        localAudioItem = activity.audioService.getCurrentItem();
+                    if (samePlaylist) {
+                        currentItem = activity.audioService.getCurrentItem();
                     } else {
-                        localAudioItem = AudioItem.empty();
+                        currentItem = AudioItem.empty();
                     }
 
-                    int j = activity.playlist.size();
+                    int count = activity.playlist.size();
                     // The loop checks isCancelled on every item, so a cancel from onStop ends the
                     // pass between items.
-                    for (int i = 0; (i < j) && (!isCancelled()); i++) {
-                        AudioItem localAudioItem2 = activity.playlist.getItem(i);
-                        if (localAudioItem2 != null) {
-                            String str = localAudioItem2.uri;
-                            CacheItem localObject2;
-                            CacheItem.CacheState localCacheState;
+                    for (int i = 0; (i < count) && (!isCancelled()); i++) {
+                        AudioItem item = activity.playlist.getItem(i);
+                        if (item != null) {
+                            String uri = item.uri;
+                            CacheItem cacheItem;
+                            CacheItem.CacheState playState;
 
-                            boolean bool3 = localAudioItem2.isSameAs(localAudioItem);
-                            if (activity.cacheService.hasItem(str)) {
-                                localObject2 = activity.cacheService.getCacheItem(str);
+                            boolean isCurrent = item.isSameAs(currentItem);
+                            if (activity.cacheService.hasItem(uri)) {
+                                cacheItem = activity.cacheService.getCacheItem(uri);
                                 // A pinned item whose file is gone, or whose storage is
                                 // unavailable, loses its pin.
-                                if (localObject2.pinned) {
-                                    boolean bool1 = (storageAvailable) && (activity.isFileCached(localObject2.fileName));
-                                    if (!bool1) {
-                                        activity.cacheService.setItemPinned(str, false);
-                                        bool = true;
+                                if (cacheItem.pinned) {
+                                    boolean fileCached = (storageAvailable) && (activity.isFileCached(cacheItem.fileName));
+                                    if (!fileCached) {
+                                        activity.cacheService.setItemPinned(uri, false);
+                                        changed = true;
                                     }
-                                } else if (localObject2.state == CacheItem.CacheState.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // An unpinned downloaded item is pinned when its file exists.
                                     // Otherwise it falls back to NONE.
-                                    boolean bool1 = (storageAvailable) && (activity.isFileCached(localObject2.fileName));
-                                    if (bool1) {
-                                        activity.cacheService.setItemPinned(str, true);
+                                    boolean fileCached = (storageAvailable) && (activity.isFileCached(cacheItem.fileName));
+                                    if (fileCached) {
+                                        activity.cacheService.setItemPinned(uri, true);
                                     }
                                     else {
-                                        activity.cacheService.setItemState(str, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setItemState(uri, CacheItem.CacheState.NONE);
                                     }
 
-                                    bool = true;
+                                    changed = true;
                                 }
                                 // The state read here comes from the CacheItem fetched above, so
                                 // it can be the value from before the updates just made.
-                                CacheItem.CacheState localCacheState2 = localObject2.state;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // Queued items start downloading only when downloads are allowed.
                                 // Live streams and local items are never downloaded.
-                                if ((canDownload) && (localCacheState2 == CacheItem.CacheState.QUEUED)) {
-                                    if ((localAudioItem2.isCacheable()) && (!localAudioItem2.type.isLive())) {
-                                        activity.cacheService.downloadFile(localAudioItem2.uri);
+                                if ((canDownload) && (state == CacheItem.CacheState.QUEUED)) {
+                                    if ((item.isCacheable()) && (!item.type.isLive())) {
+                                        activity.cacheService.downloadFile(item.uri);
                                     }
-                                } else if ((localCacheState2 == CacheItem.CacheState.PLAYING) || (localCacheState2 == CacheItem.CacheState.STREAMING))
+                                } else if ((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING))
                                 {
                                     // Only the service's current item in this playlist may stay
                                     // PLAYING or STREAMING. Every other item in those states is
                                     // set to STOPPED.
-                                    if ((!bool2) || (!bool3)) {
-                                        activity.cacheService.setItemState(str, CacheItem.CacheState.STOPPED);
-                                        bool = true;
+                                    if ((!samePlaylist) || (!isCurrent)) {
+                                        activity.cacheService.setItemState(uri, CacheItem.CacheState.STOPPED);
+                                        changed = true;
                                     }
 
                                 }
@@ -2716,21 +2719,21 @@ public class Audioplayer_1588167499_d25e2354ff
 
                             // The current item's state is taken from the service. A service that
                             // is neither playing nor paused leaves the item as it is.
-                            if ((bool2) && (bool3)) {
+                            if ((samePlaylist) && (isCurrent)) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming())
-                                        localCacheState = CacheItem.CacheState.STREAMING;
+                                        playState = CacheItem.CacheState.STREAMING;
                                     else
-                                        localCacheState = CacheItem.CacheState.PLAYING;
+                                        playState = CacheItem.CacheState.PLAYING;
                                 } else {
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    localCacheState = CacheItem.CacheState.PAUSED;
+                                    playState = CacheItem.CacheState.PAUSED;
                                 }
 
-                                activity.cacheService.setItemState(str, localCacheState);
-                                bool = true;
+                                activity.cacheService.setItemState(uri, playState);
+                                changed = true;
                             }
                         }
                     }
@@ -2739,33 +2742,33 @@ public class Audioplayer_1588167499_d25e2354ff
                 else {
                     // Without a service, only pin and download state are reconciled. Play states
                     // are not touched.
-                    int j = activity.playlist.size();
-                    for (int i = 0; (i < j) && (!isCancelled()); i++) {
-                        AudioItem localAudioItem1 = activity.playlist.getItem(i);
-                        if (localAudioItem1 != null) {
-                            String str = localAudioItem1.uri;
-                            if (activity.cacheService.hasItem(str)) {
-                                CacheItem localCacheItem = activity.cacheService.getCacheItem(str);
-                                boolean bool1;
-                                if (localCacheItem.pinned) {
-                                    bool1 = (storageAvailable) && (activity.isFileCached(localCacheItem.fileName));
-                                    if (bool1)
+                    int count = activity.playlist.size();
+                    for (int i = 0; (i < count) && (!isCancelled()); i++) {
+                        AudioItem item = activity.playlist.getItem(i);
+                        if (item != null) {
+                            String uri = item.uri;
+                            if (activity.cacheService.hasItem(uri)) {
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                                boolean fileCached;
+                                if (cacheItem.pinned) {
+                                    fileCached = (storageAvailable) && (activity.isFileCached(cacheItem.fileName));
+                                    if (fileCached)
                                         continue;
-                                    activity.cacheService.setItemPinned(str, false);
+                                    activity.cacheService.setItemPinned(uri, false);
                                 } else {
-                                    if (localCacheItem.state != CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    bool1 = (storageAvailable) && (activity.isFileCached(localCacheItem.fileName));
-                                    if (bool1) {
-                                        activity.cacheService.setItemPinned(str, true);
+                                    fileCached = (storageAvailable) && (activity.isFileCached(cacheItem.fileName));
+                                    if (fileCached) {
+                                        activity.cacheService.setItemPinned(uri, true);
                                     } else {
-                                        activity.cacheService.setItemState(str, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setItemState(uri, CacheItem.CacheState.NONE);
                                     }
 
                                 }
 
-                                bool = true;
+                                changed = true;
                             }
                         }
                     }
@@ -2773,7 +2776,7 @@ public class Audioplayer_1588167499_d25e2354ff
 
             }
 
-            return Boolean.valueOf(bool);
+            return changed;
         }
 
         @Override
@@ -2782,17 +2785,17 @@ public class Audioplayer_1588167499_d25e2354ff
         }
 
         @Override
-        protected final void onPostExecute(Boolean paramBoolean)
+        protected final void onPostExecute(Boolean result)
         {
             // A cancelled task leaves the list alone even if the background pass managed to
             // finish.
             if (isCancelled()) {
                 return;
             }
-            if ((paramBoolean.booleanValue()) && (activity.recyclerView != null)) {
-                RecyclerView.Adapter localAdapter = activity.recyclerView.getAdapter();
-                if (localAdapter != null)
-                    localAdapter.notifyDataSetChanged();
+            if ((result) && (activity.recyclerView != null)) {
+                RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
             }
         }
     }
@@ -2800,22 +2803,22 @@ public class Audioplayer_1588167499_d25e2354ff
     public class AudioServiceReceiver extends BroadcastReceiver
     {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent)
+        public void onReceive(Context context, Intent intent)
         {
-            String str2 = paramIntent.getAction();
+            String action = intent.getAction();
 
             // Broadcasts are ignored unless the service plays this activity's playlist, so another
             // playlist's events never change these controls.
             if (!isPlayingPlaylist())
                 return;
-            String str1;
-            if ("com.ixlerel.dev425039.app710032.broadcast.STATE_CHANGED".equals(str2)) {
-                String str3 = paramIntent.getStringExtra("com.ixlerel.dev425039.app710032.extra.STATE");
-                paramIntent.getIntExtra("com.ixlerel.dev425039.app710032.extra.PLAYER_TYPE", 0);
+            String title;
+            if ("com.ixlerel.dev425039.app710032.broadcast.STATE_CHANGED".equals(action)) {
+                String stateName = intent.getStringExtra("com.ixlerel.dev425039.app710032.extra.STATE");
+                intent.getIntExtra("com.ixlerel.dev425039.app710032.extra.PLAYER_TYPE", 0);
                 // valueOf throws for a null or unknown state name, so the service must send an
                 // exact enum name.
-                AudioService.PlaybackState localPlaybackState = AudioService.PlaybackState.valueOf(str3);
-                switch (localPlaybackState) {
+                AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateName);
+                switch (state) {
                     // During Preparing the pause button is already shown, so a tap stops the load
                     // instead of starting a second one.
                     case Preparing:
@@ -2848,36 +2851,36 @@ public class Audioplayer_1588167499_d25e2354ff
                         // On stop the title is cleared, except when it already shows the no-track
                         // text.
                         if ((statusText != null) && (!statusText.equals(getString(R.string.no_track)))) {
-                            str1 = "";
-                            setTrackTitle(str1);
+                            title = "";
+                            setTrackTitle(title);
                         }
                         break;
                 }
 
-                RecyclerView.Adapter localAdapter = recyclerView.getAdapter();
-                if (localAdapter != null)
-                    localAdapter.notifyDataSetChanged();
-            } else if ("com.ixlerel.dev425039.app710032.broadcast.POSITION_CHANGED".equals(str2)) {
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
+            } else if ("com.ixlerel.dev425039.app710032.broadcast.POSITION_CHANGED".equals(action)) {
                 if (seekBar != null) {
-                    int seekPosition = paramIntent.getIntExtra("com.ixlerel.dev425039.app710032.extra.SEEK_POSITION", 0);
+                    int seekPosition = intent.getIntExtra("com.ixlerel.dev425039.app710032.extra.SEEK_POSITION", 0);
 
                     seekBar.setProgress(seekPosition);
                     setTimeCurrent(TimeFormatter.format(seekPosition));
                 }
-            } else if ("com.ixlerel.dev425039.app710032.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(str2)) {
-                str1 = paramIntent.getStringExtra("com.ixlerel.dev425039.app710032.extra.NOW_PLAYING_TEXT");
-                if ((str1 == null) || (str1.length() == 0)) {
-                    str1 = getString(R.string.no_track);
+            } else if ("com.ixlerel.dev425039.app710032.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                title = intent.getStringExtra("com.ixlerel.dev425039.app710032.extra.NOW_PLAYING_TEXT");
+                if ((title == null) || (title.length() == 0)) {
+                    title = getString(R.string.no_track);
                 } else if ((audioService != null) && (audioService.getState() == AudioService.PlaybackState.Stopped) && (statusText != null) && (!statusText.equals(getString(R.string.no_track))))
                 {
-                    str1 = "";
+                    title = "";
                 }
-                setTrackTitle(str1);
-            } else if (!"com.ixlerel.dev425039.app710032.broadcast.TRACK_CHANGED".equals(str2)) {
-                if ("com.ixlerel.dev425039.app710032.broadcast.ERROR".equals(str2)) {
-                    str1 = paramIntent.getStringExtra("com.ixlerel.dev425039.app710032.extra.ERROR_MESSAGE");
-                    if (str1 != null)
-                        setTrackTitle(str1);
+                setTrackTitle(title);
+            } else if (!"com.ixlerel.dev425039.app710032.broadcast.TRACK_CHANGED".equals(action)) {
+                if ("com.ixlerel.dev425039.app710032.broadcast.ERROR".equals(action)) {
+                    title = intent.getStringExtra("com.ixlerel.dev425039.app710032.extra.ERROR_MESSAGE");
+                    if (title != null)
+                        setTrackTitle(title);
                 }
             }
         }
@@ -2886,7 +2889,7 @@ public class Audioplayer_1588167499_d25e2354ff
     public class AudioCacheServiceReceiver extends BroadcastReceiver
     {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent)
+        public void onReceive(Context context, Intent intent)
         {
         }
     }
@@ -2894,32 +2897,32 @@ public class Audioplayer_1588167499_d25e2354ff
     public class PlaylistManagerReceiver extends BroadcastReceiver
     {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent)
+        public void onReceive(Context context, Intent intent)
         {
-            String str = paramIntent.getAction();
-            Object localObject;
-            Playlist localPlaylist;
-            int i;
-            if ("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(str))
+            String action = intent.getAction();
+            Object value;
+            Playlist loadedPlaylist;
+            int passToService;
+            if ("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
             {
                 // This is decided before playlist is replaced. The loaded playlist is handed to
                 // the service only when the service has no playlist or is playing the one being
                 // replaced.
                 if ((audioService == null) || ((audioService.getPlaylist() != null) && (!audioService.getPlaylist().isSameAs(playlist))))
-                    i = 0;
+                    passToService = 0;
                 else {
-                    i = 1;
+                    passToService = 1;
                 }
 
                 // The stored shuffle and repeat modes are read before the swap and override
                 // whatever the loaded playlist carried.
-                localObject = getRepeatMode();
-                Playlist.ShuffleMode localShuffleMode = getShuffleMode();
-                localPlaylist = Audioplayer_1588167499_d25e2354ff_PlaylistManager.getCurrentPlaylist();
-                if (localPlaylist != null) {
-                    playlist = localPlaylist;
-                    playlist.repeatMode = ((Playlist.RepeatMode)localObject);
-                    playlist.shuffleMode = localShuffleMode;
+                value = getRepeatMode();
+                Playlist.ShuffleMode shuffleMode = getShuffleMode();
+                loadedPlaylist = Audioplayer_1588167499_d25e2354ff_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
+                    playlist.repeatMode = ((Playlist.RepeatMode)value);
+                    playlist.shuffleMode = shuffleMode;
                     syncPlaylist(playlist);
                     refreshPlaylistView();
                     updateShuffleIcon(getShuffleMode());
@@ -2927,7 +2930,7 @@ public class Audioplayer_1588167499_d25e2354ff
                     // A playlist that arrived by loading is written straight back through the
                     // manager so the saved file matches the activity's copy.
                     savePlaylistFile();
-                    if (i != 0) {
+                    if (passToService != 0) {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
 					}
@@ -2940,48 +2943,48 @@ public class Audioplayer_1588167499_d25e2354ff
             {
                 // When nothing could be loaded, the playlist is rebuilt by expanding, which also
                 // shows the refresh progress.
-                if ("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(str)) {
+                if ("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
                     startPlaylistExpand();
                     return;
                 }
                 // This follows the same steps as the load branch but without a save. The expand
                 // request already asks the manager to save after expanding.
-                if ("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(str))
+                if ("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
                 {
                     if ((audioService == null) || ((audioService.getPlaylist() != null) && (!audioService.getPlaylist().isSameAs(playlist))))
-                        i = 0;
+                        passToService = 0;
                     else {
-                        i = 1;
+                        passToService = 1;
                     }
-                    localObject = getRepeatMode();
-                    Playlist.ShuffleMode localShuffleMode = getShuffleMode();
-                    localPlaylist = Audioplayer_1588167499_d25e2354ff_PlaylistManager.getCurrentPlaylist();
-                    if (localPlaylist != null) {
-                        playlist = localPlaylist;
-                        playlist.repeatMode = ((Playlist.RepeatMode)localObject);
-                        playlist.shuffleMode = localShuffleMode;
+                    value = getRepeatMode();
+                    Playlist.ShuffleMode shuffleMode = getShuffleMode();
+                    loadedPlaylist = Audioplayer_1588167499_d25e2354ff_PlaylistManager.getCurrentPlaylist();
+                    if (loadedPlaylist != null) {
+                        playlist = loadedPlaylist;
+                        playlist.repeatMode = ((Playlist.RepeatMode)value);
+                        playlist.shuffleMode = shuffleMode;
                         syncPlaylist(playlist);
                         refreshPlaylistView();
                         updateShuffleIcon(getShuffleMode());
                         updateRepeatIcon(getRepeatMode());
-                        if (i != 0) {
+                        if (passToService != 0) {
                             audioService.setPlaylist(playlist);
                             audioService.startPosition = 0;
                         }
                     }
                     hideRefreshItem();
                 }
-                else if ("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(str)) {
+                else if ("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 					return;
-                } else if ("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.broadcast.ERROR".equals(str)) {
-                    localObject = paramIntent.getStringExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.STATUS");
-                    if (localObject == null) {
+                } else if ("com.ixlerel.dev425039.app710032.Audioplayer_1588167499_d25e2354ff.PlaylistManager.broadcast.ERROR".equals(action)) {
+                    value = intent.getStringExtra("com.ixlerel.dev425039.app710032.PlaylistManager.extra.STATUS");
+                    if (value == null) {
                         return;
                     }
                     // valueOf throws IllegalArgumentException for a status name the enum does not
                     // know. Only ERROR_EXPANDING changes the UI.
-                    PlaylistStatus localPlaylistStatus = PlaylistStatus.valueOf((String)localObject);
-                    switch (localPlaylistStatus) {
+                    PlaylistStatus status = PlaylistStatus.valueOf((String)value);
+                    switch (status) {
                         case ERROR_EXPANDING:
                             hideRefreshItem();
                             break;
@@ -2996,12 +2999,12 @@ public class Audioplayer_1588167499_d25e2354ff
     public class SetRingtoneReceiver extends BroadcastReceiver
     {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent)
+        public void onReceive(Context context, Intent intent)
         {
-            String str = paramIntent.getAction();
-            if ("com.ixlerel.dev425039.app710032.SetRingtoneService.RINGTONE_SET".equals(str)) {
+            String action = intent.getAction();
+            if ("com.ixlerel.dev425039.app710032.SetRingtoneService.RINGTONE_SET".equals(action)) {
 				return;
-            } else if ("com.ixlerel.dev425039.app710032.SetRingtoneService.ERROR".equals(str));
+            } else if ("com.ixlerel.dev425039.app710032.SetRingtoneService.ERROR".equals(action));
         }
     }
 }
