@@ -346,8 +346,8 @@ public class Audioplayer_1588167499_d25e2354ff
                     @Override
                     public final void onClick(DialogInterface dialog, int which)
                     {
-                        // One listener serves both dialog buttons. -1 is BUTTON_POSITIVE and -2 is
-                        // BUTTON_NEGATIVE. Any other value is treated as a refusal.
+                        // One listener serves both dialog buttons. Any other value is treated as a
+                        // refusal.
                         switch (which) {
                             case DialogInterface.BUTTON_NEGATIVE:
                                 pendingRequestCode = -1;
@@ -1587,8 +1587,8 @@ public class Audioplayer_1588167499_d25e2354ff
                         // code would resolve to that existing one.
                         playIntent.putExtra("com.ixlerel.dev425039.app710032.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), serviceIntent, 0));
 
-                        // Request code playRequestCode was drawn before the nested intent's code, so the play
-                        // intent and the load intent never share a request code.
+                        // Request code playRequestCode was drawn before the nested intent's code, so
+                        // the play intent and the load intent never share a request code.
                         PendingIntent playPendingIntent = PendingIntent.getService(this, playRequestCode, playIntent, 0);
                         if (playPendingIntent != null) {
                             if (cacheService != null) {
@@ -1859,7 +1859,7 @@ public class Audioplayer_1588167499_d25e2354ff
                 showRefreshItem();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys change music volume on this screen.
+        // The volume keys change music volume on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
@@ -2409,9 +2409,8 @@ public class Audioplayer_1588167499_d25e2354ff
     }
 
     /**
-     * The request code equals the context menu group id: 1 ringtone, 2 notification, 3 alarm. A
-     * grant result of 0 is PERMISSION_GRANTED. An empty array means the request was interrupted
-     * and nothing is set.
+     * The request code equals the context menu group id: 1 ringtone, 2 notification, 3 alarm. An
+     * empty array means the request was interrupted and nothing is set.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
