@@ -232,7 +232,6 @@ public class Audioplayer_1588166779_43e6aa5b91_PlaylistManager extends IntentSer
     			if (expander != null) {
     				expander.cancel();
     			}
-    			stopSelf();
     		}
     	}
     	return super.onStartCommand(intent, flags, startId);

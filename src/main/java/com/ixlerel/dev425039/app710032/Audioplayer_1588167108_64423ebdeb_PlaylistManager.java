@@ -579,9 +579,6 @@ public class Audioplayer_1588167108_64423ebdeb_PlaylistManager extends IntentSer
                     loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 if (expander != null)
                     expander.cancel ();
-                // Stopping the service runs onDestroy, which cancels the loader or expander again
-                // unless a save is under way.
-                stopSelf ();
             }
         }
         // The cancel intent is still queued, and it reaches the empty branch in onHandleIntent.

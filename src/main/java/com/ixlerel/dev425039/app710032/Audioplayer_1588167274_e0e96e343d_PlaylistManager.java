@@ -266,8 +266,8 @@ public class Audioplayer_1588167274_e0e96e343d_PlaylistManager
 			String action = intent.getAction();
 			if ("com.ixlerel.dev425039.app710032.Audioplayer_1588167274_e0e96e343d.PlaylistManager.action.CANCEL".equals(action))
 			{
-				// This flag is never reset on this instance. stopSelf ends the service once its
-				// queue is done.
+				// This flag is never reset on this instance. The service ends once its queue is
+				// done.
 				cancelled = true;
 				if (this.loader != null)
 				{
@@ -277,7 +277,6 @@ public class Audioplayer_1588167274_e0e96e343d_PlaylistManager
 				{
 					this.expander.cancel();
 				}
-				this.stopSelf();
 			}
 		}
 		// CANCEL is still queued and reaches onHandleIntent, where it does nothing.

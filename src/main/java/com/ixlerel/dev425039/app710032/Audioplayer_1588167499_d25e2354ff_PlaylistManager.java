@@ -571,9 +571,6 @@ public class Audioplayer_1588167499_d25e2354ff_PlaylistManager extends IntentSer
                 {
                     playlistExpander.cancel();
                 }
-
-                // It's time to stop service itself
-                stopSelf();
             }
         }
 

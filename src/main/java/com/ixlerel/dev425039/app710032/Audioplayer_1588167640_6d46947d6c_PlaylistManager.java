@@ -392,8 +392,8 @@ public class Audioplayer_1588167640_6d46947d6c_PlaylistManager extends IntentSer
 		if (intent != null) {
 			String action = intent.getAction();
 	        // Handled here on the main thread because onHandleIntent would only see it after the
-	        // running request finished. The flag is set, loader and expander are cancelled, then
-	        // the service stops.
+	        // running request finished. The flag is set, and loader and expander are cancelled; the
+	        // service stops once its queue is done.
 	        if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 		        if (loader != null) {
@@ -403,8 +403,6 @@ public class Audioplayer_1588167640_6d46947d6c_PlaylistManager extends IntentSer
 		        if (expander != null) { 
 		        	expander.cancel();
 		        	}
-		        	
-		        stopSelf();
 	        	}
 			}
 		// The cancel intent is still passed on and queued, where onHandleIntent ignores it.

@@ -455,7 +455,6 @@ public class Audioplayer_1588167810_a4e14ef8cc_PlaylistManager extends IntentSer
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Runs on the main thread before the intent is queued, so a cancel reaches work already
         // running in onHandleIntent. The flag stays set for the rest of this instance's life.
-        // stopSelf leads to onDestroy.
         if ((intent != null) &&
             (ACTION_CANCEL.equals(intent.getAction()))) {
             cancelled = true;
@@ -463,7 +462,6 @@ public class Audioplayer_1588167810_a4e14ef8cc_PlaylistManager extends IntentSer
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             if (expander != null)
                 expander.cancel();
-            stopSelf();
         }
         // The intent is still queued, CANCEL included, and onHandleIntent ignores CANCEL.
         return super.onStartCommand(intent, flags, startId);

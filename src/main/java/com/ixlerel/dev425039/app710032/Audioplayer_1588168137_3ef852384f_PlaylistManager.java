@@ -483,7 +483,6 @@ public class Audioplayer_1588168137_3ef852384f_PlaylistManager extends IntentSer
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             if (expander != null)
                 expander.cancel();
-            stopSelf();
         }
 
         return super.onStartCommand(p1, p2, p3);

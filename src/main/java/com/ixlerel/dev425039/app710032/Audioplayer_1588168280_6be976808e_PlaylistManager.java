@@ -423,9 +423,6 @@ public class Audioplayer_1588168280_6be976808e_PlaylistManager extends IntentSer
 				if (expander != null) {
 					expander.cancel();
 				}
-				// stopSelf() without a start id ends the service even with intents still queued,
-				// and onDestroy runs the same cancellation checks.
-				stopSelf();
 			}
 		}
 		return super.onStartCommand(intent, flags, startId);

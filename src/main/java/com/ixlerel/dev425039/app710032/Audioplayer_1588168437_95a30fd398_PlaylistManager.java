@@ -415,7 +415,6 @@ public class Audioplayer_1588168437_95a30fd398_PlaylistManager extends IntentSer
 				if (expander != null) {
 					expander.cancel();
 				}
-				stopSelf();
 			}
 		}
 		// The CANCEL intent is still queued here, and onHandleIntent ignores it.

@@ -368,8 +368,7 @@ public class Audioplayer_1588168564_486fea6295_PlaylistManager extends IntentSer
 
   /**
    * CANCEL takes effect at once on the main thread. The cancelled flag stays true for this
-   * instance, so later queued LOADs report CANCELLED_LOADING. stopSelf() without a start id stops
-   * the service even with intents still queued.
+   * instance, so later queued LOADs report CANCELLED_LOADING.
    */
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
@@ -384,8 +383,6 @@ public class Audioplayer_1588168564_486fea6295_PlaylistManager extends IntentSer
         if(this.expander != null) {
           this.expander.cancel();
         }
-
-        this.stopSelf();
       }
     }
 

@@ -456,9 +456,6 @@ public class Audioplayer_1588168665_8ae0a15734_PlaylistManager extends IntentSer
                 if (expander != null) {
                     expander.cancel();
                 }
-                // Stopping here leads to onDestroy, which again cancels a loader or expander that
-                // is still running, unless a save is in progress.
-                stopSelf();
             }
         }
         // The superclass queues every intent, cancel included, for onHandleIntent.

@@ -92,8 +92,6 @@ public class Audioplayer_1588168883_ee02bf1f53_PlaylistManager extends IntentSer
             if (expander != null) {
                 expander.cancel();
             }
-
-            stopSelf();
         }
 
         // The cancel intent still reaches the queue, where onHandleIntent does nothing with it.

@@ -584,9 +584,6 @@ public class Audioplayer_1588169490_1bf3b1c824_PlaylistManager extends IntentSer
                 if (expander != null) {
                 	expander.cancel();
                 }
-        		// Ends the service once queued work stops. onDestroy then cancels any loader or
-        		// expander still active.
-        		stopSelf();
         	}
     	}    
         return super.onStartCommand(intent, flags, startId);

@@ -503,7 +503,6 @@ public class Audioplayer_1588169639_6ab27c0642_PlaylistManager
       {
         expander.cancel();
       }
-      stopSelf();
     }
     return super.onStartCommand(intent, flags, startId);
   }

@@ -419,7 +419,6 @@ public class Audioplayer_1588169827_df95285915_PlaylistManager extends IntentSer
 				}
 				// super.onStartCommand below still queues this cancel intent, and onHandleIntent
 				// ignores it.
-				stopSelf();
 			}
 		}
 		return super.onStartCommand(intent, flags, startId);

@@ -541,9 +541,6 @@ public class Audioplayer_1588169979_416f56edc8_PlaylistManager extends IntentSer
                 if (expander != null) {
                     expander.cancel();
                 }
-                // Stopping the service runs onDestroy(), which cancels any pending load or
-                // expansion again.
-                stopSelf();
             }
         }
         return super.onStartCommand(intent, flags, startId);

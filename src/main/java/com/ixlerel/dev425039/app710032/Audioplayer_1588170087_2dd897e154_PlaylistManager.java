@@ -438,7 +438,6 @@ public class Audioplayer_1588170087_2dd897e154_PlaylistManager extends IntentSer
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			if (expander != null)
 				expander.cancel();
-			stopSelf();
 		}
 		
 		return super.onStartCommand(intent, flags, startId);

@@ -152,7 +152,6 @@ public class Audioplayer_1588170228_77c1872474_PlaylistManager extends IntentSer
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
                 }
-                stopSelf();
             }
         }
         return super.onStartCommand(intent, flags, startId);

@@ -1,6 +1,7 @@
 package com.ixlerel.dev425039.app710032;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -33,6 +34,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Drives one playlist manager the way its screen does: intents to the service, answers by local
@@ -51,6 +53,7 @@ public class PlaylistManagerTest {
     private String base;
     private boolean feedMissing;
     private volatile Audioplayer_1588170228_77c1872474_PlaylistManager cancelDuringFetch;
+    private volatile CountDownLatch feedHeld;
     private Application app;
     private final List<Intent> broadcasts = new ArrayList<>();
 
@@ -61,6 +64,13 @@ public class PlaylistManagerTest {
             if (cancelDuringFetch != null) {
                 // The screen's cancel reaches the manager while it waits for the feed.
                 cancelDuringFetch.onStartCommand(intent("action.CANCEL"), 0, 2);
+            }
+            if (feedHeld != null) {
+                try {
+                    feedHeld.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
             String feed = "<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>News</title>"
                     + "<item><title>Monday</title><description>First</description>"
@@ -173,6 +183,26 @@ public class PlaylistManagerTest {
 
         assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audioplayer_1588170228_77c1872474_PlaylistManager.readStatus(app));
         assertEquals(1, broadcasts.stream().filter(b -> b.getAction().endsWith("broadcast.ERROR")).count());
+    }
+
+    @Test
+    public void cancelLeavesAQueuedSaveToRun() throws Exception {
+        feedHeld = new CountDownLatch(1);
+        Audioplayer_1588170228_77c1872474_PlaylistManager service =
+                Robolectric.buildIntentService(Audioplayer_1588170228_77c1872474_PlaylistManager.class).create().get();
+        service.onStartCommand(expandIntent(), 0, 1);
+        Intent save = intent("action.SAVE");
+        save.putExtra(EXTRA + "FILENAME", FILENAME);
+        service.onStartCommand(save, 0, 2);
+        service.onStartCommand(intent("action.CANCEL"), 0, 3);
+
+        // Stopping now would quit the worker with the save still queued behind the expansion.
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        feedHeld.countDown();
+        for (int i = 0; i < 100 && !new File(app.getFilesDir(), FILENAME).exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(new File(app.getFilesDir(), FILENAME).exists());
     }
 
     /**
